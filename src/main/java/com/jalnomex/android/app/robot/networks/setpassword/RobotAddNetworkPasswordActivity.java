@@ -1,0 +1,227 @@
+package com.jalnomex.android.app.robot.networks.setpassword;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+import com.jalnomex.android.R;
+import com.jalnomex.android.ViewIds;
+import com.jalnomex.android.app.robot.model.Robot;
+import com.jalnomex.android.app.robot.networks.networklist.RobotNetworksActivity;
+import com.jalnomex.android.base.BaseActivity;
+import com.jalnomex.android.base.PreferenceStore;
+import com.jalnomex.android.services.wifi.WifiPasswordStore;
+import com.jalnomex.android.views.NeatoToolbar;
+
+import java.util.HashMap;
+
+import kotlin.e.b.g;
+import kotlin.e.b.i;
+
+import kotlinx.coroutines.C;
+import kotlinx.coroutines.D;
+import kotlinx.coroutines.Q;
+import kotlinx.coroutines.ha;
+import kotlinx.coroutines.ka;
+
+public final class RobotAddNetworkPasswordActivity extends BaseActivity {
+  public static final Companion Companion = new Companion(null);
+
+  private static String writingPwdKey = "WRITING_PWD";
+
+  private String ssid;
+
+  private boolean jumpToPassword;
+
+  private Robot robot;
+
+  private HashMap viewCache;
+
+  private final ha job = ka.a(null, 1, null);
+
+  private final C scope = D.a(Q.c().plus(job));
+
+  private final String jumpToPasswordKey;
+
+  private final String ssidKey;
+
+  public RobotAddNetworkPasswordActivity() {
+    jumpToPasswordKey = "JUMP_TO_PASSWORD";
+    ssidKey = "SSID";
+  }
+
+  /**
+   * Back from a screen opened straight to the password returns to the network list with CLEAR_TOP,
+   * dropping the screens above it; otherwise this screen only finishes with a result.
+   */
+  private final void goBack() {
+    if (jumpToPassword) {
+      startActivity(new Intent(getApplicationContext(), RobotNetworksActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+    } else {
+      finishWithDiscard();
+    }
+  }
+
+  private final void finishWithDiscard() {
+    Intent intent = new Intent();
+    // The result code is -1 (RESULT_OK), and the extra is put on the same Intent object that was
+    // already handed to setResult.
+    setResult(-1, intent);
+    intent.putExtra("DISCARD_JUMP_TO_PASSWORDNOW_ON", true);
+    finish();
+  }
+
+  /**
+   * Fills the password field with the password stored under "SSID_" plus the network name, or with
+   * an empty string if none is stored. A null ssid ends in a thrown exception.
+   */
+  private final void loadSavedPassword() {
+    AppCompatEditText appCompatEditText = (AppCompatEditText)findCachedView(ViewIds.pwdField);
+    WifiPasswordStore wifiPasswordStore = WifiPasswordStore.INSTANCE;
+    Context context = getApplicationContext();
+    i.a(context, "applicationContext");
+    StringBuilder stringBuilder = new StringBuilder();
+    stringBuilder.append("SSID_");
+    String str = ssid;
+    if (str != null) {
+      appCompatEditText.setText(wifiPasswordStore.getPassword(context, stringBuilder.append(str).toString(), ""));
+      return;
+    } 
+    i.a();
+    throw null;
+  }
+
+  // Accessors used by the listener and task classes of this screen
+  public static final String access$getSsid$p(RobotAddNetworkPasswordActivity activity) {
+    return activity.ssid;
+  }
+
+  public static final void access$goBack(RobotAddNetworkPasswordActivity activity) {
+    activity.goBack();
+  }
+
+  /**
+   * Leaves this screen with the same result as a discard, so the caller can offer another network.
+   */
+  public final void chooseAnotherWifiClick(View paramView) {
+    i.b(paramView, "view");
+    finishWithDiscard();
+  }
+
+  public final Robot getRobot() {
+    return this.robot;
+  }
+
+  @Override
+  protected void onCreate(Bundle paramBundle) {
+    super.onCreate(paramBundle);
+    setContentView(R.layout.activity_robot_network_add_password);
+    ((AppCompatEditText)findCachedView(ViewIds.pwdField)).setOnEditorActionListener(new PasswordEditorActionListener(this));
+    Intent intent = getIntent();
+    i.a(intent, "intent");
+    Bundle bundle = intent.getExtras();
+    if (bundle != null) {
+      // Robot, network name and jump flag come from the launching Intent; when the screen is
+      // recreated, restoreState below overwrites all three.
+      this.robot = (Robot)bundle.getParcelable("ROBOT");
+      this.ssid = bundle.getString("SSID");
+      this.jumpToPassword = bundle.getBoolean(this.jumpToPasswordKey);
+    } 
+    if (paramBundle != null)
+      restoreState(paramBundle); 
+    ((NeatoToolbar)findCachedView(ViewIds.toolbar)).setNavigationIcon(R.drawable.close);
+    ((NeatoToolbar)findCachedView(ViewIds.toolbar)).setNavigationContentDescription(R.string.accessibility_back_or_close_button);
+    NeatoToolbar neatoToolbar = (NeatoToolbar)findCachedView(ViewIds.toolbar);
+    String str = getString(R.string.title_activity_robot_add_networks);
+    i.a(str, "getString(R.string.title\u2026ivity_robot_add_networks)");
+    neatoToolbar.setTitle(str);
+    ((NeatoToolbar)findCachedView(ViewIds.toolbar)).setNavigationOnClickListener(new NavigationClickListener(this));
+    TextView textView = (TextView)findCachedView(ViewIds.messageText);
+    i.a(textView, "messageText");
+    StringBuilder stringBuilder = new StringBuilder();
+    TextView textView1 = (TextView)findCachedView(ViewIds.messageText);
+    i.a(textView1, "messageText");
+    // Appends the network name in quotes to the layout's message text, so a message "Enter
+    // password for" becomes: Enter password for "Home".
+    textView.setText(stringBuilder.append(textView1.getText()).append(" \"").append(this.ssid).append('"').toString());
+    // The button for choosing another network is shown only when the screen was opened straight to
+    // the password; 8 is View.GONE.
+    if (!this.jumpToPassword) {
+      TextView textView2 = (TextView)findCachedView(ViewIds.chooseAnotherWifiBtn);
+      i.a(textView2, "chooseAnotherWifiBtn");
+      textView2.setVisibility(8);
+    } 
+    // Runs after restoreState, so on recreation the stored password replaces the text the user had
+    // typed and restoreState put back.
+    loadSavedPassword();
+  }
+
+  @Override
+  public void onBackPressed() {
+    goBack();
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle paramBundle) {
+    i.b(paramBundle, "outState");
+    super.onSaveInstanceState(paramBundle);
+    paramBundle.putParcelable("ROBOT", this.robot);
+    PreferenceStore preferenceStore = getPreferenceStore();
+    String str = this.ssidKey;
+    String str1 = this.ssid;
+    // The network name and jump flag are written to the preference store, not the bundle, so they
+    // persist beyond this screen; only the robot and the typed text go into the bundle. A null
+    // ssid throws before anything is saved.
+    if (str1 != null) {
+      preferenceStore.putString(str, str1);
+      paramBundle.putString(writingPwdKey, String.valueOf(((AppCompatEditText)findCachedView(ViewIds.pwdField)).getText()));
+      getPreferenceStore().putBoolean(this.jumpToPasswordKey, this.jumpToPassword);
+      return;
+    } 
+    i.a();
+    throw null;
+  }
+
+  public final void submitClick(View paramView) {
+    // Launched on the screen's own scope; a second tap starts a second task.
+    kotlinx.coroutines.d_2.a(this.scope, null, null, new SubmitPasswordTask(this, null), 3, null);
+  }
+
+  // Screen state is kept in the preference store rather than in the bundle, except for the typed password
+  private final void restoreState(Bundle paramBundle) {
+    this.robot = (Robot)paramBundle.getParcelable("ROBOT");
+    // Falls back to an empty network name if nothing was stored.
+    this.ssid = getPreferenceStore().getString(this.ssidKey, "");
+    String typedPassword = paramBundle.getString(writingPwdKey, "");
+    ((AppCompatEditText)findCachedView(ViewIds.pwdField)).setText("");
+    ((AppCompatEditText)findCachedView(ViewIds.pwdField)).append(typedPassword);
+    this.jumpToPassword = getPreferenceStore().getBoolean(this.jumpToPasswordKey);
+  }
+
+  // Looks a view up by id once and caches it
+  public View findCachedView(int id) {
+    // Ids that findViewById does not resolve are cached as null and are looked up again on each
+    // call.
+    if (viewCache == null) {
+      viewCache = new HashMap<>();
+    }
+    View view = (View)viewCache.get(id);
+    if (view == null) {
+      view = findViewById(id);
+      viewCache.put(id, view);
+    }
+    return view;
+  }
+
+  public static final class Companion {
+    private Companion() {}
+
+    public Companion(g marker) {
+      this();
+    }
+  }
+}

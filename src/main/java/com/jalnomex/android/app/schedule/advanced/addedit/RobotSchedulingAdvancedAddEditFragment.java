@@ -1,0 +1,404 @@
+package com.jalnomex.android.app.schedule.advanced.addedit;
+
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.SwitchCompat;
+import android.text.format.DateFormat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.jalnomex.android.R;
+import com.jalnomex.android.app.robot.model.Robot;
+import com.jalnomex.android.app.schedule.advanced.model.ScheduleEvent2;
+import com.jalnomex.android.app.schedule.advanced.addedit.mvp.RobotSchedulingAddEditPresenter;
+import com.jalnomex.android.app.schedule.advanced.addedit.mvp.RobotSchedulingAddEditView;
+import com.jalnomex.android.base.BaseActivity;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * View half of the add/edit screen: forwards taps and switch changes to the presenter and shows
+ * whatever the presenter asks for.
+ */
+public class RobotSchedulingAdvancedAddEditFragment extends Fragment implements RobotSchedulingAddEditView {
+
+    public ScheduleEvent2 event;
+    public Robot robot;
+
+    public RobotSchedulingAddEditPresenter presenter;
+
+    private View dateCell;
+    private View hourCell;
+    private View profileContainer;
+    private Button deleteButton;
+
+    private TextView dateText;
+    private TextView dateOrDaysLabel;
+    private TextView hourText;
+    private TextView profileText;
+    private TextView alertText;
+
+    private SwitchCompat recurringSwitch;
+    private SwitchCompat extraCareSwitch;
+    private View navigationModeContainer;
+
+    /*
+    Set before a switch is changed from code, so that its listener skips that change
+    instead of reporting it back to the presenter.
+    */
+    private boolean ignoreRecurringChange = false;
+    private boolean ignoreExtraCareChange = false;
+
+
+    public void z_() {
+        super.z_();
+
+    }
+
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        d(true);
+    }
+
+    public void ai_() {
+        super.ai_();
+        // The presenter may not be injected yet, so it is released only when present.
+        if (presenter != null) {
+            presenter.release();
+        }
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View rootView = inflater.inflate(R.layout.fragment_schedule_advanced_addedit, container, false);
+
+        this.dateCell = rootView.findViewById(R.id.dateCell);
+        this.hourCell = rootView.findViewById(R.id.hourCell);
+        this.profileContainer = rootView.findViewById(R.id.profileContainer);
+        this.navigationModeContainer = rootView.findViewById(R.id.navigationModeContainer);
+        this.deleteButton = (Button) rootView.findViewById(R.id.deleteButton);
+        this.deleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                presenter.onDeleteClicked();
+            }
+        });
+
+        this.dateOrDaysLabel = (TextView) rootView.findViewById(R.id.dateOrDaysLabel);
+        this.dateText = (TextView) rootView.findViewById(R.id.dateText);
+        this.dateCell.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                presenter.onDateClicked();
+            }
+        });
+
+        this.hourText = (TextView) rootView.findViewById(R.id.hourText);
+        this.hourCell.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                presenter.onHourClicked();
+            }
+        });
+
+        this.profileText = (TextView) rootView.findViewById(R.id.profileText);
+        this.profileContainer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                presenter.onProfileClicked();
+            }
+        });
+
+        this.alertText = (TextView) rootView.findViewById(R.id.alertText);
+
+        this.recurringSwitch = (SwitchCompat) rootView.findViewById(R.id.recurringSwitch);
+        this.recurringSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+                // A change made from code is swallowed here and the flag cleared, so one
+                // presenter-driven update never echoes back as a user change.
+                if (RobotSchedulingAdvancedAddEditFragment.this.ignoreRecurringChange) {
+                    RobotSchedulingAdvancedAddEditFragment.this.ignoreRecurringChange = false;
+                    return;
+                }
+
+
+                presenter.onRecurringChanged(isChecked);
+            }
+        });
+
+        this.extraCareSwitch = (SwitchCompat)rootView.findViewById(R.id.extraCareSwitch);
+        this.extraCareSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+                if (RobotSchedulingAdvancedAddEditFragment.this.ignoreExtraCareChange) {
+                    RobotSchedulingAdvancedAddEditFragment.this.ignoreExtraCareChange = false;
+                    return;
+                }
+
+                presenter.onExtraCareChanged(isChecked);
+            }
+        });
+        return rootView;
+    }
+
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+    }
+
+
+    /**
+     * Replaces the event and pushes it to the presenter without calling start again.
+     */
+    public void setEvent(ScheduleEvent2 event) {
+        this.event = event;
+        this.presenter.setScheduleEvent(event);
+    }
+
+    /**
+     * The robot and event must be set on the presenter before start, since start works from both;
+     * the presenter has to be injected before this is called.
+     */
+    public void setRobotAndEvent(Robot robot, ScheduleEvent2 event) {
+        this.robot = robot;
+        this.event = event;
+        this.presenter.setRobot(robot);
+        this.presenter.setScheduleEvent(event);
+        this.presenter.start();
+    }
+
+    @Override
+    public void showLoader() {
+        // Each view call checks the guard first because the presenter may answer after the
+        // fragment has left its activity.
+        if (ag_()) {
+            ((BaseActivity) aJ_()).showLoading();
+        }
+    }
+
+    @Override
+    public void hideLoader() {
+        if (ag_()) {
+            ((BaseActivity) aJ_()).hideLoading();
+        }
+    }
+
+    @Override
+    public void showError(String reason) {
+        if (ag_()) {
+            ((BaseActivity) aJ_()).showErrorMessage(reason);
+        }
+    }
+
+    @Override
+    public void closeScreen() {
+        if (ag_()) {
+            aJ_().finish();
+        }
+    }
+
+    @Override
+    public void hideDeleteButton() {
+        this.deleteButton.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void showDeleteButton() {
+        this.deleteButton.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void checkRecurringSwitch() {
+        // The flag is set only when the state will really change; setting it with no change would
+        // leave it raised and swallow the user's next toggle.
+        if (!this.recurringSwitch.isChecked()) {
+            this.ignoreRecurringChange = true;
+            this.recurringSwitch.setChecked(true);
+        }
+    }
+
+    @Override
+    public void uncheckRecurringSwitch() {
+        // Same guard as for checking: without the isChecked test the flag could stay set and hide
+        // the next real change.
+        if (this.recurringSwitch.isChecked()) {
+            this.ignoreRecurringChange = true;
+            this.recurringSwitch.setChecked(false);
+        }
+    }
+
+    @Override
+    public void checkExtraCareSwitch() {
+        // Same one-shot suppression, applied to the extra care switch.
+        if (!this.extraCareSwitch.isChecked()) {
+            this.ignoreExtraCareChange = true;
+            this.extraCareSwitch.setChecked(true);
+        }
+    }
+
+    @Override
+    public void uncheckExtraCareSwitch() {
+        // Skipped when already unchecked so the flag never stays set without a matching listener
+        // call.
+        if (this.extraCareSwitch.isChecked()) {
+            this.ignoreExtraCareChange = true;
+            this.extraCareSwitch.setChecked(false);
+        }
+    }
+
+    @Override
+    public void hideNavigationMode() {
+        this.navigationModeContainer.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void showNavigationMode() {
+        this.navigationModeContainer.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void hideProfile() {
+        this.profileContainer.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void showProfile() {
+        this.profileContainer.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void setProfileText(String profile) {
+        this.profileText.setText(profile);
+    }
+
+    @Override
+    public void setDateOrDaysLabel(String dateOrDaysLabel) {
+        this.dateOrDaysLabel.setText(dateOrDaysLabel);
+    }
+
+    @Override
+    public void setDateText(String dateOrDays) {
+        this.dateText.setText(dateOrDays);
+    }
+
+    @Override
+    public void setHourText(String hour) {
+        this.hourText.setText(hour);
+    }
+
+    @Override
+    public void setAlertText(String alert) {
+        this.alertText.setText(alert);
+    }
+
+    @Override
+    public void showTimePicker(int hour, int minute) {
+        if (ag_()) {
+            TimePickerFragment timePicker = new TimePickerFragment();
+            // The dialog keeps a direct reference back to this fragment so it can reach the
+            // presenter when a time is chosen.
+            timePicker.setFragment(this);
+            timePicker.setTime(hour, minute);
+            timePicker.a(aJ_().g(), "timePicker");
+        }
+    }
+
+    @Override
+    public void showAlertDialog(String title, String message) {
+        if (ag_()) {
+            ((BaseActivity) aJ_()).showMessageDialog(title, message, true, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                }
+            }, null, null, R.string.ok, -1, -1);
+        }
+
+    }
+
+    @Override
+    public void setScreenTitle(String text) {
+        if(ag_()) {
+            ((RobotSchedulingAdvancedAddEditActivity) aJ_()).setToolbarTitle(text);
+        }
+    }
+
+    /**
+     * Time picker dialog that starts at the given hour and minute and sends the picked time to the
+     * owning fragment's presenter.
+     */
+    public static class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+        /**
+         * Defaults to 00:00 when setTime is not called.
+         */
+        int hour = 0;
+        int minute = 0;
+        RobotSchedulingAdvancedAddEditFragment fragment;
+
+        public void setTime(int hour, int minute) {
+            this.hour = hour;
+            this.minute = minute;
+        }
+
+        public void setFragment(RobotSchedulingAdvancedAddEditFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // Use the time passed in through setTime as the initial value of the picker
+
+            int timeHour = this.hour;
+            int timeMinutes = this.minute;
+
+            // Create a new instance of TimePickerDialog and return it
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                return new TimePickerDialog(aJ_(), R.style.DialogTheme, this, timeHour, timeMinutes,
+                        DateFormat.is24HourFormat(aJ_()));
+            } else {
+                return new TimePickerDialog(aJ_(), this, timeHour, timeMinutes,
+                        DateFormat.is24HourFormat(aJ_()));
+            }
+        }
+
+        public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+            // Pass the chosen time, with seconds and milliseconds cleared, to the presenter
+
+            Calendar cal = Calendar.getInstance();
+            // Only the time of day is replaced; the date stays today's, so the presenter gets
+            // today at the chosen time, e.g. 07:30:00.000 today.
+            cal.set(Calendar.HOUR_OF_DAY, hourOfDay);
+            cal.set(Calendar.MINUTE, minute);
+            cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
+            Date timeAsDate = cal.getTime();
+
+            // The fragment is held only in a field set before showing, so it is null if the dialog
+            // is recreated without setFragment being called again.
+            fragment.presenter.setTime(timeAsDate);
+        }
+    }
+
+    /**
+     * Called from the activity's check menu item; saving itself is left to the presenter.
+     */
+    public void save() {
+        this.presenter.onSaveClicked();
+    }
+}

@@ -1,0 +1,253 @@
+package com.jalnomex.android.app.schedule.advanced.quiettime;
+
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.SwitchCompat;
+import android.text.format.DateFormat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.jalnomex.android.R;
+import com.jalnomex.android.app.robot.model.Robot;
+import com.jalnomex.android.app.schedule.advanced.model.ScheduleEvent2;
+import com.jalnomex.android.app.schedule.advanced.quiettime.QuietTimeContract.QuietTimePresenter;
+import com.jalnomex.android.app.schedule.advanced.quiettime.QuietTimeContract.QuietTimeView;
+import com.jalnomex.android.base.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Quiet time editor view: it sends switch changes, time cell taps and picked times to the
+ * presenter and shows what the presenter returns.
+ */
+public class RobotSchedulingAdvancedQuietTimeFragment
+        extends Fragment implements QuietTimeView {
+
+    private SwitchCompat enableSwitch;
+
+    private TextView startTimeText;
+    private TextView endTimeText;
+    private View startTimeCell;
+    private View endTimeCell;
+
+    public Robot robot;
+    public ArrayList<ScheduleEvent2> events;
+    public QuietTimePresenter presenter;
+
+    @Override
+    public void z_() {
+        super.z_();
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        d(true);
+    }
+
+    @Override
+    public void ai_() {
+        super.ai_();
+        // The presenter may not be attached yet, so it is stopped only when it is present.
+        if (this.presenter != null) {
+            this.presenter.stop();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_schedule_advanced_quiettime, container, false);
+
+        // Get references to the start and end time widgets
+        this.startTimeCell = v.findViewById(R.id.startTimeCell);
+        this.endTimeCell = v.findViewById(R.id.endTimeCell);
+        this.startTimeText = (TextView) v.findViewById(R.id.startTimeText);
+        startTimeCell.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                RobotSchedulingAdvancedQuietTimeFragment.this.presenter.onStartTimeClicked();
+            }
+        });
+        this.endTimeText = (TextView) v.findViewById(R.id.endTimeText);
+        this.endTimeCell.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                RobotSchedulingAdvancedQuietTimeFragment.this.presenter.onEndTimeClicked();
+            }
+        });
+        this.enableSwitch = (SwitchCompat) v.findViewById(R.id.enableSwitch);
+        this.enableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                RobotSchedulingAdvancedQuietTimeFragment.this.presenter.setQuietTimeEnabled(b);
+            }
+        });
+
+        return v;
+    }
+
+    /**
+     * The presenter has to be attached already or this fails; robot and events are handed on
+     * before load runs.
+     */
+    public void loadSchedule(Robot robot, ArrayList<ScheduleEvent2> events) {
+        this.robot = robot;
+        this.events = events;
+        this.presenter.setRobot(robot);
+        this.presenter.setEvents(events);
+        this.presenter.load();
+    }
+
+    @Override
+    public void showProgress() {
+        // These UI callbacks do nothing unless the ag_() check passes, so results that arrive late
+        // are dropped.
+        if (ag_()) {
+            ((BaseActivity) aJ_()).showLoading();
+        }
+    }
+
+    @Override
+    public void hideProgress() {
+        if (ag_()) {
+            ((BaseActivity) aJ_()).hideLoading();
+        }
+    }
+
+    @Override
+    public void showError(String errorId) {
+        if (ag_()) {
+            ((BaseActivity) aJ_()).showErrorMessage(errorId);
+        }
+    }
+
+    @Override
+    public void close() {
+        if (ag_()) {
+            aJ_().finish();
+        }
+    }
+
+    @Override
+    public void enableQuietTime() {
+        // The switch is set only when its state differs, which avoids calling the change listener
+        // and the presenter again.
+        if (!this.enableSwitch.isChecked()) {
+            this.enableSwitch.setChecked(true);
+        }
+        this.startTimeCell.setEnabled(true);
+        this.endTimeCell.setEnabled(true);
+    }
+
+    @Override
+    public void disableQuietTime() {
+        if (this.enableSwitch.isChecked()) {
+            this.enableSwitch.setChecked(false);
+        }
+        this.startTimeCell.setEnabled(false);
+        this.endTimeCell.setEnabled(false);
+    }
+
+    @Override
+    public void showStartTime(String startTime) {
+        this.startTimeText.setText(startTime);
+    }
+
+    @Override
+    public void showEndTime(String endTime) {
+        endTimeText.setText(endTime);
+    }
+
+    @Override
+    public void showStartTimePicker() {
+        if (ag_()) {
+            TimePickerFragment startPicker = new TimePickerFragment();
+            startPicker.setFragment(this);
+            // The start picker gets END_TYPE and the end picker below gets START_TYPE, and
+            // onTimeSet routes the chosen time by that type.
+            startPicker.setPickerType(TimePickerFragment.END_TYPE);
+            startPicker.a(aJ_().g(), "timePicker");
+        }
+    }
+
+    @Override
+    public void showEndTimePicker() {
+        if (ag_()) {
+            TimePickerFragment startPicker = new TimePickerFragment();
+            startPicker.setFragment(this);
+            startPicker.setPickerType(TimePickerFragment.START_TYPE);
+            startPicker.a(aJ_().g(), "timePicker");
+        }
+    }
+
+    public void save() {
+        this.presenter.save();
+    }
+
+    /**
+     * The picker talks back through the fragment field and pickerType, both set by the caller;
+     * neither is saved with the dialog.
+     */
+    public static class TimePickerFragment
+            extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+        public static int START_TYPE = 0;
+        public static int END_TYPE = 1;
+        RobotSchedulingAdvancedQuietTimeFragment fragment;
+        /**
+         * Left at -1 unless set, and then onTimeSet ignores the chosen time.
+         */
+        private int pickerType = -1;
+
+        public void setFragment(RobotSchedulingAdvancedQuietTimeFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        public void setPickerType(int pickerType) {
+            this.pickerType = pickerType;
+        }
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // Use the current time as the default values for the picker
+            final Calendar c = Calendar.getInstance();
+            int hour = c.get(Calendar.HOUR_OF_DAY);
+            int minute = c.get(Calendar.MINUTE);
+
+            // Create a new instance of TimePickerDialog and return it
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                return new TimePickerDialog(aJ_(), R.style.DialogTheme, this, hour, minute,
+                        DateFormat.is24HourFormat(aJ_()));
+            } else {
+                return new TimePickerDialog(aJ_(), this, hour, minute,
+                        DateFormat.is24HourFormat(aJ_()));
+            }
+        }
+
+        @Override
+        public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+            // Get current time so we can build complete date for quiet time
+            final Calendar cal = Calendar.getInstance();
+            cal.set(Calendar.HOUR_OF_DAY, hourOfDay);
+            cal.set(Calendar.MINUTE, minute);
+            cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
+            Date newTime = cal.getTime();
+
+            if (this.pickerType == START_TYPE) {
+                this.fragment.presenter.setStartTime(newTime);
+            } else if (this.pickerType == END_TYPE) {
+                this.fragment.presenter.setEndTime(newTime);
+            }
+        }
+    }
+}

@@ -1,0 +1,171 @@
+package com.jalnomex.android.app.splashscreen;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.jalnomex.android.NeatoApplication;
+import com.jalnomex.android.R;
+import com.jalnomex.android.annotations.TrackedScreen;
+import com.jalnomex.android.app.home.HomeActivity;
+import com.jalnomex.android.base.BaseActivity;
+import com.jalnomex.android.clients.beehive.BeehiveRepository;
+import com.jalnomex.android.data.preferences.PreferenceStore;
+import com.jalnomex.android.utils.AppLogger;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
+import kotlinx.coroutines.C;
+import kotlinx.coroutines.D;
+import kotlinx.coroutines.Q;
+import kotlinx.coroutines.ha;
+import kotlinx.coroutines.ka;
+
+/**
+ * Screen that decides on resume whether to go home or log out; it runs its checks each time the
+ * activity comes back to the foreground.
+ */
+@TrackedScreen
+public final class SplashScreenActivity extends BaseActivity {
+  static final KProperty[] $$delegatedProperties;
+
+  static {
+    PropertyReference1Impl repositoryProperty =
+        new PropertyReference1Impl(
+            Reflection.getOrCreateKotlinClass(com.jalnomex.android.app.splashscreen.SplashScreenActivity.class),
+            "repository", "getRepository()Lcom/jalnomex/android/clients/beehive/BeehiveRepository;");
+    Reflection.property1(repositoryProperty);
+    $$delegatedProperties = new KProperty[] {repositoryProperty};
+  }
+
+  public static final Companion Companion = new Companion(null);
+  /**
+   * Parent job of every coroutine this screen launches; cancelling it in onDestroy stops pending
+   * token checks from touching a finished activity.
+   */
+  private final ha job = ka.a(null, 1, null);
+  private final C scope = D.a(Q.c().plus(job));
+
+  /**
+   * The repository is built only on first access through getRepository, not when the activity is
+   * constructed.
+   */
+  private final Lazy repository$delegate = LazyKt.lazy(new RepositoryFactory(this, null, null));
+
+  /** Shows the splash screen layout. */
+  @Override
+  protected void onCreate(final Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_splash_screen);
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // Cancels coroutines after the activity is destroyed so a late result cannot call openHome or
+    // finish on a dead screen.
+    job.cancel();
+    AppLogger.Companion.info("SplashScreenActivity", "Splash screen activity destroyed");
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+    boolean isChinaBuild = NeatoApplication.Companion.isChinaBuild();
+    // China builds skip the Play Services check entirely; elsewhere the flow starts only when
+    // checkPlayServices returns true.
+    if (isChinaBuild || checkPlayServices()) {
+      kotlinx.coroutines.d_2.a(scope, null, null, new ResumeFlowCoroutine(this, null), 3, null);
+    }
+  }
+
+  private final void openHome() {
+    AppLogger.Companion.info("SplashScreenActivity", "User authenticated, access token is valid.");
+    final Intent home = new Intent(this, HomeActivity.class);
+    // SINGLE_TOP reuses an existing HomeActivity at the top of the stack instead of stacking a
+    // second one.
+    home.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+    startActivity(home);
+    // Removes the splash screen so Back from home does not return to it.
+    finish();
+  }
+
+  public final BeehiveRepository getRepository() {
+    Lazy delegate = repository$delegate;
+    KProperty property = $$delegatedProperties[0];
+    return (BeehiveRepository) delegate.getValue();
+  }
+
+  /**
+   * Confirm the device contains Google Play Services otherwise prompt user to update.
+   *
+   * @return true if Google Play Services are available or not needed by this build, else false.
+   */
+  private final boolean checkPlayServices() {
+    com.google.android.gms.common.c_2 googleApi = com.google.android.gms.common.c_2.a();
+    int resultCode = googleApi.c(this);
+    // A result code of 0 means available; the China build flag is checked again here so this
+    // method also returns true there.
+    if (resultCode != 0 && !NeatoApplication.Companion.isChinaBuild()) {
+      // Resolvable errors get the library's dialog with request code 9000; unresolvable ones close
+      // the screen because the app cannot continue.
+      if (googleApi.c(resultCode)) {
+        googleApi.a(this, resultCode, 9000).show();
+      } else {
+        AppLogger.Companion.warn("SplashScreenActivity", "This device is not supported.");
+        finish();
+      }
+      // Both failure paths return false, so onResume does not start the resume flow.
+      return false;
+    }
+    return true;
+  }
+
+  /** Checks the access token when the user chose to be remembered, otherwise logs out. */
+  private final void checkRememberMe() {
+    PreferenceStore prefStore = PreferenceStore.INSTANCE;
+    Context applicationContext = getApplicationContext();
+    Intrinsics.checkExpressionValueIsNotNull(applicationContext, "applicationContext");
+    // Only the presence of the REMEMBER_ME key matters here, not its stored value.
+    if (prefStore.contains(applicationContext, "REMEMBER_ME"))
+      launchTokenCheck();
+    else {
+      // logout with its default argument
+      NeatoApplication.Companion.logout$default(NeatoApplication.Companion, false, 1, null);
+      // After logging out the splash screen closes itself; nothing further is launched from here.
+      finish();
+    }
+  }
+
+  private final void launchTokenCheck() {
+    kotlinx.coroutines.d_2.a(scope, null, null, new TokenCheckCoroutine(this, null), 3, null);
+  }
+
+  /**
+   * Static bridges that let the coroutine classes call the private methods checkRememberMe and
+   * openHome.
+   */
+  public static final void access$checkRememberMe(
+      com.jalnomex.android.app.splashscreen.SplashScreenActivity $this) {
+    $this.checkRememberMe();
+  }
+
+  public static final void access$openHome(
+      com.jalnomex.android.app.splashscreen.SplashScreenActivity $this) {
+    $this.openHome();
+  }
+
+  public static final class Companion {
+    private Companion() {}
+
+    public Companion(DefaultConstructorMarker marker) {
+      this();
+    }
+  }
+}
