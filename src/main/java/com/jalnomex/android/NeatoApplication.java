@@ -12,9 +12,9 @@ import com.jalnomex.android.managers.session.SessionManager;
  * Holds the one application instance and process-wide settings that the Companion hands out
  * statically.
  */
-public final class NeatoApplication extends a.n.b_2 {
+public final class NeatoApplication extends androidx.multidex.MultiDexApplication {
     private static boolean chinaBuild;
-    private static NeatoApplication instance;
+    public static NeatoApplication instance;
     public static final Companion Companion = new Companion();
     private static String vendorName = "neato";
 
@@ -32,7 +32,15 @@ public final class NeatoApplication extends a.n.b_2 {
         // initial value.
         chinaBuild = getApplicationContext().getResources().getBoolean(R.bool.is_china_build);
         vendorName = getApplicationContext().getResources().getString(R.string.nucleo_vendor_name);
-        e.a.b.a.b_2.a(new ApplicationInitCallback(this));
+        org.koin.core.context.GlobalContextExtKt.startKoin(org.koin.core.context.GlobalContext.INSTANCE, new ApplicationInitCallback(this));
+    }
+
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
+    }
+
+    public static NeatoApplication getInstance() {
+        return instance;
     }
 
     public static final class Companion {

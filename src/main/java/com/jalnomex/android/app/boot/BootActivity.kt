@@ -10,14 +10,14 @@ import android.widget.ImageView
 
 import androidx.lifecycle.ViewModelProviders
 
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.LoopingMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView
+import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
@@ -46,7 +46,8 @@ class BootActivity : BaseActivity() {
         private const val TAG = "BootActivity"
     }
 
-    private lateinit var player: SimpleExoPlayer
+    internal lateinit var player: SimpleExoPlayer
+    private var lastClickTime: Long = 0
     private var playbackPosition: Long = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -72,8 +73,8 @@ class BootActivity : BaseActivity() {
         super.onStop()
         // The position must be read before the player calls below.
         playbackPosition = player.currentPosition
-        player.a(false)
-        player.a()
+        player.playWhenReady = false
+        player.release()
     }
 
     private fun setupPlayer() {
@@ -85,7 +86,7 @@ class BootActivity : BaseActivity() {
         // density loses 2 × 72 px, leaving a width of 936 and a height of 526.
         val videoHeightAspectRatio = (videoWidthAdjusted / (16.toDouble() / 9.toDouble())).toInt()
 
-        val playerView = findCachedView(ViewIds.video_view) as SimpleExoPlayerView
+        val playerView = findCachedView(ViewIds.video_view) as PlayerView
         val params = playerView.layoutParams as FrameLayout.LayoutParams
         params.width = videoWidthAdjusted
         params.height = videoHeightAspectRatio
@@ -106,17 +107,17 @@ class BootActivity : BaseActivity() {
         vidMask.setOnClickListener(videoMaskClickListener)
 
         val bandwidthMeter = DefaultBandwidthMeter()
-        val trackSelectionFactory = AdaptiveTrackSelection.Factory(bandwidthMeter)
+        val trackSelectionFactory = AdaptiveTrackSelection.Factory()
         val trackSelector = DefaultTrackSelector(trackSelectionFactory)
 
-        player = ExoPlayerFactory.newSimpleExoPlayer(applicationContext, trackSelector)
+        player = SimpleExoPlayer.Builder(applicationContext).setTrackSelector(trackSelector).build()
 
         val playerEventListener = PlayerEventListener(this)
-        player.a(playerEventListener)
+        player.addListener(playerEventListener)
 
 
-        (findCachedView(ViewIds.video_view) as SimpleExoPlayerView).player = player
-        player.a(false)
+        (findCachedView(ViewIds.video_view) as PlayerView).player = player
+        player.playWhenReady = false
         playVideo()
     }
 
@@ -125,9 +126,8 @@ class BootActivity : BaseActivity() {
         val dataSourceFactory = DefaultDataSourceFactory(applicationContext, Util.getUserAgent(applicationContext, applicationContext.getString(R.string.app_name)), bandwidthMeter)
 
         val extractorsFactory = DefaultExtractorsFactory()
-        val videoSource = ExtractorMediaSource(
-            Uri.parse(applicationContext.getString(R.string.getting_started_video_url)),
-            dataSourceFactory, extractorsFactory, null, null
+        val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(
+            MediaItem.fromUri(Uri.parse(applicationContext.getString(R.string.getting_started_video_url)))
         )
 
         // LoopingMediaSource makes the clip repeat instead of ending.

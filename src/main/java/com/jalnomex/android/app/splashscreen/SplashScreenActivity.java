@@ -10,7 +10,7 @@ import com.jalnomex.android.annotations.TrackedScreen;
 import com.jalnomex.android.app.home.HomeActivity;
 import com.jalnomex.android.base.BaseActivity;
 import com.jalnomex.android.clients.beehive.BeehiveRepository;
-import com.jalnomex.android.data.preferences.PreferenceStore;
+import com.jalnomex.android.helpers.preferences.PreferenceStore;
 import com.jalnomex.android.utils.AppLogger;
 
 import kotlin.Lazy;
@@ -21,11 +21,16 @@ import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
-import kotlinx.coroutines.C;
-import kotlinx.coroutines.D;
-import kotlinx.coroutines.Q;
-import kotlinx.coroutines.ha;
-import kotlinx.coroutines.ka;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+
+import java.util.concurrent.CancellationException;
 
 /**
  * Screen that decides on resume whether to go home or log out; it runs its checks each time the
@@ -49,8 +54,8 @@ public final class SplashScreenActivity extends BaseActivity {
    * Parent job of every coroutine this screen launches; cancelling it in onDestroy stops pending
    * token checks from touching a finished activity.
    */
-  private final ha job = ka.a(null, 1, null);
-  private final C scope = D.a(Q.c().plus(job));
+  private final Job job = JobKt.Job(null);
+  private final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(job));
 
   /**
    * The repository is built only on first access through getRepository, not when the activity is
@@ -70,18 +75,18 @@ public final class SplashScreenActivity extends BaseActivity {
     super.onDestroy();
     // Cancels coroutines after the activity is destroyed so a late result cannot call openHome or
     // finish on a dead screen.
-    job.cancel();
+    job.cancel((CancellationException) null);
     AppLogger.Companion.info("SplashScreenActivity", "Splash screen activity destroyed");
   }
 
   @Override
   protected void onResume() {
     super.onResume();
-    boolean isChinaBuild = NeatoApplication.Companion.isChinaBuild();
+    boolean isChinaBuild = NeatoApplication.Companion.getChinaBuild();
     // China builds skip the Play Services check entirely; elsewhere the flow starts only when
     // checkPlayServices returns true.
     if (isChinaBuild || checkPlayServices()) {
-      kotlinx.coroutines.d_2.a(scope, null, null, new ResumeFlowCoroutine(this, null), 3, null);
+      BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ResumeFlowCoroutine(this, null));
     }
   }
 
@@ -108,15 +113,15 @@ public final class SplashScreenActivity extends BaseActivity {
    * @return true if Google Play Services are available or not needed by this build, else false.
    */
   private final boolean checkPlayServices() {
-    com.google.android.gms.common.c_2 googleApi = com.google.android.gms.common.c_2.a();
-    int resultCode = googleApi.c(this);
+    com.google.android.gms.common.GoogleApiAvailability googleApi = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+    int resultCode = googleApi.isGooglePlayServicesAvailable(this);
     // A result code of 0 means available; the China build flag is checked again here so this
     // method also returns true there.
-    if (resultCode != 0 && !NeatoApplication.Companion.isChinaBuild()) {
+    if (resultCode != 0 && !NeatoApplication.Companion.getChinaBuild()) {
       // Resolvable errors get the library's dialog with request code 9000; unresolvable ones close
       // the screen because the app cannot continue.
-      if (googleApi.c(resultCode)) {
-        googleApi.a(this, resultCode, 9000).show();
+      if (googleApi.isUserResolvableError(resultCode)) {
+        googleApi.getErrorDialog(this, resultCode, 9000).show();
       } else {
         AppLogger.Companion.warn("SplashScreenActivity", "This device is not supported.");
         finish();
@@ -137,14 +142,14 @@ public final class SplashScreenActivity extends BaseActivity {
       launchTokenCheck();
     else {
       // logout with its default argument
-      NeatoApplication.Companion.logout$default(NeatoApplication.Companion, false, 1, null);
+      NeatoApplication.Companion.logout(true);
       // After logging out the splash screen closes itself; nothing further is launched from here.
       finish();
     }
   }
 
   private final void launchTokenCheck() {
-    kotlinx.coroutines.d_2.a(scope, null, null, new TokenCheckCoroutine(this, null), 3, null);
+    BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TokenCheckCoroutine(this, null));
   }
 
   /**
