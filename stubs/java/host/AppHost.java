@@ -47,7 +47,7 @@ public class AppHost extends ExternalResource {
     }
 
     @Override
-    protected void before() {
+    protected void before() throws Exception {
         server = StandInServer.start(port);
         server.accounts.addUser(USER, PASSWORD, "US");
         PreferenceStore.putString(context(), "BEEHIVE_URL", server.url());
@@ -102,6 +102,41 @@ public class AppHost extends ExternalResource {
     public Activity follow() {
         Intent next = nextStarted();
         return next == null ? null : start(next);
+    }
+
+    /** Taps the shown view whose text is {@code text}, as a finger would; fails when there is none. */
+    public static void tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName() + ": " + texts(activity));
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Hands the result of {@code finished}, started by {@code request}, back to {@code caller}, as the activity manager would. */
+    public static void returnResult(Activity caller, Intent request, Activity finished) {
+        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
     }
 
     /** Runs what is queued on the main thread. */

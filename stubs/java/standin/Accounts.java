@@ -158,8 +158,9 @@ public final class Accounts {
         User u = me(r);
         String token = text(r, "token");
         u.pushTokens.removeIf(p -> p.token().equals(token));
+        Number appVersion = optional(r, "app_version", Number.class, null);
         u.pushTokens.add(new PushToken(token, optional(r, "platform", String.class, null),
-                optional(r, "app_version", String.class, null)));
+                appVersion == null ? null : appVersion.toString()));
         return Response.json(200, Map.of());
     }
 

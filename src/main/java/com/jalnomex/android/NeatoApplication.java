@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.jalnomex.android.app.boot.BootActivity;
 import com.jalnomex.android.core.startup.ApplicationBootstrap;
-import com.jalnomex.android.managers.preferences.PreferenceStore;
+import com.jalnomex.android.helpers.preferences.PreferenceStore;
 import com.jalnomex.android.managers.session.SessionManager;
 
 /**

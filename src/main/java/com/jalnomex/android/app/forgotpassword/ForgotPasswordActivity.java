@@ -12,17 +12,17 @@ import com.jalnomex.android.R;
 import com.jalnomex.android.ViewIds;
 import com.jalnomex.android.annotations.TrackedScreen;
 import com.jalnomex.android.base.BaseActivity;
-import com.jalnomex.android.base.PreferenceStore;
+import com.jalnomex.android.helpers.preferences.PreferenceStore;
 import com.jalnomex.android.clients.beehive.BeehiveRepository;
 import com.jalnomex.android.views.NeatoToolbar;
 
 import java.util.HashMap;
 
-import kotlinx.coroutines.C;
-import kotlinx.coroutines.D;
-import kotlinx.coroutines.Q;
-import kotlinx.coroutines.ha;
-import kotlinx.coroutines.ka;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 /**
  * <h1>ForgotPasswordActivity</h1>
@@ -37,10 +37,10 @@ public final class ForgotPasswordActivity extends BaseActivity implements View.O
     private static final String TAG = "ForgotPasswordActivity";
 
     private final String       emailKey = "EMAIL";
-    private final ha        job      = ka.a(null, 1, null);
-    private final C         scope    = D.a((Q.c().plus(this.job)));
-    private final kotlin.d_2 beehiveRepositoryDelegate
-                = kotlin.e_2.a(new BeehiveRepositoryProvider(this, null, null));
+    private final Job        job      = JobKt.Job(null);
+    private final CoroutineScope scope = CoroutineScopeKt.CoroutineScope((Dispatchers.getMain().plus(this.job)));
+    private final kotlin.Lazy beehiveRepositoryDelegate
+                = kotlin.LazyKt.lazy(new BeehiveRepositoryProvider(this, null, null));
     private HashMap _$_findViewCache;
 
     private int hintColor;
@@ -83,7 +83,7 @@ public final class ForgotPasswordActivity extends BaseActivity implements View.O
         // Text is trimmed first, so an input of only spaces, e.g. "   ", counts as empty and keeps
         // the button disabled.
         boolean hasText;
-        if (kotlin.i.g.b(String.valueOf(((AppCompatEditText)
+        if (kotlin.text.StringsKt.equals(String.valueOf(((AppCompatEditText)
                 _$_findCachedViewById(ViewIds.email_field)).getText()).trim(),
                 "", true)) {
             hasText = false;
@@ -103,23 +103,23 @@ public final class ForgotPasswordActivity extends BaseActivity implements View.O
         // A null or blank (whitespace-only) email marks the field with the attention color and
         // returns early. The coroutine is launched only for a non-blank email.
         if (((AppCompatEditText) _$_findCachedViewById(ViewIds.email_field)).getText() != null) {
-            if (kotlin.i.g.b(
+            if (kotlin.text.StringsKt.equals(
                     String.valueOf(((AppCompatEditText)
                             _$_findCachedViewById(ViewIds.email_field)).getText()).trim(), "", true)) {
                 ((AppCompatEditText)
                         _$_findCachedViewById(ViewIds.email_field)).setTextColor(
                         getResources().getColor(R.color.color_attention));
                 ((AppCompatEditText)
-                        _$_findCachedViewById(ViewIds.email_field)).setTextColor(
+                        _$_findCachedViewById(ViewIds.email_field)).setHintTextColor(
                         getResources().getColor(R.color.color_attention));
                 return;
             }
         } else {
             ((AppCompatEditText) _$_findCachedViewById(ViewIds.email_field)).setTextColor(getResources().getColor(R.color.color_attention));
-            ((AppCompatEditText) _$_findCachedViewById(ViewIds.email_field)).setTextColor(getResources().getColor(R.color.color_attention));
+            ((AppCompatEditText) _$_findCachedViewById(ViewIds.email_field)).setHintTextColor(getResources().getColor(R.color.color_attention));
             return;
         }
-        kotlinx.coroutines.d_2.a(this.scope, null, null, new RecoverPasswordCoroutine(this, null), 3, null);
+        kotlinx.coroutines.BuildersKt.launch(this.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new RecoverPasswordCoroutine(this, null));
     }
 
     @Override
@@ -190,7 +190,7 @@ public final class ForgotPasswordActivity extends BaseActivity implements View.O
     }
 
     private final BeehiveRepository getBeehiveRepository() {
-        kotlin.d_2 delegate = this.beehiveRepositoryDelegate;
+        kotlin.Lazy delegate = this.beehiveRepositoryDelegate;
         return (BeehiveRepository) delegate.getValue();
     }
 

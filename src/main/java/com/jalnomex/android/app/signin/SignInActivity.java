@@ -14,7 +14,7 @@ import androidx.biometric.BiometricPrompt;
 import com.jalnomex.android.ViewIds;
 import com.jalnomex.android.app.dashboard.DashboardInitializer;
 import com.jalnomex.android.app.signin.fingerprint.FingerprintHelper;
-import com.jalnomex.android.data.preferences.SharedPrefsHelper;
+import com.jalnomex.android.helpers.preferences.PreferenceStore;
 import com.jalnomex.android.utils.AppLogger;
 
 import java.security.KeyStore;
@@ -26,11 +26,11 @@ import javax.crypto.KeyGenerator;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.GlobalScope;
-import kotlinx.coroutines.Q;
-import kotlinx.coroutines.ha;
-import kotlinx.coroutines.ka;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
-@com.jalnomex.android.annotation.TrackedScreen
+@com.jalnomex.android.annotations.TrackedScreen
 public final class SignInActivity extends com.jalnomex.android.base.BaseActivity implements
         android.view.View.OnFocusChangeListener {
 
@@ -46,8 +46,8 @@ public final class SignInActivity extends com.jalnomex.android.base.BaseActivity
     private int defaultHintColor;
     private HashMap viewCache;
 
-    private final ha job = ka.a(null, 1, null);
-    private final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Q.c().plus(job));
+    private final Job job = JobKt.Job(null);
+    private final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(job));
 
     private final kotlin.Lazy beehiveRepositoryDelegate
             = kotlin.LazyKt.lazy(new a_2(this, null, null));
@@ -146,10 +146,10 @@ public final class SignInActivity extends com.jalnomex.android.base.BaseActivity
                     if (!promptShown) {
                         final BiometricPrompt.PromptInfo promptInfo
                                 = new BiometricPrompt.PromptInfo.Builder()
-                                .d(getString(com.jalnomex.android.R.string.fingerprint_dialog_title))
-                                .c(getString(com.jalnomex.android.R.string.fingerprint_dialog_subtitle))
-                                .a(getString(com.jalnomex.android.R.string.fingerprint_dialog_description))
-                                .b(getString(com.jalnomex.android.R.string.cancel))
+                                .setTitle(getString(com.jalnomex.android.R.string.fingerprint_dialog_title))
+                                .setSubtitle(getString(com.jalnomex.android.R.string.fingerprint_dialog_subtitle))
+                                .setDescription(getString(com.jalnomex.android.R.string.fingerprint_dialog_description))
+                                .setNegativeButtonText(getString(com.jalnomex.android.R.string.cancel))
                                 .build();
 
                         biometricPrompt.authenticate(promptInfo);
@@ -210,7 +210,7 @@ public final class SignInActivity extends com.jalnomex.android.base.BaseActivity
         ((AppCompatEditText) findCachedView(ViewIds.email_field)).setHintTextColor(defaultHintColor);
         ((AppCompatEditText) findCachedView(ViewIds.password_field)).setHintTextColor(defaultHintColor);
 
-        SharedPrefsHelper prefHandler = SharedPrefsHelper.INSTANCE;
+        PreferenceStore prefHandler = PreferenceStore.INSTANCE;
 
         // This can be null when no registration id is stored, and it is passed on unchanged to the
         // sign-in coroutine.
@@ -219,7 +219,7 @@ public final class SignInActivity extends com.jalnomex.android.base.BaseActivity
 
         // The sign-in runs in this activity's scope, so it is tied to the job field and not to
         // GlobalScope.
-        kotlinx.coroutines.d_2.a(scope, null, null, new m(this, GCMRegId, null), 3, null);
+        kotlinx.coroutines.BuildersKt.launch(scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new m(this, GCMRegId, null));
     }
 
     protected final boolean updateSignInButton() {
@@ -254,7 +254,7 @@ public final class SignInActivity extends com.jalnomex.android.base.BaseActivity
         // Only a non-blank check: any text with a visible character enables the button, and the
         // format is not checked here.
         boolean isValidEmail =
-                !kotlin.i.g.b(((CharSequence) userId).subSequence(i, length + 1).toString(), "", true);
+                !kotlin.text.StringsKt.equals(((CharSequence) userId).subSequence(i, length + 1).toString(), "", true);
 
         String passwordText = String.valueOf(((AppCompatEditText) findCachedView(ViewIds.password_field)).getText());
 
@@ -278,7 +278,7 @@ public final class SignInActivity extends com.jalnomex.android.base.BaseActivity
         }
 
         boolean isValidPassword =
-                !kotlin.i.g.b(((CharSequence) password).subSequence(i2, length2 + 1).toString(), "", true);
+                !kotlin.text.StringsKt.equals(((CharSequence) password).subSequence(i2, length2 + 1).toString(), "", true);
 
         boolean enabled;
         // The button is enabled only when both trimmed fields are non-empty, and the result is
@@ -334,7 +334,7 @@ public final class SignInActivity extends com.jalnomex.android.base.BaseActivity
                     length--;
                 }
             }
-            boolean isValidEmail = !kotlin.i.g.b(((CharSequence) userId).subSequence(i, length + 1).toString(), "", true);
+            boolean isValidEmail = !kotlin.text.StringsKt.equals(((CharSequence) userId).subSequence(i, length + 1).toString(), "", true);
             if (!isValidEmail) {
                 return ValidationResult.INVALID_EMAIL;
             }
@@ -363,7 +363,7 @@ public final class SignInActivity extends com.jalnomex.android.base.BaseActivity
                 }
 
                 boolean isValidPassword =
-                        !kotlin.i.g.b(((CharSequence) password1).subSequence(i2, length2 + 1).toString(), "", true);
+                        !kotlin.text.StringsKt.equals(((CharSequence) password1).subSequence(i2, length2 + 1).toString(), "", true);
                 if (!isValidPassword) {
                     return ValidationResult.INVALID_PASSWORD;
                 }
@@ -491,7 +491,7 @@ public final class SignInActivity extends com.jalnomex.android.base.BaseActivity
         super.onResume();
         // This coroutine is launched in GlobalScope, so it is not cancelled together with this
         // activity's job.
-        kotlinx.coroutines.d_2.a(GlobalScope.INSTANCE, null, null, new k(this, null), 3, null);
+        kotlinx.coroutines.BuildersKt.launch(GlobalScope.INSTANCE, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new k(this, null));
     }
 
     @Override

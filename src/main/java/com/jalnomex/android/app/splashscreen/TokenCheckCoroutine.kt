@@ -14,7 +14,8 @@ class TokenCheckCoroutine(
         if (activity.repository.getUser().status == ApiResource.ResponseStatus.SUCCESS) {
             SplashScreenActivity.`access$openHome`(activity)
         } else {
-            NeatoApplication.Companion.logout(true)
+            val application: NeatoApplication.Companion = NeatoApplication.Companion
+            application.logout(true)
             activity.finish()
         }
     }

@@ -52,7 +52,7 @@ class AgreeRegisterActivity : BaseActivity() {
 
         val agreeHtmlTextView = findViewById<View>(R.id.agreeHtmlTextView) as TextView
         agreeHtmlTextView.text = HtmlHelper.fromHtml(html)
-        TextViewUtils.stripUnderlines(agreeHtmlTextView)
+        TextViewUtils.INSTANCE.stripUnderlines(agreeHtmlTextView)
         // Without LinkMovementMethod the links in the parsed HTML render but do not respond to
         // taps.
         agreeHtmlTextView.movementMethod = LinkMovementMethod.getInstance()

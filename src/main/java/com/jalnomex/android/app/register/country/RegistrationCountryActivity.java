@@ -3,9 +3,9 @@ package com.jalnomex.android.app.register.country;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +35,7 @@ public class RegistrationCountryActivity extends BaseActivity {
 
     protected RecyclerView recyclerView;
     private CountryAdapter adapter;
-    private RecyclerView.i layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private ArrayList<Country> countries;
     private Country selectedCountry = null;
 
@@ -53,8 +53,8 @@ public class RegistrationCountryActivity extends BaseActivity {
         recyclerView.setHasFixedSize(true);
         // Change animations are switched off on this animator so rows do not flash when the
         // adapter is refreshed.
-        aj animator = new aj();
-        animator.a(false);
+        DefaultItemAnimator animator = new DefaultItemAnimator();
+        animator.setSupportsChangeAnimations(false);
         recyclerView.setItemAnimator(animator);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -101,16 +101,16 @@ public class RegistrationCountryActivity extends BaseActivity {
                 return a1.getDisplayName().compareToIgnoreCase(a2.getDisplayName());
             }
         });
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     private void restoreState() {
 
     }
 
-    public class CountryAdapter extends RecyclerView.a<CountryAdapter.CountryViewHolder> {
+    public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryViewHolder> {
 
-        public class CountryViewHolder extends RecyclerView.w implements View.OnClickListener {
+        public class CountryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
             public RelativeLayout itemLayout;
             public TextView label;
@@ -124,13 +124,13 @@ public class RegistrationCountryActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                int position = e();
+                int position = getAdapterPosition();
                 Logger.log("RegistrationCountryActivity","clicked position "+position);
                 // A stale or removed position, such as -1 during a layout change, is ignored so
                 // the list is never indexed out of range.
                 if (position < 0 || countries.size() <= position ) return;
                 selectedCountry  = countries.get(position);
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 Intent resultIntent = new Intent();
                 // The extra is put on the intent after setResult, which works because the result
                 // holds the same intent object and is only delivered at finish.
@@ -142,7 +142,7 @@ public class RegistrationCountryActivity extends BaseActivity {
 
         // Create new views (invoked by the layout manager)
         @Override
-        public CountryViewHolder a(ViewGroup parent, int viewType) {
+        public CountryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // create a new view
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View v = inflater.inflate(R.layout.item_country_select_list, parent, false);
@@ -152,7 +152,7 @@ public class RegistrationCountryActivity extends BaseActivity {
 
         // Replace the contents of a view (invoked by the layout manager)
         @Override
-        public void a(CountryViewHolder holder, int position) {
+        public void onBindViewHolder(CountryViewHolder holder, int position) {
             // A position past the end is skipped instead of throwing.
             if (countries.size() <= position) return;
             holder.label.setText(countries.get(position).getDisplayName());
@@ -160,7 +160,7 @@ public class RegistrationCountryActivity extends BaseActivity {
 
         // Return the size of your dataset (invoked by the layout manager)
         @Override
-        public int a() {
+        public int getItemCount() {
             return countries.size();
         }
 

@@ -41,7 +41,7 @@ class RegisterActivity : BaseActivity(), View.OnFocusChangeListener {
     private var emailsFromNeato: Boolean = false
 
     private fun openCountrySelection() {
-        val intent = Intent(NeatoApplication.getContext(), RegistrationCountryActivity::class.java)
+        val intent = Intent(NeatoApplication.getAppContext(), RegistrationCountryActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
         startActivityForResult(intent, 15)
     }
@@ -135,8 +135,8 @@ class RegisterActivity : BaseActivity(), View.OnFocusChangeListener {
         // These values go to preferenceStore instead of outState, so they remain stored after the
         // activity is gone. restoreState reads them back only when a saved Bundle exists.
         preferenceStore.putString(emailSharedPreference, findViewById<AppCompatEditText>(ViewIds.email_field).text.toString())
-        preferenceStore.putEncryptedString(passwordSharedPreference, findViewById<AppCompatEditText>(ViewIds.password_field).text.toString())
-        preferenceStore.putEncryptedString(verifyPasswordSharedPreference, findViewById<AppCompatEditText>(ViewIds.verify_password_field).text.toString())
+        preferenceStore.putSecureString(passwordSharedPreference, findViewById<AppCompatEditText>(ViewIds.password_field).text.toString())
+        preferenceStore.putSecureString(verifyPasswordSharedPreference, findViewById<AppCompatEditText>(ViewIds.verify_password_field).text.toString())
         preferenceStore.putBoolean("EMAILS_FROM_NEATO", emailsFromNeato)
         if (country != null) {
             outState.putSerializable(countrySharedPreference, country)
@@ -192,7 +192,7 @@ class RegisterActivity : BaseActivity(), View.OnFocusChangeListener {
                 if (findViewById<AppCompatEditText>(ViewIds.verify_password_field).text.toString() != findViewById<AppCompatEditText>(ViewIds.password_field).text.toString()) {
                     findViewById<AppCompatEditText>(ViewIds.verify_password_field).setTextColor(getResources().getColor(R.color.color_attention))
                     findViewById<AppCompatEditText>(ViewIds.verify_password_field).setHintTextColor(getResources().getColor(R.color.color_attention))
-                    showErrorDialog(R.string.cannot_create_account, R.string.password_does_not_match, false,
+                    showDialog(R.string.cannot_create_account, R.string.password_does_not_match, false,
                             ErrorDialogCallbacks, null, null, R.string.ok, -1, -1)
                     isValid = false
                 }
@@ -216,9 +216,9 @@ class RegisterActivity : BaseActivity(), View.OnFocusChangeListener {
     private fun restoreState(savedInstanceState: Bundle) {
         val email = preferenceStore.getString(emailSharedPreference, "")
         findViewById<AppCompatEditText>(ViewIds.email_field).setText(email)
-        val password = preferenceStore.getEncryptedString(passwordSharedPreference, "")
+        val password = preferenceStore.getSecureString(passwordSharedPreference, "")
         findViewById<AppCompatEditText>(ViewIds.password_field).setText(password)
-        val verify_password = preferenceStore.getEncryptedString(verifyPasswordSharedPreference, "")
+        val verify_password = preferenceStore.getSecureString(verifyPasswordSharedPreference, "")
         findViewById<AppCompatEditText>(ViewIds.verify_password_field).setText(verify_password)
         emailsFromNeato = preferenceStore.getBoolean("EMAILS_FROM_NEATO", false)
         // The country key is present only if a country was chosen before the state was saved.

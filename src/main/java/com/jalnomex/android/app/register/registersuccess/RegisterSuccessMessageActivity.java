@@ -49,7 +49,7 @@ public final class RegisterSuccessMessageActivity extends BaseActivity {
         .setNavigationContentDescription(R.string.accessibility_back_or_close_button);
     NeatoToolbar toolbar = (NeatoToolbar) this._$_findCachedViewById(ViewIds.toolbar);
     String title = this.getString(R.string.confirm_your_account);
-    Intrinsics.a(title, "getString(R.string.confirm_your_account)");
+    Intrinsics.checkExpressionValueIsNotNull(title, "getString(R.string.confirm_your_account)");
     toolbar.setTitle(title);
     ((NeatoToolbar) this._$_findCachedViewById(ViewIds.toolbar))
         .setNavigationOnClickListener(new RegisterSuccessNavigationListener(this));

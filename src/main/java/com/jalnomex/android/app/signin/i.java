@@ -1,0 +1,17 @@
+package com.jalnomex.android.app.signin;
+
+import android.view.View;
+
+/** The toolbar's close button leaves the sign-in screen. */
+final class i implements View.OnClickListener {
+    private final SignInActivity activity;
+
+    i(SignInActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.finish();
+    }
+}
