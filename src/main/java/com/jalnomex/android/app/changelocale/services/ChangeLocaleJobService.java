@@ -13,11 +13,15 @@ import com.jalnomex.android.utils.LocaleProvider;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
-import kotlinx.coroutines.C;
-import kotlinx.coroutines.D;
-import kotlinx.coroutines.Q;
-import kotlinx.coroutines.ha;
-import kotlinx.coroutines.ka;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 /**
  * Handles locale changes reported by ChangeLocaleReceiver in a background task.
@@ -33,8 +37,8 @@ public final class ChangeLocaleJobService extends JobIntentService {
      * The repository is built on the first getRepository call, not when the service is created.
      */
     private final Lazy repository = LazyKt.lazy(new RepositoryProvider(this, null, null));
-    private final ha job = ka.a(null, 1, null);
-    private final C scope = D.a(Q.b().plus(job));
+    private final Job job = JobKt.Job(null);
+    private final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(job));
 
     @Override
     protected void onHandleWork(Intent intent) {
@@ -43,7 +47,7 @@ public final class ChangeLocaleJobService extends JobIntentService {
         String locale = LocaleProvider.INSTANCE.getCurrentLocale();
         AppLogger.INSTANCE.debug("ChangeLocaleJobService", "Locale is changed :" + locale);
         // Each work item starts its own ChangeLocaleTask on scope, holding the locale read above.
-        kotlinx.coroutines.d_2.a(scope, null, null, new ChangeLocaleTask(this, locale, null), 3, null);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ChangeLocaleTask(this, locale, null));
     }
 
     @Override
@@ -58,8 +62,8 @@ public final class ChangeLocaleJobService extends JobIntentService {
 
     @Override
     public IBinder onBind(Intent intent) {
-        // Binding is not offered; work arrives only through enqueueChangeLocaleWork.
-        return null;
+        // Work arrives only through enqueueChangeLocaleWork; from API 26 the job scheduler binds here.
+        return super.onBind(intent);
     }
 
     public static final class Companion {

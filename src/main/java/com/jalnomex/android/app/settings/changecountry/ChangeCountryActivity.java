@@ -2,9 +2,9 @@ package com.jalnomex.android.app.settings.changecountry;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,7 +158,7 @@ public class ChangeCountryActivity extends BaseActivity {
                             // If no country matches selectedCode, pos ends at countries.size(),
                             // one past the last row; the loop relies on countries being fully
                             // built and sorted before the callback runs.
-                            countryList.c(pos);
+                            countryList.scrollToPosition(pos);
                             initialScrollDone = true;
                         }
                     }
@@ -168,7 +168,7 @@ public class ChangeCountryActivity extends BaseActivity {
                 }
                 else if (resource.status == ApiResource.ResponseStatus.ERROR) {
                     ChangeCountryActivity.this.hideProgress();
-                    ChangeCountryActivity.this.showErrorMessage(resource.errorMessage);
+                    ChangeCountryActivity.this.showMessage(resource.errorMessage);
                     // On a load error the screen closes, because without the current country there
                     // is nothing to highlight.
                     ChangeCountryActivity.this.finish();
@@ -195,7 +195,7 @@ public class ChangeCountryActivity extends BaseActivity {
                 // The country code used for robot URLs is updated only after the server confirms
                 // the change, so a failed request leaves it unchanged.
                 RobotUrlBuilder.setCountryCode(selectedCountry.getCode());
-                ChangeCountryActivity.this.showAlert(R.string.title_activity_change_country,
+                ChangeCountryActivity.this.showDialog(R.string.title_activity_change_country,
                         R.string.country_changed_succesfully,
                         false,
                         new DialogInterface.OnClickListener() {
@@ -274,7 +274,7 @@ public class ChangeCountryActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				int position = e();
+				int position = getAdapterPosition();
 				Logger.debug("ChangeCountryActivity", "clicked position " + position);
 
 				// Rejects negative positions such as a row that is no longer bound, and positions

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import com.jalnomex.android.R;
 import com.jalnomex.android.ViewIds;
 import com.jalnomex.android.base.BaseActivity;
-import com.jalnomex.android.base.PreferenceStore;
+import com.jalnomex.android.helpers.preferences.PreferenceStore;
 import com.jalnomex.android.clients.beehive.BeehiveRepository;
 import com.jalnomex.android.views.NeatoToolbar;
 
@@ -22,6 +22,7 @@ import java.util.HashMap;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
@@ -31,6 +32,7 @@ import kotlin.text.StringsKt;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.JobKt;
@@ -197,7 +199,7 @@ final public class ChangeEmailActivity extends BaseActivity implements View.OnFo
 
         // Launched on every create, including after a restore, so any state it loads can overwrite
         // text restored just above.
-        BuildersKt.launch$default(this.scope, null, null, new LoadStateCoroutine(this, null), 3, null);
+        BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadStateCoroutine(this, null));
     }
 
     @Override
@@ -322,7 +324,7 @@ final public class ChangeEmailActivity extends BaseActivity implements View.OnFo
         // The submit coroutine starts only when both fields passed; otherwise the highlighted
         // fields are the only feedback.
         if (valid) {
-            BuildersKt.launch$default(this.scope, null, null, new SubmitCoroutine(this, null), 3, null);
+            BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SubmitCoroutine(this, null));
         }
 
     }
@@ -361,7 +363,7 @@ final public class ChangeEmailActivity extends BaseActivity implements View.OnFo
      * this activity can be cancelled together through that job.
      */
     public ChangeEmailActivity() {
-        this.job = JobKt.Job$default((Job)null, 1, (Object)null);
+        this.job = JobKt.Job((Job)null);
         this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(this.job));
         // The repository is created lazily on first access through getBeehiveRepository, not when
         // the activity is constructed.

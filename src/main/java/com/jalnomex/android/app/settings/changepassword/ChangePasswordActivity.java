@@ -22,11 +22,14 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.text.StringsKt;
 
-import kotlinx.coroutines.C;
-import kotlinx.coroutines.D;
-import kotlinx.coroutines.Q;
-import kotlinx.coroutines.ha;
-import kotlinx.coroutines.ka;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 public final class ChangePasswordActivity extends BaseActivity implements View.OnFocusChangeListener {
 
@@ -36,10 +39,10 @@ public final class ChangePasswordActivity extends BaseActivity implements View.O
     private int defaultHintColor;
     private int defaultTextColor;
     private HashMap viewCache;
-    private final ha job = ka.a(null, 1, null);
+    private final Job job = JobKt.Job(null);
     private final String oldPasswordKey = "OLD_PASSWORD";
     private final String passwordKey = "PASSWORD";
-    private final C scope = D.a(Q.c().plus(this.job));
+    private final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(this.job));
     private final String verifyPasswordKey = "VERIFY_PASSWORD";
     private Bundle savedFieldState;
 
@@ -355,7 +358,7 @@ public final class ChangePasswordActivity extends BaseActivity implements View.O
                     ((AppCompatEditText) findCachedView(ViewIds.verify_password_field)).setHintTextColor(getResources().getColor(R.color.color_attention));
                     // The mismatch dialog appears only for this case. Blank fields are signalled
                     // by colour alone.
-                    showAlertDialog(R.string.cannot_change_password, R.string.password_does_not_match, false, OkDialogListener.INSTANCE, null, null, R.string.ok, -1, -1);
+                    showDialog(R.string.cannot_change_password, R.string.password_does_not_match, false, OkDialogListener.INSTANCE, null, null, R.string.ok, -1, -1);
                 }
             } else {
                 ok = false;
@@ -371,7 +374,7 @@ public final class ChangePasswordActivity extends BaseActivity implements View.O
         // the only feedback.
         if (ok) {
             // Runs SubmitPasswordTask in this activity's scope, which is built on the job field.
-            kotlinx.coroutines.d_2.a(this.scope, null, null, new SubmitPasswordTask(this, null), 3, null);
+            BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SubmitPasswordTask(this, null));
         }
     }
 

@@ -27,7 +27,7 @@ import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.JobKt;
-import kotlinx.coroutines.Q;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Settings screen that loads its state in a coroutine on create and shows the email-update switch.
@@ -53,7 +53,7 @@ public final class EmailFromNeatoActivity extends BaseActivity {
     this.job = JobKt.Job(null);
     // The scope's context joins the activity's own job, so all coroutines launched here are
     // children of that one job.
-    this.scope = CoroutineScopeKt.CoroutineScope(Q.c().plus(this.job));
+    this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(this.job));
     // The repository is created lazily on the first getBeehiveRepository call, not when the
     // activity is built.
     this.beehiveRepositoryDelegate$delegate = LazyKt.lazy(new BeehiveRepositoryProvider(this, null, null));
