@@ -17,7 +17,7 @@ public final class ChangeLocaleReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        AppLogger.INSTANCE.debug("ChangeLocaleReceiver", "Locale changed, now is = " + LocaleProvider.INSTANCE.getCurrentLocale());
+        AppLogger.INSTANCE.debug("ChangeLocaleReceiver", "Locale changed, now is = " + LocaleProvider.INSTANCE.getLocale());
         // No locale work runs here; only the enqueue happens inside onReceive.
         ChangeLocaleJobService.Companion.enqueueChangeLocaleWork(context, intent);
     }

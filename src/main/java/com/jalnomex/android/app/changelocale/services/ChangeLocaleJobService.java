@@ -44,7 +44,7 @@ public final class ChangeLocaleJobService extends JobIntentService {
     protected void onHandleWork(Intent intent) {
         // The locale is read when the work is handled, not when it was broadcast, so any later
         // change is the one that gets sent.
-        String locale = LocaleProvider.INSTANCE.getCurrentLocale();
+        String locale = LocaleProvider.INSTANCE.getLocale();
         AppLogger.INSTANCE.debug("ChangeLocaleJobService", "Locale is changed :" + locale);
         // Each work item starts its own ChangeLocaleTask on scope, holding the locale read above.
         BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ChangeLocaleTask(this, locale, null));
