@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalnomex.android.R;
 import com.jalnomex.android.helpers.web.UrlLauncher;
-import com.jalnomex.android.utils.AppUtils;
+import com.jalnomex.android.utils.LocaleProvider;
 
 import kotlin.text.StringsKt;
 
@@ -16,7 +16,7 @@ import kotlin.text.StringsKt;
 public final class ShopShortcutActivity extends AppCompatActivity {
 
   private final void openShopPage() {
-    String locale = AppUtils.LocaleProvider.getLocale();
+    String locale = LocaleProvider.getLocale();
     String string = getString(R.string.neato_web_site_shop_page_url);
     // Every ":locale" placeholder in the URL is replaced, case-sensitively, so "/:locale/shop"
     // with "en" gives "/en/shop".

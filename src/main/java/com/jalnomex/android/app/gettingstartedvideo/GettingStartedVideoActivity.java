@@ -8,14 +8,15 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.exoplayer2.b.c_2;
-import com.google.android.exoplayer2.c.d_2;
-import com.google.android.exoplayer2.s;
-import com.google.android.exoplayer2.source.f;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.upstream.h;
-import com.google.android.exoplayer2.upstream.j;
-import com.google.android.exoplayer2.util.u;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.jalnomex.android.R;
 import com.jalnomex.android.ViewIds;
 import com.jalnomex.android.views.NeatoToolbar;
@@ -25,39 +26,39 @@ import java.util.HashMap;
 public final class GettingStartedVideoActivity extends AppCompatActivity {
     private HashMap _$_findViewCache;
 
-    private s player;
+    private SimpleExoPlayer player;
 
     private long playbackPosition;
 
     private final void prepareMediaSource() {
-        h bandwidthMeter = new h();
-        j dataSourceFactory = new j(getApplicationContext(), u.a(getApplicationContext(), getApplicationContext().getString(R.string.app_name)), bandwidthMeter);
-        c_2 extractorsFactory = new c_2();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getApplicationContext(), Util.getUserAgent(getApplicationContext(), getApplicationContext().getString(R.string.app_name)), bandwidthMeter);
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         // The source URL comes from a string resource. The source is wrapped before being handed
         // to the player, so the player receives only the wrapper.
-        f mediaSource = new f(Uri.parse(getApplicationContext().getString(R.string.getting_started_video_url)), dataSourceFactory, extractorsFactory, null, null);
-        com.google.android.exoplayer2.source.h loopingSource = new com.google.android.exoplayer2.source.h(mediaSource);
-        s currentPlayer = this.player;
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(Uri.parse(getApplicationContext().getString(R.string.getting_started_video_url))));
+        com.google.android.exoplayer2.source.LoopingMediaSource loopingSource = new com.google.android.exoplayer2.source.LoopingMediaSource(mediaSource);
+        SimpleExoPlayer currentPlayer = this.player;
         // If player creation returned null, no source is attached and playback never starts.
         if (currentPlayer != null) {
-            currentPlayer.a(loopingSource);
+            currentPlayer.prepare(loopingSource);
         }
     }
 
     private final void initPlayer() {
-        SimpleExoPlayerView simpleExoPlayerView = (SimpleExoPlayerView) _$_findCachedViewById(ViewIds.video_view);
+        PlayerView simpleExoPlayerView = (PlayerView) _$_findCachedViewById(ViewIds.video_view);
         // Visibility 4 is View.INVISIBLE. The video view stays hidden while the player and source
         // are being set up.
         simpleExoPlayerView.setVisibility(4);
-        h bandwidthMeter = new h();
-        com.google.android.exoplayer2.c.a_2.a_3 selectionFactory = new com.google.android.exoplayer2.c.a_2.a_3(bandwidthMeter);
-        d_2 trackSelector = new d_2(selectionFactory);
-        this.player = com.google.android.exoplayer2.f.a(getApplicationContext(), trackSelector);
-        s currentPlayer = this.player;
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory selectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(selectionFactory);
+        this.player = new SimpleExoPlayer.Builder(getApplicationContext()).setTrackSelector(trackSelector).build();
+        SimpleExoPlayer currentPlayer = this.player;
         if (currentPlayer != null) {
-            currentPlayer.a(new PlayerEventListener(this));
+            currentPlayer.addListener(new PlayerEventListener(this));
         }
-        SimpleExoPlayerView simpleExoPlayerView2 = (SimpleExoPlayerView) _$_findCachedViewById(ViewIds.video_view);
+        PlayerView simpleExoPlayerView2 = (PlayerView) _$_findCachedViewById(ViewIds.video_view);
         simpleExoPlayerView2.setPlayer(this.player);
         prepareMediaSource();
     }
@@ -88,12 +89,12 @@ public final class GettingStartedVideoActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The player field is never cleared, so after onStop this calls a() a second time on the
+        // The player field is never cleared, so after onStop this calls release() a second time on the
         // same player instance.
-        s currentPlayer = this.player;
+        SimpleExoPlayer currentPlayer = this.player;
         if (currentPlayer != null) {
             if (currentPlayer != null) {
-                currentPlayer.a();
+                currentPlayer.release();
             }
         }
     }
@@ -107,13 +108,13 @@ public final class GettingStartedVideoActivity extends AppCompatActivity {
         View progressView = _$_findCachedViewById(ViewIds.progress);
         progressView.setVisibility(0);
         initPlayer();
-        s currentPlayer = this.player;
+        SimpleExoPlayer currentPlayer = this.player;
         if (currentPlayer != null) {
-            currentPlayer.a(true);
+            currentPlayer.setPlayWhenReady(true);
         }
-        s currentPlayer2 = this.player;
+        SimpleExoPlayer currentPlayer2 = this.player;
         if (currentPlayer2 != null) {
-            currentPlayer2.a(this.playbackPosition);
+            currentPlayer2.seekTo(this.playbackPosition);
         }
     }
 
@@ -121,17 +122,17 @@ public final class GettingStartedVideoActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         if (this.player != null) {
-            s currentPlayer = this.player;
+            SimpleExoPlayer currentPlayer = this.player;
             // The position is read before the player is stopped, so the next onStart resumes from
             // here. A null player records 0.
             this.playbackPosition = currentPlayer != null ? currentPlayer.getCurrentPosition() : 0;
-            s currentPlayer2 = this.player;
+            SimpleExoPlayer currentPlayer2 = this.player;
             if (currentPlayer2 != null) {
-                currentPlayer2.a(false);
+                currentPlayer2.setPlayWhenReady(false);
             }
-            s currentPlayer3 = this.player;
+            SimpleExoPlayer currentPlayer3 = this.player;
             if (currentPlayer3 != null) {
-                currentPlayer3.a();
+                currentPlayer3.release();
             }
         }
     }

@@ -48,7 +48,7 @@ public final class LicensesActivity extends BaseActivity {
         // file names and reads the file with the application context.
         contentWebView.loadData(localizedFileReader.readFile(countrySpecificFile, defaultFile, applicationContext), "text/html; charset=utf-8", "UTF-8");
         // Called only after the toolbar and the WebView content are in place.
-        finishSetup();
+        hideProgress();
     }
 
     // Looks a view up once and keeps it for later calls

@@ -97,7 +97,7 @@ public final class UserInfo implements Parcelable {
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    Intrinsics.b(parcel, "parcel");
+    Intrinsics.checkParameterIsNotNull(parcel, "parcel");
     parcel.writeString(id);
     parcel.writeString(email);
     parcel.writeString(firstName);
@@ -114,7 +114,7 @@ public final class UserInfo implements Parcelable {
 
     @Override
     public final Object createFromParcel(Parcel in) {
-      Intrinsics.b(in, "in");
+      Intrinsics.checkParameterIsNotNull(in, "in");
       // Any of these strings comes back null if null was written.
       return new UserInfo(in.readString(), in.readString(), in.readString(), in.readString(),
           in.readString(), in.readString(), in.readInt() != 0);

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient
 import com.jalnomex.android.R
 import com.jalnomex.android.annotations.TrackedScreen
 import com.jalnomex.android.base.BaseActivity
-import com.jalnomex.android.utils.AppUtils
+import com.jalnomex.android.utils.LocaleProvider
 import com.jalnomex.android.views.NeatoToolbar
 
 @TrackedScreen
@@ -36,18 +36,18 @@ class TermOfServiceActivity : BaseActivity() {
         webSettings.javaScriptEnabled = true
 
         // Defining the activity language
-        val activityLanguage: String = AppUtils.LocaleProvider.getLanguage()
+        val activityLanguage: String = LocaleProvider.getLanguage()
         // Load the provided url
         val neatoWebSiteTermOfServicePageUrl =
                 getString(R.string.neato_web_site_terms_of_services_page_url).replace(":locale", activityLanguage)
         // The string resource holds a ":locale" placeholder that is swapped for the current
         // language before loading.
         webView!!.loadUrl(neatoWebSiteTermOfServicePageUrl)
-        showLoading()
+        showProgress()
         // The client is set after loadUrl and showLoading, so this client receives the page
         // callbacks for that load.
         webViewClient = TermOfServiceWebViewClient(this)
-        webView!!.webViewClient = webViewClient
+        webView!!.webViewClient = webViewClient!!
 
         // Initialization of the NeatoToolbar
         val neatoToolbar = findViewById<View>(R.id.toolbar) as NeatoToolbar

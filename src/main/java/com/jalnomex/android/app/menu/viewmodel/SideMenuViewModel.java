@@ -102,7 +102,7 @@ public final class SideMenuViewModel implements Parcelable {
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    Intrinsics.b(parcel, "parcel");
+    Intrinsics.checkParameterIsNotNull(parcel, "parcel");
     // A 1 or 0 presence marker goes before the robot so a null robot survives the round trip.
     // createFromParcel reads this marker first.
     Robot currentRobot = robot;
@@ -126,7 +126,7 @@ public final class SideMenuViewModel implements Parcelable {
 
     @Override
     public final Object createFromParcel(Parcel in) {
-      Intrinsics.b(in, "in");
+      Intrinsics.checkParameterIsNotNull(in, "in");
       // Arguments are evaluated left to right, which keeps these reads aligned with the write
       // order above.
       return new SideMenuViewModel(in.readInt() != 0 ? (Robot) Robot.CREATOR.createFromParcel(in) : null,

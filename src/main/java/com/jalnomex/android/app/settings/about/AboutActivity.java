@@ -22,11 +22,11 @@ public final class AboutActivity extends BaseActivity{
   public static final Companion COMPANION = new Companion((DefaultConstructorMarker)null);
 
   public final void facebookClick(View view) {
-    UrlLauncher.UrlLauncher.openUrl("https://www.facebook.com/examplecompany");
+    UrlLauncher.INSTANCE.openUrl("https://www.facebook.com/examplecompany");
   }
 
   public final void instagramClick(View view) {
-    UrlLauncher.UrlLauncher.openUrl("https://instagram.com/examplecompany/");
+    UrlLauncher.INSTANCE.openUrl("https://instagram.com/examplecompany/");
   }
 
   @Override
@@ -44,11 +44,11 @@ public final class AboutActivity extends BaseActivity{
   }
 
   public final void pinterestClick(View view) {
-    UrlLauncher.UrlLauncher.openUrl("https://www.pinterest.com/examplecompany/");
+    UrlLauncher.INSTANCE.openUrl("https://www.pinterest.com/examplecompany/");
   }
 
   public final void twitterClick(View view) {
-    UrlLauncher.UrlLauncher.openUrl("https://twitter.com/examplecompany");
+    UrlLauncher.INSTANCE.openUrl("https://twitter.com/examplecompany");
   }
 
   /**
@@ -56,13 +56,13 @@ public final class AboutActivity extends BaseActivity{
    * code.
    */
   public final void visitUsURLClick(View view) {
-    UrlLauncher launcher = UrlLauncher.UrlLauncher;
+    UrlLauncher launcher = UrlLauncher.INSTANCE;
     String websiteUrl = this.getString(R.string.neato_website_url);
     launcher.openUrl(websiteUrl);
   }
 
   public final void youtubeClick(View view) {
-    UrlLauncher.UrlLauncher.openUrl("https://www.youtube.com/user/examplecompany");
+    UrlLauncher.INSTANCE.openUrl("https://www.youtube.com/user/examplecompany");
   }
 
   public static final class Companion {
