@@ -33,6 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost extends ExternalResource {
     public static final String USER = "owner@example.com";
     public static final String PASSWORD = "vacuum123";
+    public static final String ROBOT_SERIAL = "SN1001";
+    public static final String OTHER_ROBOT_SERIAL = "SN1002";
 
     public StandInServer server;
     private final int port;
@@ -50,6 +52,8 @@ public class AppHost extends ExternalResource {
     protected void before() {
         server = StandInServer.start(port);
         server.accounts.addUser(USER, PASSWORD, "US");
+        server.robots.addRobot(USER, ROBOT_SERIAL, "Rosie", "RV-100");
+        server.robots.addRobot(USER, OTHER_ROBOT_SERIAL, "Dusty", "RV-200");
         PreferenceStore.putString(context(), "BEEHIVE_URL", server.url());
     }
 

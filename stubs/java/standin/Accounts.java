@@ -164,7 +164,7 @@ public final class Accounts {
     }
 
     /** The user named by the bearer token, or a 401. */
-    private synchronized User me(Request r) {
+    synchronized User me(Request r) {
         String auth = r.header("Authorization");
         String email = auth != null && auth.startsWith("Bearer ") ? tokens.get(auth.substring(7).trim()) : null;
         User u = email == null ? null : users.get(email);

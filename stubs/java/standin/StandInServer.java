@@ -1,4 +1,4 @@
-// Stand-in for the app's HTTP back ends (account server and, later, others), used by the start and the tests.
+// Stand-in for the app's HTTP back ends (account server, robot-control server and, later, others), used by the start and the tests.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -74,6 +74,7 @@ public final class StandInServer {
     private record Route(String method, String[] segments, Handler handler) {}
 
     public final Accounts accounts = new Accounts();
+    public final Robots robots = new Robots(accounts);
     private final List<Route> routes = new CopyOnWriteArrayList<>();
     private final List<Recorded> requests = new CopyOnWriteArrayList<>();
     private HttpServer server;
@@ -81,7 +82,8 @@ public final class StandInServer {
 
     private StandInServer() {
         accounts.register(this);
-        // Other stand-ins (robots, ...) register their routes here, the same way.
+        robots.register(this);
+        // Other stand-ins register their routes here, the same way.
     }
 
     public static StandInServer start(int port) throws IOException {

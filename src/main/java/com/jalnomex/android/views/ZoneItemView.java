@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.jalnomex.android.R;
-import com.jalnomex.android.app.robot.floorplan.model.Boundary;
-import com.jalnomex.android.app.robot.floorplan.model.BoundaryState;
+import com.jalnomex.android.app.robot.persistentmaps.model.Boundary;
+import com.jalnomex.android.app.robot.persistentmaps.model.BoundaryState;
 import com.jalnomex.android.utils.ColorResolver;
 
 import kotlin.jvm.internal.Intrinsics;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalnomex.android.R;
-import com.jalnomex.android.app.robot.floorplan.model.Boundary;
+import com.jalnomex.android.app.robot.persistentmaps.model.Boundary;
 
 import java.util.Iterator;
 import java.util.List;

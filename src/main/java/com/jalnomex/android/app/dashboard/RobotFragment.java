@@ -11,13 +11,13 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.constraint.ConstraintLayout;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.util.DiffUtil;
-import android.support.v7.util.ListUpdateCallback;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListUpdateCallback;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.style.TextAppearanceSpan;
 import android.view.LayoutInflater;
@@ -41,18 +41,19 @@ import butterknife.ButterKnife;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
@@ -65,7 +66,7 @@ import com.jalnomex.android.app.dashboard.viewmodel.RobotsViewModel;
 import com.jalnomex.android.app.home.HomeActivity;
 import com.jalnomex.android.app.robot.model.Robot;
 import com.jalnomex.android.app.robot.utils.ModelUtils;
-import com.jalnomex.android.base.BackPressHandler;
+import com.jalnomex.android.base.BackHandlingFragment;
 import com.jalnomex.android.base.BaseActivity;
 import com.jalnomex.android.base.BaseFragment;
 import com.jalnomex.android.base.PresenterFactory;
@@ -78,7 +79,7 @@ import com.jalnomex.android.views.PulsatorLayout;
 import org.parceler.Parcels;
 
 public class RobotFragment extends BaseFragment<DashboardPresenterImpl,DashboardView,DashboardRouter>
-        implements DashboardView,BackPressHandler {
+        implements DashboardView,BackHandlingFragment {
     public DashboardPresenter presenter;
 
     private RobotsViewModel robotsViewModel;
@@ -172,7 +173,7 @@ public class RobotFragment extends BaseFragment<DashboardPresenterImpl,Dashboard
     @BindView(R.id.robotListContainer) ScrollView robotListContainer;
     @BindView(R.id.pulsator) PulsatorLayout pulsator;
 
-    @BindView(R.id.simpleExoPlayerView) SimpleExoPlayerView simpleExoPlayerView;
+    @BindView(R.id.simpleExoPlayerView) PlayerView simpleExoPlayerView;
     @BindView(R.id.video_mask) View videoMask;
     @BindView(R.id.play_icon) ImageView playImage;
     @BindView(R.id.video_thumb) ImageView videoThumb;
@@ -184,20 +185,20 @@ public class RobotFragment extends BaseFragment<DashboardPresenterImpl,Dashboard
      * The player is released here, saving its position so initializePlayer can seek back to it.
      */
     @Override
-    public void K_() {
-        super.K_();
+    public void onPause() {
+        super.onPause();
         releasePlayer();
     }
 
     @Override
-    public void z_() {
-        super.z_();
+    public void onResume() {
+        super.onResume();
         pulsator.reset();
     }
 
 
     @Override
-    public boolean onBackPressed() {
+    public boolean canGoBack() {
         // With the robot list open, back closes it, and false tells the caller the press was
         // handled here.
         if(robotListContainer.getVisibility() == View.VISIBLE){
@@ -345,7 +346,7 @@ public class RobotFragment extends BaseFragment<DashboardPresenterImpl,Dashboard
         // The mask sits over the dock button so that taps while it is disabled still reach this
         // method and show an explanation. When the button is enabled, the tap is forwarded to it.
         if (!dockButton.isEnabled()){
-            ((BaseActivity)getActivity()).showResDialog(R.string.emptyString,
+            ((BaseActivity)getActivity()).showDialog(R.string.emptyString,
                     R.string.dock_disabled_explanation, true,
                     (dialog, which) -> onDockDisabledDismissed(dialog, which),
                     null, null, R.string.ok, -1, -1);
@@ -448,12 +449,12 @@ public class RobotFragment extends BaseFragment<DashboardPresenterImpl,Dashboard
 
             // Create a default track selector
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
             DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 
-            player = ExoPlayerFactory.newSimpleInstance(ctx, trackSelector);
+            player = new SimpleExoPlayer.Builder(ctx).setTrackSelector(trackSelector).build();
 
-            player.addListener(new ExoPlayer.EventListener(){
+            player.addListener(new Player.EventListener(){
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     // The first ready state swaps the thumbnail for the video.
@@ -464,7 +465,7 @@ public class RobotFragment extends BaseFragment<DashboardPresenterImpl,Dashboard
                 }
 
                 @Override
-                public void onPositionDiscontinuity() {
+                public void onPositionDiscontinuity(int reason) {
                 }
 
                 @Override
@@ -476,7 +477,7 @@ public class RobotFragment extends BaseFragment<DashboardPresenterImpl,Dashboard
                 }
 
                 @Override
-                public void onTimelineChanged(Timeline timeline, Object manifest) {
+                public void onTimelineChanged(Timeline timeline, int reason) {
                 }
 
                 @Override
@@ -524,9 +525,9 @@ public class RobotFragment extends BaseFragment<DashboardPresenterImpl,Dashboard
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
                     ctx, Util.getUserAgent(ctx, ctx.getString(R.string.app_name)), bandwidthMeter);
             DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-            ExtractorMediaSource mediaSource = new ExtractorMediaSource(
-                    Uri.parse(ctx.getString(R.string.getting_started_video_url)),
-                    dataSourceFactory, extractorsFactory, null, null);
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(
+                    dataSourceFactory, extractorsFactory).createMediaSource(
+                    MediaItem.fromUri(Uri.parse(ctx.getString(R.string.getting_started_video_url))));
 
             // The clip repeats without end.
             LoopingMediaSource loopingSource = new LoopingMediaSource(mediaSource);
@@ -538,8 +539,8 @@ public class RobotFragment extends BaseFragment<DashboardPresenterImpl,Dashboard
 
     private void openHomeMenu(){
         // dispatch a message to my parent activity
-        if(ag_()) {
-            ((HomeActivity)getActivity()).openMenu();
+        if(isAdded()) {
+            ((HomeActivity)getActivity()).showMenu();
         }
     }
 
@@ -1068,8 +1069,8 @@ public class RobotFragment extends BaseFragment<DashboardPresenterImpl,Dashboard
 
     @Override
     public void showNotOnBaseDialog() {
-        // Each dialog method returns early unless ag_() is true.
-        if(!ag_()) {
+        // Each dialog method returns early unless isAdded() is true.
+        if(!isAdded()) {
             return;
         }
         Activity activity = getActivity();
@@ -1123,7 +1124,7 @@ public class RobotFragment extends BaseFragment<DashboardPresenterImpl,Dashboard
 
     @Override
     public void showNoFloorPlanDialog() {
-        if(!ag_()) {
+        if(!isAdded()) {
             return;
         }
         Activity activity = getActivity();
@@ -1152,7 +1153,7 @@ public class RobotFragment extends BaseFragment<DashboardPresenterImpl,Dashboard
 
     @Override
     public void showAppUpdateDialog() {
-        if(!ag_()) {
+        if(!isAdded()) {
             return;
         }
         Activity activity = getActivity();
@@ -1205,7 +1206,7 @@ public class RobotFragment extends BaseFragment<DashboardPresenterImpl,Dashboard
 
     @Override
     public void showMaintenanceDialog() {
-        if(!ag_()) {
+        if(!isAdded()) {
             return;
         }
         Activity activity = getActivity();
@@ -1232,7 +1233,7 @@ public class RobotFragment extends BaseFragment<DashboardPresenterImpl,Dashboard
 
     @Override
     public void showDuplicateFloorPlanDialog() {
-        if(!ag_()) {
+        if(!isAdded()) {
             return;
         }
         Activity activity = getActivity();
@@ -1462,31 +1463,31 @@ public class RobotFragment extends BaseFragment<DashboardPresenterImpl,Dashboard
 
     @Override
     public void showLoading() {
-        if(ag_()) {
-            ((BaseActivity) getActivity()).showProgressDialog();
+        if(isAdded()) {
+            ((BaseActivity) getActivity()).showProgress();
             ((BaseActivity) getActivity()).disableInput();
         }
     }
 
     @Override
     public void hideLoading() {
-        if(ag_()) {
-            ((BaseActivity) getActivity()).hideProgressDialog();
+        if(isAdded()) {
+            ((BaseActivity) getActivity()).hideProgress();
             ((BaseActivity) getActivity()).enableInput();
         }
     }
 
     @Override
     public void hideLoadingIndicator() {
-        if(ag_()) {
-            ((BaseActivity) getActivity()).hideProgressDialog();
+        if(isAdded()) {
+            ((BaseActivity) getActivity()).hideProgress();
         }
     }
 
     @Override
     public void showMessage(String message) {
-        if(ag_()) {
-            ((BaseActivity) getActivity()).showToast(message);
+        if(isAdded()) {
+            ((BaseActivity) getActivity()).showMessage(message);
         }
     }
 
@@ -1660,7 +1661,7 @@ public class RobotFragment extends BaseFragment<DashboardPresenterImpl,Dashboard
     }
 
     @Override
-    protected void onPresenterReady(DashboardPresenterImpl activityPresenter) {
+    protected void setPresenter(DashboardPresenterImpl activityPresenter) {
         this.presenter = activityPresenter;
         // The presenter gets a wrapper view that combines the home activity and this fragment. The
         // activity cast assumes this fragment is hosted by HomeActivity.
@@ -1670,7 +1671,7 @@ public class RobotFragment extends BaseFragment<DashboardPresenterImpl,Dashboard
     @Override
     public void showRateDialog(final String modelName) {
 
-        if(!ag_()) {
+        if(!isAdded()) {
             return;
         }
         Activity activity = getActivity();
@@ -1724,7 +1725,7 @@ public class RobotFragment extends BaseFragment<DashboardPresenterImpl,Dashboard
     public void showAlertDialog(final String title, final String message, final boolean hasDetails){
         FragmentActivity activity = getActivity();
         // The guard is also checked here. Both buttons clear it after the delay.
-        if(ag_() && (activity != null) && !dialogShowing) {
+        if(isAdded() && (activity != null) && !dialogShowing) {
             dialogShowing = true;
 
             DialogInterface.OnClickListener listener2 = null;
@@ -1764,7 +1765,7 @@ public class RobotFragment extends BaseFragment<DashboardPresenterImpl,Dashboard
                     Parcels.unwrap(data.getParcelableExtra("ROBOT"));
 
             if (addedRobot != null) {
-                presenter.addNewRobot();
+                presenter.reload();
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.jalnomex.android.app.dashboard;
 
-import android.support.constraint.ConstraintLayout;
-import android.support.v7.widget.RecyclerView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -16,7 +16,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.jalnomex.android.R;
 import com.jalnomex.android.views.NeatoToolbar;
 import com.jalnomex.android.views.PulsatorLayout;
@@ -112,7 +112,7 @@ public class RobotFragment_ViewBinding implements Unbinder {
     target.batteryPopupBackgroundCleaning = Utils.findRequiredViewAsType(source, R.id.batteryPopupBackgroundCleaning, "field 'batteryPopupBackgroundCleaning'", FrameLayout.class);
     // The ExoPlayer view must be declared under video_view with this exact class or a subclass, or
     // the cast check fails.
-    target.simpleExoPlayerView = Utils.findRequiredViewAsType(source, R.id.video_view, "field 'simpleExoPlayerView'", SimpleExoPlayerView.class);
+    target.simpleExoPlayerView = Utils.findRequiredViewAsType(source, R.id.video_view, "field 'simpleExoPlayerView'", PlayerView.class);
     target.playImage = Utils.findRequiredViewAsType(source, R.id.video_play, "field 'playImage'", ImageView.class);
     target.videoThumb = Utils.findRequiredViewAsType(source, R.id.video_thumb, "field 'videoThumb'", ImageView.class);
     // Plain View, like cleaningBottomBg.

@@ -13,9 +13,9 @@ import androidx.fragment.app.FragmentManager;
 import com.jalnomex.android.NeatoApplication;
 import com.jalnomex.android.R;
 import com.jalnomex.android.ViewIds;
-import com.jalnomex.android.app.dashboard.DashboardFragment;
+import com.jalnomex.android.app.dashboard.RobotFragment;
 import com.jalnomex.android.app.menu.SideMenuFragment;
-import com.jalnomex.android.app.robot.floorplan.model.PersistentMap;
+import com.jalnomex.android.app.robot.persistentmaps.model.PersistentMap;
 import com.jalnomex.android.app.robot.model.Robot;
 import com.jalnomex.android.base.BackHandlingFragment;
 import com.jalnomex.android.base.BasePresenterActivity;
@@ -48,16 +48,16 @@ public final class HomeActivity extends BasePresenterActivity<HomePresenterImpl,
     }
 
     // 3 is Gravity.LEFT
-    private final void openDrawer() {
-        ((DrawerLayout) getCachedView(ViewIds.drawer_layout)).a(3);
+    public final void openDrawer() {
+        ((DrawerLayout) getCachedView(ViewIds.drawer_layout)).openDrawer(3);
     }
 
     private final SideMenuFragment getSideMenu() {
         return (SideMenuFragment) getSupportFragmentManager().findFragmentById(R.id.side_menu_fragment);
     }
 
-    private final void closeDrawer() {
-        ((DrawerLayout) getCachedView(ViewIds.drawer_layout)).h(3);
+    public final void closeDrawer() {
+        ((DrawerLayout) getCachedView(ViewIds.drawer_layout)).closeDrawer(3);
     }
 
     @Override
@@ -129,14 +129,13 @@ public final class HomeActivity extends BasePresenterActivity<HomePresenterImpl,
     }
 
     /**
-     * The branches look inverted: f(3) is checked and, when it is true, openDrawer is called.
-     * Confirm what f reports on DrawerLayout before changing the branch order.
+     * Closes the drawer when it is open, else opens it.
      */
     public void toggleDrawer() {
-        if (((DrawerLayout) getCachedView(ViewIds.drawer_layout)).f(3)) {
-            openDrawer();
-        } else {
+        if (((DrawerLayout) getCachedView(ViewIds.drawer_layout)).isDrawerOpen(3)) {
             closeDrawer();
+        } else {
+            openDrawer();
         }
     }
 
@@ -148,7 +147,7 @@ public final class HomeActivity extends BasePresenterActivity<HomePresenterImpl,
         presenter.selectRobot(robot);
         SideMenuFragment sideMenu = getSideMenu();
         if (sideMenu != null) {
-            sideMenu.selectRobot(robot);
+            sideMenu.onRobotSelected(robot);
         }
     }
 
@@ -168,7 +167,7 @@ public final class HomeActivity extends BasePresenterActivity<HomePresenterImpl,
 
     /**
      * Back goes through three stages. A BackHandlingFragment that refuses canGoBack swallows the
-     * press. RobotStatusFragment calls e() on the fragment manager. Any other fragment that is not
+     * press. RobotStatusFragment pops the fragment manager's back stack. Any other fragment that is not
      * the dashboard falls back to the dashboard, and only the dashboard lets the activity handle
      * back normally.
      */
@@ -184,8 +183,8 @@ public final class HomeActivity extends BasePresenterActivity<HomePresenterImpl,
             return;
         }
         if (fragment instanceof RobotStatusFragment) {
-            getSupportFragmentManager().e();
-        } else if (!(fragment instanceof DashboardFragment)) {
+            getSupportFragmentManager().popBackStack();
+        } else if (!(fragment instanceof RobotFragment)) {
             // This goes through showDashboard, so a blocking fragment would stop it. Here
             // canGoBack already allowed the press, but canNavigateAway is checked separately.
             showDashboard();
@@ -201,7 +200,7 @@ public final class HomeActivity extends BasePresenterActivity<HomePresenterImpl,
         // The same string resource is passed for both the open and the close accessibility
         // descriptions.
         drawerToggle = new HomeDrawerToggle(this, this, (DrawerLayout) getCachedView(ViewIds.drawer_layout), R.string.my_robots, R.string.my_robots);
-        ((DrawerLayout) getCachedView(ViewIds.drawer_layout)).a(drawerToggle);
+        ((DrawerLayout) getCachedView(ViewIds.drawer_layout)).addDrawerListener(drawerToggle);
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         // A launch from a push notification carries extras, and its notification is dismissed
@@ -233,7 +232,7 @@ public final class HomeActivity extends BasePresenterActivity<HomePresenterImpl,
             // never be cancelled here.
             int messageId = bundle.getInt("PUSH_MESSAGE_ID", -1);
             if (messageId != -1) {
-                NotificationManagerCompat.from(NeatoApplication.Companion.getInstance()).cancel(messageId);
+                NotificationManagerCompat.from(NeatoApplication.getInstance()).cancel(messageId);
             }
         }
     }
@@ -266,14 +265,14 @@ public final class HomeActivity extends BasePresenterActivity<HomePresenterImpl,
     public void onRobotUpdated(Robot robot) {
         SideMenuFragment sideMenu = getSideMenu();
         if (sideMenu != null) {
-            sideMenu.updateRobot(robot);
+            sideMenu.onRobotUpdated(robot);
         }
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         Fragment fragment = supportFragmentManager.findFragmentById(R.id.fragmentContainer);
-        if (fragment instanceof DashboardFragment) {
-            ((DashboardFragment) fragment).updateRobot(robot);
+        if (fragment instanceof RobotFragment) {
+            ((RobotFragment) fragment).selectRobot(robot);
         } else if (fragment instanceof RobotStatusFragment) {
-            ((RobotStatusFragment) fragment).updateStatus(robot.getStatus());
+            ((RobotStatusFragment) fragment).updateStatus(robot.state);
         }
     }
 

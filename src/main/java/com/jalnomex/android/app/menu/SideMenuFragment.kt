@@ -163,9 +163,9 @@ class SideMenuFragment : BaseFragment<SideMenuPresenterContract, SideMenuView, S
     }
 
     override fun showMessage(message: String) {
-        // The message is shown only when rd() is true, and goes through the host activity, which
-        // must be a BaseActivity.
-        if (rd()) {
+        // The message is shown only when the fragment is added, and goes through the host
+        // activity, which must be a BaseActivity.
+        if (isAdded) {
             val hostActivity = activity
             (hostActivity as BaseActivity).showMessage(message)
         }
@@ -193,8 +193,8 @@ class SideMenuFragment : BaseFragment<SideMenuPresenterContract, SideMenuView, S
         val hostActivity = activity
         // The host activity is checked for null here, and the cast throws if the host is not a
         // HomeActivity.
-        if (rd() && hostActivity != null) {
-            (hostActivity as HomeActivity).closeSideMenu()
+        if (isAdded && hostActivity != null) {
+            (hostActivity as HomeActivity).closeDrawer()
         }
     }
 
@@ -203,11 +203,11 @@ class SideMenuFragment : BaseFragment<SideMenuPresenterContract, SideMenuView, S
         private var TAG = "SideMenuFragment"
     }
 
-    protected override fun getLogTag(): String {
+    protected override fun getFragmentTag(): String {
         return SideMenuFragment.TAG
     }
 
-    protected override fun createPresenter(): PresenterFactory<SideMenuPresenterContract>? {
+    protected override fun createPresenterFactory(): PresenterFactory<SideMenuPresenterContract>? {
         return SideMenuDefaultPresenter()
     }
 
@@ -216,6 +216,7 @@ class SideMenuFragment : BaseFragment<SideMenuPresenterContract, SideMenuView, S
         // The navigator wraps the host as a HomeActivity; the cast throws if the fragment is
         // attached to any other activity.
         this.presenter.setNavigator(HomeNavigator(activity as HomeActivity))
+        presenter.attachView(this)
     }
 
     /**
@@ -228,6 +229,16 @@ class SideMenuFragment : BaseFragment<SideMenuPresenterContract, SideMenuView, S
     fun onRobotUpdated(robot: Robot?) {
         presenter.updateRobot(robot)
     }
+
+    // The home screen asks for these after its robot, map, status or schedule changed; the
+    // presenter shows its robot again.
+    fun refreshRobots() = presenter.refresh()
+
+    fun refreshMap() = presenter.refresh()
+
+    fun refreshStatus() = presenter.refresh()
+
+    fun refreshSchedule() = presenter.refresh()
 
     fun onSchedulingSelected() {
         presenter.openScheduling()

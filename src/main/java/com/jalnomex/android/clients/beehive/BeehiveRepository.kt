@@ -21,6 +21,9 @@ class BeehiveRepository {
 
     suspend fun getUser() = call("GET", "users/me")
 
+    /** The account's robots: {"robots": [{"serial", "name", "model", "secret_key", "nucleo_url"}]}. */
+    suspend fun getRobots() = call("GET", "users/me/robots")
+
     suspend fun createUser(email: String, password: String, countryCode: String, newsletter: Boolean, locale: String) =
         call("POST", "users", JSONObject().put("email", email).put("password", password)
             .put("country_code", countryCode).put("newsletter", newsletter).put("locale", locale), false)

@@ -1,4 +1,50 @@
 package com.jalnomex.android.clients.nucleo
 
-/** Client of the robot-control server. */
-class NucleoRepository
+import com.jalnomex.android.app.robot.model.Robot
+import com.jalnomex.android.app.robot.model.RobotState
+import com.jalnomex.android.errors.ApiErrors
+import com.jalnomex.android.helpers.http.RobotUrlBuilder
+import com.jalnomex.android.network.http.HttpClient
+import com.jalnomex.android.robotservices.cleaning.CleaningParams
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Client of the robot-control server. Each command is POSTed to the robot's URL as
+ * {"command": "...", "params": {...}}, signed with the robot's secret key; the reply is the robot's
+ * state after the command, with result "ok" or the reason it was refused.
+ */
+class NucleoRepository {
+
+    suspend fun getRobotState(robot: Robot) = send(robot, "getRobotState")
+
+    suspend fun startCleaning(robot: Robot, params: CleaningParams) = send(robot, "startCleaning", JSONObject().apply {
+        params.category?.let { put("category", it.name) }
+        params.mode?.let { put("mode", it.value) }
+        params.navigation?.let { put("navigation", it.name) }
+        params.modifier?.let { put("modifier", it.name) }
+        params.level?.let { put("level", it) }
+        params.name?.let { put("name", it) }
+        params.tags?.let { put("tags", JSONArray(it)) }
+    })
+
+    suspend fun pauseCleaning(robot: Robot) = send(robot, "pauseCleaning")
+
+    suspend fun resumeCleaning(robot: Robot) = send(robot, "resumeCleaning")
+
+    suspend fun stopCleaning(robot: Robot) = send(robot, "stopCleaning")
+
+    suspend fun sendToBase(robot: Robot) = send(robot, "sendToBase")
+
+    suspend fun findMe(robot: Robot) = send(robot, "findMe")
+
+    private suspend fun send(robot: Robot, command: String, params: JSONObject? = null): RobotState =
+        withContext(Dispatchers.IO) {
+            val body = JSONObject().put("command", command)
+            if (params != null) body.put("params", params)
+            val response = HttpClient().request("POST", RobotUrlBuilder.buildUrl(robot), robot.serial, body.toString(), robot.secret_key)
+            RobotState(robot.serial).apply { loadData(ApiErrors.convertHttpCode(response.statusCode), response.body) }
+        }
+}

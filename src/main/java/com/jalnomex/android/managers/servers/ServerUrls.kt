@@ -2,6 +2,7 @@ package com.jalnomex.android.managers.servers
 
 import com.jalnomex.android.NeatoApplication
 import com.jalnomex.android.R
+import com.jalnomex.android.app.robot.model.Robot
 import com.jalnomex.android.helpers.preferences.PreferenceStore
 
 /**
@@ -10,8 +11,12 @@ import com.jalnomex.android.helpers.preferences.PreferenceStore
  */
 object ServerUrls {
     const val BEEHIVE_URL = "BEEHIVE_URL"
+    const val NUCLEO_URL = "NUCLEO_URL"
 
     fun getBeehiveUrl(): String = setting(BEEHIVE_URL, R.string.beehive_url)
+
+    /** The robot's own server as the account lists it, else the robot server setting. */
+    fun getNucleoUrl(robot: Robot?): String = robot?.nucleo_url ?: setting(NUCLEO_URL, R.string.nucleo_url)
 
     private fun setting(key: String, defaultRes: Int): String {
         val context = NeatoApplication.getAppContext()

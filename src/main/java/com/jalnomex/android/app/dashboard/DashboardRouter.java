@@ -1,0 +1,17 @@
+package com.jalnomex.android.app.dashboard;
+
+import com.jalnomex.android.app.robot.model.Robot;
+
+/**
+ * Where the dashboard leads: the home screen's robot choice, the robot's status, and the screens
+ * opened from the dashboard's buttons.
+ */
+public interface DashboardRouter {
+    void onRobotSelected(Robot robot);
+    void showStatus(Robot robot);
+    void openRobotSettings(Robot robot);
+    void openCleaningModes(Robot robot);
+    void openMaps(Robot robot);
+    void openStats(Robot robot);
+    void addRobot();
+}

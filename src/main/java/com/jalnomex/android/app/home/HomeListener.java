@@ -1,0 +1,32 @@
+package com.jalnomex.android.app.home;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.jalnomex.android.R;
+import com.jalnomex.android.app.dashboard.RobotFragment;
+import com.jalnomex.android.app.robot.model.Robot;
+
+/** The presenter's way back to the home screen: it swaps the content and passes robots on. */
+public final class HomeListener {
+    private final HomeActivity activity;
+
+    public HomeListener(HomeActivity activity) {
+        this.activity = activity;
+    }
+
+    /** Puts the dashboard in the content area, dropping whatever was stacked over it. */
+    public void showDashboard() {
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        if (fragmentManager.findFragmentById(R.id.fragmentContainer) instanceof RobotFragment) {
+            return;
+        }
+        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fragmentManager.beginTransaction()
+                .replace(R.id.fragmentContainer, new RobotFragment(), "RobotFragment")
+                .commit();
+    }
+
+    public void onRobotUpdated(Robot robot) {
+        activity.onRobotUpdated(robot);
+    }
+}

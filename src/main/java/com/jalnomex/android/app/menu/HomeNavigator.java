@@ -1,0 +1,49 @@
+package com.jalnomex.android.app.menu;
+
+import com.jalnomex.android.R;
+import com.jalnomex.android.app.home.HomeActivity;
+import com.jalnomex.android.app.robot.model.Robot;
+import com.jalnomex.android.helpers.web.UrlLauncher;
+import com.jalnomex.android.utils.AppUtils;
+
+/** Opens what the side menu's cells stand for, from the home screen (D7). */
+public final class HomeNavigator implements SideMenuComponent {
+    private final HomeActivity activity;
+
+    public HomeNavigator(HomeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void showDashboard() {
+        activity.showDashboard();
+    }
+
+    @Override
+    public void openScheduling(Robot robot) {
+        // TODO(issue 7, J11): open the robot's cleaning schedule screen
+        // with the robot under "ROBOT" (it reads it plain).
+    }
+
+    @Override
+    public void openFloorPlanning(Robot robot) {
+        // TODO(issue 8, J13): show the robot's floor plan fragment in the home screen's content area.
+    }
+
+    /** The shop page, as the shop shortcut opens it. */
+    @Override
+    public void openShop() {
+        UrlLauncher.INSTANCE.openUrl(activity.getString(R.string.neato_web_site_shop_page_url)
+                .replace(":locale", AppUtils.LocaleProvider.getLocale()));
+    }
+
+    @Override
+    public void openHelp() {
+        HelpMenuActions.INSTANCE.openHelp();
+    }
+
+    @Override
+    public void openMySettings() {
+        // TODO(issue 4, J5): open SettingsActivity.
+    }
+}
