@@ -12,9 +12,16 @@ public final class ColorResolver {
 
     private ColorResolver() {}
 
-    /** A color as the servers write it, e.g. "#3F51B5". */
+    /** "#RRGGBB" or "#AARRGGBB" as the servers write it; black when missing or not a color. */
     public static int resolve(String color) {
-        return Color.parseColor(color);
+        if (color == null) {
+            return Color.BLACK;
+        }
+        try {
+            return Color.parseColor(color);
+        } catch (IllegalArgumentException e) {
+            return Color.BLACK;
+        }
     }
 
     /** A color resource of the app. */

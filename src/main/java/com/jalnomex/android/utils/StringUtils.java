@@ -6,7 +6,12 @@ public final class StringUtils {
 
     private StringUtils() {}
 
+    /** True for null and for "". */
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+
     public static boolean isNotEmpty(String text) {
-        return text != null && !text.isEmpty();
+        return !isEmpty(text);
     }
 }
