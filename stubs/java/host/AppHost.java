@@ -102,6 +102,11 @@ public class AppHost extends ExternalResource {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** The next activity the app asked to start, left in the queue. */
+    public Intent nextStartedPeek() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+    }
+
     /** Starts the next activity the app asked for, as the activity manager would. */
     public Activity follow() {
         Intent next = nextStarted();
@@ -150,7 +155,11 @@ public class AppHost extends ExternalResource {
 
     /** Lets the main thread and the app's background work run until the condition holds (10 s at most). */
     public static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        return waitFor(condition, 10_000);
+    }
+
+    public static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             idle();
             if (condition.getAsBoolean()) {

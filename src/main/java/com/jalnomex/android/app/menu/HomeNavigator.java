@@ -4,7 +4,8 @@ import com.jalnomex.android.R;
 import com.jalnomex.android.app.home.HomeActivity;
 import com.jalnomex.android.app.robot.model.Robot;
 import com.jalnomex.android.helpers.web.UrlLauncher;
-import com.jalnomex.android.utils.AppUtils;
+import com.jalnomex.android.app.settings.SettingsActivity;
+import com.jalnomex.android.utils.LocaleProvider;
 
 /** Opens what the side menu's cells stand for, from the home screen (D7). */
 public final class HomeNavigator implements SideMenuComponent {
@@ -34,7 +35,7 @@ public final class HomeNavigator implements SideMenuComponent {
     @Override
     public void openShop() {
         UrlLauncher.INSTANCE.openUrl(activity.getString(R.string.neato_web_site_shop_page_url)
-                .replace(":locale", AppUtils.LocaleProvider.getLocale()));
+                .replace(":locale", LocaleProvider.getLocale()));
     }
 
     @Override
@@ -44,6 +45,6 @@ public final class HomeNavigator implements SideMenuComponent {
 
     @Override
     public void openMySettings() {
-        // TODO(issue 4, J5): open SettingsActivity.
+        activity.startActivity(new android.content.Intent(activity, SettingsActivity.class));
     }
 }

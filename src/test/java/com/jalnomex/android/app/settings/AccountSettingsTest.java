@@ -22,8 +22,9 @@ import com.jalnomex.android.app.settings.changepassword.ChangePasswordActivity;
 import com.jalnomex.android.app.settings.emailsfromneato.EmailFromNeatoActivity;
 import com.jalnomex.android.app.settings.verifyemail.VerifyEmailActivity;
 import com.jalnomex.android.base.BaseActivity;
+import com.jalnomex.android.app.robot.model.Robot;
 import com.jalnomex.android.helpers.preferences.PreferenceStore;
-import com.jalnomex.android.helpers.url.RobotUrlBuilder;
+import com.jalnomex.android.helpers.http.RobotUrlBuilder;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -126,7 +127,9 @@ public class AccountSettingsTest {
         list.findViewHolderForAdapterPosition(de).itemView.performClick();
         assertTrue(AppHost.waitFor(() -> activity.getDialog() != null && activity.getDialog().isShowing()));
         assertEquals("DE", accounts.user(AppHost.USER).countryCode);
-        assertEquals("DE", RobotUrlBuilder.getCountryCode());
+        Robot robot = new Robot();
+        robot.serial = "SN1001";
+        assertTrue(RobotUrlBuilder.buildUrl(robot).endsWith("?country=DE"));
 
         ((AlertDialog) activity.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle();

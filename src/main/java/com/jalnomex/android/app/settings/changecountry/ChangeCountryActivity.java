@@ -20,7 +20,7 @@ import com.jalnomex.android.data.ApiCallback;
 import com.jalnomex.android.data.ApiResource;
 import com.jalnomex.android.data.loaders.CountryLoader;
 import com.jalnomex.android.helpers.dialog.DialogHelper;
-import com.jalnomex.android.helpers.url.RobotUrlBuilder;
+import com.jalnomex.android.helpers.http.RobotUrlBuilder;
 import com.jalnomex.android.model.CountryInfo;
 import com.jalnomex.android.utils.Logger;
 import com.jalnomex.android.utils.StringUtils;
