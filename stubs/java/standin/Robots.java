@@ -72,6 +72,18 @@ public final class Robots {
         }
     }
 
+    /** A command that another part of the stand-in adds: it returns "ok" or why it was refused as
+     *  a String, or else the reply's "data" (the result is then "ok"). */
+    public interface Command {
+        Object run(Robot robot, Map<?, ?> params) throws Exception;
+    }
+
+    private final Map<String, Command> extraCommands = new LinkedHashMap<>();
+
+    public synchronized void command(String name, Command command) {
+        extraCommands.put(name, command);
+    }
+
     private static final SecureRandom RANDOM = new SecureRandom();
     private final Accounts accounts;
     private final Map<String, Robot> robots = new LinkedHashMap<>();
@@ -173,7 +185,12 @@ public final class Robots {
         if (!(command instanceof String name)) throw new Failure(400, "command is required");
         robot.commands.add(name);
         Object params = r.object().get("params");
-        return Response.json(200, state(robot, apply(robot, name, params instanceof Map<?, ?> p ? p : Map.of())));
+        Map<?, ?> args = params instanceof Map<?, ?> p ? p : Map.of();
+        Command extra = extraCommands.get(name);
+        Object out = extra != null ? extra.run(robot, args) : apply(robot, name, args);
+        Map<String, Object> reply = state(robot, out instanceof String result ? result : "ok");
+        if (out != null && !(out instanceof String)) reply.put("data", out);
+        return Response.json(200, reply);
     }
 
     /** Runs the command on the robot and gives the result: "ok" or why it was refused. */
