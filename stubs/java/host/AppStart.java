@@ -1,13 +1,15 @@
 // The start (see README): the Android host's part of running the app under Robolectric. It taps
 // the launcher icon, follows the screens the app opens, prints each screen's texts and writes a
 // screenshot of it. With -Dstart.signin=true it then signs in on the sign-in screen with the
-// stand-in server's documented user, as a user would.
+// stand-in server's documented user, as a user would. With -Dstart.watch=true it then starts the
+// watch screen, as the watch's launcher would.
 package host;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.jalnomex.android.DashboardActivity;
 import com.jalnomex.android.ViewIds;
 
 import org.junit.Rule;
@@ -40,6 +42,10 @@ public class AppStart {
             Activity signIn = screen;
             AppHost.waitFor(() -> host.nextStartedPeek() != null || signIn.isFinishing());
             followFrom(host.follow());
+        }
+        if (Boolean.getBoolean("start.watch")) {
+            // The watch's launcher: its screen asks the phone, this app, for the robot list.
+            followFrom(host.start(DashboardActivity.class));
         }
     }
 

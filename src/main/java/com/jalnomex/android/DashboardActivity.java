@@ -3,13 +3,13 @@ package com.jalnomex.android;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.PagerSnapHelper;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SnapHelper;
-import android.support.wear.widget.WearableRecyclerView;
-import android.support.wearable.activity.ConfirmationActivity;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.PagerSnapHelper;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SnapHelper;
+import androidx.wear.widget.WearableRecyclerView;
+import androidx.wear.activity.ConfirmationActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -267,7 +267,7 @@ public class DashboardActivity extends BaseWearableActivity {
         @Override
         public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View layoutView = LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.robot_list_item, parent, false);
+                    .inflate(R.layout.watch_robot_list_item, parent, false);
             ItemViewHolder dataObjectHolder = new ItemViewHolder((LinearLayout) layoutView);
             return dataObjectHolder;
         }

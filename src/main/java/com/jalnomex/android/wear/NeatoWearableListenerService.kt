@@ -8,7 +8,7 @@ import com.jalnomex.android.clients.beehive.BeehiveRepository
 import com.jalnomex.android.clients.nucleo.NucleoRepository
 import com.jalnomex.android.controllers.cleaning.CleaningController
 import com.jalnomex.android.robotservices.cleaning.CleaningCommand
-import com.jalnomex.android.utils.preferences.PreferenceStore
+import com.jalnomex.android.helpers.preferences.PreferenceStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -27,14 +27,14 @@ class NeatoWearableListenerService : WearableListenerService() {
     val nucleoRepository: NucleoRepository by inject()
     val beehiveRepository: BeehiveRepository by inject()
 
-    private var payload: String? = null
+    internal var payload: String? = null
 
     override fun onMessageReceived(messageEvent: MessageEvent?) {
         super.onMessageReceived(messageEvent)
 
         // A null event throws here before any handling. The payload is stored before the login
         // check, so it is kept even when the command is not run.
-        payload = messageEvent!!.q()
+        payload = messageEvent!!.sourceNodeId
         Log.d("WEAR", "Message received: $messageEvent")
 
         // Without the remember-me flag, no command is handled. A login reminder starts instead and
@@ -95,13 +95,13 @@ class NeatoWearableListenerService : WearableListenerService() {
         }
     }
 
-    private fun sendCleaningStatusInternal(command: CleaningCommand, robot: Robot) {
+    internal fun sendCleaningStatusInternal(command: CleaningCommand, robot: Robot) {
         scope.launch {
             CleaningStatusSender(this@NeatoWearableListenerService, command, robot)
         }
     }
 
-    private fun sendReply(path: String, payload: String?) {
+    internal fun sendReply(path: String, payload: String?) {
         // A null payload is sent as an empty JSON object, so the reply always carries a body.
         val temp = payload ?: "{}"
         Log.v("HANDSET SERVICE", "In reply()")
