@@ -14,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -84,6 +85,13 @@ public final class Robots {
         extraCommands.put(name, command);
     }
 
+    /** Told the robot and its action before, when a command or a helper changed what it does. */
+    private final List<BiConsumer<Robot, Integer>> actionListeners = new ArrayList<>();
+
+    public synchronized void onActionChanged(BiConsumer<Robot, Integer> listener) {
+        actionListeners.add(listener);
+    }
+
     private static final SecureRandom RANDOM = new SecureRandom();
     private final Accounts accounts;
     private final Map<String, Robot> robots = new LinkedHashMap<>();
@@ -123,11 +131,13 @@ public final class Robots {
     /** Puts the robot in a state as if it got there by itself. */
     public synchronized void setState(String serial, Status status) {
         Robot r = robots.get(serial);
+        int before = r.action;
         r.state = status == Status.PAUSED ? PAUSED : status == Status.CLEANING || status == Status.GOING_TO_BASE ? BUSY : IDLE;
         r.action = status == Status.GOING_TO_BASE ? DOCKING : status == Status.CLEANING || status == Status.PAUSED ? CLEANING : 0;
         r.docked = status == Status.DOCKED;
         if (!r.docked) r.charging = false;
         if (r.action != CLEANING) r.currentZone = -1;
+        if (r.action != before) actionListeners.forEach(l -> l.accept(r, before));
     }
 
     public synchronized void setOffline(String serial, boolean offline) {
@@ -187,7 +197,9 @@ public final class Robots {
         Object params = r.object().get("params");
         Map<?, ?> args = params instanceof Map<?, ?> p ? p : Map.of();
         Command extra = extraCommands.get(name);
+        int before = robot.action;
         Object out = extra != null ? extra.run(robot, args) : apply(robot, name, args);
+        if (robot.action != before) actionListeners.forEach(l -> l.accept(robot, before));
         Map<String, Object> reply = state(robot, out instanceof String result ? result : "ok");
         if (out != null && !(out instanceof String)) reply.put("data", out);
         return Response.json(200, reply);

@@ -1,10 +1,14 @@
 package com.jalnomex.android.app.dashboard;
 
+import android.content.Intent;
+
 import com.jalnomex.android.R;
 import com.jalnomex.android.app.dashboard.contract.DashboardView;
 import com.jalnomex.android.app.dashboard.viewmodel.RobotsViewModel;
 import com.jalnomex.android.app.home.HomeActivity;
 import com.jalnomex.android.app.robot.model.Robot;
+import com.jalnomex.android.app.robot.statistics.localstats.RobotStatisticsActivity;
+import com.jalnomex.android.app.robot.statistics.maps.details.MapsActivity;
 import com.jalnomex.android.features.robot.status.RobotStatusFragment;
 
 /**
@@ -49,14 +53,12 @@ public final class RobotFragmentView implements DashboardView, DashboardRouter {
 
     @Override
     public void openMaps(Robot robot) {
-        // TODO(issue 9, J14): open MapsActivity
-        // with the robot under "ROBOT" (it reads it plain).
+        home.startActivity(new Intent(home, MapsActivity.class).putExtra("ROBOT", robot));
     }
 
     @Override
     public void openStats(Robot robot) {
-        // TODO(issue 9, J14): open RobotStatisticsActivity
-        // with the robot under "ROBOT" (it reads it plain).
+        home.startActivity(new Intent(home, RobotStatisticsActivity.class).putExtra("ROBOT", robot));
     }
 
     @Override

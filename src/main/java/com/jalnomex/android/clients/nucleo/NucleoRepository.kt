@@ -47,4 +47,10 @@ class NucleoRepository {
             val response = HttpClient().request("POST", RobotUrlBuilder.buildUrl(robot), robot.serial, body.toString(), robot.secret_key)
             RobotState(robot.serial).apply { loadData(ApiErrors.convertHttpCode(response.statusCode), response.body) }
         }
+
+    /** The robot's finished cleanings, oldest first: data {"cleanings": [{"id", "start" (epoch ms), "duration" (s), "area" (m²), "mode", "charging" (s)}]}. */
+    suspend fun getCleaningHistory(robot: Robot) = send(robot, "getCleaningHistory")
+
+    /** A cleaning's map, the newest one when id is null: data {"id", "start", "image": base64 PNG}. */
+    suspend fun getCleaningMap(robot: Robot, id: String?) = send(robot, "getCleaningMap", id?.let { JSONObject().put("id", it) })
 }

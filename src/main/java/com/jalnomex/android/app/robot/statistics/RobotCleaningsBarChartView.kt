@@ -11,6 +11,7 @@ import android.text.Layout
 import android.text.StaticLayout
 import android.text.TextPaint
 import android.util.AttributeSet
+import android.view.MotionEvent
 import android.view.View
 import android.view.animation.DecelerateInterpolator
 
@@ -41,6 +42,8 @@ class RobotCleaningsBarChartView(context: Context?, attrs: AttributeSet) : View(
     private val columns = ArrayList<BarColumn>()
     var itemsPerPage = 7
     var formatter: AreaFormatter = DefaultValueFormatter()
+    /** Told the index in all days of the day whose drawn column is tapped. */
+    var onDaySelected: ((Int) -> Unit)? = null
 
     internal var W = 0
     internal var H = 0
@@ -222,7 +225,7 @@ class RobotCleaningsBarChartView(context: Context?, attrs: AttributeSet) : View(
         for (i in daysForPageList.indices) {
             val dayText =
                 StaticLayout(
-                    formatDateLabel(daysForPageList[i].date).toUpperCase(),
+                    formatDateLabel(daysForPageList[i].date).uppercase(),
                     dayPaint,
                     width,
                     Layout.Alignment.ALIGN_CENTER,
@@ -240,6 +243,12 @@ class RobotCleaningsBarChartView(context: Context?, attrs: AttributeSet) : View(
             dayText.draw(canvas)
             canvas.restore()
         }
+    }
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        val column = columns.firstOrNull { event.x >= it.left && event.x <= it.right }
+        if (event.action == MotionEvent.ACTION_UP && column != null) onDaySelected?.invoke(days.indexOf(column.day))
+        return onDaySelected != null
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {

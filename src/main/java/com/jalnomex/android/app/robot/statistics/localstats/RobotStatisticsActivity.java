@@ -71,7 +71,7 @@ public final class RobotStatisticsActivity extends BaseActivity {
                 Intrinsics.throwUninitializedPropertyAccessException("robot");
                 throw null;
             }
-            robotStatisticsFragment.setRobot(robot);
+            robotStatisticsFragment.bindRobot(robot);
         }
     }
 

@@ -184,9 +184,9 @@ class RobotStatisticsFragment : Fragment(), StatisticsView {
         val scrollView = requireView().findViewById<View>(ViewIds.scrollView) as ScrollView
         scrollView.viewTreeObserver.addOnScrollChangedListener(ScrollChangedListener(this))
         val timeChart = requireView().findViewById<View>(ViewIds.cleaningTimesChart) as RobotCleaningsBarChartView?
-        timeChart?.setFormatter(CleaningTimeFormatter())
+        timeChart?.formatter = CleaningTimeFormatter()
         val areaChart = requireView().findViewById<View>(ViewIds.avarageCleaningAreaChart) as RobotCleaningsBarChartView?
-        areaChart!!.setFormatter(AreaFormatterFactory.create())
+        areaChart!!.formatter = AreaFormatterFactory.create()
         var btn = requireView().findViewById<View>(ViewIds.cleaningTimePrevBtn) as ImageButton
         btn.setOnClickListener(CleaningTimePrevClickListener(this))
         btn = requireView().findViewById<View>(ViewIds.cleaningTimeNextBtn) as ImageButton
@@ -239,7 +239,7 @@ class RobotStatisticsFragment : Fragment(), StatisticsView {
     override fun showCleaningTimeData(days: ArrayList<CleaningDay>) {
         val chart = requireView().findViewById<View>(ViewIds.cleaningTimesChart) as RobotCleaningsBarChartView?
         chart?.setDays(days)
-        chart?.setCleaningTimeMode(RobotCleaningsBarChartView.timeMode())
+        chart?.setCleaningTimeMode(RobotCleaningsBarChartView.modeTime)
         presenter.loadCleaningTimes(chart!!)
     }
 
@@ -249,7 +249,7 @@ class RobotStatisticsFragment : Fragment(), StatisticsView {
     override fun showChargingTimeData(days: ArrayList<CleaningDay>) {
         val chart = requireView().findViewById<View>(ViewIds.cleaningTimesChart) as RobotCleaningsBarChartView?
         chart?.setDays(days)
-        chart?.setCleaningTimeMode(RobotCleaningsBarChartView.areaMode())
+        chart?.setCleaningTimeMode(RobotCleaningsBarChartView.modeArea)
         presenter.loadCleaningTimes(chart!!)
     }
 

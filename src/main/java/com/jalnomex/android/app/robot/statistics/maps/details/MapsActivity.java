@@ -75,15 +75,15 @@ public final class MapsActivity extends BaseActivity {
             mapArgs.putParcelable("ROBOT", robot);
             mapDetailsFragment.setArguments(mapArgs);
             FragmentTransaction mapTransaction = getSupportFragmentManager().beginTransaction();
-            mapTransaction.a(R.id.mapsFragmentContainer, mapDetailsFragment);
-            mapTransaction.a();
+            mapTransaction.add(R.id.mapsFragmentContainer, mapDetailsFragment);
+            mapTransaction.commit();
             Fragment mapStatsFragment = new RobotMapStatisticsFragment();
             Bundle statsArgs = new Bundle();
             statsArgs.putParcelable("ROBOT", robot);
             mapStatsFragment.setArguments(statsArgs);
             FragmentTransaction statsTransaction = getSupportFragmentManager().beginTransaction();
-            statsTransaction.a(R.id.statsFragmentContainer, mapStatsFragment);
-            statsTransaction.a();
+            statsTransaction.add(R.id.statsFragmentContainer, mapStatsFragment);
+            statsTransaction.commit();
         }
         View statsContainer = findViewById(R.id.statsFragmentContainer);
         Intrinsics.checkExpressionValueIsNotNull(statsContainer, "findViewById<View>(R.id.statsFragmentContainer)");
@@ -140,7 +140,7 @@ public final class MapsActivity extends BaseActivity {
             NavUtils.navigateUpTo(this, upIntent);
         } else {
             TaskStackBuilder stackBuilder = TaskStackBuilder.create((Context) this);
-            stackBuilder.b(upIntent);
+            stackBuilder.addNextIntentWithParentStack(upIntent);
             stackBuilder.startActivities();
         }
     }
@@ -150,7 +150,7 @@ public final class MapsActivity extends BaseActivity {
             // -1 means the bundle carries no notification id, so nothing is cancelled.
             int messageId = bundle.getInt("PUSH_MESSAGE_ID", -1);
             if (messageId != -1) {
-                NotificationManagerCompat.from(NeatoApplication.Companion.getInstance()).cancel(messageId);
+                NotificationManagerCompat.from(NeatoApplication.getInstance()).cancel(messageId);
             }
         }
     }

@@ -84,6 +84,12 @@ public final class RobotMapStatisticsActivity extends BaseActivity {
 
     ((NeatoToolbar) findCachedViewById(ViewIds.toolbar)).inflateMenu(R.menu.menu_map_stats);
 
+    // The fragment reads the robot from its arguments when its view is created.
+    if (savedInstanceState == null) {
+      Bundle arguments = new Bundle();
+      arguments.putParcelable("ROBOT", robot);
+      getSupportFragmentManager().beginTransaction().add(R.id.robot_map_statistics_fragment, RobotMapStatisticsFragment.class, arguments).commitNow();
+    }
     // The fragment needs a robot; with neither extras nor a saved state, this throws instead of
     // passing null.
     RobotMapStatisticsFragment robotMapStatisticsFragment = (RobotMapStatisticsFragment) getSupportFragmentManager().findFragmentById(R.id.robot_map_statistics_fragment);

@@ -15,7 +15,7 @@ import com.jalnomex.android.R
 import com.jalnomex.android.ViewIds
 import com.jalnomex.android.app.robot.model.Robot
 import com.jalnomex.android.app.robot.statistics.RobotCleaningsBarChartView
-import com.jalnomex.android.app.robot.statistics.formatter.AreaFormatter
+import com.jalnomex.android.app.robot.statistics.formatter.AreaFormatterFactory
 import com.jalnomex.android.app.robot.statistics.formatter.CleaningTimeFormatter
 import com.jalnomex.android.app.robot.statistics.localstats.model.CleaningDay
 import com.jalnomex.android.utils.AreaUnitHelper
@@ -103,8 +103,8 @@ class RobotMapStatisticsFragment : Fragment(), MapStatisticsView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<RobotCleaningsBarChartView>(ViewIds.cleanedAreaChart).setFormatter(AreaFormatter.Factory.create())
-        view.findViewById<RobotCleaningsBarChartView>(ViewIds.cleaningChart).setFormatter(CleaningTimeFormatter())
+        view.findViewById<RobotCleaningsBarChartView>(ViewIds.cleanedAreaChart).formatter = AreaFormatterFactory.create()
+        view.findViewById<RobotCleaningsBarChartView>(ViewIds.cleaningChart).formatter = CleaningTimeFormatter()
 
         view.findViewById<ImageButton>(ViewIds.cleaningTimePrevBtn).setOnClickListener(CleaningTimePrevClickListener(this))
         view.findViewById<ImageButton>(ViewIds.cleaningTimeNextBtn).setOnClickListener(CleaningTimeNextClickListener(this))
@@ -113,7 +113,7 @@ class RobotMapStatisticsFragment : Fragment(), MapStatisticsView {
 
         // The area unit label is appended in parentheses after the localized title, for example
         // "Area cleaned (m²)".
-        view.findViewById<TextView>(ViewIds.areaCleanedChartTitle).setText(getString(R.string.area_cleaned_chart_title) + " (" + AreaUnitHelper.areaUnitLabel() + ")")
+        view.findViewById<TextView>(ViewIds.areaCleanedChartTitle).setText(getString(R.string.area_cleaned_chart_title) + " (" + AreaUnitHelper.unit() + ")")
 
         view.findViewById<LinearLayout>(ViewIds.titleCleaningChart).setOnClickListener(CleaningTitleClickListener(this))
         view.findViewById<TextView>(ViewIds.popupCleaningPlusCharginItem).setOnClickListener(PopupCleaningPlusChargingClickListener(this))
@@ -180,13 +180,13 @@ class RobotMapStatisticsFragment : Fragment(), MapStatisticsView {
      * share one chart, and the mode decides how it is read.
      */
     override fun showCleaningCountDays(days: ArrayList<CleaningDay>) {
-        view!!.findViewById<RobotCleaningsBarChartView>(ViewIds.cleaningChart).days = days
-        view!!.findViewById<RobotCleaningsBarChartView>(ViewIds.cleaningChart).cleaningTimeMode = RobotCleaningsBarChartView.CLEANING_COUNT_MODE
+        view!!.findViewById<RobotCleaningsBarChartView>(ViewIds.cleaningChart).setDays(days)
+        view!!.findViewById<RobotCleaningsBarChartView>(ViewIds.cleaningChart).setCleaningTimeMode(RobotCleaningsBarChartView.modeArea)
     }
 
     override fun showCleaningTimeDays(days: ArrayList<CleaningDay>) {
-        view!!.findViewById<RobotCleaningsBarChartView>(ViewIds.cleaningChart).days = days
-        view!!.findViewById<RobotCleaningsBarChartView>(ViewIds.cleaningChart).cleaningTimeMode = RobotCleaningsBarChartView.CLEANING_TIME_MODE
+        view!!.findViewById<RobotCleaningsBarChartView>(ViewIds.cleaningChart).setDays(days)
+        view!!.findViewById<RobotCleaningsBarChartView>(ViewIds.cleaningChart).setCleaningTimeMode(RobotCleaningsBarChartView.modeTime)
     }
 
     override fun updateCleaningChargingTitle() {
