@@ -44,7 +44,7 @@ public class HomeTest {
     public void signedIn() {
         // What a sign-in leaves behind: the account's token, remembered.
         PreferenceStore.putString(AppHost.context(), "ACCESS_TOKEN", host.server.accounts.issueToken(AppHost.USER));
-        PreferenceStore.putString(AppHost.context(), "REMEMBER_ME", "true");
+        PreferenceStore.putBoolean(AppHost.context(), "REMEMBER_ME", true);
     }
 
     @Test

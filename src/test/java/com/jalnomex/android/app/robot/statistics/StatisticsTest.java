@@ -51,7 +51,7 @@ public class StatisticsTest {
     @Before
     public void signedIn() {
         PreferenceStore.putString(AppHost.context(), "ACCESS_TOKEN", host.server.accounts.issueToken(AppHost.USER));
-        PreferenceStore.putString(AppHost.context(), "REMEMBER_ME", "true");
+        PreferenceStore.putBoolean(AppHost.context(), "REMEMBER_ME", true);
     }
 
     @Test
