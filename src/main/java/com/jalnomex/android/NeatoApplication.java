@@ -77,4 +77,7 @@ public final class NeatoApplication extends androidx.multidex.MultiDexApplicatio
             getContext().startActivity(bootIntent);
         }
     }
+
+    /** Set to leave out the robot's network scan on the add-network screen; nothing in the app sets it. */
+    public static boolean skipNetworkScan;
 }

@@ -5,11 +5,13 @@ import android.os.Parcelable;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
+import java.io.Serializable;
+
 /**
  * Parcelable value for a scanned or configured wifi network; ssid, signal level and secured flag
  * are fixed, the credential fields may be null.
  */
-public final class WifiNetwork implements Parcelable {
+public final class WifiNetwork implements Parcelable, Serializable {
 
    public static final Creator CREATOR = new WifiNetworkCreator();
 
@@ -116,19 +118,37 @@ public final class WifiNetwork implements Parcelable {
     parcel.writeString(this.username);
     parcel.writeString(this.eapMethod);
     parcel.writeString(this.caCertificate);
+    parcel.writeInt(this.connected ? 1 : 0);
   }
 
   public static final class WifiNetworkCreator implements Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
       // Arguments are evaluated left to right, so the reads follow the write order: ssid, level,
-      // secured, password, username, eapMethod, caCertificate.
-      return new WifiNetwork(parcel.readString(), parcel.readInt(), parcel.readInt() != 0, parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString());
+      // secured, password, username, eapMethod, caCertificate, connected.
+      return new WifiNetwork(parcel.readString(), parcel.readInt(), parcel.readInt() != 0, parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readInt() != 0);
     }
 
     @Override
     public final Object[] newArray(int size) {
       return new WifiNetwork[size];
     }
+  }
+
+  /** Whether the robot is on this network now; only the robot's saved networks say so. */
+  private boolean connected;
+
+  public WifiNetwork(String ssid, int signalLevel, boolean secured, String password, String username, String eapMethod, String caCertificate, boolean connected) {
+    this(ssid, signalLevel, secured, password, username, eapMethod, caCertificate);
+    this.connected = connected;
+  }
+
+  /** The list screens' name for the signal level. */
+  public final int getSignalStrength() {
+    return this.signalLevel;
+  }
+
+  public final boolean isConnected() {
+    return this.connected;
   }
 }

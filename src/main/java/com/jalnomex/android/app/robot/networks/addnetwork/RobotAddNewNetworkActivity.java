@@ -3,9 +3,9 @@ package com.jalnomex.android.app.robot.networks.addnetwork;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,13 +21,13 @@ import com.jalnomex.android.NeatoApplication;
 import com.jalnomex.android.R;
 import com.jalnomex.android.app.robot.model.Robot;
 import com.jalnomex.android.app.robot.networks.icons.WifiIconResolver;
-import com.jalnomex.android.app.robot.networks.model.WifiNetwork;
+import com.jalnomex.android.robotservices.wifi.WifiNetwork;
 import com.jalnomex.android.app.robot.networks.setpassword.RobotAddNetworkPasswordActivity;
 import com.jalnomex.android.api.robot.ApiClient;
 import com.jalnomex.android.base.BaseActivity;
 import com.jalnomex.android.helpers.dialog.DialogHelper;
-import com.jalnomex.android.helpers.url.RobotUrlBuilder;
-import com.jalnomex.android.helpers.wifi.WifiHelper;
+import com.jalnomex.android.helpers.http.RobotUrlBuilder;
+import com.jalnomex.android.helpers.wifi.ConnectivityHelper;
 import com.jalnomex.android.utils.Logger;
 import com.jalnomex.android.views.NeatoToolbar;
 
@@ -85,7 +85,7 @@ public class RobotAddNewNetworkActivity extends BaseActivity
 	private void restoreState(Bundle savedInstanceState)
 	{
 		this.robot = Parcels.unwrap(savedInstanceState.getParcelable("ROBOT"));
-		String extraSSID = preferences.getString(ssidKey, "");
+		String extraSSID = getPreferenceStore().getString(ssidKey, "");
 		ssidEditText.setText(extraSSID);
 	}
 
@@ -95,7 +95,7 @@ public class RobotAddNewNetworkActivity extends BaseActivity
 		super.onSaveInstanceState(outState);
 
 		outState.putParcelable("ROBOT", Parcels.wrap(robot));
-		preferences.putString(ssidKey, ssidEditText.getText().toString());
+		getPreferenceStore().putString(ssidKey, ssidEditText.getText().toString());
 	}
 
 	@Override
@@ -233,7 +233,7 @@ public class RobotAddNewNetworkActivity extends BaseActivity
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			showLoadingMessage(getApplicationContext().getString(
+			showProgress(getApplicationContext().getString(
 							R.string.robot_is_scanning_for_available_networks));
 		}
 
@@ -267,7 +267,7 @@ public class RobotAddNewNetworkActivity extends BaseActivity
 		protected void onPostExecute(List<WifiNetwork> networks)
 		{
 			super.onPostExecute(networks);
-			hideLoading();
+			hideProgress();
 			// A null result means the request failed. An empty list is still a success and shows
 			// an empty chooser.
 			if (networks != null)
@@ -278,6 +278,7 @@ public class RobotAddNewNetworkActivity extends BaseActivity
 					// A later network with the same SSID replaces the earlier entry.
 					availableNetworks.put(network.getSsid(), network.getSignalStrength());
 				}
+				adapter.notifyDataSetChanged();
 				autoConnectKnownNetwork();
 			}
 			else
@@ -357,7 +358,7 @@ public class RobotAddNewNetworkActivity extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				int position = e();
+				int position = getAdapterPosition();
 				Logger.debug("RobotAddNewNetworkActivity", "clicked position " + position);
 
 				// Guards a click arriving after the map shrank, for example when a rescan is still
@@ -381,7 +382,7 @@ public class RobotAddNewNetworkActivity extends BaseActivity
 		Intent intent = new Intent(getApplicationContext(), RobotAddNetworkPasswordActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.putExtra(ssidKey, ssidName);
-		intent.putExtra("ROBOT", Parcels.wrap(robot));
+		intent.putExtra("ROBOT", robot);
 		intent.putExtra("JUMP_TO_PASSWORD", auto);
 
 		startActivityForResult(intent, 1000);
@@ -415,7 +416,7 @@ public class RobotAddNewNetworkActivity extends BaseActivity
 	{
 		if (!discardJumpToPassword)
 		{
-			String currentSSID = WifiHelper.getCurrentSsid(getApplicationContext());
+			String currentSSID = ConnectivityHelper.getCurrentSsid(getApplicationContext());
 			boolean autoDone = false;
 			for (String key : availableNetworks.keySet())
 			{

@@ -192,6 +192,16 @@ class RobotNetworkDetailsActivity : BaseActivity(), NetworkDetailsView {
         }
     }
 
+    /** The presenter has shown what it loaded: the progress it showed goes. */
+    private fun showLoadedState() {
+        hideProgress()
+    }
+
+    /** The robot has joined the network and its details are shown. */
+    private fun showConnectedState() {
+        hideProgress()
+    }
+
     companion object {
         val KEY_ROBOT = "ROBOT"
         val KEY_NETWORK = "NETWORK"

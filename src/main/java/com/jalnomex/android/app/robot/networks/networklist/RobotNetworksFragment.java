@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityOptionsCompat;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.util.Pair;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.core.util.Pair;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,11 +24,11 @@ import com.jalnomex.android.R;
 import com.jalnomex.android.app.robot.model.Robot;
 import com.jalnomex.android.app.robot.networks.addnetwork.RobotAddNewNetworkActivity;
 import com.jalnomex.android.app.robot.networks.icons.WifiIconResolver;
-import com.jalnomex.android.app.robot.networks.model.WifiNetwork;
+import com.jalnomex.android.robotservices.wifi.WifiNetwork;
 import com.jalnomex.android.app.robot.networks.networkdetail.RobotNetworkDetailsActivity;
 import com.jalnomex.android.api.robot.ApiClient;
 import com.jalnomex.android.base.BaseActivity;
-import com.jalnomex.android.helpers.url.RobotUrlBuilder;
+import com.jalnomex.android.helpers.http.RobotUrlBuilder;
 import com.jalnomex.android.utils.Logger;
 
 import java.net.MalformedURLException;
@@ -71,10 +71,10 @@ public class RobotNetworksFragment extends Fragment
 	public NetworkListScanTaskFactory scanTaskFactory;
 
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
-		d(true);
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 		scanTaskFactory = new NetworkListScanTaskFactory();
 		// Reset on each creation so the first resume reloads and the first load skips the 7 second
 		// wait.
@@ -124,9 +124,9 @@ public class RobotNetworksFragment extends Fragment
 	}
 
 	@Override
-	public void z_()
+	public void onResume()
 	{
-		super.z_();
+		super.onResume();
 		// There is no load before a robot is set. setRobot loads on its own, whatever
 		// shouldRefresh is.
 		if (this.robot != null && shouldRefresh)
@@ -206,7 +206,7 @@ public class RobotNetworksFragment extends Fragment
 			if (network.isConnected())
 			{
 				itemHolder.wifiIcon.setImageResource(R.drawable.connected_wifi_check);
-				itemHolder.ssidText.setTextColor(E_().getColor(
+				itemHolder.ssidText.setTextColor(getResources().getColor(
 								R.color.color_primary
 				));
 			}
@@ -214,7 +214,7 @@ public class RobotNetworksFragment extends Fragment
 			{
 				itemHolder.wifiIcon.setImageResource(WifiIconResolver.getIconResource(network
 								.getSignalStrength()));
-				itemHolder.ssidText.setTextColor(E_().getColor(
+				itemHolder.ssidText.setTextColor(getResources().getColor(
 								R.color.text_color_primary
 				));
 			}
@@ -247,14 +247,14 @@ public class RobotNetworksFragment extends Fragment
 			@Override
 			public void onClick(View v)
 			{
-				int position = e();
+				int position = getAdapterPosition();
 
 				WifiNetwork network = networks.get(position);
 
 				Intent detail = new Intent(NeatoApplication.getAppContext(), RobotNetworkDetailsActivity.class);
 				detail.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				detail.putExtra("NETWORK", network);
-				detail.putExtra("ROBOT", Parcels.wrap(robot));
+				detail.putExtra("NETWORK", (android.os.Parcelable) network);
+				detail.putExtra("ROBOT", robot);
 
 				// The shared SSID transition needs Lollipop or later. Older versions start the
 				// detail screen with no animation.
@@ -271,7 +271,7 @@ public class RobotNetworksFragment extends Fragment
 				}
 				else
 				{
-					a(detail);
+					startActivity(detail);
 				}
 			}
 		}
@@ -294,13 +294,13 @@ public class RobotNetworksFragment extends Fragment
 			super.onPreExecute();
 			// Only the load that clears shouldRefresh shows an overlay. The first load gets a
 			// plain spinner, later ones get the updating message.
-			if (ag_() && shouldRefresh)
+			if (isAdded() && shouldRefresh)
 			{
 				if (!isFirstLoad)
-					((BaseActivity) getActivity()).showLoadingMessage(aM_().getString(
+					((BaseActivity) getActivity()).showProgress(getContext().getString(
 									R.string.robot_is_updating_its_wifi_list));
 				else
-					((BaseActivity) getActivity()).showLoading();
+					((BaseActivity) getActivity()).showProgress();
 				shouldRefresh = false;
 			}
 		}
@@ -353,9 +353,9 @@ public class RobotNetworksFragment extends Fragment
 		protected void onPostExecute(ArrayList<WifiNetwork> result)
 		{
 			super.onPostExecute(result);
-			if (ag_())
+			if (isAdded())
 			{
-				if ((swipeRefreshLayout != null) && (swipeRefreshLayout.b()))
+				if ((swipeRefreshLayout != null) && (swipeRefreshLayout.isRefreshing()))
 				{
 					swipeRefreshLayout.setRefreshing(false);
 				}
@@ -367,7 +367,7 @@ public class RobotNetworksFragment extends Fragment
 					networks = result;
 				}
 				adapter.notifyDataSetChanged();
-				((BaseActivity) getActivity()).hideLoading();
+				((BaseActivity) getActivity()).hideProgress();
 			}
 		}
 	}

@@ -13,20 +13,20 @@ import com.jalnomex.android.ViewIds;
 import com.jalnomex.android.app.robot.model.Robot;
 import com.jalnomex.android.app.robot.networks.networklist.RobotNetworksActivity;
 import com.jalnomex.android.base.BaseActivity;
-import com.jalnomex.android.base.PreferenceStore;
+import com.jalnomex.android.helpers.preferences.PreferenceStore;
 import com.jalnomex.android.services.wifi.WifiPasswordStore;
 import com.jalnomex.android.views.NeatoToolbar;
 
 import java.util.HashMap;
 
-import kotlin.e.b.g;
-import kotlin.e.b.i;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import kotlinx.coroutines.C;
-import kotlinx.coroutines.D;
-import kotlinx.coroutines.Q;
-import kotlinx.coroutines.ha;
-import kotlinx.coroutines.ka;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 public final class RobotAddNetworkPasswordActivity extends BaseActivity {
   public static final Companion Companion = new Companion(null);
@@ -41,9 +41,9 @@ public final class RobotAddNetworkPasswordActivity extends BaseActivity {
 
   private HashMap viewCache;
 
-  private final ha job = ka.a(null, 1, null);
+  private final Job job = JobKt.Job(null);
 
-  private final C scope = D.a(Q.c().plus(job));
+  private final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(job));
 
   private final String jumpToPasswordKey;
 
@@ -83,7 +83,7 @@ public final class RobotAddNetworkPasswordActivity extends BaseActivity {
     AppCompatEditText appCompatEditText = (AppCompatEditText)findCachedView(ViewIds.pwdField);
     WifiPasswordStore wifiPasswordStore = WifiPasswordStore.INSTANCE;
     Context context = getApplicationContext();
-    i.a(context, "applicationContext");
+    Intrinsics.checkExpressionValueIsNotNull(context, "applicationContext");
     StringBuilder stringBuilder = new StringBuilder();
     stringBuilder.append("SSID_");
     String str = ssid;
@@ -91,7 +91,7 @@ public final class RobotAddNetworkPasswordActivity extends BaseActivity {
       appCompatEditText.setText(wifiPasswordStore.getPassword(context, stringBuilder.append(str).toString(), ""));
       return;
     } 
-    i.a();
+    Intrinsics.throwNpe();
     throw null;
   }
 
@@ -108,7 +108,7 @@ public final class RobotAddNetworkPasswordActivity extends BaseActivity {
    * Leaves this screen with the same result as a discard, so the caller can offer another network.
    */
   public final void chooseAnotherWifiClick(View paramView) {
-    i.b(paramView, "view");
+    Intrinsics.checkParameterIsNotNull(paramView, "view");
     finishWithDiscard();
   }
 
@@ -122,7 +122,7 @@ public final class RobotAddNetworkPasswordActivity extends BaseActivity {
     setContentView(R.layout.activity_robot_network_add_password);
     ((AppCompatEditText)findCachedView(ViewIds.pwdField)).setOnEditorActionListener(new PasswordEditorActionListener(this));
     Intent intent = getIntent();
-    i.a(intent, "intent");
+    Intrinsics.checkExpressionValueIsNotNull(intent, "intent");
     Bundle bundle = intent.getExtras();
     if (bundle != null) {
       // Robot, network name and jump flag come from the launching Intent; when the screen is
@@ -137,14 +137,14 @@ public final class RobotAddNetworkPasswordActivity extends BaseActivity {
     ((NeatoToolbar)findCachedView(ViewIds.toolbar)).setNavigationContentDescription(R.string.accessibility_back_or_close_button);
     NeatoToolbar neatoToolbar = (NeatoToolbar)findCachedView(ViewIds.toolbar);
     String str = getString(R.string.title_activity_robot_add_networks);
-    i.a(str, "getString(R.string.title\u2026ivity_robot_add_networks)");
+    Intrinsics.checkExpressionValueIsNotNull(str, "getString(R.string.title\u2026ivity_robot_add_networks)");
     neatoToolbar.setTitle(str);
     ((NeatoToolbar)findCachedView(ViewIds.toolbar)).setNavigationOnClickListener(new NavigationClickListener(this));
     TextView textView = (TextView)findCachedView(ViewIds.messageText);
-    i.a(textView, "messageText");
+    Intrinsics.checkExpressionValueIsNotNull(textView, "messageText");
     StringBuilder stringBuilder = new StringBuilder();
     TextView textView1 = (TextView)findCachedView(ViewIds.messageText);
-    i.a(textView1, "messageText");
+    Intrinsics.checkExpressionValueIsNotNull(textView1, "messageText");
     // Appends the network name in quotes to the layout's message text, so a message "Enter
     // password for" becomes: Enter password for "Home".
     textView.setText(stringBuilder.append(textView1.getText()).append(" \"").append(this.ssid).append('"').toString());
@@ -152,12 +152,11 @@ public final class RobotAddNetworkPasswordActivity extends BaseActivity {
     // the password; 8 is View.GONE.
     if (!this.jumpToPassword) {
       TextView textView2 = (TextView)findCachedView(ViewIds.chooseAnotherWifiBtn);
-      i.a(textView2, "chooseAnotherWifiBtn");
+      Intrinsics.checkExpressionValueIsNotNull(textView2, "chooseAnotherWifiBtn");
       textView2.setVisibility(8);
     } 
-    // Runs after restoreState, so on recreation the stored password replaces the text the user had
-    // typed and restoreState put back.
-    loadSavedPassword();
+    // Only on a fresh start: on recreation restoreState has put back the text the user had typed.
+    if (paramBundle == null) loadSavedPassword();
   }
 
   @Override
@@ -167,7 +166,7 @@ public final class RobotAddNetworkPasswordActivity extends BaseActivity {
 
   @Override
   protected void onSaveInstanceState(Bundle paramBundle) {
-    i.b(paramBundle, "outState");
+    Intrinsics.checkParameterIsNotNull(paramBundle, "outState");
     super.onSaveInstanceState(paramBundle);
     paramBundle.putParcelable("ROBOT", this.robot);
     PreferenceStore preferenceStore = getPreferenceStore();
@@ -182,13 +181,13 @@ public final class RobotAddNetworkPasswordActivity extends BaseActivity {
       getPreferenceStore().putBoolean(this.jumpToPasswordKey, this.jumpToPassword);
       return;
     } 
-    i.a();
+    Intrinsics.throwNpe();
     throw null;
   }
 
   public final void submitClick(View paramView) {
     // Launched on the screen's own scope; a second tap starts a second task.
-    kotlinx.coroutines.d_2.a(this.scope, null, null, new SubmitPasswordTask(this, null), 3, null);
+    kotlinx.coroutines.BuildersKt.launch(this.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new SubmitPasswordTask(this, null));
   }
 
   // Screen state is kept in the preference store rather than in the bundle, except for the typed password
@@ -199,7 +198,7 @@ public final class RobotAddNetworkPasswordActivity extends BaseActivity {
     String typedPassword = paramBundle.getString(writingPwdKey, "");
     ((AppCompatEditText)findCachedView(ViewIds.pwdField)).setText("");
     ((AppCompatEditText)findCachedView(ViewIds.pwdField)).append(typedPassword);
-    this.jumpToPassword = getPreferenceStore().getBoolean(this.jumpToPasswordKey);
+    this.jumpToPassword = getPreferenceStore().getBoolean(this.jumpToPasswordKey, false);
   }
 
   // Looks a view up by id once and caches it
@@ -220,7 +219,7 @@ public final class RobotAddNetworkPasswordActivity extends BaseActivity {
   public static final class Companion {
     private Companion() {}
 
-    public Companion(g marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
   }
