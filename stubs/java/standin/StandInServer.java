@@ -83,6 +83,7 @@ public final class StandInServer {
     private StandInServer() {
         accounts.register(this);
         robots.register(this);
+        FloorPlanCommands.register(this);
         // Other stand-ins register their routes here, the same way.
     }
 

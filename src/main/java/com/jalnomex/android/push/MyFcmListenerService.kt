@@ -19,7 +19,7 @@ import com.jalnomex.android.NeatoApplication
 import com.jalnomex.android.R
 import com.jalnomex.android.app.home.HomeActivity
 import com.jalnomex.android.app.robot.model.Robot
-import com.jalnomex.android.data.preferences.PreferenceStore
+import com.jalnomex.android.helpers.preferences.PreferenceStore
 import com.jalnomex.android.utils.AppLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -31,7 +31,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
 
     lateinit var handler: Handler
     private val job = Job()
-    private val scope = CoroutineScope(Dispatchers.c() + job)
+    private val scope = CoroutineScope(Dispatchers.Main + job)
     private val channelId = "NEATO_DEFAULT_CHANNEL_ID"
 
     override fun onCreate() {
@@ -39,10 +39,10 @@ class MyFcmListenerService : FirebaseMessagingService() {
         super.onCreate()
     }
 
-    override fun onMessageReceived(message: RemoteMessage?) {
+    override fun onMessageReceived(message: RemoteMessage) {
         // A message without a sender or a "message" entry throws on the !! here or in the logging
         // below.
-        val from = message!!.r()
+        val from = message!!.from
         val data = message.data
         val payload = data["message"]
         val alertCode = data["message_code"]
@@ -100,7 +100,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
         NeatoApplication.getInstance().sendBroadcast(intent)
     }
 
-    private fun showNotification(payload: String?) {
+    internal fun showNotification(payload: String?) {
         // Locking on the service keeps concurrent calls from overwriting the shared lastPushId
         // between computing it and posting with it.
         synchronized(this@MyFcmListenerService) {
@@ -126,11 +126,11 @@ class MyFcmListenerService : FirebaseMessagingService() {
                 // PendingIntent. Its extras are replaced by the latest push.
                 val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
                 val wearableExtender = NotificationCompat.WearableExtender()
-                wearableExtender.a(true)
-                wearableExtender.b(R.drawable.notification_icon)
-                wearableExtender.a(false)
+                wearableExtender.setHintHideIcon(true)
+                wearableExtender.setContentIcon(R.drawable.notification_icon)
+                wearableExtender.setHintHideIcon(false)
                 wearableExtender.setBackground(BitmapFactory.decodeResource(resources, R.drawable.wearable_push_background))
-                wearableExtender.a(0)
+                wearableExtender.setContentAction(0)
                 var action = NotificationCompat.Action.Builder(R.drawable.ic_smartphone, applicationContext.getString(R.string.open_on_the_phone), pendingIntent)
                 wearableExtender.addAction(action.build())
                 val manager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
@@ -141,15 +141,15 @@ class MyFcmListenerService : FirebaseMessagingService() {
                     manager.createNotificationChannel(notificationChannel)
                 }
                 val notificationBuilder = NotificationCompat.Builder(this)
-                notificationBuilder.a(channelId)
-                notificationBuilder.d(R.drawable.notification_icon)
-                notificationBuilder.c(applicationContext.resources.getString(R.string.app_name))
-                notificationBuilder.c(1)
-                notificationBuilder.setStyle(NotificationCompat.BigTextStyle().a(payload))
+                notificationBuilder.setChannelId(channelId)
+                notificationBuilder.setSmallIcon(R.drawable.notification_icon)
+                notificationBuilder.setContentTitle(applicationContext.resources.getString(R.string.app_name))
+                notificationBuilder.setPriority(1)
+                notificationBuilder.setStyle(NotificationCompat.BigTextStyle().bigText(payload))
                 notificationBuilder.extend(wearableExtender)
-                notificationBuilder.b(payload)
-                notificationBuilder.a(pendingIntent)
-                var notification = notificationBuilder.a()
+                notificationBuilder.setContentText(payload)
+                notificationBuilder.setContentIntent(pendingIntent)
+                var notification = notificationBuilder.build()
                 // Auto-cancel removes the notification once it is tapped, and the default sound is
                 // added to any existing defaults.
                 notification.flags = notification.flags or Notification.FLAG_AUTO_CANCEL
@@ -166,14 +166,14 @@ class MyFcmListenerService : FirebaseMessagingService() {
         }
     }
 
-    private fun saveRegistrationId(gcmRegId: String?) {
+    internal fun saveRegistrationId(gcmRegId: String?) {
         val appVersion = getAppVersion(applicationContext)
         PreferenceStore.putString(applicationContext, "GCM_REGID", gcmRegId)
         PreferenceStore.putInt(applicationContext, "GCM_APP_VERSION", appVersion)
         AppLogger.info(logTag, "Saving regId on app version $appVersion")
     }
 
-    override fun b(token: String?) {
+    override fun onNewToken(token: String) {
         Log.d(logTag, "Refreshed token: $token")
         scope.launch(block = TokenRefreshHandler(this@MyFcmListenerService, token))
     }

@@ -18,11 +18,14 @@ import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
-import kotlinx.coroutines.C;
-import kotlinx.coroutines.D;
-import kotlinx.coroutines.Q;
-import kotlinx.coroutines.ha;
-import kotlinx.coroutines.ka;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 /**
  * Handles the actions sent from floor plan failure notifications, one per intent, for the robot
@@ -40,12 +43,12 @@ public final class FloorPlanFailService extends IntentService{
    * The job is the parent of every launched handler, so all of them share one lifecycle through
    * the scope.
    */
-  private final ha job = ka.a(null, 1, null);
+  private final Job job = JobKt.Job(null);
 
   /**
-   * The scope combines that job with the dispatcher from Q.c().
+   * The scope combines that job with the main dispatcher.
    */
-  private final C scope = D.a(Q.c().plus(this.job));
+  private final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(this.job));
 
   public static final Companion COMPANION;
 
@@ -88,9 +91,9 @@ public final class FloorPlanFailService extends IntentService{
       String serial = extras.getString("serial");
       // The handler runs on the coroutine scope, so onHandleIntent returns without waiting for the
       // robot command to finish.
-      kotlinx.coroutines.d_2.a(this.scope, null, null,
+      BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
           new TryAgainExplorationHandler(this ,serial,
-              null), 3, null);
+              null));
 
     } else if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, ACTION_STOP_AND_START_EXPLORATION)) {
       Context applicationContext = getApplicationContext();
@@ -102,9 +105,9 @@ public final class FloorPlanFailService extends IntentService{
         throw new NullPointerException();
       }
       String serial = extras.getString("serial");
-      kotlinx.coroutines.d_2.a(this.scope, null, null,
+      BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
           new StopAndStartExplorationHandler(this ,serial,
-              null), 3, null);
+              null));
 
     } else  if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, ACTION_DOCK)) {
       Context applicationContext = getApplicationContext();
@@ -116,7 +119,7 @@ public final class FloorPlanFailService extends IntentService{
       }
       String serial = extras.getString("serial");
 
-        kotlinx.coroutines.d_2.a(this.scope, null, null, new DockHandler(this, serial, null), 3, null);
+        BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DockHandler(this, serial, null));
 
     } else if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, ACTION_CLEAN_ANYWAY)) {
       Context applicationContext = getApplicationContext();
@@ -128,7 +131,7 @@ public final class FloorPlanFailService extends IntentService{
       }
       String serial = extras.getString("serial");
 
-        kotlinx.coroutines.d_2.a(this.scope, null, null, new CleanAnywayHandler(this, serial, null), 3, null);
+        BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CleanAnywayHandler(this, serial, null));
 
     } else if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, ACTION_TRY_AGAIN_MAP_CLEANING)) {
       Context applicationContext = getApplicationContext();
@@ -140,7 +143,7 @@ public final class FloorPlanFailService extends IntentService{
       }
       String serial = extras.getString("serial");
 
-        kotlinx.coroutines.d_2.a(this.scope, null, null, new TryAgainMapCleaningHandler(this, serial, null), 3, null);
+        BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TryAgainMapCleaningHandler(this, serial, null));
 
     } else if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, ACTION_CANCEL)) {
       Context applicationContext = getApplicationContext();

@@ -33,7 +33,7 @@ class RobotStateService : Service() {
     private var robotSerial: String? = null
     private var pollingTask = PollingTask(this)
     private val job = Job()
-    private val scope = CoroutineScope(Dispatchers.c() + job)
+    private val scope = CoroutineScope(Dispatchers.Main + job)
 
     internal fun setRequestInFlight(requestInFlight: Boolean) {
         this.requestInFlight = requestInFlight

@@ -47,4 +47,10 @@ class NucleoRepository {
             val response = HttpClient().request("POST", RobotUrlBuilder.buildUrl(robot), robot.serial, body.toString(), robot.secret_key)
             RobotState(robot.serial).apply { loadData(ApiErrors.convertHttpCode(response.statusCode), response.body) }
         }
+
+    suspend fun startExploration(robot: Robot) = send(robot, "startExploration")
+
+    suspend fun startMapCleaning(robot: Robot) = send(robot, "startMapCleaning")
+
+    suspend fun cleanWithoutFloorPlan(robot: Robot) = send(robot, "cleanWithoutFloorPlan")
 }

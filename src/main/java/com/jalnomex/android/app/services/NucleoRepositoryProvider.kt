@@ -1,0 +1,13 @@
+package com.jalnomex.android.app.services
+
+import com.jalnomex.android.clients.nucleo.NucleoRepository
+import org.koin.java.KoinJavaComponent
+
+/** Hands the service the robot client when it is first needed. */
+class NucleoRepositoryProvider(
+    private val service: FloorPlanFailService,
+    private val qualifier: Any?,
+    private val parameters: Any?
+) : () -> NucleoRepository {
+    override fun invoke(): NucleoRepository = KoinJavaComponent.get(NucleoRepository::class.java)
+}

@@ -1,0 +1,175 @@
+package com.jalnomex.android.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.jalnomex.android.app.home.HomeActivity;
+import com.jalnomex.android.app.services.FloorPlanFailService;
+import com.jalnomex.android.helpers.preferences.PreferenceStore;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import host.AppHost;
+import standin.Accounts;
+import standin.Robots;
+
+/** J17: push messages as Firebase hands them to the app's service, and the floor plan failure answers. */
+@RunWith(RobolectricTestRunner.class)
+public class PushMessagesTest {
+    private static final String SERIAL = AppHost.ROBOT_SERIAL;
+
+    @Rule public AppHost host = new AppHost();
+
+    private MyFcmListenerService service;
+
+    @Before
+    public void firebaseStartsTheService() {
+        service = Robolectric.buildService(MyFcmListenerService.class).create().get();
+    }
+
+    @Test
+    public void newMapAndExplorationMessagesBroadcastTheRobotSerial() {
+        service.onMessageReceived(message("map", "{\"id\":\"m7\",\"robot_serial\":\"" + SERIAL + "\"}", "message", "New map"));
+        service.onMessageReceived(message("exploration_map", "{\"id\":\"m8\",\"robot_serial\":\"" + SERIAL + "\"}", "message", "Explored"));
+
+        List<String> seen = new ArrayList<>();
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            seen.add(i.getAction() + " " + i.getStringExtra("ROBOT_SERIAL"));
+        }
+        assertEquals(List.of("com.jalnomex.android.ON_NEW_MAP_AVAILABLE " + SERIAL,
+                "com.jalnomex.android.ON_NEW_EXPLORATION_AVAILABLE " + SERIAL), seen);
+    }
+
+    @Test
+    public void floorPlanFailureActionsCancelTheNotificationAndCommandTheRobot() {
+        signIn();
+        answers("nav_floorplan_load_fail", "Try again", "startMapCleaning", "Clean anyway", "cleanWithoutFloorPlan", "Cancel", null);
+        answers("nav_floorplan_setup_fail", "Try again", "startExploration", "Go to base", "sendToBase", "Cancel", null);
+        answers("nav_floorplan_localization_fail", "Explore again", "stopCleaning,startExploration",
+                "Clean anyway", "cleanWithoutFloorPlan", "Go to base", "sendToBase");
+    }
+
+    /** Each pair: the button's label and the commands its tap sends to the robot (null: none). */
+    private void answers(String code, String... pairs) {
+        for (int k = 0; k < pairs.length; k += 2) {
+            host.server.robots.setState(SERIAL, Robots.Status.DOCKED);
+            service.onMessageReceived(message("message_code", code, "robot_serial", SERIAL, "message", "Floor plan trouble"));
+            Notification shown = notifications().getAllNotifications().get(0);
+            List<String> labels = new ArrayList<>();
+            for (Notification.Action a : shown.actions) labels.add(a.title.toString());
+            assertEquals(code, List.of(pairs[0], pairs[2], pairs[4]), labels);
+
+            int before = commands().size();
+            Intent started = send(shown.actions[k / 2]);
+            assertEquals(FloorPlanFailService.class.getName(), started.getComponent().getClassName());
+            Robolectric.buildIntentService(FloorPlanFailService.class, started).create().handleIntent();
+            assertTrue(notifications().getAllNotifications().isEmpty());
+            String expected = pairs[k + 1];
+            if (expected == null) {
+                AppHost.waitFor(() -> false, 300);
+                assertEquals(before, commands().size());
+            } else {
+                List<String> sent = List.of(expected.split(","));
+                assertTrue(code + " " + expected, AppHost.waitFor(() -> commands().size() == before + sent.size()));
+                assertEquals(sent, commands().subList(before, before + sent.size()));
+            }
+        }
+    }
+
+    @Test
+    public void otherMessageSignedInShowsANotificationThatOpensHomeWhichCancelsIt() {
+        signIn();
+        service.onMessageReceived(message("message", "Cleaning finished"));
+
+        int id = Math.abs("Cleaning finished".hashCode());
+        Notification shown = notifications().getNotification(id);
+        assertEquals("Cleaning finished", shown.extras.getString(Notification.EXTRA_TEXT));
+        Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(HomeActivity.class.getName(), open.getComponent().getClassName());
+        host.start(open);
+        assertNull(notifications().getNotification(id));
+    }
+
+    @Test
+    public void signedOutAMessageShowsNothingAndANewTokenIsOnlyStored() {
+        service.onMessageReceived(message("message", "Cleaning finished"));
+        service.onNewToken("token-out");
+        AppHost.idle();
+
+        assertTrue(notifications().getAllNotifications().isEmpty());
+        assertEquals("token-out", PreferenceStore.getString(AppHost.context(), "GCM_REGID", null));
+        assertTrue(host.server.requests().isEmpty());
+    }
+
+    @Test
+    public void newTokenIsStoredAndRegisteredForTheSignedInUser() {
+        signIn();
+        service.onNewToken("token-1");
+
+        assertTrue(AppHost.waitFor(() -> pushTokens().contains("token-1")));
+        assertEquals("token-1", PreferenceStore.getString(AppHost.context(), "GCM_REGID", null));
+    }
+
+    private void signIn() {
+        PreferenceStore.putString(AppHost.context(), "ACCESS_TOKEN", host.server.accounts.issueToken(AppHost.USER));
+        PreferenceStore.putBoolean(AppHost.context(), "REMEMBER_ME", true);
+    }
+
+    /** A message as Firebase delivers it: the sender and the data entries. */
+    private static RemoteMessage message(String... data) {
+        Bundle bundle = new Bundle();
+        bundle.putString("from", "1234567890");
+        for (int i = 0; i < data.length; i += 2) bundle.putString(data[i], data[i + 1]);
+        return new RemoteMessage(bundle);
+    }
+
+    /** Taps a notification button: the service intent it starts. */
+    private static Intent send(Notification.Action action) {
+        try {
+            action.actionIntent.send();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull(started);
+        return started;
+    }
+
+    private static ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) AppHost.context().getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    private List<String> commands() {
+        synchronized (host.server.robots) {
+            return new ArrayList<>(host.server.robots.robot(SERIAL).commands);
+        }
+    }
+
+    private List<String> pushTokens() {
+        synchronized (host.server.accounts) {
+            List<String> tokens = new ArrayList<>();
+            for (Accounts.PushToken t : host.server.accounts.user(AppHost.USER).pushTokens) tokens.add(t.token());
+            return tokens;
+        }
+    }
+}
