@@ -86,6 +86,7 @@ public final class StandInServer {
         accounts.register(this);
         robots.register(this);
         cleanings.register(this);
+        FloorPlanCommands.register(this);
         // Other stand-ins register their routes here, the same way.
     }
 

@@ -53,4 +53,10 @@ class NucleoRepository {
 
     /** A cleaning's map, the newest one when id is null: data {"id", "start", "image": base64 PNG}. */
     suspend fun getCleaningMap(robot: Robot, id: String?) = send(robot, "getCleaningMap", id?.let { JSONObject().put("id", it) })
+
+    suspend fun startExploration(robot: Robot) = send(robot, "startExploration")
+
+    suspend fun startMapCleaning(robot: Robot) = send(robot, "startMapCleaning")
+
+    suspend fun cleanWithoutFloorPlan(robot: Robot) = send(robot, "cleanWithoutFloorPlan")
 }
