@@ -75,6 +75,7 @@ public final class StandInServer {
 
     public final Accounts accounts = new Accounts();
     public final Robots robots = new Robots(accounts);
+    public final FloorPlans floorPlans = new FloorPlans(accounts, robots);
     private final List<Route> routes = new CopyOnWriteArrayList<>();
     private final List<Recorded> requests = new CopyOnWriteArrayList<>();
     private HttpServer server;
@@ -83,6 +84,7 @@ public final class StandInServer {
     private StandInServer() {
         accounts.register(this);
         robots.register(this);
+        floorPlans.register(this);
         // Other stand-ins register their routes here, the same way.
     }
 

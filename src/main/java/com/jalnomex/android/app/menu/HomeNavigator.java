@@ -1,8 +1,14 @@
 package com.jalnomex.android.app.menu;
 
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
 import com.jalnomex.android.R;
 import com.jalnomex.android.app.home.HomeActivity;
 import com.jalnomex.android.app.robot.model.Robot;
+import com.jalnomex.android.app.robot.persistentmaps.nogolines.PersistentMapFragment;
+import com.jalnomex.android.app.robot.persistentmaps.zones.ZonesMapFragment;
 import com.jalnomex.android.helpers.web.UrlLauncher;
 import com.jalnomex.android.app.settings.SettingsActivity;
 import com.jalnomex.android.utils.LocaleProvider;
@@ -26,9 +32,21 @@ public final class HomeNavigator implements SideMenuComponent {
         // with the robot under "ROBOT" (it reads it plain).
     }
 
+    /**
+     * The robot's floor plans in the home screen's content area: with zones where the robot's maps
+     * service is past "basic-1", with no-go lines only otherwise. The screen reads the robot under
+     * "ROBOT".
+     */
     @Override
     public void openFloorPlanning(Robot robot) {
-        // TODO(issue 8, J13): show the robot's floor plan fragment in the home screen's content area.
+        Fragment fragment = robot.hasService("maps") && !robot.hasService("maps", "basic-1")
+                ? new ZonesMapFragment() : new PersistentMapFragment();
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("ROBOT", robot);
+        fragment.setArguments(arguments);
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragmentContainer, fragment)
+                .commit();
     }
 
     /** The shop page, as the shop shortcut opens it. */

@@ -71,4 +71,12 @@ class BeehiveRepository {
                 ApiResource.error<JSONObject>(0, e.message ?: e.toString())
             }
         }
+
+    /** The robot's floor plans: {"maps": [{"id", "name", "url", "raw_map_url"}]}. */
+    suspend fun getPersistentMaps(serial: String) = call("GET", "users/me/robots/$serial/persistent_maps")
+
+    suspend fun renamePersistentMap(serial: String, mapId: String, name: String) =
+        call("PUT", "users/me/robots/$serial/persistent_maps/$mapId", JSONObject().put("name", name))
+
+    suspend fun deletePersistentMap(serial: String, mapId: String) = call("DELETE", "users/me/robots/$serial/persistent_maps/$mapId")
 }

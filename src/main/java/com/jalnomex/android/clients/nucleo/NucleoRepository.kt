@@ -47,4 +47,14 @@ class NucleoRepository {
             val response = HttpClient().request("POST", RobotUrlBuilder.buildUrl(robot), robot.serial, body.toString(), robot.secret_key)
             RobotState(robot.serial).apply { loadData(ApiErrors.convertHttpCode(response.statusCode), response.body) }
         }
+
+    /** The floor plan's no-go lines and zones, in the reply's data: {"mapId", "boundaries": [...]}. */
+    suspend fun getMapBoundaries(robot: Robot, mapId: String) = send(robot, "getMapBoundaries", JSONObject().put("mapId", mapId))
+
+    suspend fun setMapBoundaries(robot: Robot, mapId: String, boundaries: JSONArray) =
+        send(robot, "setMapBoundaries", JSONObject().put("mapId", mapId).put("boundaries", boundaries))
+
+    /** Cleans the floor plan's zones, one after another in the order given. */
+    suspend fun startZoneCleaning(robot: Robot, mapId: String, zoneIds: List<String>) =
+        send(robot, "startZoneCleaning", JSONObject().put("mapId", mapId).put("boundaryIds", JSONArray(zoneIds)))
 }

@@ -27,7 +27,7 @@ public class FirstTimeFloorPlanActivity extends BaseActivity {
         setContentView(R.layout.activity_first_time_floor_plan);
         // Views must be bound before the toolbar and button below are used, or those fields stay
         // null.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         toolbar.setNavigationIcon(R.drawable.close);
         toolbar.setTitle("");
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Button;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
+import butterknife.internal.Utils;
 
 import com.jalnomex.android.R;
 import com.jalnomex.android.views.NeatoToolbar;
@@ -19,8 +19,17 @@ public class FirstTimeFloorPlanActivity_ViewBinding implements Unbinder {
     public FirstTimeFloorPlanActivity_ViewBinding(FirstTimeFloorPlanActivity target, View source) {
         this.target = target;
 
-        target.toolbar = a.a(source, R.id.toolbar, "field 'toolbar'", NeatoToolbar.class);
-        target.dismissFirsTimeButton = a.a(source, R.id.dismiss_first_time_button, "field 'dismissFirsTimeButton'", Button.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", NeatoToolbar.class);
+        target.dismissFirsTimeButton = Utils.findRequiredViewAsType(source, R.id.dismiss_first_time_button, "field 'dismissFirsTimeButton'", Button.class);
     }
 
+    @Override
+    public void unbind() {
+        FirstTimeFloorPlanActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.toolbar = null;
+        target.dismissFirsTimeButton = null;
+    }
 }

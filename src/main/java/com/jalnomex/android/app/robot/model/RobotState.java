@@ -80,6 +80,7 @@ public final class RobotState implements Serializable {
       this.error = text(reply, "error");
       this.errorDetails = text(reply, "errorDetails");
       this.alert = text(reply, "alert");
+      this.data = reply.optJSONObject("data");
       this.availableServices.clear();
       JSONObject services = reply.optJSONObject("availableServices");
       if (services != null) {
@@ -110,4 +111,7 @@ public final class RobotState implements Serializable {
   private static String text(JSONObject json, String key) {
     return json.isNull(key) ? null : json.optString(key);
   }
+
+  /** What a command that returns data answered ("data" of the reply), null for the others. */
+  public transient JSONObject data;
 }

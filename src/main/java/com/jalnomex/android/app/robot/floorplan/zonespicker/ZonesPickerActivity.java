@@ -8,7 +8,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.jalnomex.android.R;
-import com.jalnomex.android.app.robot.floorplan.model.PersistentMap;
+import com.jalnomex.android.app.robot.persistentmaps.model.PersistentMap;
+import com.jalnomex.android.app.robot.persistentmaps.zonespicker.ZonesPickerFragment;
 import com.jalnomex.android.app.robot.model.Robot;
 import com.jalnomex.android.base.BaseActivity;
 
@@ -57,7 +58,7 @@ public final class ZonesPickerActivity extends BaseActivity {
             // SCHEDULE_ZONE_IDS.
             arguments.putStringArrayList("SCHEDULE_ZONE_IDS", this.zoneIds);
             arguments.putBoolean("IS_SCHEDULING_SELECTION", this.isSchedulingSelection);
-            zonesPickerFragment.m(arguments);
+            zonesPickerFragment.setArguments(arguments);
             this.showFragment((Fragment)zonesPickerFragment);
         }
     }
@@ -68,8 +69,8 @@ public final class ZonesPickerActivity extends BaseActivity {
         Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "this.supportFragmentManager");
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         Intrinsics.checkExpressionValueIsNotNull(transaction, "fragmentManager.beginTransaction()");
-        transaction.b(R.id.fragmentContainer, fragment);
-        transaction.a();
+        transaction.replace(R.id.fragmentContainer, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -82,7 +83,7 @@ public final class ZonesPickerActivity extends BaseActivity {
             Intrinsics.throwNpe();
             throw null;
         }
-        fragment.onBackPressed();
+        fragment.onBackRequested();
         super.onBackPressed();
     }
 

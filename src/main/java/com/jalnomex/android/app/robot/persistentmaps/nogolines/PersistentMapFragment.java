@@ -7,11 +7,11 @@ import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.constraint.ConstraintLayout;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -35,10 +35,10 @@ import com.jalnomex.android.app.robot.persistentmaps.model.PersistentMap;
 import com.jalnomex.android.app.robot.persistentmaps.nogolines.contract.PersistentMapPresenterContract;
 import com.jalnomex.android.app.robot.persistentmaps.nogolines.contract.PersistentMapView;
 import com.jalnomex.android.app.robot.persistentmaps.nogolines.view.NeatoPersistentMapImageView;
-import com.jalnomex.android.base.BackPressHandler;
+import com.jalnomex.android.base.BackHandlingFragment;
 import com.jalnomex.android.base.BaseActivity;
 import com.jalnomex.android.base.BaseFragment;
-import com.jalnomex.android.base.Presenter;
+import com.jalnomex.android.base.PresenterFactory;
 import com.jalnomex.android.callback.Callback;
 import com.jalnomex.android.helpers.animation.AnimationHelper;
 import com.jalnomex.android.helpers.dialog.DialogHelper;
@@ -53,45 +53,45 @@ import java.util.List;
 public class PersistentMapFragment
         extends BaseFragment<PersistentMapPresenter, PersistentMapView, PersistentMapModel>
         implements PersistentMapView,
-        PersistentMapListener, BackPressHandler {
+        PersistentMapListener, BackHandlingFragment {
 
 
-    @BindView
+    @BindView(R.id.floorPlansList)
     RecyclerView floorPlansList;
-    @BindView
+    @BindView(R.id.notification_box)
     LinearLayout explorationAvailableNotificationBox;
 
-    @BindView
+    @BindView(R.id.add_floor_plan_btn)
     Button addFloorPlanButton;
-    @BindView
+    @BindView(R.id.instructions)
     TextView instructions;
-    @BindView
+    @BindView(R.id.cannotLoadMapImage)
     RelativeLayout cannotLoadMapImage;
-    @BindView
+    @BindView(R.id.floorPlanBeingSavedView)
     View floorPlanBeingSavedView;
-    @BindView
+    @BindView(R.id.no_map_view)
     View noMapView;
-    @BindView
+    @BindView(R.id.edit_items_container)
     LinearLayout editItemsContainer;
-    @BindView
+    @BindView(R.id.edit_plan_dialog)
     LinearLayout editPlanDialog;
-    @BindView
+    @BindView(R.id.closeEditDialogButton)
     View closeEditDialogButton;
-    @BindView
+    @BindView(R.id.toolbarContainer)
     ViewGroup toolbarContainer;
-    @BindView
+    @BindView(R.id.toolbar)
     NeatoToolbar toolbar;
-    @BindView
+    @BindView(R.id.rename_item)
     ViewGroup renameItem;
-    @BindView
+    @BindView(R.id.replace_item)
     ViewGroup replaceItem;
-    @BindView
+    @BindView(R.id.redrew_item)
     ViewGroup redrawItem;
-    @BindView
+    @BindView(R.id.delete_item)
     ViewGroup deleteItem;
-    @BindView
+    @BindView(R.id.retry_button)
     Button retryButton;
-    @BindView
+    @BindView(R.id.retry_load_map_button)
     Button retryLoadImageButton;
 
     private NeatoPersistentMapImageView mapImageView;
@@ -100,7 +100,7 @@ public class PersistentMapFragment
     private View resetFab;
     private View deleteBoundaryFab;
 
-    @BindView
+    @BindView(R.id.notification_box_2)
     LinearLayout explorationAvailableNotificationBox2;
 
 
@@ -115,29 +115,29 @@ public class PersistentMapFragment
     boolean mapChanged = false;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void ai_() {
-        super.ai_();
+    public void onPause() {
+        super.onPause();
         // The presenter is released and the map view is reset here, which drops any drawn
         // boundaries held by the view.
         presenter.release();
-        mapImageView.reset();
+        mapImageView.exitEditMode();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_persistent_map, container, false);
-        ButterKnife.a(this, fragmentView);
+        ButterKnife.bind(this, fragmentView);
         toolbar.setNavigationIcon(R.drawable.hamburgher);
         toolbar.setNavigationContentDescription(R.string.accessibility_dashboard_menu);
         toolbar.setNavigationOnClickListener(view -> {
             onNavigationClick(view);
         });
-        toolbar.setBackgroundColor(E_().getColor(R.color.app_bg_color));
+        toolbar.setBackgroundColor(getResources().getColor(R.color.app_bg_color));
         toolbar.setOnMenuItemClickListener(item -> {
             return onMenuItemClick(item);
         });
@@ -150,7 +150,7 @@ public class PersistentMapFragment
         DefaultItemAnimator animator = new DefaultItemAnimator();
         animator.setSupportsChangeAnimations(false);
         floorPlansList.setItemAnimator(animator);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(aJ_());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         floorPlansList.setLayoutManager(layoutManager);
         floorPlansList.setAdapter(floorPlanAdapter);
 
@@ -469,7 +469,7 @@ public class PersistentMapFragment
             toolbar.findViewById(R.id.toolbarArrowIcon).setRotation(0);
             // The backdrop cross-fades from the dark mask colour to transparent, which is the
             // mirror of the opening transition.
-            ColorDrawable[] color = {new ColorDrawable(E_().getColor(R.color.progress_mask_dark_bg_color)), new ColorDrawable(E_().getColor(R.color.transparent))};
+            ColorDrawable[] color = {new ColorDrawable(getResources().getColor(R.color.progress_mask_dark_bg_color)), new ColorDrawable(getResources().getColor(R.color.transparent))};
             TransitionDrawable trans = new TransitionDrawable(color);
             trans.setCrossFadeEnabled(true);
             ((ViewGroup) floorPlansList.getParent()).setBackground(trans);
@@ -483,13 +483,13 @@ public class PersistentMapFragment
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // The toolbar and the list are both raised by 30 dp so they draw above the rest of
                 // the screen. Elevation exists only from Lollipop, so older devices skip this.
-                toolbarContainer.setElevation(DisplayUtils.dpToPx(aM_(), 30));
-                floorPlansList.setElevation(DisplayUtils.dpToPx(aM_(), 30));
+                toolbarContainer.setElevation(DisplayUtils.dpToPx(getContext(), 30));
+                floorPlansList.setElevation(DisplayUtils.dpToPx(getContext(), 30));
             }
 
             AnimationHelper.fadeIn(floorPlansList, 250, null);
             toolbar.findViewById(R.id.toolbarArrowIcon).setRotation(180);
-            ColorDrawable[] color = {new ColorDrawable(E_().getColor(R.color.transparent)), new ColorDrawable(E_().getColor(R.color.progress_mask_dark_bg_color))};
+            ColorDrawable[] color = {new ColorDrawable(getResources().getColor(R.color.transparent)), new ColorDrawable(getResources().getColor(R.color.progress_mask_dark_bg_color))};
             TransitionDrawable trans = new TransitionDrawable(color);
             trans.setCrossFadeEnabled(true);
             ((ViewGroup) floorPlansList.getParent()).setBackground(trans);
@@ -504,8 +504,8 @@ public class PersistentMapFragment
 
     @Override
     public void showBoundariesSavedDialog() {
-        if (ag_()) {
-            ((BaseActivity) aJ_()).showDialog(R.string.no_go_lines_saved, R.string.no_go_lines_your_changes_are_saved, true, (dialogInterface, i) -> {
+        if (isAdded()) {
+            ((BaseActivity) getActivity()).showDialog(R.string.no_go_lines_saved, R.string.no_go_lines_your_changes_are_saved, true, (dialogInterface, i) -> {
 
                 onSaveDialogConfirm(dialogInterface, i);
             }, null, null, R.string.ok, -1, -1);
@@ -518,8 +518,8 @@ public class PersistentMapFragment
     }
 
     private void confirmCancelEditing() {
-        if (ag_()) {
-            ((BaseActivity) aJ_()).showDialog(R.string.cancel_editing_question, R.string.your_changes_will_not_be_saved, true,
+        if (isAdded()) {
+            ((BaseActivity) getActivity()).showDialog(R.string.cancel_editing_question, R.string.your_changes_will_not_be_saved, true,
                     (dialogInterface, i) -> {
                         onCancelEditConfirm(dialogInterface, i);
                     }, null,
@@ -574,7 +574,7 @@ public class PersistentMapFragment
             } else {
                 AnimationHelper.slideOut(editPlanDialog, 250, animListener);
             }
-            ColorDrawable[] color = {new ColorDrawable(E_().getColor(R.color.progress_mask_dark_bg_color)), new ColorDrawable(E_().getColor(R.color.transparent))};
+            ColorDrawable[] color = {new ColorDrawable(getResources().getColor(R.color.progress_mask_dark_bg_color)), new ColorDrawable(getResources().getColor(R.color.transparent))};
             TransitionDrawable trans = new TransitionDrawable(color);
             trans.setCrossFadeEnabled(true);
             editItemsContainer.setBackground(trans);
@@ -589,15 +589,15 @@ public class PersistentMapFragment
             // not be seen.
             editItemsContainer.setVisibility(View.VISIBLE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                toolbarContainer.setElevation(DisplayUtils.dpToPx(aM_(), 30));
-                editItemsContainer.setElevation(DisplayUtils.dpToPx(aM_(), 30));
+                toolbarContainer.setElevation(DisplayUtils.dpToPx(getContext(), 30));
+                editItemsContainer.setElevation(DisplayUtils.dpToPx(getContext(), 30));
             }
             if ("neato".equalsIgnoreCase("vorwerk")) {
                 AnimationHelper.fadeIn(editPlanDialog, 250, null);
             } else {
                 AnimationHelper.slideIn(editPlanDialog, 250, null);
             }
-            ColorDrawable[] color = {new ColorDrawable(E_().getColor(R.color.transparent)), new ColorDrawable(E_().getColor(R.color.progress_mask_dark_bg_color))};
+            ColorDrawable[] color = {new ColorDrawable(getResources().getColor(R.color.transparent)), new ColorDrawable(getResources().getColor(R.color.progress_mask_dark_bg_color))};
             TransitionDrawable trans = new TransitionDrawable(color);
             trans.setCrossFadeEnabled(true);
             editItemsContainer.setBackground(trans);
@@ -606,35 +606,35 @@ public class PersistentMapFragment
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
 
     @Override
-    protected Presenter<PersistentMapPresenter> createPresenterFactory() {
+    protected PresenterFactory<PersistentMapPresenter> createPresenterFactory() {
         return new PersistentMapPresenterFactory();
     }
 
     @Override
-    protected void onPresenterCreated(PersistentMapPresenter presenter) {
+    protected void setPresenter(PersistentMapPresenter presenter) {
         this.presenter = presenter;
-        this.presenter.setNavigator(new PersistentMapNavigator(aJ_()));
+        this.presenter.setNavigator(new PersistentMapNavigator(getActivity()));
     }
 
     private void openHamburgerMenu() {
         // The presenter decides whether the drawer may open, for example while there are unsaved
         // edits.
         boolean canOpenHamburger = presenter.canLeave(PersistentMapPresenter.NavigationSource.HAMBURGHER_MENU);
-        if (ag_() && canOpenHamburger) {
-            ((HomeActivity) aJ_()).openDrawer();
+        if (isAdded() && canOpenHamburger) {
+            ((HomeActivity) getActivity()).openDrawer();
         }
     }
 
     @Override
     public void navigateBack() {
-        if (ag_()) {
-            aJ_().onBackPressed();
+        if (isAdded()) {
+            getActivity().onBackPressed();
         }
     }
 
@@ -674,18 +674,18 @@ public class PersistentMapFragment
         hideLineFab();
         // Disabling editing also resets the map view, on top of hiding the edit action and the
         // draw-line button.
-        mapImageView.reset();
+        mapImageView.exitEditMode();
     }
 
 
     @Override
     public void showCannotLoadBoundariesDialog() {
-        if (ag_()) {
+        if (isAdded()) {
             // This flag keeps a second copy of the dialog from stacking while one is already up.
             // Both dialog buttons clear the flag, so a later failure can show the dialog again.
             if (!cannotLoadDialogShown) {
                 cannotLoadDialogShown = true;
-                ((BaseActivity) aJ_()).showDialog(R.string.cannot_load_nogo_lines,
+                ((BaseActivity) getActivity()).showDialog(R.string.cannot_load_nogo_lines,
                         R.string.cannot_load_nogo_lines_message, false, (dialogInterface, i) -> {
                             onRetryLoadClick(dialogInterface, i);
                         }, null, (dialogInterface, i) -> {
@@ -747,8 +747,8 @@ public class PersistentMapFragment
 
     @Override
     public void showFloorPlanLimitReachedDialog() {
-        if (ag_()) {
-            ((BaseActivity) aJ_()).showDialog(R.string.floor_plan_limit_reached_title,
+        if (isAdded()) {
+            ((BaseActivity) getActivity()).showDialog(R.string.floor_plan_limit_reached_title,
                     R.string.floor_plan_limit_reached_message, true, (dialogInterface, i) -> {
 
                         dismissFloorPlanLimitDialog(dialogInterface, i);
@@ -762,8 +762,8 @@ public class PersistentMapFragment
     }
 
     private void confirmDeleteMap() {
-        if (ag_()) {
-            ((BaseActivity) aJ_()).showDialog(R.string.delete_map_title,
+        if (isAdded()) {
+            ((BaseActivity) getActivity()).showDialog(R.string.delete_map_title,
                     R.string.delete_map_message, true, (dialogInterface, i) -> {
                         onDeleteMapConfirm(dialogInterface, i);
                     }, null, (dialogInterface, i) -> {
@@ -782,8 +782,8 @@ public class PersistentMapFragment
     }
 
     private void confirmRedrawMap() {
-        if (ag_()) {
-            ((BaseActivity) aJ_()).showDialog(R.string.redraw_map_title,
+        if (isAdded()) {
+            ((BaseActivity) getActivity()).showDialog(R.string.redraw_map_title,
                     R.string.redraw_map_message, true, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -800,8 +800,8 @@ public class PersistentMapFragment
     }
 
     private void confirmReplaceFloorPlan() {
-        if (ag_()) {
-            ((BaseActivity) aJ_()).showDialog(R.string.replace_my_floor_plan,
+        if (isAdded()) {
+            ((BaseActivity) getActivity()).showDialog(R.string.replace_my_floor_plan,
                     R.string.replace_floor_plan_messege_floor_plan_page, true, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -821,8 +821,8 @@ public class PersistentMapFragment
 
     @Override
     public void showSaveChangesDialog() {
-        if (ag_()) {
-            ((BaseActivity) aJ_()).showDialog(R.string.save_changes,
+        if (isAdded()) {
+            ((BaseActivity) getActivity()).showDialog(R.string.save_changes,
                     R.string.save_nogo_line_before_exiting, false, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -843,8 +843,8 @@ public class PersistentMapFragment
 
     @Override
     public void closeScreen() {
-        if (ag_()) {
-            aJ_().onBackPressed();
+        if (isAdded()) {
+            getActivity().onBackPressed();
         }
     }
 
@@ -892,22 +892,22 @@ public class PersistentMapFragment
 
     @Override
     public void showLoading() {
-        if (ag_()) {
-            ((BaseActivity) aJ_()).showLoading();
+        if (isAdded()) {
+            ((BaseActivity) getActivity()).showProgress();
         }
     }
 
     @Override
     public void hideLoading() {
-        if (ag_()) {
-            ((BaseActivity) aJ_()).hideLoading();
+        if (isAdded()) {
+            ((BaseActivity) getActivity()).hideProgress();
         }
     }
 
     @Override
     public void showMessage(String mapId) {
-        if (ag_()) {
-            ((BaseActivity) aJ_()).showMessage(mapId);
+        if (isAdded()) {
+            ((BaseActivity) getActivity()).showMessage(mapId);
         }
     }
 
@@ -919,12 +919,12 @@ public class PersistentMapFragment
 
     @Override
     public void addBoundary() {
-        mapImageView.addBoundary();
+        mapImageView.enterEditMode();
     }
 
     @Override
     public void removeSelectedBoundary() {
-        mapImageView.removeSelectedBoundary();
+        mapImageView.exitEditMode();
     }
 
 
@@ -940,7 +940,7 @@ public class PersistentMapFragment
                     super.onSuccess(uri);
                     // The download finishes asynchronously. The guard skips touching views and
                     // loading state when the check fails at callback time.
-                    if (ag_()) {
+                    if (isAdded()) {
                         hideLoading();
                         hideCannotLoadMap();
                         // The error view is cleared before the new image is set, so an earlier
@@ -952,7 +952,7 @@ public class PersistentMapFragment
                 @Override
                 public void onError(String error) {
                     super.onError(error);
-                    if (ag_()) {
+                    if (isAdded()) {
                         hideLoading();
                         // On failure the previous image is left alone, and the retry view is shown
                         // on top of it.
@@ -965,7 +965,7 @@ public class PersistentMapFragment
 
 
     @Override
-    public void onBoundaryCreated(Boundary boundary) {
+    public void onBoundaryAdded(Boundary boundary) {
         presenter.addBoundary(boundary);
         // A new boundary is added first, and then the actions are refreshed so buttons such as
         // save can reflect the change.
@@ -973,12 +973,12 @@ public class PersistentMapFragment
     }
 
     @Override
-    public void onBoundaryChanged(Boundary boundary) {
+    public void onBoundaryDragStarted(Boundary boundary) {
         presenter.changeBoundary(boundary);
     }
 
     @Override
-    public void onBoundaryUpdated(Boundary boundary) {
+    public void onBoundaryEdited(Boundary boundary) {
         presenter.updateBoundary(boundary);
     }
 
@@ -995,7 +995,7 @@ public class PersistentMapFragment
     public void onBoundaryDeselected(Boundary b) {
         // The deselect callback is ignored when the guard fails, so the presenter and buttons are
         // left unchanged.
-        if (ag_()) {
+        if (isAdded()) {
             presenter.deselectBoundary(b);
             hideDeleteBoundaryFab();
             showLineFab();
@@ -1003,7 +1003,7 @@ public class PersistentMapFragment
     }
 
     @Override
-    public void onBoundariesChanged() {
+    public void onMultiTouch() {
         presenter.refreshActions();
     }
 
@@ -1015,14 +1015,14 @@ public class PersistentMapFragment
 
     @Override
     public void showRenameDialog(String floorPlanName) {
-        if (ag_()) {
+        if (isAdded()) {
             // A null name becomes empty so that setSelection gets a valid length and the cursor
             // lands at the end of the text.
             if (floorPlanName == null) {
                 floorPlanName = "";
             }
-            View v = LayoutInflater.from(aJ_()).inflate(R.layout.exploration_map_rename_dialog, null);
-            AlertDialog.Builder builder = new AlertDialog.Builder(aJ_(), R.style.DialogTheme);
+            View v = LayoutInflater.from(getActivity()).inflate(R.layout.exploration_map_rename_dialog, null);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.DialogTheme);
             builder.setView(v);
             builder.setCancelable(true);
             EditText editText = (EditText) v.findViewById(R.id.name);
@@ -1047,14 +1047,14 @@ public class PersistentMapFragment
             dialog.show();
 
             // Styling is applied after show(), once the dialog has been created.
-            DialogHelper.styleDialog(aJ_(), dialog);
+            DialogHelper.styleDialog(getActivity(), dialog);
         }
     }
 
     @Override
     public void showMaxBoundariesExceededDialog() {
-        if (ag_()) {
-            ((BaseActivity) aJ_()).showDialog(R.string.max_boundaries_exceeded_title,
+        if (isAdded()) {
+            ((BaseActivity) getActivity()).showDialog(R.string.max_boundaries_exceeded_title,
                     R.string.max_boundaries_exceeded_message, true, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -1120,7 +1120,7 @@ public class PersistentMapFragment
 
 
     @Override
-    public boolean handleBackPress() {
+    public boolean canGoBack() {
         // The presenter decides whether a back press may leave. The same check with NONE serves
         // canNavigateAway.
         return presenter.canLeave(PersistentMapPresenter.NavigationSource.BACK_BUTTON);

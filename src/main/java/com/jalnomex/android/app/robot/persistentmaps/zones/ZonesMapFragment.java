@@ -8,11 +8,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.constraint.ConstraintLayout;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -39,8 +39,8 @@ import com.jalnomex.android.app.robot.persistentmaps.zones.mvp.ZonesView;
 import com.jalnomex.android.app.robot.persistentmaps.zones.view.ZonesImageView;
 import com.jalnomex.android.base.BaseActivity;
 import com.jalnomex.android.base.BaseFragment;
-import com.jalnomex.android.base.FragmentListener;
-import com.jalnomex.android.base.Presenter;
+import com.jalnomex.android.base.BackHandlingFragment;
+import com.jalnomex.android.base.PresenterFactory;
 import com.jalnomex.android.helpers.animation.AnimationHelper;
 import com.jalnomex.android.helpers.dialog.DialogHelper;
 import com.jalnomex.android.helpers.preferences.PreferenceStore;
@@ -53,70 +53,70 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView, ZonesMapComponent>
-        implements ZonesView, PersistentMapListener, FragmentListener {
+        implements ZonesView, PersistentMapListener, BackHandlingFragment {
 
-    @BindView
+    @BindView(R.id.toolbar)
     NeatoToolbar toolbar;
-    @BindView
+    @BindView(R.id.cannotLoadMapImage)
     RelativeLayout cannotLoadMapImage;
-    @BindView
+    @BindView(R.id.add_floor_plan_btn)
     Button addFloorPlanButton;
-    @BindView
+    @BindView(R.id.no_map_view)
     View noMapView;
-    @BindView
+    @BindView(R.id.educationalHeaderText)
     TextView educationalHeaderText;
-    @BindView
+    @BindView(R.id.educationalTrailerText)
     TextView educationalTrailerText;
-    @BindView
+    @BindView(R.id.educationalImageZones)
     ImageView educationalImageZones;
-    @BindView
+    @BindView(R.id.educationalImageNoGoLines)
     ImageView educationalImageNoGoLines;
-    @BindView
+    @BindView(R.id.retry_button)
     Button retryButton;
-    @BindView
+    @BindView(R.id.floorPlanBeingSavedView)
     View floorPlanBeingSavedView;
-    @BindView
+    @BindView(R.id.retry_load_map_button)
     Button retryLoadImageButton;
-    @BindView
+    @BindView(R.id.floorPlansList)
     RecyclerView floorPlansList;
-    @BindView
+    @BindView(R.id.redrew_item)
     ViewGroup redrawItem;
-    @BindView
+    @BindView(R.id.rename_item)
     ViewGroup renameItem;
-    @BindView
+    @BindView(R.id.replace_item)
     ViewGroup replaceItem;
-    @BindView
+    @BindView(R.id.delete_item)
     ViewGroup deleteItem;
-    @BindView
+    @BindView(R.id.instructions)
     TextView instructions;
-    @BindView
+    @BindView(R.id.toolbarContainer)
     ViewGroup toolbarContainer;
-    @BindView
+    @BindView(R.id.listContainer)
     ViewGroup listContainer;
-    @BindView
+    @BindView(R.id.noGoLinesFabsContainer)
     ViewGroup noGoLinesFabsContainer;
-    @BindView
+    @BindView(R.id.zonesFabsContainer)
     ViewGroup zonesFabsContainer;
-    @BindView
+    @BindView(R.id.closeEditDialogButton)
     View closeEditDialogButton;
-    @BindView
+    @BindView(R.id.edit_items_container)
     LinearLayout editItemsContainer;
-    @BindView
+    @BindView(R.id.edit_plan_dialog)
     LinearLayout editPlanDialog;
-    @BindView
+    @BindView(R.id.noGoLinesSelector)
     View noGoLinesSelector;
-    @BindView
+    @BindView(R.id.zonesSelector)
     View zonesSelector;
 
     // CSOFF: VisibilityModifierCheck
 
-    @BindView
+    @BindView(R.id.zoneName)
     TextView zoneName;
 
-    @BindView
+    @BindView(R.id.zoneNameContainer)
     ViewGroup zoneNameContainer;
 
-    @BindView
+    @BindView(R.id.zoneColorCircle)
     ImageView zoneColorCircle;
 
     private FloorPlanAdapter floorPlanAdapter;
@@ -134,9 +134,9 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
     private View saveFab;
     private View resetFab;
 
-    @BindView
+    @BindView(R.id.notification_box)
     LinearLayout explorationAvailableNotificationBox;
-    @BindView
+    @BindView(R.id.notification_box_2)
     LinearLayout explorationAvailableNotificationBox2;
 
     private ZonesImageView mapImageView;
@@ -147,8 +147,8 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
     boolean hasPendingChanges = false;
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -156,8 +156,8 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
      * state matches what the view shows.
      */
     @Override
-    public void aG_() {
-        super.aG_();
+    public void onResume() {
+        super.onResume();
         presenter.restoreSelectedNoGoLine(mapImageView.getCurrentSelectedNoGoLine());
         presenter.restoreSelectedZone(mapImageView.getCurrentSelectedZone());
     }
@@ -167,8 +167,8 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
      * calls. Keep this order.
      */
     @Override
-    public void ai_() {
-        super.ai_();
+    public void onPause() {
+        super.onPause();
         mapImageView.beforePause();
         presenter.onViewPaused();
         mapImageView.afterPause();
@@ -182,7 +182,7 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
         toolbar.setNavigationIcon(R.drawable.hamburgher);
         toolbar.setNavigationContentDescription(R.string.accessibility_dashboard_menu);
         toolbar.setNavigationOnClickListener(v -> onHamburgerClick(v));
-        toolbar.setBackgroundColor(E_().getColor(R.color.app_bg_color));
+        toolbar.setBackgroundColor(getResources().getColor(R.color.app_bg_color));
 
         toolbar.setOnMenuItemClickListener(item -> onToolbarMenuItemClick(item));
 
@@ -197,7 +197,7 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         itemAnimator.setSupportsChangeAnimations(false);
         floorPlansList.setItemAnimator(itemAnimator);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(aJ_());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 
         floorPlansList.setLayoutManager(layoutManager);
         floorPlansList.setAdapter(floorPlanAdapter);
@@ -420,7 +420,7 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
     private void deleteSelectedZone() {
         presenter.deleteZone(mapImageView.getCurrentSelectedZone());
 
-        this.mapImageView.resetAfterZoneDeleted();
+        this.mapImageView.deleteSelectedZone();
     }
 
     /**
@@ -461,8 +461,8 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
             View toolbarArrowIcon = toolbar.findViewById(R.id.toolbarArrowIcon);
             toolbarArrowIcon.setRotation(0);
 
-            ColorDrawable[] color = {new ColorDrawable(E_().getColor(R.color.progress_mask_dark_bg_color)),
-                    new ColorDrawable(E_().getColor(R.color.transparent))};
+            ColorDrawable[] color = {new ColorDrawable(getResources().getColor(R.color.progress_mask_dark_bg_color)),
+                    new ColorDrawable(getResources().getColor(R.color.transparent))};
             TransitionDrawable trans = new TransitionDrawable(color);
             trans.setCrossFadeEnabled(true);
             ((ViewGroup) floorPlansList.getParent()).setBackground(trans);
@@ -501,8 +501,8 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
             View toolbarArrowIcon = toolbar.findViewById(R.id.toolbarArrowIcon);
             toolbarArrowIcon.setRotation(0);
 
-            ColorDrawable[] color = {new ColorDrawable(E_().getColor(R.color.progress_mask_dark_bg_color)),
-                    new ColorDrawable(E_().getColor(R.color.transparent))};
+            ColorDrawable[] color = {new ColorDrawable(getResources().getColor(R.color.progress_mask_dark_bg_color)),
+                    new ColorDrawable(getResources().getColor(R.color.transparent))};
             TransitionDrawable trans = new TransitionDrawable(color);
             trans.setCrossFadeEnabled(true);
             ((ViewGroup) floorPlansList.getParent()).setBackground(trans);
@@ -511,15 +511,15 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
             floorPlansList.setVisibility(View.VISIBLE);
             ((ViewGroup) floorPlansList.getParent()).setClickable(true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                toolbarContainer.setElevation(DisplayUtils.toPixels(aM_(), 30));
-                floorPlansList.setElevation(DisplayUtils.toPixels(aM_(), 30));
+                toolbarContainer.setElevation(DisplayUtils.dpToPx(getContext(), 30));
+                floorPlansList.setElevation(DisplayUtils.dpToPx(getContext(), 30));
             }
             AnimationHelper.fadeIn(floorPlansList, 250L, null);
             View toolbarArrowIcon = toolbar.findViewById(R.id.toolbarArrowIcon);
             toolbarArrowIcon.setRotation(180);
 
-            ColorDrawable[] color = {new ColorDrawable(E_().getColor(R.color.transparent)),
-                    new ColorDrawable(E_().getColor(R.color.progress_mask_dark_bg_color))};
+            ColorDrawable[] color = {new ColorDrawable(getResources().getColor(R.color.transparent)),
+                    new ColorDrawable(getResources().getColor(R.color.progress_mask_dark_bg_color))};
             TransitionDrawable trans = new TransitionDrawable(color);
             trans.setCrossFadeEnabled(true);
             ((ViewGroup) floorPlansList.getParent()).setBackground(trans);
@@ -533,7 +533,7 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
 
     @Override
     public void showNoGoLinesMode() {
-        this.mapImageView.enterNoGoLinesMode();
+        this.mapImageView.showNoGoLines();
 
         // Show FABs for no-go-lines
         noGoLinesFabsContainer.setVisibility(View.VISIBLE);
@@ -547,7 +547,7 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
 
     @Override
     public void showZonesMode() {
-        this.mapImageView.enterZonesMode();
+        this.mapImageView.showZones();
 
         // Show FABs for zones
         noGoLinesFabsContainer.setVisibility(View.GONE);
@@ -601,8 +601,8 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
      */
     @Override
     public void showSaveDialog() {
-        if (ag_()) {
-            ((BaseActivity) aJ_()).showConfirmDialog(R.string.zones_saved,
+        if (isAdded()) {
+            ((BaseActivity) getActivity()).showDialog(R.string.zones_saved,
                     R.string.zones_your_changes_are_saved, true,
                     (dialog, which) -> onSaveDialogConfirmed(dialog, which), null, null, R.string.ok, -1, -1);
         }
@@ -614,8 +614,8 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
     }
 
     private void confirmCancelEditing() {
-        if (ag_()) {
-            ((BaseActivity) aJ_()).showConfirmDialog(R.string.cancel_editing_question_zones,
+        if (isAdded()) {
+            ((BaseActivity) getActivity()).showDialog(R.string.cancel_editing_question_zones,
                     R.string.your_changes_will_not_be_saved_zones, true,
                     (dialog, which) -> onDiscardChangesConfirmed(dialog, which), null,
                     (dialog, which) -> ignoreCancelEdit(dialog, which), R.string.yes, -1, R.string.no);
@@ -670,8 +670,8 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
                 AnimationHelper.slideOut(editPlanDialog, 250, listener);
             }
 
-            ColorDrawable[] color = {new ColorDrawable(E_().getColor(R.color.progress_mask_dark_bg_color)),
-                    new ColorDrawable(E_().getColor(R.color.transparent))};
+            ColorDrawable[] color = {new ColorDrawable(getResources().getColor(R.color.progress_mask_dark_bg_color)),
+                    new ColorDrawable(getResources().getColor(R.color.transparent))};
             TransitionDrawable trans = new TransitionDrawable(color);
             trans.setCrossFadeEnabled(true);
             editItemsContainer.setBackground(trans);
@@ -682,8 +682,8 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
             }
             editItemsContainer.setVisibility(View.VISIBLE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                toolbarContainer.setElevation(DisplayUtils.toPixels(aM_(), 30));
-                editItemsContainer.setElevation(DisplayUtils.toPixels(aM_(), 30));
+                toolbarContainer.setElevation(DisplayUtils.dpToPx(getContext(), 30));
+                editItemsContainer.setElevation(DisplayUtils.dpToPx(getContext(), 30));
             }
             if ("neato".equalsIgnoreCase("vorwerk")) {
                 AnimationHelper.fadeIn(editPlanDialog, 250, null);
@@ -691,8 +691,8 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
                 AnimationHelper.slideIn(editPlanDialog, 250, null);
             }
 
-            ColorDrawable[] color = {new ColorDrawable(E_().getColor(R.color.transparent)),
-                    new ColorDrawable(E_().getColor(R.color.progress_mask_dark_bg_color))};
+            ColorDrawable[] color = {new ColorDrawable(getResources().getColor(R.color.transparent)),
+                    new ColorDrawable(getResources().getColor(R.color.progress_mask_dark_bg_color))};
             TransitionDrawable trans = new TransitionDrawable(color);
             trans.setCrossFadeEnabled(true);
             editItemsContainer.setBackground(trans);
@@ -701,19 +701,19 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
     }
 
     @Override
-    public void e(final Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    protected Presenter<ZonesMapPresenter> createPresenter() {
+    protected PresenterFactory<ZonesMapPresenter> createPresenterFactory() {
         return new ZonesMapPresenterImpl();
     }
 
     @Override
-    protected void attachPresenter(final ZonesMapPresenter presenter) {
+    protected void setPresenter(final ZonesMapPresenter presenter) {
         this.presenter = presenter;
-        this.presenter.setNavigator(new ZonesMapNavigator(aJ_()));
+        this.presenter.setNavigator(new ZonesMapNavigator(getActivity()));
     }
 
     /**
@@ -724,20 +724,20 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
         boolean handleSubclassAction =
                 this.presenter.handleNavigation(ZonesMapPresenter.NavigationAction.HAMBURGHER_MENU,
                         mapImageView.getViewState());
-        if (ag_() && handleSubclassAction) {
-            ((HomeActivity) aJ_()).openDrawer();
+        if (isAdded() && handleSubclassAction) {
+            ((HomeActivity) getActivity()).openDrawer();
         }
     }
 
     @Override
     public void onBackPressedDelegate() {
-        if (ag_()) {
-            aJ_().onBackPressed();
+        if (isAdded()) {
+            getActivity().onBackPressed();
         }
     }
 
     @Override
-    protected String getScreenName() {
+    protected String getFragmentTag() {
         return "ZonesMapFragment";
     }
 
@@ -786,13 +786,13 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
      */
     @Override
     public void showLoadError() {
-        if (ag_() && !retryDialogShown) {
+        if (isAdded() && !retryDialogShown) {
             loadFailureCount++;
             retryDialogShown = true;
             if (loadFailureCount > 3) {
                 finishScreen();
             } else {
-                ((BaseActivity) aJ_()).showConfirmDialog(R.string.cannot_load_nogo_lines,
+                ((BaseActivity) getActivity()).showDialog(R.string.cannot_load_nogo_lines,
                         R.string.cannot_load_nogo_zones_message, false,
                         (dialog, which) -> onRetryConfirmed(dialog, which), null, null, R.string.retry, -1, -1);
             }
@@ -846,8 +846,8 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
 
     @Override
     public void showFloorPlanLimitDialog() {
-        if (ag_()) {
-            ((BaseActivity) aJ_()).showConfirmDialog(R.string.floor_plan_limit_reached_title,
+        if (isAdded()) {
+            ((BaseActivity) getActivity()).showDialog(R.string.floor_plan_limit_reached_title,
                     R.string.floor_plan_limit_reached_message, true,
                     (dialog, which) -> ignoreExceededLimit(dialog, which), null, null, R.string.ok, -1, -1);
         }
@@ -858,8 +858,8 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
     }
 
     private void confirmDeleteMap() {
-        if (ag_()) {
-            ((BaseActivity) aJ_()).showConfirmDialog(R.string.delete_map_title,
+        if (isAdded()) {
+            ((BaseActivity) getActivity()).showDialog(R.string.delete_map_title,
                     R.string.delete_map_message, true,
                     (dialog, which) -> onDeleteMapConfirmed(dialog, which), null,
                     (dialog, which) -> ignoreDeleteMap(dialog, which), R.string.yes, -1, R.string.no);
@@ -876,8 +876,8 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
     }
 
     private void confirmClearAll() {
-        if (ag_()) {
-            ((BaseActivity) aJ_()).showConfirmDialog(R.string.clear_all_no_go_lines_and_zones_title,
+        if (isAdded()) {
+            ((BaseActivity) getActivity()).showDialog(R.string.clear_all_no_go_lines_and_zones_title,
                     R.string.clear_all_no_go_lines_and_zones_message, true,
                     (dialog, which) -> onClearAllConfirmed(dialog, which), null,
                     (dialog, which) -> ignoreClearAll(dialog, which), R.string.yes, -1, R.string.no);
@@ -898,8 +898,8 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
     }
 
     private void confirmReplaceFloorPlan() {
-        if (ag_()) {
-            ((BaseActivity) aJ_()).showConfirmDialog(R.string.replace_my_floor_plan,
+        if (isAdded()) {
+            ((BaseActivity) getActivity()).showDialog(R.string.replace_my_floor_plan,
                     R.string.replace_floor_plan_messege_floor_plan_page, true,
                     (dialog, which) -> onReplaceConfirmed(dialog, which), null,
                     (dialog, which) -> ignoreReplaceFloorPlan(dialog, which), R.string.yes, -1, R.string.no);
@@ -924,8 +924,8 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
      */
     @Override
     public void showExitDialog() {
-        if (ag_()) {
-            ((BaseActivity) aJ_()).showConfirmDialog(R.string.save_changes,
+        if (isAdded()) {
+            ((BaseActivity) getActivity()).showDialog(R.string.save_changes,
                     R.string.save_nogo_line_and_zones_before_exiting, false,
                     (dialog, which) -> onExitSaveConfirmed(dialog, which), null,
                     (dialog, which) -> onExitDiscardConfirmed(dialog, which), R.string.yes, -1, R.string.no);
@@ -944,8 +944,8 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
 
     @Override
     public void finishScreen() {
-        if (ag_()) {
-            aJ_().onBackPressed();
+        if (isAdded()) {
+            getActivity().onBackPressed();
         }
     }
 
@@ -1019,22 +1019,22 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
 
     @Override
     public void showBoundaryHelp() {
-        if (ag_()) {
-            ((BaseActivity) aJ_()).showBoundaryHelpDialog();
+        if (isAdded()) {
+            ((BaseActivity) getActivity()).showBoundaryHelpDialog();
         }
     }
 
     @Override
     public void showMapOptions() {
-        if (ag_()) {
-            ((BaseActivity) aJ_()).showMapOptionsDialog();
+        if (isAdded()) {
+            if (editItemsContainer.getVisibility() != View.VISIBLE) toggleEditItems();
         }
     }
 
     @Override
     public void showError(final String errorMessage) {
-        if (ag_()) {
-            ((BaseActivity) aJ_()).showErrorMessage(errorMessage);
+        if (isAdded()) {
+            ((BaseActivity) getActivity()).showMessage(errorMessage);
         }
     }
 
@@ -1079,7 +1079,7 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
     }
 
     @Override
-    public void onZoneAdded(final Boundary zone) {
+    public void onBoundaryAdded(final Boundary zone) {
 
         presenter.onZoneAdded(zone);
     }
@@ -1095,7 +1095,7 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
     }
 
     @Override
-    public void onZoneSelected(final Boundary zone) {
+    public void onNoGoLineSelected(final Boundary zone) {
         presenter.onZoneSelected(zone);
     }
 
@@ -1104,8 +1104,8 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
      * line FAB comes back and the delete FAB goes away.
      */
     @Override
-    public void onZoneDeleted(final Boundary zone) {
-        if (ag_()) {
+    public void onBoundaryRemoved(final Boundary zone) {
+        if (isAdded()) {
             presenter.onZoneDeleted(zone);
             hideDeleteBoundaryFab();
             showLineFab();
@@ -1123,7 +1123,7 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
      * presenter must see the new state before it is asked.
      */
     @Override
-    public void onMapModeChanged(ZonesImageView.ViewState mapState) {
+    public void onViewStateChanged(ZonesImageView.ViewState mapState) {
 
         switch (mapState) {
             case NO_GO_LINES_ADDING_NEW:
@@ -1199,14 +1199,14 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
      * Full opacity is restored after a reset.
      */
     @Override
-    public void onMapReset() {
+    public void onMapLoaded() {
 
         this.presenter.onMapReset();
         this.mapImageView.setAlpha(1.0f);
     }
 
     @Override
-    public void onZoneEdited(final Boundary zone) {
+    public void onBoundaryChanged(final Boundary zone) {
         presenter.onZoneEdited(zone);
     }
 
@@ -1252,21 +1252,21 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
      */
     @Override
     public void showRenameDialog(String currentName) {
-        if (ag_()) {
+        if (isAdded()) {
 
             if (currentName == null) {
                 currentName = "";
             }
-            LayoutInflater inflater = LayoutInflater.from(aJ_());
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
             View view = inflater.inflate(R.layout.exploration_map_rename_dialog, null);
-            AlertDialog.Builder builder = new AlertDialog.Builder(aJ_(), R.style.DialogTheme);
-            builder.b(view);
-            builder.a(true);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.DialogTheme);
+            builder.setView(view);
+            builder.setCancelable(true);
             final EditText editText = (EditText) view.findViewById(R.id.name);
             editText.setText(currentName);
             editText.setSelection(currentName.length()); // move cursor to end of text.
-            builder.a(false)
-                    .a(NeatoApplication.getAppContext().getString(R.string.ok),
+            builder.setCancelable(false)
+                    .setPositiveButton(NeatoApplication.getAppContext().getString(R.string.ok),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(final DialogInterface dialog, final int which) {
@@ -1275,24 +1275,24 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
                                     presenter.renameFloorPlan(editText.getText().toString());
                                 }
                             })
-                    .c(NeatoApplication.getAppContext().getString(R.string.cancel),
+                    .setNegativeButton(NeatoApplication.getAppContext().getString(R.string.cancel),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(final DialogInterface dialog, final int which) {
                                     dialog.dismiss();
                                 }
                             });
-            AlertDialog dialog = builder.b();
+            AlertDialog dialog = builder.create();
             dialog.show();
             // Styling is applied after show(), once the dialog's views exist.
-            DialogHelper.styleDialog(aJ_(), dialog);
+            DialogHelper.styleDialog(getActivity(), dialog);
         }
     }
 
     @Override
     public void showMaxBoundariesDialog() {
-        if (ag_()) {
-            ((BaseActivity) aJ_()).showConfirmDialog(R.string.max_boundaries_zones_exceeded_title,
+        if (isAdded()) {
+            ((BaseActivity) getActivity()).showDialog(R.string.max_boundaries_zones_exceeded_title,
                     R.string.max_boundaries_zones_exceeded_message, true,
                     (dialog, which) -> ignoreMaxBoundaries(dialog, which), null, null, R.string.ok, -1, -1);
         }
@@ -1380,13 +1380,13 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
      * while a boundary is being edited.
      */
     @Override
-    public boolean onBackPressedHandled() {
+    public boolean canGoBack() {
         return this.presenter.handleNavigation(ZonesMapPresenter.NavigationAction.BACK_BUTTON,
                 mapImageView.getViewState());
     }
 
     @Override
-    public boolean onNavigateUpHandled() {
+    public boolean canNavigateAway() {
         return this.presenter.handleNavigation(ZonesMapPresenter.NavigationAction.NONE,
                 mapImageView.getViewState());
     }
@@ -1395,7 +1395,7 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
      * A missing plan or a blank name falls back to the localized default home name.
      */
     private String getFloorPlanDisplayName(final PersistentMap floorPlan) {
-        if (floorPlan == null || StringUtils.isBlank(floorPlan.getName())) {
+        if (floorPlan == null || StringUtils.isEmpty(floorPlan.getName())) {
             return NeatoApplication.getAppContext().getString(R.string.floorplan_default_name_my_home);
         } else {
             return floorPlan.getName();
@@ -1420,7 +1420,7 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
 
             @Override
             public void onClick(final View v) {
-                int pos = e();
+                int pos = getAdapterPosition();
                 // The position may be -1 after the row is removed, or the list may have shrunk
                 // since binding. The bounds check makes a stale click do nothing instead of
                 // throwing.

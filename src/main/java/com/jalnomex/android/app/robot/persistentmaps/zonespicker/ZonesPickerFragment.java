@@ -9,11 +9,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.constraint.ConstraintLayout;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -38,7 +38,7 @@ import com.jalnomex.android.app.robot.persistentmaps.zonespicker.contract.ZonesP
 import com.jalnomex.android.app.robot.persistentmaps.zonespicker.view.ZonesPickerImageView;
 import com.jalnomex.android.base.BaseActivity;
 import com.jalnomex.android.base.BaseFragment;
-import com.jalnomex.android.base.Presenter;
+import com.jalnomex.android.base.PresenterFactory;
 import com.jalnomex.android.helpers.animation.AnimationHelper;
 import com.jalnomex.android.helpers.preferences.PreferenceStore;
 import com.jalnomex.android.utils.DisplayUtils;
@@ -122,7 +122,7 @@ public class ZonesPickerFragment
     int loadFailureCount = 0;
 
     @Override
-    protected String getLogTag() {
+    protected String getFragmentTag() {
         return "ZonesPickerFragment";
     }
 
@@ -134,10 +134,14 @@ public class ZonesPickerFragment
     @Override
     public void onResume() {
         super.onResume();
-        // Bitmaps are released before the presenter resumes, so the resumed presenter starts from
-        // an empty map view; the listener is cleared afterwards.
-        mapView.releaseBitmaps();
         presenter.resume();
+    }
+
+    /** The map's bitmaps and listener are let go with its view. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mapView.releaseBitmaps();
         mapView.clearListener();
     }
 
@@ -369,8 +373,8 @@ public class ZonesPickerFragment
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // 30 dp is converted to pixels, so the shadow looks the same on every screen
                 // density.
-                toolbarContainer.setElevation(DisplayUtils.toPixels(getContext(), 30));
-                floorPlansList.setElevation(DisplayUtils.toPixels(getContext(), 30));
+                toolbarContainer.setElevation(DisplayUtils.dpToPx(getContext(), 30));
+                floorPlansList.setElevation(DisplayUtils.dpToPx(getContext(), 30));
             }
 
             // slide the floor plan list in from off the screen
@@ -423,7 +427,7 @@ public class ZonesPickerFragment
         // The flag is set before this check, so if the fragment is detached no dialog appears and
         // the flag stays true.
         if (isAdded()) {
-            ((BaseActivity) getActivity()).showConfirmDialog(
+            ((BaseActivity) getActivity()).showDialog(
                     R.string.no_zones_warning_title,
                     R.string.no_zones_warning_message,
                     false,
@@ -491,12 +495,12 @@ public class ZonesPickerFragment
     }
 
     @Override
-    protected Presenter<ZonesPickerPresenter> createPresenter() {
+    protected PresenterFactory<ZonesPickerPresenter> createPresenterFactory() {
         return new ZonesPresenterFactory();
     }
 
     @Override
-    protected void bindPresenter(ZonesPickerPresenter presenter) {
+    protected void setPresenter(ZonesPickerPresenter presenter) {
         this.presenter = presenter;
         this.presenter.setRouter(new ZonesPickerRouter(getActivity()));
     }
@@ -540,7 +544,7 @@ public class ZonesPickerFragment
                 goBack();
                 return;
             }
-            ((BaseActivity) getActivity()).showConfirmDialog(
+            ((BaseActivity) getActivity()).showDialog(
                     R.string.cannot_load_nogo_lines,
                     R.string.cannot_load_nogo_zones_message,
                     false,
@@ -618,7 +622,7 @@ public class ZonesPickerFragment
     @Override
     public void showError(String error) {
         if (isAdded()) {
-            ((BaseActivity) getActivity()).showError(error);
+            ((BaseActivity) getActivity()).showMessage(error);
         }
     }
 
@@ -648,7 +652,7 @@ public class ZonesPickerFragment
     }
 
     @Override
-    public void onBoundaryAdded(Boundary boundary) {
+    public void onZoneSelected(Boundary boundary) {
         // Edits that arrive after the fragment is detached are dropped.
         if (isAdded()) {
             presenter.addBoundary(boundary);
@@ -656,7 +660,7 @@ public class ZonesPickerFragment
     }
 
     @Override
-    public void onBoundaryRemoved(Boundary boundary) {
+    public void onZoneDeselected(Boundary boundary) {
         if (isAdded()) {
             presenter.removeBoundary(boundary);
         }
@@ -667,17 +671,17 @@ public class ZonesPickerFragment
     }
 
     @Override
-    public void onViewReady() {
+    public void onZonesUpdateStarted() {
 
     }
 
     @Override
-    public void onLoadingFinished() {
+    public void onZonesUpdateFinished() {
         hideProgress();
     }
 
     @Override
-    public void onMapReset() {
+    public void onMapImageLoaded() {
         mapView.setAlpha(1f);
         presenter.onMapReset();
     }

@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.jalnomex.android.R;
+import com.jalnomex.android.app.robot.persistentmaps.zones.rename.ZoneRenameFragment;
 import com.jalnomex.android.base.BaseActivity;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -31,16 +32,16 @@ public final class ZoneRenameActivity extends BaseActivity {
             Bundle extras = intent.getExtras();
             // With no extras nothing is added and the container stays empty.
             if (extras != null) {
-                Fragment zoneRenameFragment = ZoneRenameFragment.Companion.newInstance();
+                Fragment zoneRenameFragment = ZoneRenameFragment.newInstance();
                 Bundle arguments = new Bundle();
                 arguments.putString("NAME", extras.getString("NAME"));
                 arguments.putString("ID", extras.getString("ID"));
                 // A missing COLOR extra reads as 0.
                 arguments.putInt("COLOR", extras.getInt("COLOR"));
-                zoneRenameFragment.m(arguments);
+                zoneRenameFragment.setArguments(arguments);
                 FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-                transaction.b(R.id.container, zoneRenameFragment);
-                transaction.c();
+                transaction.replace(R.id.container, zoneRenameFragment);
+                transaction.commit();
             }
         }
     }

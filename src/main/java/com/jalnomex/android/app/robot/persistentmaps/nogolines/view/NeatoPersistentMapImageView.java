@@ -500,7 +500,7 @@ public class NeatoPersistentMapImageView extends SubsamplingScaleImageView imple
             try {
                 // The listener gets a deep copy, so what it holds is separate from the list being
                 // edited here. If copying fails, the error is only logged and no callback is made.
-                Boundary boundaryClone = (Boundary) ObjectCopier.deepCopy(touchedBoundary);
+                Boundary boundaryClone = (Boundary) ObjectCopier.copy(touchedBoundary);
                 if (boundaryClone != null) {
                     persistentMapListener.onBoundaryEdited(boundaryClone);
                 }
@@ -514,7 +514,7 @@ public class NeatoPersistentMapImageView extends SubsamplingScaleImageView imple
             try {
                 // On a tap ACTION_UP, newBoundary may already be null. In that case the copy is
                 // null and no callback is made.
-                Boundary boundaryClone = (Boundary) ObjectCopier.deepCopy(newBoundary);
+                Boundary boundaryClone = (Boundary) ObjectCopier.copy(newBoundary);
                 if (boundaryClone != null) {
                     persistentMapListener.onBoundaryAdded(boundaryClone);
                 }
@@ -549,7 +549,7 @@ public class NeatoPersistentMapImageView extends SubsamplingScaleImageView imple
         }
         // Dims the map behind the lines while drawing or while a line is selected or dragged.
         if(editMode || selectedBoundary != null || touchedBoundary != null){
-            canvas.drawColor(ColorResolver.getColor(R.color.map_mask_color));
+            canvas.drawColor(ColorResolver.resolve(R.color.map_mask_color));
         }
         if (boundaries != null) {
             for (Boundary boundary : boundaries) {

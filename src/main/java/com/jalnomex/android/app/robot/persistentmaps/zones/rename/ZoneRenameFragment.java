@@ -1,12 +1,12 @@
 package com.jalnomex.android.app.robot.persistentmaps.zones.rename;
 
 import android.app.Activity;
-import android.arch.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProviders;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -38,11 +38,11 @@ public class ZoneRenameFragment extends Fragment {
   public static final String ID = "ID";
   public static final String COLOR = "COLOR";
 
-  @BindView ImageView zoneColorCircle;
-  @BindView TextView zoneNameText;
-  @BindView EditText zoneNameEditText;
-  @BindView NeatoToolbar toolbar;
-  @BindView RecyclerView mRecyclerView;
+  @BindView(R.id.zoneColorCircle) ImageView zoneColorCircle;
+  @BindView(R.id.zoneName) TextView zoneNameText;
+  @BindView(R.id.zoneNameEditText) EditText zoneNameEditText;
+  @BindView(R.id.toolbar) NeatoToolbar toolbar;
+  @BindView(R.id.list) RecyclerView mRecyclerView;
   private RecyclerView.Adapter adapter;
   private RecyclerView.LayoutManager layoutManager;
   private ZoneRenameViewModel viewModel;
@@ -66,7 +66,7 @@ public class ZoneRenameFragment extends Fragment {
     toolbar.setTitle(NeatoApplication.getAppContext().getString(R.string.rename_zone));
     // The close icon finishes the activity without saving anything.
     toolbar.setNavigationOnClickListener(this::onNavigationClick);
-    layoutManager = new LinearLayoutManager(aJ_());
+    layoutManager = new LinearLayoutManager(getActivity());
     mRecyclerView.setLayoutManager(layoutManager);
     adapter = new SuggestionAdapter();
     mRecyclerView.setAdapter(adapter);
@@ -100,7 +100,7 @@ public class ZoneRenameFragment extends Fragment {
   }
 
   private void onNavigationClick (View v) {
-    aJ_().finish();
+    getActivity().finish();
   }
 
   private void onNameClick (View v) {
@@ -111,11 +111,11 @@ public class ZoneRenameFragment extends Fragment {
 
     // Saves only on the check action; both values may be null if the view model was never filled.
     if (item.getItemId() == R.id.action_check) {
-      PreferenceStore.saveString(NeatoApplication.getAppContext(), "ZONE_RENAME_ID", viewModel.getId().getValue());
-      PreferenceStore.saveString(NeatoApplication.getAppContext(), "ZONE_RENAME_NAME", viewModel.getName().getValue());
+      PreferenceStore.putString(NeatoApplication.getAppContext(), "ZONE_RENAME_ID", viewModel.getId().getValue());
+      PreferenceStore.putString(NeatoApplication.getAppContext(), "ZONE_RENAME_NAME", viewModel.getName().getValue());
 
-      Activity activity = aJ_();
-      if (ag_() && activity != null) {
+      Activity activity = getActivity();
+      if (isAdded() && activity != null) {
         activity.finish();
       }
     }
@@ -128,8 +128,8 @@ public class ZoneRenameFragment extends Fragment {
     this.zoneNameEditText.setVisibility(View.INVISIBLE);
     this.zoneNameText.setVisibility(View.VISIBLE);
 
-    if (ag_() && aJ_() != null) {
-      ((BaseActivity) aJ_()).hideSoftKeyboard();
+    if (isAdded() && getActivity() != null) {
+      ((BaseActivity) getActivity()).hideSoftKeyboard();
     }
   }
 
@@ -139,14 +139,14 @@ public class ZoneRenameFragment extends Fragment {
     this.zoneNameEditText.requestFocus();
 
 
-    if (ag_() && aJ_() != null) {
-      ((BaseActivity) aJ_()).showSoftKeyboard(this.zoneNameEditText);
+    if (isAdded() && getActivity() != null) {
+      ((BaseActivity) getActivity()).showSoftKeyboard(this.zoneNameEditText);
     }
   }
 
   @Override
-  public void e (Bundle savedInstanceState) {
-    super.e(savedInstanceState);
+  public void onActivityCreated (Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
     // Observers are registered before the initial values are set so the first values reach the
     // views.
@@ -172,7 +172,7 @@ public class ZoneRenameFragment extends Fragment {
     // Arguments seed the view model only once; after recreation the retained view model already
     // holds the state.
     if (savedInstanceState == null) {
-      Bundle bundle = ae_();
+      Bundle bundle = getArguments();
       // Defaults: a localized default name, a null id and black when an argument is absent.
       String name = bundle.getString(NAME, NeatoApplication.getAppContext().getString(R.string.zone_default_name));
       String id = bundle.getString(ID, null);
@@ -248,7 +248,7 @@ public class ZoneRenameFragment extends Fragment {
       @Override
       public void onClick (View v) {
         // Position of this holder in the adapter; picks the tapped suggestion.
-        int position = e();
+        int position = getAdapterPosition();
         String name = suggestions.get(position);
 
         viewModel.setName(name);

@@ -1,8 +1,8 @@
 package com.jalnomex.android.app.robot.persistentmaps.zones.rename;
 
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.ViewModel;
-import android.arch.lifecycle.m;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 import android.content.Context;
 
 import com.jalnomex.android.NeatoApplication;
@@ -17,17 +17,17 @@ import java.util.List;
  */
 public class ZoneRenameViewModel extends ViewModel {
 
-  private m<List<String>> suggestedNames;
-  private m<String>       name;
-  private m<String>       id;
-  private m<Integer>      color;
+  private MutableLiveData<List<String>> suggestedNames;
+  private MutableLiveData<String>       name;
+  private MutableLiveData<String>       id;
+  private MutableLiveData<Integer>      color;
 
   /**
    * The first call also fills the list, so suggestions load once per view model.
    */
   public LiveData<List<String>> getSuggestedNames () {
     if (this.suggestedNames == null) {
-      this.suggestedNames = new m<>();
+      this.suggestedNames = new MutableLiveData<>();
       loadSuggestedNames();
     }
     return this.suggestedNames;
@@ -35,21 +35,21 @@ public class ZoneRenameViewModel extends ViewModel {
 
   public LiveData<String> getName () {
     if (this.name == null) {
-      this.name = new m<>();
+      this.name = new MutableLiveData<>();
     }
     return this.name;
   }
 
   public LiveData<String> getId () {
     if (this.id == null) {
-      this.id = new m<>();
+      this.id = new MutableLiveData<>();
     }
     return this.id;
   }
 
   public LiveData<Integer> getColor () {
     if (this.color == null) {
-      this.color = new m<>();
+      this.color = new MutableLiveData<>();
     }
     return this.color;
   }
@@ -75,21 +75,21 @@ public class ZoneRenameViewModel extends ViewModel {
     nameList.add(context.getString(R.string.suggested_zone_names_11));
     nameList.add(context.getString(R.string.suggested_zone_names_12));
 
-    this.suggestedNames.b(nameList);
+    this.suggestedNames.setValue(nameList);
   }
 
   /**
    * Goes through the getter so the holder exists even if no one has observed it yet.
    */
   public void setName (String name) {
-    ((m<String>) getName()).b(name);
+    ((MutableLiveData<String>) getName()).setValue(name);
   }
 
   public void setId (String id) {
-    ((m<String>) getId()).b(id);
+    ((MutableLiveData<String>) getId()).setValue(id);
   }
 
   public void setColor (int color) {
-    ((m<Integer>) getColor()).b(color);
+    ((MutableLiveData<Integer>) getColor()).setValue(color);
   }
 }

@@ -21,8 +21,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.a.a.b_2;
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.jalnomex.android.NeatoApplication;
@@ -37,7 +36,7 @@ import com.jalnomex.android.app.robot.persistentmaps.zones.ZoneColorPicker;
 import com.jalnomex.android.callback.Callback;
 import com.jalnomex.android.helpers.glide.GlideLoader;
 import com.jalnomex.android.helpers.glide.GlideRequest;
-import com.jalnomex.android.helpers.prefs.PreferenceStore;
+import com.jalnomex.android.helpers.preferences.PreferenceStore;
 import com.jalnomex.android.utils.BitmapDecoder;
 import com.jalnomex.android.utils.ColorResolver;
 import com.jalnomex.android.utils.DisplayUtils;
@@ -55,6 +54,7 @@ import java.util.Queue;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
+import java.util.stream.Collectors;
 
 public class ZonesImageView extends SubsamplingScaleImageView implements View.OnTouchListener {
 
@@ -1078,8 +1078,8 @@ public class ZonesImageView extends SubsamplingScaleImageView implements View.On
                     zone.bounds = new RectF(left, top, right, bottom);
                     zone.active = isLargeEnough(zone.bounds);
                     // The new color is picked from the colors of the existing zones.
-                    zone.color = ZoneColorPicker.pick(b_2.a(zones)
-                            .a(ZonesImageView::zoneColorOf).a());
+                    zone.color = ZoneColorPicker.pick(zones.stream()
+                            .map(ZonesImageView::zoneColorOf).collect(Collectors.toList()));
                     zones.add(zone);
 
                     try {
@@ -1197,7 +1197,7 @@ public class ZonesImageView extends SubsamplingScaleImageView implements View.On
                     MapPoint i0 = dm.getPoints().get(i);
                     MapPoint i1 = dm.getPoints().get(i + 1);
                     float scale = getScale();
-                    if (GeometryUtils.distanceToSegment(i0, i1, tap) < toleranceX / scale) {
+                    if (GeometryUtils.distanceFromLine(i0, i1, tap) < toleranceX / scale) {
                         // Closer to the line than the tolerance; also require
                         // the tap to lie between the two segment ends.
                         float xDist = GeometryUtils.distance(i0, i1);
@@ -1418,10 +1418,10 @@ public class ZonesImageView extends SubsamplingScaleImageView implements View.On
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
-                    com.bumptech.glide.f.b_2<File> rawMapFileFuture =
-                            d_2.b(NeatoApplication.getAppContext()).g()
-                                    .a(new GlideRequest(map.geRawMapUrl(), map.getId() + "_raw", null))
-                                    .a(-1, -1);
+                    com.bumptech.glide.request.FutureTarget<File> rawMapFileFuture =
+                            Glide.with(NeatoApplication.getAppContext()).downloadOnly()
+                                    .load(new GlideRequest(map.geRawMapUrl(), map.getId() + "_raw", null))
+                                    .submit();
                     try {
                         // This blocks the background thread until Glide has the raw file. The
                         // decoded bitmap is the source of floor-pixel coordinates for zones.
@@ -1443,7 +1443,7 @@ public class ZonesImageView extends SubsamplingScaleImageView implements View.On
                         return;
                     }
 
-                    new GlideLoader().load(map.getUrl(), map.getId(), null, new Callback<Uri>() {
+                    new GlideLoader().downloadImage(map.getUrl(), map.getId(), null, new Callback<Uri>() {
                         @Override
                         public void onSuccess(Uri uri) {
                             super.onSuccess(uri);
@@ -1870,4 +1870,17 @@ public class ZonesImageView extends SubsamplingScaleImageView implements View.On
         return toMapPoint;
     }
 
+    public ViewState getViewState() {
+        return viewState;
+    }
+
+    /** A pause drops a no-go line drag in progress, before the presenter keeps its state. */
+    public void beforePause() {
+        resetDrag();
+    }
+
+    /** After the pause the map is drawn again, without the dropped drag. */
+    public void afterPause() {
+        invalidate();
+    }
 }

@@ -19,8 +19,8 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.f.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.jalnomex.android.NeatoApplication;
@@ -30,7 +30,7 @@ import com.jalnomex.android.app.robot.persistentmaps.model.Boundary;
 import com.jalnomex.android.app.robot.persistentmaps.model.MapPoint;
 import com.jalnomex.android.app.robot.persistentmaps.model.PersistentMap;
 import com.jalnomex.android.app.robot.persistentmaps.zonespicker.ZonesPickerListener;
-import com.jalnomex.android.callbacks.Callback;
+import com.jalnomex.android.callback.Callback;
 import com.jalnomex.android.helpers.glide.GlideLoader;
 import com.jalnomex.android.helpers.glide.GlideRequest;
 import com.jalnomex.android.utils.BitmapDecoder;
@@ -273,7 +273,7 @@ public class ZonesPickerImageView extends SubsamplingScaleImageView implements V
                 for (Boundary polygon : boundaries) {
                     // Only polygon boundaries with exactly four vertices become zones. Each is
                     // treated as an axis-aligned rectangle from its vertex extremes.
-                    if (polygon == null || !polygon.getType().equalsIgnoreCase("polygon") || polygon.getVertices() == null || polygon.getVertices().size() != 4) {
+                    if (polygon == null || !polygon.getType().equalsIgnoreCase("polygon") || polygon.getPoints() == null || polygon.getPoints().size() != 4) {
                         continue;
                     }
                     Zone zone = new Zone();
@@ -285,11 +285,9 @@ public class ZonesPickerImageView extends SubsamplingScaleImageView implements V
                     zone.zoneName = polygon.getName() != null ? polygon.getName() : "";
                     zone.zoneId = polygon.getId();
                     zone.selected = polygon.isSelected();
-                    if (zone.selected)
-                        anySelected = true;
 
                     float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, maxX = 0, maxY = 0;
-                    for (MapPoint pt : polygon.getVertices()) {
+                    for (MapPoint pt : polygon.getPoints()) {
                         if (pt.x < minX) {
                             minX = pt.x;
                         }
@@ -395,9 +393,8 @@ public class ZonesPickerImageView extends SubsamplingScaleImageView implements V
             zones.get(z).seed = null;
 
             // No background pixel was found inside the bounds. The zone gets no path, and its
-            // centroid falls back to the centre of its bounds so it can still be tapped. The
-            // return leaves fillZones entirely, so zones after this one are not processed in this
-            // run.
+            // centroid falls back to the centre of its bounds so it can still be tapped; the
+            // zones after it are filled as usual.
             if (pixelCounts.size() <= 1) {
                 zones.get(z).seed = null;
                 zones.get(z).path = null;
@@ -406,7 +403,8 @@ public class ZonesPickerImageView extends SubsamplingScaleImageView implements V
                 float areaTop = zones.get(z).bounds.top;
                 float areaBottom = zones.get(z).bounds.bottom;
                 zones.get(z).centroid = new MapPoint(areaLeft + (areaRight - areaLeft) / 2, areaTop + (areaBottom - areaTop) / 2);
-                return;
+                pixels.clear();
+                continue;
             }
 
             // The zone becomes the largest filled region inside its rectangle. Its seed is the
@@ -557,7 +555,7 @@ public class ZonesPickerImageView extends SubsamplingScaleImageView implements V
 
 
     private void loadFloorBitmap() {
-        floorBitmap = BitmapDecoder.decodeFile(cacheFile,1);
+        floorBitmap = BitmapDecoder.decode(cacheFile,1);
         if (floorBitmap == null) {
             Log.d(TAG, "Cannot decode floor model bitmap, return...");
         }
@@ -590,23 +588,17 @@ public class ZonesPickerImageView extends SubsamplingScaleImageView implements V
     }
 
     /**
-     * Every zone is deselected first, and the listener is told about each one, including the zone
-     * about to be selected. Only one zone is selected at a time.
+     * The zone is picked besides those picked before: several zones can be picked.
      */
     private void selectZone(Zone zone) {
-        anySelected = true;
-        for (Zone z : zones) {
-            z.selected = false;
-            listener.onZoneDeselected(z.toPolygon());
-        }
         zone.selected = true;
         listener.onZoneSelected(zone.toPolygon());
         invalidate();
     }
 
     /**
-     * anySelected is cleared because at most one zone can be selected. This turns every icon back
-     * to the pickable icon.
+     * anySelected stays false while several zones can be picked, so every zone not picked keeps
+     * the pickable icon.
      */
     private void deselectZone(Zone zone) {
         anySelected = false;
@@ -649,14 +641,14 @@ public class ZonesPickerImageView extends SubsamplingScaleImageView implements V
                     // This runs on a background thread. It blocks on the Glide download of the raw
                     // map file into cacheFile, which is also decoded here as the flood-fill
                     // bitmap.
-                    b_2<File> t = d_2.b(NeatoApplication.getAppContext())
-                            .g()
-                            .a(new GlideRequest(persistentMap.geRawMapUrl(), persistentMap.getId() + "_raw", null))
+                    FutureTarget<File> t = Glide.with(NeatoApplication.getAppContext())
+                            .downloadOnly()
+                            .load(new GlideRequest(persistentMap.geRawMapUrl(), persistentMap.getId() + "_raw", null))
 
-                            .a(-1, -1);
+                            .submit();
                     try {
                         cacheFile = t.get();
-                        floorBitmap = BitmapDecoder.decodeFile(cacheFile,1);
+                        floorBitmap = BitmapDecoder.decode(cacheFile,1);
                     } catch (InterruptedException e1) {
                         e1.printStackTrace();
                     } catch (ExecutionException e1) {
@@ -673,7 +665,7 @@ public class ZonesPickerImageView extends SubsamplingScaleImageView implements V
                     if (floorBitmap == null)
                         return;
 
-                    new GlideLoader().loadImage(persistentMap.getUrl(), persistentMap.getId(), null, new Callback<Uri>() {
+                    new GlideLoader().downloadImage(persistentMap.getUrl(), persistentMap.getId(), null, new Callback<Uri>() {
                         @Override
                         public void onSuccess(Uri result) {
                             super.onSuccess(result);
@@ -802,7 +794,7 @@ public class ZonesPickerImageView extends SubsamplingScaleImageView implements V
      * size. Drawing stops at the first vertex that cannot be mapped to view coordinates.
      */
     private void drawPolyline(Boundary boundary, Canvas canvas) {
-        if (boundary == null || !boundary.getType().equals("polyline") || boundary.getVertices() == null || boundary.getVertices().size() <= 1) {
+        if (boundary == null || !boundary.getType().equals("polyline") || boundary.getPoints() == null || boundary.getPoints().size() <= 1) {
             return;
         }
         int boundaryColor = getResources()
@@ -815,7 +807,7 @@ public class ZonesPickerImageView extends SubsamplingScaleImageView implements V
 
         MapPoint lastPt = null;
         PointF lastViewPt = null;
-        for (MapPoint pt : boundary.getVertices()) {
+        for (MapPoint pt : boundary.getPoints()) {
             float x = sourceWidth * pt.x;
             float y = sourceHeight * pt.y;
             PointF viewPt = sourceToViewCoord(x, y);
@@ -865,7 +857,7 @@ public class ZonesPickerImageView extends SubsamplingScaleImageView implements V
             p.setType("polygon");
             // Alpha is dropped, so 0xFF05884E is written as "#05884E".
             p.setColor(String.format("#%06X", (0xFFFFFF & color)));
-            p.setEnabled(true);
+            p.setActive(true);
             p.setId(zoneId);
             p.setName(zoneName);
             if (seed != null)
@@ -875,7 +867,7 @@ public class ZonesPickerImageView extends SubsamplingScaleImageView implements V
             vertices.add(ZonesPickerImageView.this.toNormalizedPoint(bounds.right, bounds.top));
             vertices.add(ZonesPickerImageView.this.toNormalizedPoint(bounds.right, bounds.bottom));
             vertices.add(ZonesPickerImageView.this.toNormalizedPoint(bounds.left, bounds.bottom));
-            p.setVertices(vertices);
+            p.setPoints(vertices);
             return p;
         }
     }
