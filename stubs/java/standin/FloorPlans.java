@@ -5,14 +5,15 @@ import standin.StandInServer.Failure;
 import standin.StandInServer.Request;
 import standin.StandInServer.Response;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 /**
  * A robot's floor plans. The account lists them at /users/me/robots/{serial}/persistent_maps
@@ -204,16 +205,40 @@ public final class FloorPlans {
         String id = file.substring(0, file.length() - (raw ? "_raw.png" : ".png").length());
         if (plan(r.params().get("serial"), id) == null) throw new Failure(404, "no such floor plan");
         int scale = raw ? 1 : 2;
-        BufferedImage image = new BufferedImage(RAW_WIDTH * scale, RAW_HEIGHT * scale, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < image.getWidth(); x++) {
-            for (int y = 0; y < image.getHeight(); y++) {
+        int width = RAW_WIDTH * scale;
+        int height = RAW_HEIGHT * scale;
+        ByteArrayOutputStream pixels = new ByteArrayOutputStream();
+        for (int y = 0; y < height; y++) {
+            pixels.write(0);
+            for (int x = 0; x < width; x++) {
                 boolean floor = isFloor(x / scale, y / scale);
-                image.setRGB(x, y, raw ? (floor ? 0x000000 : 0xFFFFFF) : (floor ? 0xEEEEEE : 0x455A64));
+                int rgb = raw ? (floor ? 0x000000 : 0xFFFFFF) : (floor ? 0xEEEEEE : 0x455A64);
+                pixels.write(rgb >> 16);
+                pixels.write(rgb >> 8 & 0xFF);
+                pixels.write(rgb & 0xFF);
             }
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return Response.raw(200, "image/png", out.toByteArray());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
+        chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(width).putInt(height).put(new byte[] {8, 2, 0, 0, 0}).array());
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        try (DeflaterOutputStream out = new DeflaterOutputStream(data)) {
+            pixels.writeTo(out);
+        }
+        chunk(png, "IDAT", data.toByteArray());
+        chunk(png, "IEND", new byte[0]);
+        return Response.raw(200, "image/png", png.toByteArray());
+    }
+
+    /** A PNG chunk: length, type, data and the CRC of type and data. */
+    private static void chunk(ByteArrayOutputStream png, String type, byte[] data) throws Exception {
+        CRC32 crc = new CRC32();
+        crc.update(type.getBytes(StandardCharsets.US_ASCII));
+        crc.update(data);
+        png.write(ByteBuffer.allocate(4).putInt(data.length).array());
+        png.write(type.getBytes(StandardCharsets.US_ASCII));
+        png.write(data);
+        png.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     /** Two rooms, the left one from x 2 to 27 and the right one from x 31 to 57, both from y 2 to 37. */

@@ -52,6 +52,8 @@ public class FloorPlanTest {
 
     @Before
     public void signedIn() {
+        // Glide outlives each test's application: a fresh one keeps this test's caches and servers.
+        com.bumptech.glide.Glide.tearDown();
         PreferenceStore.putString(AppHost.context(), "ACCESS_TOKEN", host.server.accounts.issueToken(AppHost.USER));
         PreferenceStore.putString(AppHost.context(), "REMEMBER_ME", "true");
         FloorPlans plans = host.server.floorPlans;
@@ -155,7 +157,9 @@ public class FloorPlanTest {
         cell.performClick();
         AppHost.idle();
         map = home.findViewById(R.id.mapImage);
-        assertTrue(AppHost.waitFor(this::drawn));
+        // Shown: the image, and the lines or the offer to load them again.
+        assertTrue(AppHost.waitFor(() -> drawn() && (!shownIds().isEmpty()
+                || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())));
         return content();
     }
 

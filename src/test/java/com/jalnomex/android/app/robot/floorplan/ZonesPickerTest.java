@@ -1,0 +1,160 @@
+package com.jalnomex.android.app.robot.floorplan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.jalnomex.android.R;
+import com.jalnomex.android.app.robot.floorplan.zonespicker.ZonesPickerActivity;
+import com.jalnomex.android.app.robot.floorplanfirsttime.FirstTimeFloorPlanActivity;
+import com.jalnomex.android.app.robot.model.Robot;
+import com.jalnomex.android.app.robot.persistentmaps.model.MapPoint;
+import com.jalnomex.android.app.robot.persistentmaps.model.PersistentMap;
+import com.jalnomex.android.app.robot.persistentmaps.zonespicker.view.ZonesPickerImageView;
+import com.jalnomex.android.helpers.preferences.PreferenceStore;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import host.AppHost;
+import standin.FloorPlans;
+import standin.Robots;
+
+/** J13: the zone picker (for a schedule, for a zone clean) and the first-time intro. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ZonesPickerTest {
+    @Rule public AppHost host = new AppHost();
+
+    private ZonesPickerActivity picker;
+    private ZonesPickerImageView map;
+
+    @Before
+    public void signedIn() {
+        // Glide outlives each test's application: a fresh one keeps this test's caches and servers.
+        com.bumptech.glide.Glide.tearDown();
+        PreferenceStore.putString(AppHost.context(), "ACCESS_TOKEN", host.server.accounts.issueToken(AppHost.USER));
+        FloorPlans plans = host.server.floorPlans;
+        plans.addPlan(AppHost.ROBOT_SERIAL, "m1", "Ground floor");
+        // A zone over the wall only, with no floor to fill: the zones after it are filled all the same.
+        plans.addZone(AppHost.ROBOT_SERIAL, "m1", "z3", "Wall", "#2E7D32", 0.46, 0.3, 0.5, 0.6);
+        plans.addZone(AppHost.ROBOT_SERIAL, "m1", "z1", "Kitchen", "#FF8F00", 0.05, 0.1, 0.45, 0.9);
+        plans.addZone(AppHost.ROBOT_SERIAL, "m1", "z2", "Hall", "#1565C0", 0.55, 0.1, 0.95, 0.9);
+        plans.addLine(AppHost.ROBOT_SERIAL, "m1", "l1", 0.3, 0.3, 0.3, 0.7);
+    }
+
+    @Test
+    public void twoZonesPickedForAScheduleAreHandedBack() throws Exception {
+        open(true);
+        pick("Hall");
+        pick("Kitchen");
+        picker.findViewById(R.id.confirmButton).performClick();
+        AppHost.idle();
+        assertTrue(picker.isFinishing());
+        assertEquals("z2,z1", PreferenceStore.getString(AppHost.context(), "SCHEDULE_ZONE_IDS_SELECTED", null));
+        assertEquals("Hall,Kitchen", PreferenceStore.getString(AppHost.context(), "SCHEDULE_ZONE_NAMES_SELECTED", null));
+        assertEquals("m1", PreferenceStore.getString(AppHost.context(), "SCHEDULE_MAP_ID_SELECTED", null));
+    }
+
+    @Test
+    public void twoZonesPickedForACleanAreCleanedByTheRobot() throws Exception {
+        open(false);
+        pick("Kitchen");
+        pick("Hall");
+        picker.findViewById(R.id.confirmButton).performClick();
+        Robots.Robot robot = host.server.robots.robot(AppHost.ROBOT_SERIAL);
+        assertTrue(AppHost.waitFor(() -> { synchronized (host.server.robots) { return robot.state == Robots.BUSY; } }));
+        synchronized (host.server.robots) {
+            assertEquals("Kitchen", robot.zones.get(0).name());
+            assertEquals("Hall", robot.zones.get(1).name());
+        }
+    }
+
+    @Test
+    public void theFirstTimeIntroClosesOnEitherButton() {
+        FirstTimeFloorPlanActivity intro = host.start(FirstTimeFloorPlanActivity.class);
+        AppHost.tap(intro, "Got it");
+        assertTrue(intro.isFinishing());
+
+        FirstTimeFloorPlanActivity again = host.start(FirstTimeFloorPlanActivity.class);
+        androidx.appcompat.widget.Toolbar toolbar = again.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(again.isFinishing());
+    }
+
+    /** The picker as the schedule screen or a zone clean opens it, shown with its zones filled. */
+    private void open(boolean scheduling) throws Exception {
+        Robots.Robot stored = host.server.robots.robot(AppHost.ROBOT_SERIAL);
+        Robot robot = Robot.fromJson(new JSONObject().put("serial", stored.serial).put("secret_key", stored.secretKey)
+                .put("nucleo_url", host.server.url()).put("name", stored.name));
+        String base = host.server.url() + "maps/" + AppHost.ROBOT_SERIAL + "/m1";
+        PersistentMap plan = PersistentMap.fromJson(new JSONObject().put("id", "m1").put("name", "Ground floor")
+                .put("url", base + ".png").put("raw_map_url", base + "_raw.png"));
+        Intent intent = new Intent(AppHost.context(), ZonesPickerActivity.class)
+                .putExtra("ROBOT", robot).putExtra("MAP", plan)
+                .putExtra("IS_SCHEDULING_SELECTION", scheduling).putExtra("ZONE_IDS", new ArrayList<String>());
+        picker = (ZonesPickerActivity) host.start(intent);
+        map = picker.findViewById(R.id.mapImage);
+        assertTrue(AppHost.waitFor(() -> drawn() && map.getZones().size() == 3 && centroid("Hall") != null));
+    }
+
+    private boolean drawn() {
+        View root = picker.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888)));
+        return map.isImageLoaded();
+    }
+
+    /** The zone's centre on the raw map, where its pick icon is. */
+    private MapPoint centroid(String name) {
+        try {
+            for (ZonesPickerImageView.Zone zone : map.getZones()) {
+                if (name.equals(zone.zoneName)) {
+                    java.lang.reflect.Field field = ZonesPickerImageView.Zone.class.getDeclaredField("centroid");
+                    field.setAccessible(true);
+                    return (MapPoint) field.get(zone);
+                }
+            }
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the zone's pick icon. */
+    private void pick(String name) {
+        MapPoint c = centroid(name);
+        float scale = (float) map.getSWidth() / FloorPlans.RAW_WIDTH;
+        PointF p = map.sourceToViewCoord(c.x * scale, c.y * scale);
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, p.x, p.y, 0);
+            map.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        AppHost.idle();
+        List<String> picked = new ArrayList<>();
+        for (ZonesPickerImageView.Zone zone : map.getZones()) {
+            if (zone.selected) picked.add(zone.zoneName);
+        }
+        assertTrue(name + " not picked: " + picked, picked.contains(name));
+    }
+}
