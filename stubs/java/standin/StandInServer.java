@@ -77,6 +77,7 @@ public final class StandInServer {
     public final Robots robots = new Robots(accounts);
     public final Cleanings cleanings = new Cleanings();
     public final RobotNetworks robotNetworks = new RobotNetworks(robots);
+    public final FloorPlans floorPlans = new FloorPlans(accounts, robots);
     private final List<Route> routes = new CopyOnWriteArrayList<>();
     private final List<Recorded> requests = new CopyOnWriteArrayList<>();
     private HttpServer server;
@@ -87,6 +88,7 @@ public final class StandInServer {
         robots.register(this);
         cleanings.register(this);
         FloorPlanCommands.register(this);
+        floorPlans.register(this);
         // Other stand-ins register their routes here, the same way.
     }
 

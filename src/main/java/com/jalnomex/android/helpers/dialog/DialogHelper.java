@@ -1,6 +1,13 @@
 package com.jalnomex.android.helpers.dialog;
 
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.Button;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.jalnomex.android.NeatoApplication;
 import com.jalnomex.android.R;
@@ -19,5 +26,19 @@ public final class DialogHelper {
     /** A request failed: the generic error, shown over whatever screen is up. */
     public static void showErrorDialog() {
         Toast.makeText(NeatoApplication.getAppContext(), R.string.generic_server_error_message, Toast.LENGTH_LONG).show();
+    }
+
+    /** Gives a shown alert's buttons the app's colour; other dialogs are left as they are. */
+    public static void styleDialog(Context context, Dialog dialog) {
+        if (!(dialog instanceof AlertDialog)) {
+            return;
+        }
+        int color = ContextCompat.getColor(context, R.color.color_primary);
+        for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE}) {
+            Button button = ((AlertDialog) dialog).getButton(which);
+            if (button != null) {
+                button.setTextColor(color);
+            }
+        }
     }
 }
