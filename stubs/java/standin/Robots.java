@@ -165,6 +165,7 @@ public final class Robots {
             m.put("model", robot.model);
             m.put("secret_key", robot.secretKey);
             m.put("nucleo_url", server.url());
+            m.put("latest_firmware", server.robotSettings.offer(robot.model));
             list.add(m);
         }
         return Response.json(200, Map.of("robots", list));
@@ -263,5 +264,10 @@ public final class Robots {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(secretKey.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
         return HexFormat.of().formatHex(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** Unlinks the robot from its owner: it is gone from the list and its server. */
+    public synchronized Robot removeRobot(String serial) {
+        return robots.remove(serial);
     }
 }

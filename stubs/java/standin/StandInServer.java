@@ -75,6 +75,7 @@ public final class StandInServer {
 
     public final Accounts accounts = new Accounts();
     public final Robots robots = new Robots(accounts);
+    public final RobotSettings robotSettings;
     private final List<Route> routes = new CopyOnWriteArrayList<>();
     private final List<Recorded> requests = new CopyOnWriteArrayList<>();
     private HttpServer server;
@@ -84,6 +85,7 @@ public final class StandInServer {
         accounts.register(this);
         robots.register(this);
         // Other stand-ins register their routes here, the same way.
+        robotSettings = new RobotSettings(this);
     }
 
     public static StandInServer start(int port) throws IOException {

@@ -14,4 +14,9 @@ public final class StringUtils {
     public static boolean isNotEmpty(String text) {
         return !isEmpty(text);
     }
+
+    /** The length in characters as a reader counts them (code points), 0 for null. */
+    public static int lengthOf(String text) {
+        return text == null ? 0 : text.codePointCount(0, text.length());
+    }
 }

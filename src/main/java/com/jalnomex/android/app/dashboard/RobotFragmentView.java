@@ -1,10 +1,14 @@
 package com.jalnomex.android.app.dashboard;
 
+import android.content.Intent;
+
 import com.jalnomex.android.R;
 import com.jalnomex.android.app.dashboard.contract.DashboardView;
 import com.jalnomex.android.app.dashboard.viewmodel.RobotsViewModel;
 import com.jalnomex.android.app.home.HomeActivity;
+import com.jalnomex.android.app.robot.cleaningoptions.CleaningOptionsActivity;
 import com.jalnomex.android.app.robot.model.Robot;
+import com.jalnomex.android.app.robot.preferences.RobotSettingsActivity;
 import com.jalnomex.android.features.robot.status.RobotStatusFragment;
 
 /**
@@ -37,14 +41,15 @@ public final class RobotFragmentView implements DashboardView, DashboardRouter {
 
     @Override
     public void openRobotSettings(Robot robot) {
-        // TODO(issue 6, J8): open RobotSettingsActivity
-        // with the robot under "ROBOT" (it reads it plain).
+        // For a result: resetting the robot's Wi-Fi there hands the robot back, and the dashboard
+        // reloads (RobotFragment.onActivityResult).
+        Intent intent = new Intent(home, RobotSettingsActivity.class).putExtra("ROBOT", robot);
+        fragment.startActivityForResult(intent, fragment.requestCode);
     }
 
     @Override
     public void openCleaningModes(Robot robot) {
-        // TODO(issue 6, J8): open CleaningOptionsActivity
-        // with the robot under "ROBOT" (it reads it plain).
+        home.startActivity(new Intent(home, CleaningOptionsActivity.class).putExtra("ROBOT", robot));
     }
 
     @Override

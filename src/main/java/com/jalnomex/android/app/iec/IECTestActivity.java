@@ -1,7 +1,7 @@
 package com.jalnomex.android.app.iec;
 
 import android.os.Bundle;
-import android.support.v7.widget.SwitchCompat;
+import androidx.appcompat.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -111,7 +111,7 @@ public class IECTestActivity extends BaseActivity {
                 cleaningModeContainer.setVisibility(ViewGroup.GONE);
             }
         } else {
-            showErrorMessage(NeatoApplication.getInstance().getString(R.string.service_not_supported_by_the_robot));
+            showMessage(NeatoApplication.getInstance().getString(R.string.service_not_supported_by_the_robot));
             finish();
         }
     }
@@ -155,7 +155,7 @@ public class IECTestActivity extends BaseActivity {
                     super.onResult(resource);
 
                     if (resource.status != ApiResource.ResponseStatus.SUCCESS) {
-                        showErrorMessage(resource.message);
+                        showMessage(resource.errorMessage);
                     }
                 }
             });

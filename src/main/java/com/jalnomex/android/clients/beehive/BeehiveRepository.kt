@@ -71,4 +71,12 @@ class BeehiveRepository {
                 ApiResource.error<JSONObject>(0, e.message ?: e.toString())
             }
         }
+
+    suspend fun renameRobot(serial: String, name: String) = call("PUT", "users/me/robots/$serial", JSONObject().put("name", name))
+
+    /** Unlinks the robot from the account. */
+    suspend fun deleteRobot(serial: String) = call("DELETE", "users/me/robots/$serial")
+
+    /** A firmware release of the model: {"version", "url", "filesize", "min_required_version"}. */
+    suspend fun getFirmware(model: String, version: String) = call("GET", "robot_models/$model/firmwares/$version")
 }

@@ -1,5 +1,6 @@
 package com.jalnomex.android.clients.nucleo
 
+import com.jalnomex.android.app.robot.model.CleaningMode
 import com.jalnomex.android.app.robot.model.Robot
 import com.jalnomex.android.app.robot.model.RobotState
 import com.jalnomex.android.errors.ApiErrors
@@ -47,4 +48,14 @@ class NucleoRepository {
             val response = HttpClient().request("POST", RobotUrlBuilder.buildUrl(robot), robot.serial, body.toString(), robot.secret_key)
             RobotState(robot.serial).apply { loadData(ApiErrors.convertHttpCode(response.statusCode), response.body) }
         }
+
+    suspend fun setCleaningMode(robot: Robot, mode: CleaningMode) = send(robot, "setCleaningMode", JSONObject().put("mode", mode.value))
+
+    suspend fun startExploration(robot: Robot) = send(robot, "startExploration")
+
+    /** Keeps the map the robot explored as its floor plan. */
+    suspend fun acceptExploration(robot: Robot, mapId: String) = send(robot, "acceptExploration", JSONObject().put("mapId", mapId))
+
+    /** Runs the IEC test with the given values, each sent as a string. */
+    suspend fun startIecTest(robot: Robot, params: Map<String, String>) = send(robot, "startIECTest", JSONObject(params))
 }

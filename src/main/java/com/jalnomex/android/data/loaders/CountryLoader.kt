@@ -1,5 +1,6 @@
 package com.jalnomex.android.data.loaders
 
+import com.jalnomex.android.app.robot.model.RobotFirmware
 import com.jalnomex.android.clients.beehive.BeehiveRepository
 import com.jalnomex.android.data.ApiCallback
 import com.jalnomex.android.data.ApiResource
@@ -9,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.koin.java.KoinJavaComponent
 
-/** Loads the account's country from the account server. */
+/** Loads the account's country, and robot firmware releases, from the account server. */
 class CountryLoader {
     private val repository: BeehiveRepository by lazy { KoinJavaComponent.get(BeehiveRepository::class.java) }
 
@@ -19,6 +20,17 @@ class CountryLoader {
             callback.onResult(
                 if (user.status == ApiResource.ResponseStatus.SUCCESS) ApiResource.success(CountryInfo(user.data.optString("country_code", null)))
                 else ApiResource.error(user.code, user.errorMessage)
+            )
+        }
+    }
+
+    /** Loads the model's firmware release of that version from the account server. */
+    fun load(model: String, version: String, callback: ApiCallback<RobotFirmware>) {
+        CoroutineScope(Dispatchers.Main).launch {
+            val reply = repository.getFirmware(model, version)
+            callback.onResult(
+                if (reply.status == ApiResource.ResponseStatus.SUCCESS) ApiResource.success(RobotFirmware.fromJson(reply.data))
+                else ApiResource.error(reply.code, reply.errorMessage)
             )
         }
     }

@@ -1,5 +1,14 @@
 package com.jalnomex.android.helpers.dialog;
 
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.Button;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+
+import com.jalnomex.android.R;
 import com.jalnomex.android.utils.AppLogger;
 
 /** Dialog and error reporting helpers shared by the screens. */
@@ -10,5 +19,26 @@ public final class DialogHelper {
     /** A server call succeeded but brought no data: reported to the log, nothing is shown. */
     public static void reportMissingData() {
         AppLogger.warn("DialogHelper", "The server answered without the expected data");
+    }
+
+    /** For callers that reach the static helpers through the object, as Kotlin objects are reached. */
+    public static final DialogHelper INSTANCE = new DialogHelper();
+
+    /** A dialog builder in the app's dialog theme. */
+    public static AlertDialog.Builder createBuilder(Context context) {
+        return new AlertDialog.Builder(context, R.style.DialogTheme);
+    }
+
+    /** Gives a shown dialog's buttons the app's primary color. */
+    public static void styleDialog(Context context, Dialog dialog) {
+        if (dialog instanceof AlertDialog) {
+            int color = ContextCompat.getColor(context, R.color.color_primary);
+            for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE}) {
+                Button button = ((AlertDialog) dialog).getButton(which);
+                if (button != null) {
+                    button.setTextColor(color);
+                }
+            }
+        }
     }
 }

@@ -21,9 +21,9 @@ import com.jalnomex.android.base.BaseAsyncTask;
 import com.jalnomex.android.network.http.ApiConstants;
 import com.jalnomex.android.network.http.HttpClient;
 import com.jalnomex.android.data.ApiCallback;
-import com.jalnomex.android.data.ApiErrors;
+import com.jalnomex.android.errors.ApiErrors;
 import com.jalnomex.android.data.ApiResource;
-import com.jalnomex.android.data.remote.CountryLoader;
+import com.jalnomex.android.data.loaders.CountryLoader;
 import com.jalnomex.android.helpers.web.UrlLauncher;
 import com.jalnomex.android.helpers.dialog.DialogHelper;
 import com.jalnomex.android.helpers.http.HttpResponse;
@@ -95,7 +95,7 @@ public class RobotOTAUpdateActivity extends BaseActivity {
     this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        navigateBack();
+        onBackPressed();
       }
     });
     this.toolbar.setBackgroundColor(getResources().getColor(R.color.transparent));
@@ -122,10 +122,10 @@ public class RobotOTAUpdateActivity extends BaseActivity {
     // reports an error and closes.
     if (latest != null && robot != null && robot.state != null) {
 
-      showLoading();
+      showProgress();
       checkFirmwareUpdate(latest, this.robot.model, this.robot.state.firmware);
     } else {
-      showErrorMessage(getApplicationContext().getString(R.string.generic_server_error_message));
+      showMessage(getApplicationContext().getString(R.string.generic_server_error_message));
       finish();
     }
   }
@@ -151,7 +151,7 @@ public class RobotOTAUpdateActivity extends BaseActivity {
             RobotFirmware result = resource.data;
             checkFirmwareUpdate(result, model, version);
           } else if (resource.status == ApiResource.ResponseStatus.ERROR) {
-            showErrorMessage(
+            showMessage(
                 getApplicationContext().getString(R.string.generic_server_error_message));
             finish();
           }
@@ -167,7 +167,7 @@ public class RobotOTAUpdateActivity extends BaseActivity {
    * Called only once firmware is set; its version is shown in the message.
    */
   private void showUpdateAvailable() {
-    hideLoading();
+    hideProgress();
     this.updateButton.setEnabled(true);
     this.moreInfoButton.setEnabled(true);
     StringBuffer buf = new StringBuffer();
@@ -241,7 +241,7 @@ public class RobotOTAUpdateActivity extends BaseActivity {
     protected void onPreExecute() {
 
       super.onPreExecute();
-      showLoading();
+      showProgress();
     }
 
     @Override
@@ -283,10 +283,10 @@ public class RobotOTAUpdateActivity extends BaseActivity {
           }, null, null, R.string.ok, -1, -1);
         }
       } else {
-        DialogHelper.dismissProgress();
+        hideProgress();
         Logger.error("RobotOTAUpdateActivity","Something wrong appens during get robot state!");
       }
-      hideLoading();
+      hideProgress();
     }
   }
 
@@ -299,10 +299,10 @@ public class RobotOTAUpdateActivity extends BaseActivity {
       String locale = AppStringUtils.getLocale();
       String url = ModelUtils.getHelpUrl(robot.model);
       if (url == null) {
-        showErrorMessage(getApplicationContext().getString(R.string.model_non_supported_message));
+        showMessage(getApplicationContext().getString(R.string.model_non_supported_message));
       } else {
         url = url.replace(":locale", locale);
-        UrlLauncher.launch(url);
+        UrlLauncher.openUrl(url);
       }
     }
   }

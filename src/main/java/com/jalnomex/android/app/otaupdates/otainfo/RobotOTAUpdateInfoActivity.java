@@ -17,7 +17,7 @@ import com.jalnomex.android.utils.AppStringUtils;
 import com.jalnomex.android.utils.Logger;
 import com.jalnomex.android.views.NeatoToolbar;
 
-import org.parceler.e;
+import org.parceler.Parcels;
 
 /**
  * Shows the localized update notes page for the robot passed in the "ROBOT" extra inside a
@@ -42,13 +42,13 @@ public class RobotOTAUpdateInfoActivity extends BaseActivity {
     }
 
     private void restoreRobot(Bundle savedInstanceState) {
-        robot = e.a(savedInstanceState.getParcelable("ROBOT"));
+        robot = Parcels.unwrap(savedInstanceState.getParcelable("ROBOT"));
     }
 
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        savedInstanceState.putParcelable("ROBOT", e.a(robot));
+        savedInstanceState.putParcelable("ROBOT", Parcels.wrap(robot));
 
     }
 
@@ -77,7 +77,7 @@ public class RobotOTAUpdateInfoActivity extends BaseActivity {
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            robot = e.a(extras.getParcelable("ROBOT"));
+            robot = Parcels.unwrap(extras.getParcelable("ROBOT"));
 
         }
 
@@ -89,7 +89,7 @@ public class RobotOTAUpdateInfoActivity extends BaseActivity {
 
         // If no newer firmware is reported, the page is left blank and no web client is installed.
         if (robot.getLatestAvailableFirmware() != null) {
-            String locale = AppStringUtils.getLocaleString();
+            String locale = AppStringUtils.getLocale();
 
             String url = ModelUtils.getUpdateInfoUrl(robot.model);
             // A model with no update notes URL gets a message and the screen closes right away;
@@ -137,14 +137,14 @@ public class RobotOTAUpdateInfoActivity extends BaseActivity {
 
     /**
      * Builds a send intent for any app that handles "message/rfc822". The address goes in as a
-     * single-element array, and cc goes in as a plain string.
+     * single-element array, and so does cc.
      */
     public Intent createEmailIntent(Context context, String address, String subject, String body, String cc) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_EMAIL, new String[] {address});
         intent.putExtra(Intent.EXTRA_TEXT, body);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(Intent.EXTRA_CC, cc);
+        intent.putExtra(Intent.EXTRA_CC, new String[] {cc});
         intent.setType("message/rfc822");
         return intent;
     }

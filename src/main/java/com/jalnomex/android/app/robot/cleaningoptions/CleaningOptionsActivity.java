@@ -34,7 +34,7 @@ public final class CleaningOptionsActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     this.setContentView(R.layout.cleaning_options_activity);
     Intent intent = this.getIntent();
-    Intrinsics.a(intent, "intent");
+    Intrinsics.checkExpressionValueIsNotNull(intent, "intent");
     Bundle extras = intent.getExtras();
     if (extras != null) {
       this.robot = (Robot) extras.getParcelable("ROBOT");
@@ -50,7 +50,7 @@ public final class CleaningOptionsActivity extends BaseActivity {
         .setNavigationIcon(R.drawable.close);
     NeatoToolbar toolbar = (NeatoToolbar) this._$_findCachedViewById(ViewIds.toolbar);
     String title = this.getApplicationContext().getString(R.string.title_activity_cleaning_settings);
-    Intrinsics.a(title, "applicationContext.getSt…tivity_cleaning_settings)");
+    Intrinsics.checkExpressionValueIsNotNull(title, "applicationContext.getSt…tivity_cleaning_settings)");
     toolbar.setTitle(title);
     ((NeatoToolbar) this._$_findCachedViewById(ViewIds.toolbar))
         .setNavigationContentDescription(R.string.accessibility_back_or_close_button);
@@ -62,14 +62,14 @@ public final class CleaningOptionsActivity extends BaseActivity {
       Fragment fragment = new CleaningOptionsFragment();
       Bundle arguments = new Bundle();
       arguments.putParcelable("ROBOT", this.robot);
-      fragment.m(arguments);
+      fragment.setArguments(arguments);
       this.showFragment(fragment);
     }
   }
 
   @Override
   protected void onSaveInstanceState(Bundle outState) {
-    Intrinsics.b(outState, "outState");
+    Intrinsics.checkParameterIsNotNull(outState, "outState");
     // super runs first so the base state is stored before the robot is added.
     super.onSaveInstanceState(outState);
     outState.putParcelable("ROBOT", this.robot);
@@ -89,7 +89,7 @@ public final class CleaningOptionsActivity extends BaseActivity {
   }
 
   private final void finishWithAnimation() {
-    this.u();
+    this.finish();
     // The slide transition is applied immediately after u() runs, replacing the default one.
     this.overridePendingTransition(R.anim.slide_in_partial_right, R.anim.slide_out_right);
   }
@@ -100,11 +100,11 @@ public final class CleaningOptionsActivity extends BaseActivity {
 
   private final void showFragment(Fragment fragment) {
     FragmentManager fragmentManager = this.getSupportFragmentManager();
-    Intrinsics.a(fragmentManager, "this.supportFragmentManager");
+    Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "this.supportFragmentManager");
     FragmentTransaction transaction = fragmentManager.beginTransaction();
-    Intrinsics.a(transaction, "fragmentManager.beginTransaction()");
-    transaction.b(R.id.fragmentContainer, fragment);
-    transaction.a();
+    Intrinsics.checkExpressionValueIsNotNull(transaction, "fragmentManager.beginTransaction()");
+    transaction.replace(R.id.fragmentContainer, fragment);
+    transaction.commit();
   }
 
   /**

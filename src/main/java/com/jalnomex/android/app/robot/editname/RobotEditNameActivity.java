@@ -12,7 +12,7 @@ import com.jalnomex.android.ViewIds;
 import com.jalnomex.android.app.robot.model.Robot;
 import com.jalnomex.android.base.BaseActivity;
 import com.jalnomex.android.clients.beehive.BeehiveRepository;
-import com.jalnomex.android.ui.dialogs.DialogHelper;
+import com.jalnomex.android.helpers.dialog.DialogHelper;
 import com.jalnomex.android.utils.StringUtils;
 import com.jalnomex.android.views.NeatoToolbar;
 
@@ -47,7 +47,7 @@ public final class RobotEditNameActivity extends BaseActivity {
    public static final Companion Companion = new Companion(null);
    private static final String TAG = "RobotEditNameActivity";
    private static String nameStateKey = "WRITING_ROBOT_NAME";
-   private static String savedName;
+   public static String savedName;
    private Robot robot;
    private int defaultTextColor;
    private int hintTextColor;
@@ -152,7 +152,7 @@ public final class RobotEditNameActivity extends BaseActivity {
             Dialog dialog = this.getDialog();
             dialog.show();
             // The style is applied after show(), once the dialog has been created and displayed.
-            DialogHelper.INSTANCE.applyStyle(this.getApplicationContext(), this.getDialog());
+            DialogHelper.INSTANCE.styleDialog(this.getApplicationContext(), this.getDialog());
          }
          return;
       }

@@ -42,10 +42,10 @@ public final class RobotInfoActivity extends BaseActivity {
         // the listener added before that handles what follows.
         RobotInfoFragment robotInfoFragment = (RobotInfoFragment)this.getSupportFragmentManager().findFragmentById(R.id.robot_info_fragment);
         if (robotInfoFragment != null) {
-            AppBarLayout appbar = (AppBarLayout)robotInfoFragment.findCachedViewById(ViewIds.app_bar_layout);
-            appbar.a(new AppBarOffsetListener(this));
+            AppBarLayout appbar = robotInfoFragment.appBarLayout;
+            appbar.addOnOffsetChangedListener(new AppBarOffsetListener(this));
             // Without the fragment, back does nothing.
-            appbar.a(true, true);
+            appbar.setExpanded(true, true);
         }
     }
 

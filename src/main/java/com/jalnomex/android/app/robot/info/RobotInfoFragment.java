@@ -2,10 +2,10 @@ package com.jalnomex.android.app.robot.info;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.AppBarLayout;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.appbar.AppBarLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +29,7 @@ import com.jalnomex.android.network.api.ApiClient;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import org.parceler.e;
+import org.parceler.Parcels;
 
 /**
  * Shows robot details in a sectioned list. It lists local model and serial data when the robot is
@@ -37,8 +37,8 @@ import org.parceler.e;
  */
 public class RobotInfoFragment extends Fragment {
     private RecyclerView recyclerView;
-    private RecyclerView.a adapter;
-    private RecyclerView.i layoutManager;
+    private RecyclerView.Adapter adapter;
+    private RecyclerView.LayoutManager layoutManager;
 
     public ApiClient infoLoader = new ApiClient();
 
@@ -49,14 +49,14 @@ public class RobotInfoFragment extends Fragment {
     protected AppBarLayout appBarLayout;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void b(Bundle outState) {
-        super.b(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // The whole list is saved, so after re-creation the rows show without another network
         // call.
@@ -64,13 +64,13 @@ public class RobotInfoFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_robot_info, container, false);
 
         // Recycler view initialise
         recyclerView = (RecyclerView) v.findViewById(R.id.robot_info_recycler_view);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(aJ_());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         adapter = new InfoAdapter();
         recyclerView.setAdapter(adapter);
@@ -86,7 +86,7 @@ public class RobotInfoFragment extends Fragment {
             if (s != null) {
                 infoList = (InfoList) s;
             }
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
 
         appBarLayout = (AppBarLayout) v.findViewById(R.id.app_bar_layout);
@@ -123,10 +123,10 @@ public class RobotInfoFragment extends Fragment {
                         // same window do not open it again. SINGLE_TOP keeps a running test screen
                         // from being stacked twice.
                         if (tapCount == 5) {
-                            Intent intent = new Intent(aM_(), IECTestActivity.class);
-                            intent.putExtra("ROBOT", e.a(robot));
+                            Intent intent = new Intent(getContext(), IECTestActivity.class);
+                            intent.putExtra("ROBOT", Parcels.wrap(robot));
                             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            a(intent);
+                            startActivity(intent);
                         }
                         // ACTION_UP is consumed; other events return false so the view's own
                         // handling of them goes on.
@@ -176,7 +176,7 @@ public class RobotInfoFragment extends Fragment {
             }
             section.rows.add(
                     new InfoList.Row(R.string.general_info_robot_model, ModelUtils
-                            .getModelDisplayName(robotModelName)));
+                            .getModelName(robotModelName)));
 
             // The serial row appears only when the feature flag is on.
             if (FeatureFlags.isEnabled(NeatoApplication.getAppContext(), R.bool.feature_show_robot_serial)) {
@@ -185,18 +185,18 @@ public class RobotInfoFragment extends Fragment {
 
             infoList.clear();
             infoList.addSection(section);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         } else {
             // modalActivity may stay null when the fragment is detached, and the loader is still
             // called with it.
             BaseActivity modalActivity = null;
-            if (aJ_() != null) {
-                modalActivity = (BaseActivity) aJ_();
+            if (getActivity() != null) {
+                modalActivity = (BaseActivity) getActivity();
             }
             // Progress is shown only while the fragment is added and attached to an activity.
             // hideProgress checks the same thing, because the callback may arrive after detach.
-            if (ag_() && aJ_() != null) {
-                ((BaseActivity) aJ_()).showProgress();
+            if (isAdded() && getActivity() != null) {
+                ((BaseActivity) getActivity()).showProgress();
             }
             infoLoader.getRobotInfo(modalActivity, robot,
                     new Callback<InfoList>() {
@@ -210,7 +210,7 @@ public class RobotInfoFragment extends Fragment {
                             // see it emptied.
                             infoList = result;
                             // reload views
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
 
                         }
 
@@ -221,8 +221,8 @@ public class RobotInfoFragment extends Fragment {
                         }
 
                         private void hideProgress() {
-                            if (ag_() && aJ_() != null) {
-                                ((BaseActivity) aJ_())
+                            if (isAdded() && getActivity() != null) {
+                                ((BaseActivity) getActivity())
                                         .hideProgress();
                             }
                         }
@@ -231,9 +231,9 @@ public class RobotInfoFragment extends Fragment {
 
     }
 
-    public class InfoAdapter extends RecyclerView.a<RecyclerView.w> {
+    public class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-        public class ValueViewHolder extends RecyclerView.w {
+        public class ValueViewHolder extends RecyclerView.ViewHolder {
             public TextView keyView;
             public TextView valueView;
 
@@ -244,7 +244,7 @@ public class RobotInfoFragment extends Fragment {
             }
         }
 
-        public class TitleViewHolder extends RecyclerView.w {
+        public class TitleViewHolder extends RecyclerView.ViewHolder {
             public TextView titleText;
 
             public TitleViewHolder(RelativeLayout itemView) {
@@ -254,7 +254,7 @@ public class RobotInfoFragment extends Fragment {
         }
 
         @Override
-        public RecyclerView.w a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // The view type comes from InfoList: section headers use the title layout, and every
             // other type uses the key/value layout.
             if (viewType == InfoList.TYPE_SECTION) {
@@ -271,28 +271,28 @@ public class RobotInfoFragment extends Fragment {
         }
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Binding follows the holder class, which must agree with the type that
             // getItemViewType reported for the same position.
             if (holder instanceof TitleViewHolder) {
                 InfoList.Section s = infoList.getSection(position);
-                String title = b_(s.titleRes);
+                String title = getString(s.titleRes);
                 ((TitleViewHolder) holder).titleText.setText(title);
             } else if (holder instanceof ValueViewHolder) {
                 InfoList.Row row = infoList.getRow(position);
                 ValueViewHolder cvh = ((ValueViewHolder) holder);
-                cvh.keyView.setText(b_(row.keyRes));
+                cvh.keyView.setText(getString(row.keyRes));
                 cvh.valueView.setText(row.value);
             }
         }
 
         @Override
-        public int a(int position) {
+        public int getItemViewType(int position) {
             return infoList.getItemViewType(position);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return infoList.getItemCount();
         }
     }

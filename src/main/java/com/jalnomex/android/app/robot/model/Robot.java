@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.jalnomex.android.domain.ui.images.RobotImageResolver;
+import com.jalnomex.android.services.robot.IecTestService;
 
 import org.json.JSONObject;
 
@@ -33,7 +34,8 @@ public final class Robot implements Parcelable {
 
   /**
    * A robot as the account's robot list gives it:
-   * {"serial": "...", "name": "...", "model": "...", "secret_key": "...", "nucleo_url": "..."}.
+   * {"serial": "...", "name": "...", "model": "...", "secret_key": "...", "nucleo_url": "...",
+   * "latest_firmware": {...} or null}, the firmware as RobotFirmware.fromJson reads it.
    */
   public static Robot fromJson(JSONObject json) {
     Robot robot = new Robot();
@@ -42,6 +44,8 @@ public final class Robot implements Parcelable {
     robot.nucleo_url = json.optString("nucleo_url", null);
     robot.name = json.optString("name", null);
     robot.model = json.optString("model", null);
+    JSONObject firmware = json.optJSONObject("latest_firmware");
+    robot.latestFirmware = firmware != null ? RobotFirmware.fromJson(firmware) : null;
     return robot;
   }
 
@@ -114,5 +118,12 @@ public final class Robot implements Parcelable {
     public final Robot[] newArray(int size) {
       return new Robot[size];
     }
+  }
+
+  /**
+   * The IEC test service in the version the robot offers, or null when it offers none.
+   */
+  public final IecTestService getIECTestService() {
+    return hasService("IECTest") ? new IecTestService(this.state.availableServices.get("IECTest")) : null;
   }
 }

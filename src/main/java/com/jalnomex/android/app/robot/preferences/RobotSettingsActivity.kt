@@ -11,7 +11,7 @@ import com.jalnomex.android.app.robot.editname.RobotEditNameActivity
 import com.jalnomex.android.app.robot.model.Robot
 import com.jalnomex.android.base.BaseActivity
 import com.jalnomex.android.clients.beehive.BeehiveRepository
-import com.jalnomex.android.ui.dialogs.DialogHelper
+import com.jalnomex.android.helpers.dialog.DialogHelper
 import com.jalnomex.android.views.NeatoToolbar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -28,8 +28,8 @@ class RobotSettingsActivity : BaseActivity() {
      * Coroutines launched in scope run on the main thread and share this job.
      */
     private val job = Job()
-    private val scope = CoroutineScope(Dispatchers.Main + job)
-    private val beehiveRepository: BeehiveRepository by inject()
+    internal val scope = CoroutineScope(Dispatchers.Main + job)
+    internal val beehiveRepository: BeehiveRepository by inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -108,7 +108,7 @@ class RobotSettingsActivity : BaseActivity() {
         }
     }
 
-    private fun openHome() {
+    internal fun openHome() {
         val intent = Intent(applicationContext, HomeActivity::class.java)
         // Clearing the task removes this settings screen so the user cannot navigate back to it.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK

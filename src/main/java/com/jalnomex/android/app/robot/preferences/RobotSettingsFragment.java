@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.AppCompatSeekBar;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatSeekBar;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,13 +82,13 @@ public class RobotSettingsFragment extends Fragment {
                 .getParcelable("ROBOT"));
         settingsList = (SettingsList) savedInstanceState
                 .getSerializable("LIST_DATA");
-        settingsAdapter.c();
+        settingsAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d(true);
+        setHasOptionsMenu(true);
         loadTaskFactory = new LoadSettingsTaskFactory();
         submitTaskFactory = new SubmitTaskFactory();
     }
@@ -98,13 +98,13 @@ public class RobotSettingsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_robot_settings, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.robot_settings_recycler_view);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(aJ_());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         // specify an adapter
         settingsAdapter = new SettingsAdapter();
         recyclerView.setAdapter(settingsAdapter);
         DefaultItemAnimator anim = new DefaultItemAnimator();
-        anim.a(false);
+        anim.setSupportsChangeAnimations(false);
         recyclerView.setItemAnimator(anim);
         submitButton = (Button)view.findViewById(R.id.submit_btn);
         submitButton.setOnClickListener(new View.OnClickListener()
@@ -138,8 +138,8 @@ public class RobotSettingsFragment extends Fragment {
     public void finishWithRobot() {
         Intent result = new Intent();
         result.putExtra("ROBOT", org.parceler.Parcels.wrap(robot));
-        aJ_().setResult(Activity.RESULT_OK, result);
-        aJ_().a_();
+        getActivity().setResult(Activity.RESULT_OK, result);
+        getActivity().finish();
     }
 
     public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -170,12 +170,12 @@ public class RobotSettingsFragment extends Fragment {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof GroupViewHolder) {
                 GroupItem group = settingsList.getGroup(position);
-                String title = b_(group.titleRes);
+                String title = getString(group.titleRes);
                 ((GroupViewHolder) holder).titleView.setText(title);
             } else if (holder instanceof BooleanViewHolder) {
                 BooleanItem item = (BooleanItem)settingsList.getItem(position);
                 updateItemEnabled(item, position);
-                ((BooleanViewHolder) holder).keyView.setText(b_(item.titleRes));
+                ((BooleanViewHolder) holder).keyView.setText(getString(item.titleRes));
                 ((BooleanViewHolder) holder).switchView.setChecked(item.value);
                 if (item.disabled) {
                     ((BooleanViewHolder) holder).layout.setEnabled(false);
@@ -186,7 +186,7 @@ public class RobotSettingsFragment extends Fragment {
             } else if (holder instanceof IntegerViewHolder) {
                 IntegerItem item = (IntegerItem)settingsList.getItem(position);
                 updateItemEnabled(item, position);
-                ((IntegerViewHolder) holder).keyView.setText(b_(item.titleRes));
+                ((IntegerViewHolder) holder).keyView.setText(getString(item.titleRes));
                 ((IntegerViewHolder) holder).valueView.setText(item.getValueText() + " " + item.getUnit());
                 ((IntegerViewHolder) holder).seekBar.setMax((item.max - item.min));
                 ((IntegerViewHolder) holder).seekBar.setProgress((item.value - item.min));
@@ -199,7 +199,7 @@ public class RobotSettingsFragment extends Fragment {
             } else if (holder instanceof SelectViewHolder) {
                 SelectItem item =  (SelectItem)settingsList.getItem(position);
                 updateItemEnabled(item, position);
-                ((SelectViewHolder) holder).keyView.setText(b_(item.titleRes));
+                ((SelectViewHolder) holder).keyView.setText(getString(item.titleRes));
                 ((SelectViewHolder) holder).valueView.setText(item.displayValue);
 
                 if (item.disabled) {
@@ -212,7 +212,7 @@ public class RobotSettingsFragment extends Fragment {
             } else if (holder instanceof NavigateViewHolder) {
                 NavigateItem item = (NavigateItem)settingsList.getItem(position);
                 updateItemEnabled(item, position);
-                ((NavigateViewHolder) holder).keyView.setText(b_(item.titleRes));
+                ((NavigateViewHolder) holder).keyView.setText(getString(item.titleRes));
                 if (item.disabled) {
                     ((NavigateViewHolder) holder).layout.setEnabled(false);
 
@@ -260,7 +260,7 @@ public class RobotSettingsFragment extends Fragment {
             }
 
             public void onClick(View v) {
-                int position = e();
+                int position = getAdapterPosition();
                 BooleanItem item = (BooleanItem)settingsList.getItem(position);
                 // Disabled rows still receive clicks because only the layout's enabled flag is
                 // changed, so the handler checks the flag itself.
@@ -271,7 +271,7 @@ public class RobotSettingsFragment extends Fragment {
                 // switch view never holds state of its own.
                 item.value = !item.value;
 
-                settingsAdapter.c(position);
+                settingsAdapter.notifyItemChanged(position);
 
                 onSettingChanged(item, position);
             }
@@ -302,7 +302,7 @@ public class RobotSettingsFragment extends Fragment {
                         // Only user drags change the item; programmatic setProgress calls made
                         // during binding also fire this listener and must not write back or loop.
                         if (fromUser) {
-                            int position = e();
+                            int position = getAdapterPosition();
                             IntegerItem item = (IntegerItem)settingsList.getItem(position);
                             step = item.step;
                             min = item.min;
@@ -312,7 +312,7 @@ public class RobotSettingsFragment extends Fragment {
                             // candidate value is 15; clamp then applies the item's own rules, and
                             // the bound is set in onBindViewHolder as max minus min.
                             item.value = item.clamp((progress + min));
-                            settingsAdapter.c(position);
+                            settingsAdapter.notifyItemChanged(position);
 
                             onSettingChanged(item, position);
                         }
@@ -348,7 +348,7 @@ public class RobotSettingsFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                int position = e();
+                int position = getAdapterPosition();
                 SelectItem item =  (SelectItem)settingsList.getItem(position);
                 if (item.disabled) {
                     return;
@@ -359,28 +359,28 @@ public class RobotSettingsFragment extends Fragment {
             private void showSelectDialog(final int position) {
                 // The dialog is built only while the fragment and its activity are still usable,
                 // since a click can arrive as the screen is closing.
-                if (!ag_() || aJ_().isFinishing()) {
+                if (!isAdded() || getActivity().isFinishing()) {
                     return;
                 }
 
                 final SelectItem item = (SelectItem)settingsList.getItem(position);
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(aM_(), R.style.DialogTheme);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.DialogTheme);
 
-                builder.a(b_(item.titleRes));
+                builder.setTitle(getString(item.titleRes));
 
-                ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(aM_(), android.R.layout.select_dialog_item);
+                ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.select_dialog_item);
                 for (String option : item.options) {
                     arrayAdapter.add(option);
                 }
 
-                builder.b(b_(R.string.cancel), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int arg1) {
                         dialog.dismiss();
                     }
                 });
 
-                builder.a(arrayAdapter, new DialogInterface.OnClickListener() {
+                builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // values and options are parallel lists: the tapped index picks the stored
                         // value from values, while options only supplies the visible labels.
@@ -388,15 +388,15 @@ public class RobotSettingsFragment extends Fragment {
                         item.value = value;
                         item.displayValue = AppStringUtils.toDisplayString(value);
                         dialog.dismiss();
-                        settingsAdapter.c(position);
+                        settingsAdapter.notifyItemChanged(position);
                         onSettingChanged(item, position);
                     }
                 });
 
-                AlertDialog alert = builder.b();
+                AlertDialog alert = builder.create();
                 alert.setCancelable(true);
                 alert.show();
-                DialogHelper.show(aM_(), alert);
+                DialogHelper.styleDialog(getContext(), alert);
             }
         }
 
@@ -413,7 +413,7 @@ public class RobotSettingsFragment extends Fragment {
             }
 
             public void onClick(View v) {
-                int position = e();
+                int position = getAdapterPosition();
                 NavigateItem item =  (NavigateItem)settingsList.getItem(position);
                 if (item.disabled) {
                     return;
@@ -421,14 +421,14 @@ public class RobotSettingsFragment extends Fragment {
                 Intent i = new Intent();
                 // Reads the item at the current adapter position again; it is the same item
                 // checked just above.
-                i.setClassName(((NavigateItem)settingsList.getItem(e())).packageName,((NavigateItem)settingsList.getItem(e())).className);
+                i.setClassName(((NavigateItem)settingsList.getItem(getAdapterPosition())).packageName,((NavigateItem)settingsList.getItem(getAdapterPosition())).className);
                 // The target screen receives the same robot under the "ROBOT" key used for saved
                 // state and the result intent.
-                i.putExtra("ROBOT", org.parceler.Parcels.wrap(robot));
+                i.putExtra("ROBOT", robot);
                 // SINGLE_TOP keeps a second tap from stacking another copy of the target screen
                 // when it is already on top.
                 i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                RobotSettingsFragment.this.a(i);
+                RobotSettingsFragment.this.startActivity(i);
             }
         }
 
@@ -473,8 +473,8 @@ public class RobotSettingsFragment extends Fragment {
                 robot.hasService("preferences", "basic-lcd-1"))){
             submitButton.setVisibility(View.GONE);
             GroupItem group = new GroupItem(R.string.robot_settings) ;
-            group.add(new NavigateItem(R.string.robot_info_heading, RobotInfoActivity.class.getName(), NeatoApplication.getContext().getPackageName()));
-            group.add(new NavigateItem(R.string.edit_name, RobotEditNameActivity.class.getName(), NeatoApplication.getContext().getPackageName()));
+            group.add(new NavigateItem(R.string.robot_info_heading, RobotInfoActivity.class.getName(), NeatoApplication.getAppContext().getPackageName()));
+            group.add(new NavigateItem(R.string.edit_name, RobotEditNameActivity.class.getName(), NeatoApplication.getAppContext().getPackageName()));
             settingsList.addGroup(group, 0);
         }
         else {
@@ -482,7 +482,7 @@ public class RobotSettingsFragment extends Fragment {
                 // The load task replaces settingsList wholesale when it finishes, so any toggles
                 // made before then are discarded; the submit button is shown again only after that
                 // replacement.
-                loadTaskFactory.create().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new URL(RobotUrlBuilder.build(robot)));
+                loadTaskFactory.create().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new URL(RobotUrlBuilder.buildUrl(robot)));
             } catch (MalformedURLException e) {
                 Logger.e("RobotSettingsFragment", "Exception", e);
             }
@@ -570,7 +570,7 @@ public class RobotSettingsFragment extends Fragment {
                 }
                 // A full refresh is needed because the dependent rows sit at other positions than
                 // the one that was tapped.
-                settingsAdapter.c();
+                settingsAdapter.notifyDataSetChanged();
             } else if (item.key.equalsIgnoreCase("dirtbinAlert")) {
                 IntegerItem dirtBinAlertCoverageItem = (IntegerItem) settingsList.findItem("dirtbinAlertCoverage");
                 IntegerItem dirtBinAlertReminderItem = (IntegerItem) settingsList.findItem("dirtBinAlertReminder");
@@ -581,14 +581,14 @@ public class RobotSettingsFragment extends Fragment {
                     dirtBinAlertCoverageItem.disabled = false;
                     dirtBinAlertReminderItem.disabled = false;
                 }
-                settingsAdapter.c();
+                settingsAdapter.notifyDataSetChanged();
             }
         }
     }
 
     private void submitRobot () {
         try {
-            submitTaskFactory.create().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new URL(RobotUrlBuilder.build(robot)));
+            submitTaskFactory.create().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new URL(RobotUrlBuilder.buildUrl(robot)));
         } catch (MalformedURLException e) {
             Logger.e("RobotSettingsFragment", "Exception", e);
         }
@@ -610,7 +610,7 @@ public class RobotSettingsFragment extends Fragment {
      */
     public class LoadSettingsTask extends AsyncTask<URL, Integer, SettingsList> {
         protected SettingsList loadSettings(URL... urls) {
-            android.support.v4.app.FragmentActivity context = aJ_();
+            androidx.fragment.app.FragmentActivity context = getActivity();
             if (context == null || !(context instanceof BaseActivity)) {
                 return null;
             }
@@ -620,11 +620,11 @@ public class RobotSettingsFragment extends Fragment {
             SettingsList list = settingsLoader.loadSettings((BaseActivity)context, robot);
 
             GroupItem group = new GroupItem(R.string.robot_settings) ;
-            group.add(new NavigateItem(R.string.robot_info_heading, RobotInfoActivity.class.getName(), NeatoApplication.getContext().getPackageName()));
-            group.add(new NavigateItem(R.string.edit_name, RobotEditNameActivity.class.getName(), NeatoApplication.getContext().getPackageName()));
+            group.add(new NavigateItem(R.string.robot_info_heading, RobotInfoActivity.class.getName(), NeatoApplication.getAppContext().getPackageName()));
+            group.add(new NavigateItem(R.string.edit_name, RobotEditNameActivity.class.getName(), NeatoApplication.getAppContext().getPackageName()));
             // The Wi-Fi entry is added only for robots offering the "wifi" "basic-1" service.
             if (robot.hasService("wifi", "basic-1")) {
-                group.add(new NavigateItem(R.string.robot_wifis, RobotNetworksActivity.class.getName(), NeatoApplication.getContext().getPackageName()));
+                group.add(new NavigateItem(R.string.robot_wifis, RobotNetworksActivity.class.getName(), NeatoApplication.getAppContext().getPackageName()));
             }
 
             // The navigation group goes in at index 0 so it heads the list above whatever groups
@@ -643,8 +643,8 @@ public class RobotSettingsFragment extends Fragment {
             super.onPreExecute();
             // Progress is shown only while the fragment passes this check, since the host is cast
             // to BaseActivity.
-            if (ag_()) {
-                ((BaseActivity)aJ_()).showProgress();
+            if (isAdded()) {
+                ((BaseActivity)getActivity()).showProgress();
             }
         }
 
@@ -654,9 +654,9 @@ public class RobotSettingsFragment extends Fragment {
             // then works from a null list, so a new early return in loadSettings should keep this
             // in mind.
             settingsList = loadedSettings;
-            settingsAdapter.c();
-            if (ag_()) {
-                ((BaseActivity) aJ_()).hideProgress();
+            settingsAdapter.notifyDataSetChanged();
+            if (isAdded()) {
+                ((BaseActivity) getActivity()).hideProgress();
                 submitButton.setVisibility(View.VISIBLE);
             }
         }
@@ -691,7 +691,7 @@ public class RobotSettingsFragment extends Fragment {
         public SubmitRobotTask() {}
 
         protected HttpResponse sendSettings(URL... urls) {
-            android.support.v4.app.FragmentActivity context = aJ_();
+            androidx.fragment.app.FragmentActivity context = getActivity();
             if (context == null || !(context instanceof BaseActivity)) {
                 return null;
             }
@@ -706,8 +706,8 @@ public class RobotSettingsFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (ag_()) {
-                ((BaseActivity) aJ_()).showProgress();
+            if (isAdded()) {
+                ((BaseActivity) getActivity()).showProgress();
             }
         }
 
@@ -715,27 +715,27 @@ public class RobotSettingsFragment extends Fragment {
             // The host is checked before hiding progress; when it fails nothing is shown,
             // including errors.
             super.onPostExecute(httpResp);
-            if (ag_()) {
-                ((BaseActivity) aJ_()).hideProgress();
+            if (isAdded()) {
+                ((BaseActivity) getActivity()).hideProgress();
                 // A null response (no BaseActivity host) or an empty body is treated the same as a
                 // failed submit.
                 if (httpResp != null && httpResp.getBody() != null) {
                     RobotState state = new RobotState(robot.serial);
-                    state.loadData(ApiErrors.convertHttpCode(httpResp.getCode()), httpResp.getBody());
+                    state.loadData(ApiErrors.convertHttpCode(httpResp.getStatusCode()), httpResp.getBody());
                     // Success needs both an HTTP 200 and a result of "ok" in the parsed body; any
                     // other code, or a 200 with a different result, shows the error instead of
                     // closing the screen.
-                    if (httpResp.getCode() == 200 && state.result.equalsIgnoreCase("ok")) {
+                    if (httpResp.getStatusCode() == 200 && state.result.equalsIgnoreCase("ok")) {
                         // Checked again before finishing, as within this method the host is
                         // already known from the outer check.
-                        if (ag_()) {
-                            aJ_().finish();
+                        if (isAdded()) {
+                            getActivity().finish();
                         }
                     } else {
-                        ((BaseActivity) aJ_()).showError();
+                        ((BaseActivity) getActivity()).showGenericError();
                     }
                 } else {
-                    ((BaseActivity) aJ_()).showError();
+                    ((BaseActivity) getActivity()).showGenericError();
                 }
             }
         }

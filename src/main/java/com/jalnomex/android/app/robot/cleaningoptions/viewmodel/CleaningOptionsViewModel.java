@@ -255,7 +255,7 @@ public final class CleaningOptionsViewModel implements Parcelable, Serializable 
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    Intrinsics.b(parcel, "parcel");
+    Intrinsics.checkParameterIsNotNull(parcel, "parcel");
     // A 1 or 0 marker is written, then the robot itself if present, so a null robot can
     // round-trip. The reader checks the marker before calling Robot.CREATOR.
     Parcelable currentRobot = robot;
@@ -295,7 +295,7 @@ public final class CleaningOptionsViewModel implements Parcelable, Serializable 
 
     @Override
     public final Object createFromParcel(Parcel in) {
-      Intrinsics.b(in, "in");
+      Intrinsics.checkParameterIsNotNull(in, "in");
       // Arguments are evaluated left to right. The marker and any robot data are consumed before
       // the nineteen flag reads, matching the write order. Any nonzero int reads as true.
       return new CleaningOptionsViewModel(in.readInt() != 0 ? (Robot) Robot.CREATOR.createFromParcel(in) : null,

@@ -9,7 +9,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.jalnomex.android.NeatoApplication;
 import com.jalnomex.android.R;
 import com.jalnomex.android.ViewIds;
-import com.jalnomex.android.app.robot.floorplan.model.PersistentMap;
+import com.jalnomex.android.app.robot.persistentmaps.model.PersistentMap;
 import com.jalnomex.android.app.robot.model.Robot;
 import com.jalnomex.android.base.BaseActivity;
 import com.jalnomex.android.views.NeatoToolbar;
@@ -39,7 +39,7 @@ public final class AcceptExplorationActivity extends BaseActivity {
          if(messageId != -1) {
             // The application context is used, so cancelling does not depend on this activity's
             // lifecycle.
-            NotificationManagerCompat.from(NeatoApplication.companion.getInstance()).cancel(messageId);
+            NotificationManagerCompat.from(NeatoApplication.getInstance()).cancel(messageId);
          }
       }
 
