@@ -6,9 +6,9 @@ package standin;
  * home to set up a floor plan), "startMapCleaning" (cleans with its floor plan) and
  * "cleanWithoutFloorPlan" (cleans without it). Each one needs an idle robot without an error.
  */
-final class FloorPlanCommands {
+public final class FloorPlanCommands {
     /** The robot's action while it explores. */
-    static final int EXPLORING = 3;
+    public static final int EXPLORING = 3;
 
     private FloorPlanCommands() {}
 

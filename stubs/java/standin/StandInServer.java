@@ -78,6 +78,7 @@ public final class StandInServer {
     public final Cleanings cleanings = new Cleanings();
     public final RobotNetworks robotNetworks = new RobotNetworks(robots);
     public final FloorPlans floorPlans = new FloorPlans(accounts, robots);
+    public final RobotSettings robotSettings;
     private final List<Route> routes = new CopyOnWriteArrayList<>();
     private final List<Recorded> requests = new CopyOnWriteArrayList<>();
     private HttpServer server;
@@ -90,6 +91,7 @@ public final class StandInServer {
         FloorPlanCommands.register(this);
         floorPlans.register(this);
         // Other stand-ins register their routes here, the same way.
+        robotSettings = new RobotSettings(this);
     }
 
     public static StandInServer start(int port) throws IOException {

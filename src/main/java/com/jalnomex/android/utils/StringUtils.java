@@ -23,4 +23,9 @@ public final class StringUtils {
         }
         return title.toString();
     }
+
+    /** The length in characters as a reader counts them (code points), 0 for null. */
+    public static int lengthOf(String text) {
+        return text == null ? 0 : text.codePointCount(0, text.length());
+    }
 }

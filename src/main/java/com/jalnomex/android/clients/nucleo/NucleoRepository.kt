@@ -1,5 +1,6 @@
 package com.jalnomex.android.clients.nucleo
 
+import com.jalnomex.android.app.robot.model.CleaningMode
 import com.jalnomex.android.app.robot.model.Robot
 import com.jalnomex.android.app.robot.model.RobotState
 import com.jalnomex.android.errors.ApiErrors
@@ -69,4 +70,12 @@ class NucleoRepository {
     /** Cleans the floor plan's zones, one after another in the order given. */
     suspend fun startZoneCleaning(robot: Robot, mapId: String, zoneIds: List<String>) =
         send(robot, "startZoneCleaning", JSONObject().put("mapId", mapId).put("boundaryIds", JSONArray(zoneIds)))
+
+    suspend fun setCleaningMode(robot: Robot, mode: CleaningMode) = send(robot, "setCleaningMode", JSONObject().put("mode", mode.value))
+
+    /** Keeps the map the robot explored as its floor plan. */
+    suspend fun acceptExploration(robot: Robot, mapId: String) = send(robot, "acceptExploration", JSONObject().put("mapId", mapId))
+
+    /** Runs the IEC test with the given values, each sent as a string. */
+    suspend fun startIecTest(robot: Robot, params: Map<String, String>) = send(robot, "startIECTest", JSONObject(params))
 }

@@ -23,21 +23,28 @@ public final class DialogHelper {
         AppLogger.warn("DialogHelper", "The server answered without the expected data");
     }
 
+    /** For callers that reach the static helpers through the object, as Kotlin objects are reached. */
+    public static final DialogHelper INSTANCE = new DialogHelper();
+
     /** A request failed: the generic error, shown over whatever screen is up. */
     public static void showErrorDialog() {
         Toast.makeText(NeatoApplication.getAppContext(), R.string.generic_server_error_message, Toast.LENGTH_LONG).show();
     }
 
-    /** Gives a shown alert's buttons the app's colour; other dialogs are left as they are. */
+    /** A dialog builder in the app's dialog theme. */
+    public static AlertDialog.Builder createBuilder(Context context) {
+        return new AlertDialog.Builder(context, R.style.DialogTheme);
+    }
+
+    /** Gives a shown dialog's buttons the app's primary color. */
     public static void styleDialog(Context context, Dialog dialog) {
-        if (!(dialog instanceof AlertDialog)) {
-            return;
-        }
-        int color = ContextCompat.getColor(context, R.color.color_primary);
-        for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE}) {
-            Button button = ((AlertDialog) dialog).getButton(which);
-            if (button != null) {
-                button.setTextColor(color);
+        if (dialog instanceof AlertDialog) {
+            int color = ContextCompat.getColor(context, R.color.color_primary);
+            for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE}) {
+                Button button = ((AlertDialog) dialog).getButton(which);
+                if (button != null) {
+                    button.setTextColor(color);
+                }
             }
         }
     }
