@@ -11,6 +11,7 @@ import com.jalnomex.android.app.robot.exploration.start.StartExplorationActivity
 import com.jalnomex.android.app.robot.model.Robot;
 import com.jalnomex.android.app.robot.persistentmaps.model.PersistentMap;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +30,7 @@ public class ExplorationTest {
     @Rule public AppHost host = new AppHost();
 
     @Test
-    public void robotExploresAndItsMapIsKeptAsFloorPlan() {
+    public void robotExploresAndItsMapIsKeptAsFloorPlan() throws Exception {
         Robot robot = new Robot();
         robot.serial = SERIAL;
         robot.secret_key = host.server.robots.robot(SERIAL).secretKey;
@@ -43,8 +44,7 @@ public class ExplorationTest {
             assertEquals(FloorPlanCommands.EXPLORING, host.server.robots.robot(SERIAL).action);
         }
 
-        PersistentMap map = new PersistentMap();
-        map.setId(host.server.robotSettings.finishExploration(SERIAL));
+        PersistentMap map = PersistentMap.fromJson(new JSONObject().put("id", host.server.robotSettings.finishExploration(SERIAL)));
         AcceptExplorationActivity accept = (AcceptExplorationActivity) host.start(new Intent(AppHost.context(), AcceptExplorationActivity.class)
                 .putExtra("ROBOT", robot).putExtra("MAP", map));
         AppHost.tap(accept, "Keep floor plan");
