@@ -75,6 +75,7 @@ public final class StandInServer {
 
     public final Accounts accounts = new Accounts();
     public final Robots robots = new Robots(accounts);
+    public final Schedules schedules = new Schedules(robots);
     private final List<Route> routes = new CopyOnWriteArrayList<>();
     private final List<Recorded> requests = new CopyOnWriteArrayList<>();
     private HttpServer server;

@@ -7,6 +7,12 @@ import com.jalnomex.android.helpers.web.UrlLauncher;
 import com.jalnomex.android.app.settings.SettingsActivity;
 import com.jalnomex.android.utils.LocaleProvider;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
 /** Opens what the side menu's cells stand for, from the home screen (D7). */
 public final class HomeNavigator implements SideMenuComponent {
     private final HomeActivity activity;
@@ -22,8 +28,8 @@ public final class HomeNavigator implements SideMenuComponent {
 
     @Override
     public void openScheduling(Robot robot) {
-        // TODO(issue 7, J11): open the robot's cleaning schedule screen
-        // with the robot under "ROBOT" (it reads it plain).
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT, new OpenSchedulingCoroutine(activity, robot, null));
     }
 
     @Override

@@ -47,4 +47,11 @@ class NucleoRepository {
             val response = HttpClient().request("POST", RobotUrlBuilder.buildUrl(robot), robot.serial, body.toString(), robot.secret_key)
             RobotState(robot.serial).apply { loadData(ApiErrors.convertHttpCode(response.statusCode), response.body) }
         }
+
+    /** The robot's schedule, as data: {"enabled": true, "events": [...]}. */
+    suspend fun getSchedule(robot: Robot) = send(robot, "getSchedule")
+
+    /** Replaces the robot's whole schedule. */
+    suspend fun setSchedule(robot: Robot, enabled: Boolean, events: JSONArray) =
+        send(robot, "setSchedule", JSONObject().put("enabled", enabled).put("events", events))
 }

@@ -126,4 +126,12 @@ public final class PreferenceStore {
         cipher.init(mode, new SecretKeySpec(Base64.decode(key, Base64.NO_WRAP), "AES"), new GCMParameterSpec(128, iv));
         return cipher;
     }
+
+    public int getInt(String key, int defaultValue) {
+        return getInt(app(), key, defaultValue);
+    }
+
+    public void putInt(String key, int value) {
+        putInt(app(), key, value);
+    }
 }

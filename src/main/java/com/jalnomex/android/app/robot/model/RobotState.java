@@ -89,6 +89,7 @@ public final class RobotState implements Serializable {
           this.availableServices.put(service, services.optString(service, ""));
         }
       }
+      this.data = reply.optJSONObject("data");
       this.zones.clear();
       JSONArray zones = reply.optJSONArray("zones");
       for (int i = 0; zones != null && i < zones.length(); i++) {
@@ -110,4 +111,7 @@ public final class RobotState implements Serializable {
   private static String text(JSONObject json, String key) {
     return json.isNull(key) ? null : json.optString(key);
   }
+
+  /** What a command that returns data answered ("data"), or null; not kept when the state is serialized. */
+  public transient JSONObject data;
 }

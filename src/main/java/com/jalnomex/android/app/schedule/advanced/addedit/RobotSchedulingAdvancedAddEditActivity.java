@@ -3,7 +3,7 @@ package com.jalnomex.android.app.schedule.advanced.addedit;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -114,7 +114,7 @@ public class RobotSchedulingAdvancedAddEditActivity extends BaseActivity {
 
 
     private RobotSchedulingAdvancedAddEditFragment getAddEditFragment() {
-        return (RobotSchedulingAdvancedAddEditFragment) g().a(R.id.schedule_advanced_addedit_fragment);
+        return (RobotSchedulingAdvancedAddEditFragment) getSupportFragmentManager().findFragmentById(R.id.schedule_advanced_addedit_fragment);
     }
 
     @Override

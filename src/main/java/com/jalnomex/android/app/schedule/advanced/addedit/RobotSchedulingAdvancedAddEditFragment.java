@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.SwitchCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.widget.SwitchCompat;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,19 +62,19 @@ public class RobotSchedulingAdvancedAddEditFragment extends Fragment implements 
     private boolean ignoreExtraCareChange = false;
 
 
-    public void z_() {
-        super.z_();
+    public void onResume() {
+        super.onResume();
 
     }
 
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        d(true);
+        setHasOptionsMenu(true);
     }
 
-    public void ai_() {
-        super.ai_();
+    public void onPause() {
+        super.onPause();
         // The presenter may not be injected yet, so it is released only when present.
         if (presenter != null) {
             presenter.release();
@@ -187,29 +187,29 @@ public class RobotSchedulingAdvancedAddEditFragment extends Fragment implements 
     public void showLoader() {
         // Each view call checks the guard first because the presenter may answer after the
         // fragment has left its activity.
-        if (ag_()) {
-            ((BaseActivity) aJ_()).showLoading();
+        if (isAdded()) {
+            ((BaseActivity) getActivity()).showProgress();
         }
     }
 
     @Override
     public void hideLoader() {
-        if (ag_()) {
-            ((BaseActivity) aJ_()).hideLoading();
+        if (isAdded()) {
+            ((BaseActivity) getActivity()).hideProgress();
         }
     }
 
     @Override
     public void showError(String reason) {
-        if (ag_()) {
-            ((BaseActivity) aJ_()).showErrorMessage(reason);
+        if (isAdded()) {
+            ((BaseActivity) getActivity()).showMessage(reason);
         }
     }
 
     @Override
     public void closeScreen() {
-        if (ag_()) {
-            aJ_().finish();
+        if (isAdded()) {
+            getActivity().finish();
         }
     }
 
@@ -309,20 +309,20 @@ public class RobotSchedulingAdvancedAddEditFragment extends Fragment implements 
 
     @Override
     public void showTimePicker(int hour, int minute) {
-        if (ag_()) {
+        if (isAdded()) {
             TimePickerFragment timePicker = new TimePickerFragment();
             // The dialog keeps a direct reference back to this fragment so it can reach the
             // presenter when a time is chosen.
             timePicker.setFragment(this);
             timePicker.setTime(hour, minute);
-            timePicker.a(aJ_().g(), "timePicker");
+            timePicker.show(getActivity().getSupportFragmentManager(), "timePicker");
         }
     }
 
     @Override
     public void showAlertDialog(String title, String message) {
-        if (ag_()) {
-            ((BaseActivity) aJ_()).showMessageDialog(title, message, true, new DialogInterface.OnClickListener() {
+        if (isAdded()) {
+            ((BaseActivity) getActivity()).showDialog(title, message, true, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -334,8 +334,8 @@ public class RobotSchedulingAdvancedAddEditFragment extends Fragment implements 
 
     @Override
     public void setScreenTitle(String text) {
-        if(ag_()) {
-            ((RobotSchedulingAdvancedAddEditActivity) aJ_()).setToolbarTitle(text);
+        if(isAdded()) {
+            ((RobotSchedulingAdvancedAddEditActivity) getActivity()).setToolbarTitle(text);
         }
     }
 
@@ -369,11 +369,11 @@ public class RobotSchedulingAdvancedAddEditFragment extends Fragment implements 
 
             // Create a new instance of TimePickerDialog and return it
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                return new TimePickerDialog(aJ_(), R.style.DialogTheme, this, timeHour, timeMinutes,
-                        DateFormat.is24HourFormat(aJ_()));
+                return new TimePickerDialog(getActivity(), R.style.DialogTheme, this, timeHour, timeMinutes,
+                        DateFormat.is24HourFormat(getActivity()));
             } else {
-                return new TimePickerDialog(aJ_(), this, timeHour, timeMinutes,
-                        DateFormat.is24HourFormat(aJ_()));
+                return new TimePickerDialog(getActivity(), this, timeHour, timeMinutes,
+                        DateFormat.is24HourFormat(getActivity()));
             }
         }
 

@@ -1,8 +1,8 @@
 package com.jalnomex.android.app.schedule.advanced.choosedays;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,7 +128,7 @@ public class RobotSchedulingAdvancedChooseDaysActivity
             // days field.
             this.days = days;
             for (int daysIndex : changedDays) {
-                adapter.c(daysIndex);
+                adapter.notifyItemChanged(daysIndex);
             }
             // If no selection changed, labels or order may still differ, so everything is redrawn.
             if (changedDays.size() == 0) {
@@ -197,7 +197,7 @@ public class RobotSchedulingAdvancedChooseDaysActivity
             // Row click event
             @Override
             public void onClick(View v) {
-                int position = e();
+                int position = getAdapterPosition();
                 // The view only reports the tapped dayId; the checkbox changes when the presenter
                 // sends a new selection back.
                 presenter.selectDay(days.items.get(position).dayId);

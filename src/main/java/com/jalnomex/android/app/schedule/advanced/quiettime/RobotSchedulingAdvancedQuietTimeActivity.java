@@ -1,7 +1,7 @@
 package com.jalnomex.android.app.schedule.advanced.quiettime;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -107,7 +107,7 @@ public class RobotSchedulingAdvancedQuietTimeActivity
     }
 
     private RobotSchedulingAdvancedQuietTimeFragment getQuietTimeFragment() {
-        return (RobotSchedulingAdvancedQuietTimeFragment) g().a(R.id.schedule_advanced_quiettime_fragment);
+        return (RobotSchedulingAdvancedQuietTimeFragment) getSupportFragmentManager().findFragmentById(R.id.schedule_advanced_quiettime_fragment);
     }
 
 }

@@ -4,9 +4,9 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.SwitchCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.widget.SwitchCompat;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,19 +45,19 @@ public class RobotSchedulingAdvancedQuietTimeFragment
     public QuietTimePresenter presenter;
 
     @Override
-    public void z_() {
-        super.z_();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void ai_() {
-        super.ai_();
+    public void onPause() {
+        super.onPause();
         // The presenter may not be attached yet, so it is stopped only when it is present.
         if (this.presenter != null) {
             this.presenter.stop();
@@ -112,29 +112,29 @@ public class RobotSchedulingAdvancedQuietTimeFragment
     public void showProgress() {
         // These UI callbacks do nothing unless the ag_() check passes, so results that arrive late
         // are dropped.
-        if (ag_()) {
-            ((BaseActivity) aJ_()).showLoading();
+        if (isAdded()) {
+            ((BaseActivity) getActivity()).showProgress();
         }
     }
 
     @Override
     public void hideProgress() {
-        if (ag_()) {
-            ((BaseActivity) aJ_()).hideLoading();
+        if (isAdded()) {
+            ((BaseActivity) getActivity()).hideProgress();
         }
     }
 
     @Override
     public void showError(String errorId) {
-        if (ag_()) {
-            ((BaseActivity) aJ_()).showErrorMessage(errorId);
+        if (isAdded()) {
+            ((BaseActivity) getActivity()).showMessage(errorId);
         }
     }
 
     @Override
     public void close() {
-        if (ag_()) {
-            aJ_().finish();
+        if (isAdded()) {
+            getActivity().finish();
         }
     }
 
@@ -170,23 +170,23 @@ public class RobotSchedulingAdvancedQuietTimeFragment
 
     @Override
     public void showStartTimePicker() {
-        if (ag_()) {
+        if (isAdded()) {
             TimePickerFragment startPicker = new TimePickerFragment();
             startPicker.setFragment(this);
-            // The start picker gets END_TYPE and the end picker below gets START_TYPE, and
+            // The start picker gets START_TYPE and the end picker below gets END_TYPE, and
             // onTimeSet routes the chosen time by that type.
-            startPicker.setPickerType(TimePickerFragment.END_TYPE);
-            startPicker.a(aJ_().g(), "timePicker");
+            startPicker.setPickerType(TimePickerFragment.START_TYPE);
+            startPicker.show(getActivity().getSupportFragmentManager(), "timePicker");
         }
     }
 
     @Override
     public void showEndTimePicker() {
-        if (ag_()) {
+        if (isAdded()) {
             TimePickerFragment startPicker = new TimePickerFragment();
             startPicker.setFragment(this);
-            startPicker.setPickerType(TimePickerFragment.START_TYPE);
-            startPicker.a(aJ_().g(), "timePicker");
+            startPicker.setPickerType(TimePickerFragment.END_TYPE);
+            startPicker.show(getActivity().getSupportFragmentManager(), "timePicker");
         }
     }
 
@@ -225,11 +225,11 @@ public class RobotSchedulingAdvancedQuietTimeFragment
 
             // Create a new instance of TimePickerDialog and return it
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                return new TimePickerDialog(aJ_(), R.style.DialogTheme, this, hour, minute,
-                        DateFormat.is24HourFormat(aJ_()));
+                return new TimePickerDialog(getActivity(), R.style.DialogTheme, this, hour, minute,
+                        DateFormat.is24HourFormat(getActivity()));
             } else {
-                return new TimePickerDialog(aJ_(), this, hour, minute,
-                        DateFormat.is24HourFormat(aJ_()));
+                return new TimePickerDialog(getActivity(), this, hour, minute,
+                        DateFormat.is24HourFormat(getActivity()));
             }
         }
 

@@ -19,7 +19,7 @@ import com.jalnomex.android.app.robot.model.CleaningMode
 import com.jalnomex.android.app.robot.model.Robot
 import com.jalnomex.android.app.robot.scheduling.base.repeatingdays.RepeatingDaysActivity
 import com.jalnomex.android.base.BaseActivity
-import com.jalnomex.android.helpers.dialogs.DialogHelper
+import com.jalnomex.android.helpers.dialog.DialogHelper
 import com.jalnomex.android.helpers.features.FeatureFlags
 import com.jalnomex.android.helpers.preferences.PreferenceStore
 import com.jalnomex.android.robots.capabilities.RobotCapabilities
@@ -54,11 +54,11 @@ class AddCleaningDaysActivity : BaseActivity() {
     }
 
     private var robot: Robot? = null
-    private var schedule = RobotSchedule(false, ArrayList<ScheduleEvent>())
-    private var ecoMode: Boolean = true
-    private var editStartTime: String? = null
-    private var cleaningMode = CleaningMode.TURBO
-    private var selectedTime: Date? = null
+    internal var schedule = RobotSchedule(false, ArrayList<ScheduleEvent>())
+    internal var ecoMode: Boolean = true
+    internal var editStartTime: String? = null
+    internal var cleaningMode = CleaningMode.TURBO
+    internal var selectedTime: Date? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -66,7 +66,7 @@ class AddCleaningDaysActivity : BaseActivity() {
         // The feature flag gives only the starting profile; restoreState, loadScheduleForEdit and
         // profile taps can all overwrite it.
         this.ecoMode =
-            FeatureFlags.getBoolean(NeatoApplication.instance, R.bool.feature_default_eco_mode)
+            FeatureFlags.isEnabled(NeatoApplication.instance, R.bool.feature_default_eco_mode)
         val calendar = Calendar.getInstance()
         // Defaults the chosen time to now, so a new entry without a picked time still shows a
         // clock value and the picker opens on the current time.
@@ -139,10 +139,10 @@ class AddCleaningDaysActivity : BaseActivity() {
         outState.putParcelable("ROBOT", robot)
         outState.putParcelable(EVENTS_LIST_KEY, schedule)
         // the remaining screen state is kept in the activity's state store, not in the bundle
-        getStateStore().putBoolean(ECO_MODE_KEY, this.ecoMode)
-        getStateStore().putString(EDIT_START_TIME_KEY, this.editStartTime)
-        getStateStore().putInt(EDIT_ECO_MODE_KEY, this.cleaningMode.value)
-        getStateStore().putString(SELECTED_TIME_KEY, ScheduleFormatter.formatStorageTime(selectedTime))
+        preferenceStore.putBoolean(ECO_MODE_KEY, this.ecoMode)
+        preferenceStore.putString(EDIT_START_TIME_KEY, this.editStartTime)
+        preferenceStore.putInt(EDIT_ECO_MODE_KEY, this.cleaningMode.value)
+        preferenceStore.putString(SELECTED_TIME_KEY, ScheduleFormatter.formatStorageTime(selectedTime))
     }
 
     fun openTimePickerClick(view: View) {
@@ -190,17 +190,17 @@ class AddCleaningDaysActivity : BaseActivity() {
             if (!isFinishing) {
                 val builder = DialogHelper.createBuilder(this)
                 if (this.editStartTime == null) {
-                    builder.b(R.string.cant_add_repeating_days)
+                    builder.setTitle(R.string.cant_add_repeating_days)
                 } else {
-                    builder.b(R.string.cant_edit_repeating_days)
+                    builder.setTitle(R.string.cant_edit_repeating_days)
                 }
-                builder.a(false)
-                    .a(R.string.select_repeating_days_message)
-                    .c(R.string.ok) { dialog, _ -> dialog.dismiss() }
-                this.setAlertDialog(builder.a())
-                val dialog = this.getAlertDialog()!!
+                builder.setCancelable(false)
+                    .setMessage(R.string.select_repeating_days_message)
+                    .setPositiveButton(R.string.ok) { dialog, _ -> dialog.dismiss() }
+                this.setDialog(builder.create())
+                val dialog = this.getDialog()!!
                 dialog.show()
-                DialogHelper.styleDialog(applicationContext, this.getAlertDialog()!!)
+                DialogHelper.styleDialog(applicationContext, this.getDialog()!!)
             }
         } else {
             startSaveJob()
@@ -228,14 +228,14 @@ class AddCleaningDaysActivity : BaseActivity() {
     fun deleteEntryClick(view: View?) {
         if (!isFinishing) {
             val builder = DialogHelper.createBuilder(this)
-            builder.b(R.string.delete_entry_question)
-                .a(false)
-                .a(R.string.delete_entry_question_message)
-                .c(R.string.remove, RemoveEntryListener(this))
-                .a(R.string.cancel) { dialog, _ -> dialog.dismiss() }
-            this.setAlertDialog(builder.a())
-            this.getAlertDialog()!!.show()
-            DialogHelper.styleDialog(applicationContext, this.getAlertDialog()!!)
+            builder.setTitle(R.string.delete_entry_question)
+                .setCancelable(false)
+                .setMessage(R.string.delete_entry_question_message)
+                .setPositiveButton(R.string.remove, RemoveEntryListener(this))
+                .setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
+            this.setDialog(builder.create())
+            this.getDialog()!!.show()
+            DialogHelper.styleDialog(applicationContext, this.getDialog()!!)
         }
     }
 
@@ -255,16 +255,16 @@ class AddCleaningDaysActivity : BaseActivity() {
         this.robot = savedInstanceState.getParcelable("ROBOT")
         // The restore default is false, unlike the feature-flag default in onCreate; it applies
         // only when the store has no entry.
-        this.ecoMode = getStateStore().getBoolean(ECO_MODE_KEY, false)
+        this.ecoMode = preferenceStore.getBoolean(ECO_MODE_KEY, false)
         this.schedule =
             savedInstanceState.getParcelable<RobotSchedule>("EVENTS_LIST") ?: RobotSchedule(
                 false,
                 ArrayList<ScheduleEvent>()
             )
-        this.editStartTime = getStateStore().getString(EDIT_START_TIME_KEY, null)
+        this.editStartTime = preferenceStore.getString(EDIT_START_TIME_KEY, null)
         // A missing stored mode reads as 0 and is mapped through CleaningMode.fromValue.
-        this.cleaningMode = CleaningMode.fromValue(getStateStore().getInt(EDIT_ECO_MODE_KEY, 0))
-        this.selectedTime = ScheduleFormatter.parseStorageTime(getStateStore().getString(SELECTED_TIME_KEY, null))
+        this.cleaningMode = CleaningMode.fromValue(preferenceStore.getInt(EDIT_ECO_MODE_KEY, 0))
+        this.selectedTime = ScheduleFormatter.parseStorageTime(preferenceStore.getString(SELECTED_TIME_KEY, null))
     }
 
     private fun loadScheduleForEdit() {
@@ -293,9 +293,9 @@ class AddCleaningDaysActivity : BaseActivity() {
             }
         }
 
-        val selectedValue = PreferenceStore.readString(
+        val selectedValue = PreferenceStore.getString(
             applicationContext,
-            "SCHEDULE_REPEAT_DAYS_SELECTED"
+            "SCHEDULE_REPEAT_DAYS_SELECTED", null
         )
 
         // The selection is seeded from the schedule only when none is stored yet, so days already

@@ -1,9 +1,9 @@
-package com.jalnomex.android.app.schedule.basic1.repeatingdays;
+package com.jalnomex.android.app.robot.scheduling.base.repeatingdays;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -13,11 +13,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalnomex.android.R;
-import com.jalnomex.android.app.schedule.model.ScheduleEvent;
+import com.jalnomex.android.robotservices.scheduling.model.ScheduleEvent;
+import com.jalnomex.android.robotservices.scheduling.model.RobotSchedule;
 import com.jalnomex.android.base.BaseActivity;
 import com.jalnomex.android.core.api.ApiConstants;
-import com.jalnomex.android.helpers.PreferenceStore;
-import com.jalnomex.android.utils.DateUtils;
+import com.jalnomex.android.helpers.preferences.PreferenceStore;
+import com.jalnomex.android.utils.ScheduleFormatter;
 import com.jalnomex.android.utils.Logger;
 import com.jalnomex.android.utils.ScheduleEventLoader;
 import com.jalnomex.android.views.NeatoToolbar;
@@ -37,7 +38,7 @@ public class RepeatingDaysActivity extends BaseActivity {
     private RecyclerView recyclerView;
     private RecyclerView.Adapter adapter;
     private RecyclerView.LayoutManager layoutManager;
-    private String eventsList = "";
+    private RobotSchedule eventsList;
     private String editStartTime = null;
     private int ecoMode;
     private JSONObject selectedDays = new JSONObject();
@@ -45,9 +46,9 @@ public class RepeatingDaysActivity extends BaseActivity {
 
     private void restoreState() {
         // stateStore is shared by key with the basic2 screen, which writes the same three keys.
-        eventsList = stateStore.getString(EVENTS_LIST_EXTRA, "");
-        editStartTime = stateStore.getString(EDIT_START_TIME_EXTRA, null);
-        ecoMode = stateStore.getInt(EDIT_ECO_MODE_EXTRA, ApiConstants.DEFAULT_MODE);
+        eventsList = getIntent().getParcelableExtra(EVENTS_LIST_EXTRA);
+        editStartTime = getPreferenceStore().getString(EDIT_START_TIME_EXTRA, null);
+        ecoMode = getPreferenceStore().getInt(EDIT_ECO_MODE_EXTRA, ApiConstants.DEFAULT_MODE);
     }
 
     @Override
@@ -59,9 +60,8 @@ public class RepeatingDaysActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        stateStore.putString(EVENTS_LIST_EXTRA, eventsList);
-        stateStore.putString(EDIT_START_TIME_EXTRA, editStartTime);
-        stateStore.putInt(EDIT_ECO_MODE_EXTRA, ecoMode);
+        getPreferenceStore().putString(EDIT_START_TIME_EXTRA, editStartTime);
+        getPreferenceStore().putInt(EDIT_ECO_MODE_EXTRA, ecoMode);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class RepeatingDaysActivity extends BaseActivity {
         setContentView(R.layout.activity_repeating_days);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            eventsList = bundle.getString(EVENTS_LIST_EXTRA);
+            eventsList = bundle.getParcelable(EVENTS_LIST_EXTRA);
             editStartTime = bundle.getString(EDIT_START_TIME_EXTRA);
             ecoMode = bundle.getInt(EDIT_ECO_MODE_EXTRA);
         }
@@ -113,8 +113,8 @@ public class RepeatingDaysActivity extends BaseActivity {
             // selectedDays, but this line replaces that object with the persisted selection, so
             // those seeded entries are lost unless the stored JSON repeats them. A malformed
             // stored string lands in the catch and leaves the seeded object in place.
-            selectedDays = new JSONObject(PreferenceStore.Settings.getString(getApplicationContext(), "SCHEDULE_REPEAT_DAYS_SELECTED", "{}"));
-            adapter.c();
+            selectedDays = new JSONObject(PreferenceStore.getString(getApplicationContext(), "SCHEDULE_REPEAT_DAYS_SELECTED", "{}"));
+            adapter.notifyDataSetChanged();
 
         } catch (Exception e) {
             Logger.logException("RepeatingDaysActivity", "Exception", e);
@@ -125,7 +125,7 @@ public class RepeatingDaysActivity extends BaseActivity {
     public void submitClick(View view) {
         // The selection is kept as JSON keyed by day index as a string, e.g. {"1":true,"3":false};
         // a day may be absent, present as false, or true, and only true counts as selected.
-        PreferenceStore.Settings.putString(getApplicationContext(), "SCHEDULE_REPEAT_DAYS_SELECTED", selectedDays.toString());
+        PreferenceStore.putString(getApplicationContext(), "SCHEDULE_REPEAT_DAYS_SELECTED", selectedDays.toString());
         Logger.log("RepeatingDaysActivity", "REPEAT DAYS: " + selectedDays.toString());
         finish();
     }
@@ -139,7 +139,7 @@ public class RepeatingDaysActivity extends BaseActivity {
         private int[] dayIndices = {0, 1, 2, 3, 4, 5, 6};
         HashMap<Integer, ScheduleEvent> scheduledDays = ScheduleEventLoader.parseEventsByDay(eventsList);
         HashMap<Integer, Boolean> checkedDays = new HashMap<>();
-        ArrayList<ScheduleEvent> events = ScheduleEventLoader.parseEvents(eventsList);
+        ArrayList<ScheduleEvent> events = eventsList.getEvents();
         ArrayList<Integer> checkedList = new ArrayList<>();
 
         public DayAdapter() {
@@ -153,11 +153,11 @@ public class RepeatingDaysActivity extends BaseActivity {
             // belonging to the edited event, so their days stay editable.
             if (editStartTime != null) {
                 for (int i = 0; i < events.size(); i++) {
-                    if (events.get(i).startTime.equalsIgnoreCase(editStartTime) && events.get(i).mode == ecoMode) {
-                        checkedList.add(events.get(i).day);
-                        checkedDays.put(events.get(i).day, true);
+                    if (events.get(i).getName().equalsIgnoreCase(editStartTime) && events.get(i).getMode().getValue() == ecoMode) {
+                        checkedList.add(events.get(i).getDuration());
+                        checkedDays.put(events.get(i).getDuration(), true);
                         try {
-                            selectedDays.put("" + events.get(i).day, true);
+                            selectedDays.put("" + events.get(i).getDuration(), true);
                         } catch (JSONException e) {
                             Logger.logException("RepeatingDaysActivity", "Exception", e);
                         }
@@ -200,8 +200,8 @@ public class RepeatingDaysActivity extends BaseActivity {
                 }
             } else if (scheduledDays.containsKey(dayIndex)) {
                 // scheduledDays holds at most one event per day, so only one time can be shown.
-                String time = scheduledDays.get(dayIndex).startTime;
-                holder.timeText.setText(DateUtils.formatTime(time));
+                String time = scheduledDays.get(dayIndex).getName();
+                holder.timeText.setText(ScheduleFormatter.formatTime(time));
                 holder.checkBox.setVisibility(View.GONE);
                 holder.timeText.setVisibility(View.VISIBLE);
                 holder.dayText.setTextColor(getResources().getColor(R.color.text_color_light));
@@ -248,7 +248,7 @@ public class RepeatingDaysActivity extends BaseActivity {
             public void onClick(View v) {
                 // The position is -1 while the adapter has no settled position for this holder,
                 // e.g. during removal; indexing dayIndices with it would throw.
-                int position = e();
+                int position = getAdapterPosition();
                 if (position == -1) {
                     return;
                 }
@@ -275,7 +275,7 @@ public class RepeatingDaysActivity extends BaseActivity {
                 }
 
                 // Only this row is rebound after the toggle.
-                DayAdapter.this.c(position);
+                DayAdapter.this.notifyItemChanged(position);
             }
         }
     }

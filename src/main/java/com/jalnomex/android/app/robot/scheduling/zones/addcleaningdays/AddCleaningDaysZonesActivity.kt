@@ -17,14 +17,14 @@ import androidx.fragment.app.DialogFragment
 import com.jalnomex.android.NeatoApplication
 import com.jalnomex.android.R
 import com.jalnomex.android.ViewIds
-import com.jalnomex.android.app.robot.floorplan.model.PersistentMap
+import com.jalnomex.android.app.robot.persistentmaps.model.PersistentMap
 import com.jalnomex.android.app.robot.floorplan.zonespicker.ZonesPickerActivity
 import com.jalnomex.android.app.robot.model.CleaningMode
 import com.jalnomex.android.app.robot.model.Robot
 import com.jalnomex.android.app.robot.scheduling.zones.repeatingdays.RepeatingDaysZonesActivity
 import com.jalnomex.android.base.BaseActivity
-import com.jalnomex.android.features.robot.RobotCapabilities
-import com.jalnomex.android.helpers.dialogs.DialogHelper
+import com.jalnomex.android.robots.capabilities.RobotCapabilities
+import com.jalnomex.android.helpers.dialog.DialogHelper
 import com.jalnomex.android.helpers.features.FeatureFlags
 import com.jalnomex.android.helpers.preferences.PreferenceStore
 import com.jalnomex.android.robotservices.scheduling.model.RobotSchedule
@@ -47,20 +47,20 @@ class AddCleaningDaysZonesActivity : BaseActivity() {
 
     var robot: Robot? = null
         private set
-    private var schedule: RobotSchedule = RobotSchedule(false, ArrayList())
-    private var mode: CleaningMode = CleaningMode.TURBO
-    private var editZoneIds: ArrayList<String>? = null
+    internal var schedule: RobotSchedule = RobotSchedule(false, ArrayList())
+    internal var mode: CleaningMode = CleaningMode.TURBO
+    internal var editZoneIds: ArrayList<String>? = null
     private var editZoneNames: ArrayList<String>? = null
-    private var editStartTime: String? = null
+    internal var editStartTime: String? = null
     private var editZoneMapId: String? = null
-    private var selectedTime: Date? = null
-    private var scheduleZoneIds: ArrayList<String>? = null
+    internal var selectedTime: Date? = null
+    internal var scheduleZoneIds: ArrayList<String>? = null
     private var scheduleZoneNames: ArrayList<String>? = null
-    private var mapId: String? = null
+    internal var mapId: String? = null
     private val job = Job()
     private val scope = CoroutineScope(Dispatchers.Main + job)
 
-    private var ecoMode = true
+    internal var ecoMode = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -114,7 +114,7 @@ class AddCleaningDaysZonesActivity : BaseActivity() {
         }
 
         findViewById<NeatoToolbar>(ViewIds.toolbar).setOnMenuItemClickListener {
-            finish()
+            if (it.itemId == R.id.action_confirm) confirmScheduleClick(it.actionView)
             true
         }
 
@@ -152,16 +152,16 @@ class AddCleaningDaysZonesActivity : BaseActivity() {
         // Most of the state comes back from the preferences store rather than the Bundle, paired
         // key by key with onSaveInstanceState; the defaults here (false, null, -1) apply when no
         // matching value was written.
-        ecoMode = preferences.getBoolean(ECO_MODE, false)
-        editStartTime = preferences.getString(EDIT_START_TIME, null)
-        mode = CleaningMode.fromValue(preferences.getInt(EDIT_ECO_MODE, -1))
+        ecoMode = preferenceStore.getBoolean(ECO_MODE, false)
+        editStartTime = preferenceStore.getString(EDIT_START_TIME, null)
+        mode = CleaningMode.fromValue(preferenceStore.getInt(EDIT_ECO_MODE, -1))
         editZoneIds = savedInstanceState.getStringArrayList(EDIT_ZONE_IDS)
         editZoneNames = savedInstanceState.getStringArrayList(EDIT_ZONE_NAMES)
-        editZoneMapId = preferences.getString(EDIT_ZONE_MAP_ID, null)
-        selectedTime = ScheduleFormatter.parseStorageTime(preferences.getString(SELECTED_TIME, null))
+        editZoneMapId = preferenceStore.getString(EDIT_ZONE_MAP_ID, null)
+        selectedTime = ScheduleFormatter.parseStorageTime(preferenceStore.getString(SELECTED_TIME, null))
         scheduleZoneIds = savedInstanceState.getStringArrayList(SCHEDULE_EVENT_ZONE_IDS)
         scheduleZoneNames = savedInstanceState.getStringArrayList(SCHEDULE_EVENT_ZONE_NAMES)
-        mapId = preferences.getString(SCHEDULE_EVENT_MAP_ID, null)
+        mapId = preferenceStore.getString(SCHEDULE_EVENT_MAP_ID, null)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -169,14 +169,14 @@ class AddCleaningDaysZonesActivity : BaseActivity() {
         outState.putParcelable("ROBOT", robot)
         // The literal key has the same value as EVENTS_LIST, which restoreState reads back.
         outState.putParcelable("EVENTS_LIST", schedule)
-        preferences.putBoolean(ECO_MODE, ecoMode)
-        preferences.putString(EDIT_START_TIME, editStartTime)
-        preferences.putInt(EDIT_ECO_MODE, mode.value)
+        preferenceStore.putBoolean(ECO_MODE, ecoMode)
+        preferenceStore.putString(EDIT_START_TIME, editStartTime)
+        preferenceStore.putInt(EDIT_ECO_MODE, mode.value)
 
-        preferences.putString(SELECTED_TIME, ScheduleFormatter.formatStorageTime(selectedTime))
+        preferenceStore.putString(SELECTED_TIME, ScheduleFormatter.formatStorageTime(selectedTime))
 
-        preferences.putString(EDIT_ZONE_MAP_ID, editZoneMapId)
-        preferences.putString(SCHEDULE_EVENT_MAP_ID, mapId)
+        preferenceStore.putString(EDIT_ZONE_MAP_ID, editZoneMapId)
+        preferenceStore.putString(SCHEDULE_EVENT_MAP_ID, mapId)
         outState.putStringArrayList(EDIT_ZONE_IDS, editZoneIds)
         outState.putStringArrayList(EDIT_ZONE_NAMES, editZoneNames)
         outState.putStringArrayList(SCHEDULE_EVENT_ZONE_IDS, scheduleZoneIds)
@@ -189,7 +189,7 @@ class AddCleaningDaysZonesActivity : BaseActivity() {
         // Saving goes ahead only when a repeat selection exists and passes validation. Otherwise
         // the Repeat label is tinted and a blocking dialog asks for days; repeatClick resets the
         // tint.
-        if (repeatJson != null && ScheduleFormatter.isRepeatValid(repeatJson)) {
+        if (repeatJson != null && ScheduleFormatter.isRepeatSelectionValid(repeatJson)) {
             launchSaveJob()
         } else {
             findViewById<TextView>(ViewIds.repeatText).setTextColor(resources.getColor(R.color.color_attention))
@@ -208,9 +208,9 @@ class AddCleaningDaysZonesActivity : BaseActivity() {
                 builder.setMessage(R.string.select_repeating_days_message)
                 builder.setPositiveButton(R.string.ok) { dialog, _ -> dialog.dismiss() }
 
-                currentDialog = builder.create()
-                currentDialog!!.show()
-                DialogHelper.styleDialog(applicationContext, currentDialog!!)
+                dialog = builder.create()
+                dialog!!.show()
+                DialogHelper.styleDialog(applicationContext, dialog!!)
             }
         }
     }
@@ -285,19 +285,19 @@ class AddCleaningDaysZonesActivity : BaseActivity() {
             // and its mode match, so two entries at the same time with different modes stay
             // separate. editStartTime is non-null here because the only caller runs when it is
             // set.
-            if (schedule.events[i].startTime!!.equals(editStartTime!!, ignoreCase = true) && schedule.events[i].mode === mode) {
-                sceduledDays.add(schedule.events[i].day)
+            if (schedule.events[i].name!!.equals(editStartTime!!, ignoreCase = true) && schedule.events[i].mode === mode) {
+                sceduledDays.add(schedule.events[i].duration)
             }
         }
 
         val ctx = applicationContext
-        val selectedRepeatDays = PreferenceStore.read(ctx, "SCHEDULE_REPEAT_DAYS_SELECTED")
+        val selectedRepeatDays = PreferenceStore.getString(ctx, "SCHEDULE_REPEAT_DAYS_SELECTED", null)
 
         // Seeds the store only when no repeat selection exists yet, so returning to this path
         // never overwrites days the user has already picked. The zone ids and names are stored
         // comma-joined, the form onResume splits again.
         if (selectedRepeatDays == null) {
-            val repeat = ScheduleFormatter.toRepeatJson(sceduledDays)
+            val repeat = ScheduleFormatter.toJson(sceduledDays)
 
             PreferenceStore.putString(ctx, "SCHEDULE_REPEAT_DAYS_SELECTED", repeat.toString())
             PreferenceStore.putString(ctx, "SCHEDULE_ZONE_IDS_SELECTED", scheduleZoneIds?.joinToString(","))
@@ -307,7 +307,7 @@ class AddCleaningDaysZonesActivity : BaseActivity() {
     }
 
     private fun updateProfileVisibility(robot: Robot) {
-        if (RobotCapabilities.featuresFor(robot)?.supportsRoomSchedule == true) {
+        if (RobotCapabilities.forRobot(robot)?.supportsRoomSchedule == true) {
             findViewById<RelativeLayout>(ViewIds.profileItem).visibility = View.VISIBLE
         } else {
             findViewById<RelativeLayout>(ViewIds.profileItem).visibility = View.GONE
@@ -325,9 +325,9 @@ class AddCleaningDaysZonesActivity : BaseActivity() {
             builder.setPositiveButton(R.string.remove) { _, _ -> loadZoneData() }
             builder.setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
 
-            currentDialog = builder.create()
-            currentDialog!!.show()
-            DialogHelper.styleDialog(applicationContext, currentDialog!!)
+            dialog = builder.create()
+            dialog!!.show()
+            DialogHelper.styleDialog(applicationContext, dialog!!)
         }
     }
 
@@ -336,13 +336,13 @@ class AddCleaningDaysZonesActivity : BaseActivity() {
      * is null.
      */
     private fun showTime(time: Date?) {
-        ScheduleFormatter.formatDisplayTime(time)?.let {
+        ScheduleFormatter.formatTime(time)?.let {
             findViewById<TextView>(ViewIds.timeText).text = it
         }
         selectedTime = time
     }
 
-    private fun openZonesPicker(robot: Robot, map: PersistentMap, zoneIds: ArrayList<String>) {
+    internal fun openZonesPicker(robot: Robot, map: PersistentMap, zoneIds: ArrayList<String>) {
         val intent = Intent(applicationContext, ZonesPickerActivity::class.java)
         // As with the repeat screen, the picked zones come back through the preference store,
         // which onResume reads.
@@ -358,7 +358,7 @@ class AddCleaningDaysZonesActivity : BaseActivity() {
         updateProfileText()
         showTime(selectedTime)
         // show the text below "Repeat" if there are schedule days selected, otherwise remove that text to make the UI less cluttered
-        val desc = ScheduleFormatter.describeRepeat(PreferenceStore.getString(applicationContext, "SCHEDULE_REPEAT_DAYS_SELECTED", null))
+        val desc = ScheduleFormatter.describeRepeatDays(PreferenceStore.getString(applicationContext, "SCHEDULE_REPEAT_DAYS_SELECTED", null))
         findViewById<TextView>(ViewIds.repeatDescriptionText).text = desc
 
         if (desc == "") {
@@ -381,7 +381,7 @@ class AddCleaningDaysZonesActivity : BaseActivity() {
         // onCreate.
         findViewById<RelativeLayout>(ViewIds.profileItem).visibility = View.VISIBLE
 
-        val features = robot?.let { RobotCapabilities.featuresFor(it) }
+        val features = robot?.let { RobotCapabilities.forRobot(it) }
 
         // leading empty entries (e.g. from splitting an empty string) do not count as a selection
         if (features?.supportsMultipleZones == true &&

@@ -1,8 +1,8 @@
-package com.jalnomex.android.app.schedule.basic2.repeatingdays;
+package com.jalnomex.android.app.robot.scheduling.zones.repeatingdays;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -12,12 +12,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalnomex.android.R;
-import com.jalnomex.android.app.schedule.model.ScheduleEvent;
+import com.jalnomex.android.robotservices.scheduling.model.ScheduleEvent;
 import com.jalnomex.android.base.BaseActivity;
 import com.jalnomex.android.core.api.ApiConstants;
-import com.jalnomex.android.helpers.PreferenceStore;
+import com.jalnomex.android.helpers.preferences.PreferenceStore;
 import com.jalnomex.android.utils.Logger;
-import com.jalnomex.android.utils.ScheduleEventListLoader;
+import com.jalnomex.android.robotservices.scheduling.model.RobotSchedule;
 import com.jalnomex.android.views.NeatoToolbar;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RepeatingDaysBasic2Activity extends BaseActivity {
+public class RepeatingDaysZonesActivity extends BaseActivity {
   public static String EVENTS_LIST_EXTRA = "EVENTS_LIST";
   public static String EDIT_START_TIME_EXTRA = "EDIT_START_TIME";
   public static String EDIT_ECO_MODE_EXTRA = "EDIT_ECO_MODE";
@@ -37,7 +37,7 @@ public class RepeatingDaysBasic2Activity extends BaseActivity {
   private RecyclerView recyclerView;
   private RecyclerView.Adapter adapter;
   private RecyclerView.LayoutManager layoutManager;
-  private String eventsList = "";
+  private RobotSchedule eventsList;
   private String editStartTime = null;
   private int ecoMode;
   private String zoneId = null;
@@ -46,11 +46,11 @@ public class RepeatingDaysBasic2Activity extends BaseActivity {
   NeatoToolbar toolbar;
 
   private void restoreState() {
-    eventsList = stateStore.getString(EVENTS_LIST_EXTRA, "");
-    editStartTime = stateStore.getString(EDIT_START_TIME_EXTRA, null);
-    ecoMode = stateStore.getInt(EDIT_ECO_MODE_EXTRA, ApiConstants.DEFAULT_MODE);
-    zoneId = stateStore.getString(EDIT_ZONE_ID_EXTRA, null);
-    zoneName = stateStore.getString(EDIT_ZONE_NAME_EXTRA, null);
+    eventsList = getIntent().getParcelableExtra(EVENTS_LIST_EXTRA);
+    editStartTime = getPreferenceStore().getString(EDIT_START_TIME_EXTRA, null);
+    ecoMode = getPreferenceStore().getInt(EDIT_ECO_MODE_EXTRA, ApiConstants.DEFAULT_MODE);
+    zoneId = getPreferenceStore().getString(EDIT_ZONE_ID_EXTRA, null);
+    zoneName = getPreferenceStore().getString(EDIT_ZONE_NAME_EXTRA, null);
   }
 
   @Override
@@ -62,11 +62,10 @@ public class RepeatingDaysBasic2Activity extends BaseActivity {
   protected void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
     // These keys are shared by name with the basic1 screen's stateStore entries.
-    stateStore.putString(EVENTS_LIST_EXTRA, eventsList);
-    stateStore.putString(EDIT_START_TIME_EXTRA, editStartTime);
-    stateStore.putInt(EDIT_ECO_MODE_EXTRA, ecoMode);
-    stateStore.putString(EDIT_ZONE_ID_EXTRA, zoneId);
-    stateStore.putString(EDIT_ZONE_NAME_EXTRA, zoneName);
+    getPreferenceStore().putString(EDIT_START_TIME_EXTRA, editStartTime);
+    getPreferenceStore().putInt(EDIT_ECO_MODE_EXTRA, ecoMode);
+    getPreferenceStore().putString(EDIT_ZONE_ID_EXTRA, zoneId);
+    getPreferenceStore().putString(EDIT_ZONE_NAME_EXTRA, zoneName);
   }
 
   @Override
@@ -76,7 +75,7 @@ public class RepeatingDaysBasic2Activity extends BaseActivity {
     setContentView(R.layout.activity_repeating_days_basic2);
     Bundle bundle = getIntent().getExtras();
     if (bundle != null) {
-      eventsList = bundle.getString(EVENTS_LIST_EXTRA);
+      eventsList = bundle.getParcelable(EVENTS_LIST_EXTRA);
       editStartTime = bundle.getString(EDIT_START_TIME_EXTRA);
       ecoMode = bundle.getInt(EDIT_ECO_MODE_EXTRA);
       zoneId = bundle.getString(EDIT_ZONE_ID_EXTRA);
@@ -103,8 +102,8 @@ public class RepeatingDaysBasic2Activity extends BaseActivity {
     try {
       // This overwrites the days just seeded by the constructor with the stored selection; if
       // parsing fails, the seeded object survives through the catch.
-      selectedDays = new JSONObject(PreferenceStore.Settings.getString(getApplicationContext(), "SCHEDULE_REPEAT_DAYS_SELECTED", "{}"));
-      adapter.c();
+      selectedDays = new JSONObject(PreferenceStore.getString(getApplicationContext(), "SCHEDULE_REPEAT_DAYS_SELECTED", "{}"));
+      adapter.notifyDataSetChanged();
 
     } catch (Exception e) {
       Logger.logException("RepeatingDaysBasic2Activity", "Exception", e);
@@ -126,7 +125,7 @@ public class RepeatingDaysBasic2Activity extends BaseActivity {
   }
 
   public void submitClick(View view) {
-    PreferenceStore.Settings.putString(getApplicationContext(), "SCHEDULE_REPEAT_DAYS_SELECTED", selectedDays.toString());
+    PreferenceStore.putString(getApplicationContext(), "SCHEDULE_REPEAT_DAYS_SELECTED", selectedDays.toString());
     Logger.log("RepeatingDaysBasic2Activity", "REPEAT DAYS: " + selectedDays.toString());
     finish();
   }
@@ -134,7 +133,7 @@ public class RepeatingDaysBasic2Activity extends BaseActivity {
     private int[] dayNameIds = {R.string.every_sunday, R.string.every_monday, R.string.every_tuesday, R.string.every_wednesday, R.string.every_thursday, R.string.every_friday, R.string.every_saturday};
     private int[] dayIndices = {0, 1, 2, 3, 4, 5, 6};
     HashMap<Integer, Boolean> scheduledDays = new HashMap<Integer, Boolean>();
-    ArrayList<ScheduleEvent> events = ScheduleEventListLoader.parseEvents(eventsList);
+    ArrayList<ScheduleEvent> events = eventsList.getEvents();
     ArrayList<Integer> checkedList = new ArrayList<Integer>();
 
     public DayAdapter() {
@@ -148,13 +147,13 @@ public class RepeatingDaysBasic2Activity extends BaseActivity {
         for (int i = 0; i < events.size(); i++) {
           // An event belongs to the edit only if start time, mode and zone all match; a null
           // zoneId matches only events with no boundaryId.
-          if (events.get(i).startTime.equalsIgnoreCase(editStartTime) && events.get(i).mode == ecoMode && ((zoneId != null && zoneId.equalsIgnoreCase(events.get(i).boundaryId)) || (zoneId == null && events.get(i).boundaryId == null))) {
-            checkedList.add(events.get(i).day);
+          if (events.get(i).getName().equalsIgnoreCase(editStartTime) && events.get(i).getMode().getValue() == ecoMode && ((zoneId != null && events.get(i).getRoomIds() != null && events.get(i).getRoomIds().contains(zoneId)) || (zoneId == null && events.get(i).getRoomIds() == null))) {
+            checkedList.add(events.get(i).getDuration());
             // In this screen, scheduledDays records only the edited event's days and never blocks
             // a toggle.
-            scheduledDays.put(events.get(i).day, true);
+            scheduledDays.put(events.get(i).getDuration(), true);
             try {
-              selectedDays.put("" + events.get(i).day, true);
+              selectedDays.put("" + events.get(i).getDuration(), true);
             } catch (JSONException e) {
               Logger.logException("RepeatingDaysBasic2Activity", "Exception", e);
 
@@ -219,7 +218,7 @@ public class RepeatingDaysBasic2Activity extends BaseActivity {
       @Override
       public void onClick(View v) {
         // -1 means the holder has no settled adapter position; return before indexing dayIndices.
-        int position = e();
+        int position = getAdapterPosition();
         if (position == -1) {
           return;
         }
@@ -242,7 +241,7 @@ public class RepeatingDaysBasic2Activity extends BaseActivity {
           Logger.logException("RepeatingDaysBasic2Activity", "Exception", e);
         }
 
-        DayAdapter.this.c(position);
+        DayAdapter.this.notifyItemChanged(position);
       }
     }
   }
