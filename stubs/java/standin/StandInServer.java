@@ -79,6 +79,7 @@ public final class StandInServer {
     public final RobotNetworks robotNetworks = new RobotNetworks(robots);
     public final FloorPlans floorPlans = new FloorPlans(accounts, robots);
     public final RobotSettings robotSettings;
+    public final Schedules schedules = new Schedules(robots);
     private final List<Route> routes = new CopyOnWriteArrayList<>();
     private final List<Recorded> requests = new CopyOnWriteArrayList<>();
     private HttpServer server;

@@ -78,4 +78,11 @@ class NucleoRepository {
 
     /** Runs the IEC test with the given values, each sent as a string. */
     suspend fun startIecTest(robot: Robot, params: Map<String, String>) = send(robot, "startIECTest", JSONObject(params))
+
+    /** The robot's schedule, as data: {"enabled": true, "events": [...]}. */
+    suspend fun getSchedule(robot: Robot) = send(robot, "getSchedule")
+
+    /** Replaces the robot's whole schedule. */
+    suspend fun setSchedule(robot: Robot, enabled: Boolean, events: JSONArray) =
+        send(robot, "setSchedule", JSONObject().put("enabled", enabled).put("events", events))
 }

@@ -90,6 +90,7 @@ public final class RobotState implements Serializable {
           this.availableServices.put(service, services.optString(service, ""));
         }
       }
+      this.data = reply.optJSONObject("data");
       this.zones.clear();
       JSONArray zones = reply.optJSONArray("zones");
       for (int i = 0; zones != null && i < zones.length(); i++) {
