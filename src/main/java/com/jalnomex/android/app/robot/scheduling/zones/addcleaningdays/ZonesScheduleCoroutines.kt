@@ -2,19 +2,18 @@ package com.jalnomex.android.app.robot.scheduling.zones.addcleaningdays
 
 import com.jalnomex.android.R
 import com.jalnomex.android.app.robot.model.CleaningMode
+import com.jalnomex.android.app.robot.persistentmaps.FloorPlans
 import com.jalnomex.android.app.robot.scheduling.base.addcleaningdays.sendSchedule
-import com.jalnomex.android.clients.beehive.BeehiveRepository
 import com.jalnomex.android.helpers.preferences.PreferenceStore
 import com.jalnomex.android.robotservices.scheduling.model.RobotSchedule
 import com.jalnomex.android.robotservices.scheduling.model.ScheduleEvent
 import com.jalnomex.android.utils.ScheduleFormatter
-import org.koin.java.KoinJavaComponent
 
 /** Loads the robot's floor plans and opens the zone picker on the entry's plan (else the first) with the entry's zones. */
 internal suspend fun selectZonesCoroutine(activity: AddCleaningDaysZonesActivity) {
     val robot = activity.robot ?: return
     activity.showProgress()
-    val maps = KoinJavaComponent.get(BeehiveRepository::class.java).getPersistentMaps(robot).data.orEmpty()
+    val maps = FloorPlans.list(robot).orEmpty()
     activity.hideProgress()
     val map = maps.firstOrNull { it.id.equals(activity.mapId, ignoreCase = true) } ?: maps.firstOrNull()
     if (map == null) {
