@@ -77,4 +77,7 @@ public final class NeatoApplication extends androidx.multidex.MultiDexApplicatio
             getContext().startActivity(bootIntent);
         }
     }
+
+    /** While true the easy Wi-Fi screens make no robot requests; nothing in the app sets it. */
+    public static boolean offlineMode;
 }

@@ -14,4 +14,19 @@ public final class StringUtils {
     public static boolean isNotEmpty(String text) {
         return !isEmpty(text);
     }
+
+    /** The number of characters as a reader counts them: a character outside the BMP counts once. */
+    public static int countCharacters(String text) {
+        return text == null ? 0 : text.codePointCount(0, text.length());
+    }
+
+    /** A server address as a robot takes it: host and port, without the scheme. */
+    public static String formatServerUrl(String url) {
+        return url.replaceFirst("^[a-zA-Z][a-zA-Z0-9+.-]*://", "");
+    }
+
+    /** The address without surrounding blanks and trailing slashes. */
+    public static String normalizeUrl(String url) {
+        return url.trim().replaceAll("/+$", "");
+    }
 }

@@ -1,11 +1,16 @@
 package com.jalnomex.android.app.dashboard;
 
+import android.content.Intent;
+
 import com.jalnomex.android.R;
 import com.jalnomex.android.app.dashboard.contract.DashboardView;
 import com.jalnomex.android.app.dashboard.viewmodel.RobotsViewModel;
+import com.jalnomex.android.app.easywifi.choosemodel.EasyWifiChooseModelActivity;
 import com.jalnomex.android.app.home.HomeActivity;
 import com.jalnomex.android.app.robot.model.Robot;
 import com.jalnomex.android.features.robot.status.RobotStatusFragment;
+
+import java.util.ArrayList;
 
 /**
  * What the dashboard presenter drives: the view calls go to the fragment, the routes to the home
@@ -61,8 +66,11 @@ public final class RobotFragmentView implements DashboardView, DashboardRouter {
 
     @Override
     public void addRobot() {
-        // TODO(issue 11, J16): start EasyWifiChooseModelActivity from the fragment for result
-        // fragment.requestCode; RobotFragment.onActivityResult reads the added robot.
+        // The model choice reads the account's robots under "ROBOTS"; its connect step loads
+        // them afresh, so none are passed here.
+        Intent intent = new Intent(home, EasyWifiChooseModelActivity.class);
+        intent.putParcelableArrayListExtra("ROBOTS", new ArrayList<Robot>());
+        fragment.startActivityForResult(intent, fragment.requestCode);
     }
 
     // The view: every call goes to the fragment.

@@ -126,4 +126,24 @@ public final class PreferenceStore {
         cipher.init(mode, new SecretKeySpec(Base64.decode(key, Base64.NO_WRAP), "AES"), new GCMParameterSpec(128, iv));
         return cipher;
     }
+
+    public static long getLong(Context context, String key, long defaultValue) {
+        return prefs(context).getLong(key, defaultValue);
+    }
+
+    public long getLong(String key, long defaultValue) {
+        return getLong(app(), key, defaultValue);
+    }
+
+    public void putLong(String key, long value) {
+        prefs(app()).edit().putLong(key, value).apply();
+    }
+
+    public int getInt(String key, int defaultValue) {
+        return getInt(app(), key, defaultValue);
+    }
+
+    public void putInt(String key, int value) {
+        putInt(app(), key, value);
+    }
 }

@@ -22,4 +22,13 @@ object ServerUrls {
         val context = NeatoApplication.getAppContext()
         return PreferenceStore.getString(context, key, null) ?: context.getString(defaultRes)
     }
+
+    const val NTP_URL = "NTP_URL"
+    const val ROBOT_AP_URL = "ROBOT_AP_URL"
+
+    /** The time server a robot is told to use when it is set up. */
+    fun getNtpUrl(): String = setting(NTP_URL, R.string.ntp_url)
+
+    /** A robot in setup mode, reached while the phone is joined to the robot's access point. */
+    fun getRobotApUrl(): String = setting(ROBOT_AP_URL, R.string.robot_ap_url)
 }

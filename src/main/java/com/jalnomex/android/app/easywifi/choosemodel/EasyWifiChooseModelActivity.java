@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.jalnomex.android.R;
 import com.jalnomex.android.ViewIds;
-import com.jalnomex.android.core.BaseActivity;
+import com.jalnomex.android.base.BaseActivity;
 import com.jalnomex.android.views.NeatoToolbar;
 
 import java.util.HashMap;
@@ -32,11 +32,11 @@ public final class EasyWifiChooseModelActivity extends BaseActivity {
         // Skipped on recreation, so the robot list is taken from the intent only on first
         // creation.
         if (savedInstanceState == null) {
-            EasyWifiChooseModelFragment fragment = (EasyWifiChooseModelFragment) r().a(R.id.supported_robots_fragment);
+            EasyWifiChooseModelFragment fragment = (EasyWifiChooseModelFragment) getSupportFragmentManager().findFragmentById(R.id.supported_robots_fragment);
             if (fragment != null) {
                 // The launching intent must carry extras, or getExtras() returns null and this
                 // line throws.
-                fragment.setRobots(getIntent().getExtras().getParcelableArrayList("ROBOTS"));
+                fragment.robots = getIntent().getExtras().getParcelableArrayList("ROBOTS");
             }
         }
     }

@@ -2,10 +2,10 @@ package com.jalnomex.android.app.easywifi.choosemodel;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.jalnomex.android.R;
 import com.jalnomex.android.app.easywifi.helpers.EasyWifiModelHelper;
 import com.jalnomex.android.app.easywifi.connecttorobot.EasyWifiConnectToRobotActivity;
-import com.jalnomex.android.app.robot.utils.ModelUtils;
+import com.jalnomex.android.domain.ui.images.RobotImageResolver;
 import com.jalnomex.android.app.robot.model.Robot;
 import com.jalnomex.android.utils.DisplayUtils;
 import com.jalnomex.android.utils.Logger;
@@ -67,22 +67,22 @@ public class EasyWifiChooseModelFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle outState) {
-        super.b(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // robots
         outState.putParcelable("ROBOTS", Parcels.wrap(robots));
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Each model entry supplies its image, its title and the key passed on to the connect
         // step. The list order is the grid order.
         String[] modelNames = getResources().getStringArray(R.array.robot_supported_models);
         for (String modelName : modelNames) {
-            models.add(new ModelItem(ModelUtils.getModelImageResId(modelName), ModelUtils.getModelTitle(modelName), modelName));
+            models.add(new ModelItem(RobotImageResolver.INSTANCE.getImageResource(modelName), EasyWifiModelHelper.getModelTitle(modelName), modelName));
         }
     }
 
@@ -96,11 +96,11 @@ public class EasyWifiChooseModelFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         int spanCount = 2; // 2 columns
-        layoutManager = new GridLayoutManager(aJ_(), spanCount);
+        layoutManager = new GridLayoutManager(getActivity(), spanCount);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new ModelAdapter();
-        recyclerView.getItemAnimator().a(250L);
+        recyclerView.getItemAnimator().setChangeDuration(250L);
         recyclerView.setAdapter(adapter);
 
         submitButton = (Button) v.findViewById(R.id.submit_btn);
@@ -116,8 +116,8 @@ public class EasyWifiChooseModelFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Restoring runs only when a saved bundle exists. On a first launch the fragment keeps its
         // empty robot list.
         if ( savedInstanceState != null ) {
@@ -126,13 +126,13 @@ public class EasyWifiChooseModelFragment extends Fragment {
     }
 
     private void startConnectActivity(String robotModel) {
-        Intent connectIntent = new Intent(this.aJ_(), EasyWifiConnectToRobotActivity.class);
+        Intent connectIntent = new Intent(this.getActivity(), EasyWifiConnectToRobotActivity.class);
         // SINGLE_TOP reuses an instance of the connect activity that is already on top instead of
         // stacking a second copy.
         connectIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The extra holds the raw entry from robot_supported_models, not the display title.
         connectIntent.putExtra(robotModelKey, robotModel);
-        connectIntent.putExtra("ROBOTS", Parcels.wrap(robots));
+        connectIntent.putParcelableArrayListExtra("ROBOTS", robots);
         startActivity(connectIntent);
     }
 
@@ -157,10 +157,10 @@ public class EasyWifiChooseModelFragment extends Fragment {
         }
 
         // Notify to layout the newly selected item
-        adapter.c(selectedIndex);
+        adapter.notifyItemChanged(selectedIndex);
 
         // Notify to layout the previous selected item
-        adapter.c(previousSelectedIndex);
+        adapter.notifyItemChanged(previousSelectedIndex);
     }
 
     /**
@@ -210,7 +210,7 @@ public class EasyWifiChooseModelFragment extends Fragment {
             public void onClick(View v) {
                 // The loop clears every flag before one is set, so at most one item is ever
                 // selected and updateSelection finds a single index.
-                int index = e();
+                int index = getAdapterPosition();
                 ModelItem modelItem = models.get(index);
 
                 for (ModelItem mItem : models) {
@@ -273,12 +273,12 @@ public class EasyWifiChooseModelFragment extends Fragment {
                 if (item.selected) {
                     vh.checkImage.setVisibility(View.VISIBLE);
                     vh.cardView.setCardBackgroundColor(getResources().getColor(R.color.robot_model_selected_bg));
-                    vh.cardView.setCardElevation(DisplayUtils.dpToPx(aM_(),0));
+                    vh.cardView.setCardElevation(DisplayUtils.dpToPx(getContext(),0));
                     vh.titleText.setTextColor(getResources().getColor(R.color.robot_model_selected));
                 } else {
                     vh.checkImage.setVisibility(View.INVISIBLE);
                     vh.cardView.setCardBackgroundColor(getResources().getColor(R.color.app_bg_color));
-                    vh.cardView.setCardElevation(DisplayUtils.dpToPx(aM_(), 5));
+                    vh.cardView.setCardElevation(DisplayUtils.dpToPx(getContext(), 5));
                     vh.titleText.setTextColor(getResources().getColor(R.color.robot_model_not_selected));
                 }
             }

@@ -40,8 +40,8 @@ import com.jalnomex.android.annotations.ActivityScreen
 import com.jalnomex.android.annotations.ActivityMeta
 import com.jalnomex.android.base.BaseActivity
 import com.jalnomex.android.clients.beehive.BeehiveRepository
-import com.jalnomex.android.helpers.dialogs.DialogHelper
-import com.jalnomex.android.helpers.network.ConnectivityHelper
+import com.jalnomex.android.helpers.dialog.DialogHelper
+import com.jalnomex.android.helpers.wifi.ConnectivityHelper
 import com.jalnomex.android.helpers.preferences.PreferenceStore
 import com.jalnomex.android.app.easywifi.wifi.EasyWifiChooseWifiActivity
 import com.jalnomex.android.app.robot.model.Robot
@@ -75,7 +75,7 @@ class EasyWifiConnectToRobotActivity : BaseActivity(), GoogleApiClient.Connectio
     private val locationRequestCode: Int = 1000
     private val settingsRequestCode: Int = 2000
     private val robotModelKey = "ROBOT_MODEL_KEY"
-    private var robots: ArrayList<Robot> = ArrayList()
+    internal var robots: ArrayList<Robot> = ArrayList()
     private var googleApiClient: GoogleApiClient? = null
     private var wifiManager: WifiManager? = null
     private var scanResults: ArrayList<ScanResult>? = null
@@ -103,13 +103,13 @@ class EasyWifiConnectToRobotActivity : BaseActivity(), GoogleApiClient.Connectio
     private fun requestLocationSettings() {
         googleApiClient?.run {
             val locationRequest = LocationRequest.create()
-            locationRequest.e(100)
-            locationRequest.h(30000)
-            locationRequest.g(5000)
+            locationRequest.setPriority(100)
+            locationRequest.setInterval(30000)
+            locationRequest.setFastestInterval(5000)
 
             val builder = LocationSettingsRequest.Builder()
             builder.addLocationRequest(locationRequest)
-            builder.a(true)
+            builder.setAlwaysShow(true)
             LocationServices.SettingsApi.checkLocationSettings(this, builder.build())
                     .setResultCallback(LocationSettingsCallback(this@EasyWifiConnectToRobotActivity))
         }
@@ -118,7 +118,7 @@ class EasyWifiConnectToRobotActivity : BaseActivity(), GoogleApiClient.Connectio
     private fun isPlayServicesAvailable(): Boolean {
         val resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this)
         // China builds count as available here regardless of the Play services result.
-        return (resultCode == ConnectionResult.SUCCESS || NeatoApplication.isChinaBuild())
+        return (resultCode == ConnectionResult.SUCCESS || (NeatoApplication.Companion as NeatoApplication.Companion).chinaBuild)
     }
 
     private fun checkCurrentWifi() {
@@ -322,7 +322,7 @@ class EasyWifiConnectToRobotActivity : BaseActivity(), GoogleApiClient.Connectio
     fun startWifiScans(view: View) {
         // The location settings check through Play services is skipped on China builds and when
         // Play services are unavailable. Those paths go straight to the permission request.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !NeatoApplication.isChinaBuild() && isPlayServicesAvailable()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !(NeatoApplication.Companion as NeatoApplication.Companion).chinaBuild && isPlayServicesAvailable()) {
             requestLocationSettings()
         }
         else {
@@ -371,9 +371,9 @@ class EasyWifiConnectToRobotActivity : BaseActivity(), GoogleApiClient.Connectio
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // The model goes to stateStore() while the robot list goes to outState. restoreState reads
+        // The model goes to preferenceStore while the robot list goes to outState. restoreState reads
         // each from the matching place.
-        stateStore().putString(robotModelKey, robotModel)
+        preferenceStore.putString(robotModelKey, robotModel)
         outState.putParcelableArrayList("ROBOTS" , robots)
     }
 
@@ -411,8 +411,8 @@ class EasyWifiConnectToRobotActivity : BaseActivity(), GoogleApiClient.Connectio
     }
 
     private fun restoreState(bundle: Bundle) {
-        val instanceStore = stateStore()
-        robotModel = instanceStore.getString(robotModelKey)
+        val instanceStore = preferenceStore
+        robotModel = instanceStore.getString(robotModelKey, null)
         // This throws when the saved bundle lacks "ROBOTS". onSaveInstanceState always writes that
         // key.
         robots = bundle.getParcelableArrayList("ROBOTS")!!
@@ -470,13 +470,13 @@ class EasyWifiConnectToRobotActivity : BaseActivity(), GoogleApiClient.Connectio
             val inflater = layoutInflater
             @SuppressLint("InflateParams") val dialogView = inflater.inflate(R.layout.dialog_get_network_password, null)
             val dialogBuilder = DialogHelper.createBuilder(this)
-            dialogBuilder.b(getString(R.string.password))
+            dialogBuilder.setTitle(getString(R.string.password))
             val editText = dialogView.findViewById<EditText>(R.id.password)
             editText.hint = getString(R.string.password)
             editText.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
-            dialogBuilder.b(dialogView)
-            dialogBuilder.c(getString(R.string.ok), PasswordOkListener(this, editText))
-            dialogBuilder.a(R.string.cancel, PasswordCancelListener(this))
+            dialogBuilder.setView(dialogView)
+            dialogBuilder.setPositiveButton(getString(R.string.ok), PasswordOkListener(this, editText))
+            dialogBuilder.setNegativeButton(R.string.cancel, PasswordCancelListener(this))
             dialog = dialogBuilder.create()
             // The dialog cannot be dismissed by back or outside touch. It closes only through the
             // OK or Cancel listeners.
@@ -536,7 +536,7 @@ class EasyWifiConnectToRobotActivity : BaseActivity(), GoogleApiClient.Connectio
                         }
                     }
                 }
-                dialogBuilder.a(getString(R.string.cancel), NetworkPickerCancelListener(this))
+                dialogBuilder.setNegativeButton(getString(R.string.cancel), NetworkPickerCancelListener(this))
                 dialogBuilder.setAdapter(arrayAdapter, NetworkPickerItemListener(this, arrayAdapter))
             }.create()
             // The picker can only be left through a selection or Cancel.

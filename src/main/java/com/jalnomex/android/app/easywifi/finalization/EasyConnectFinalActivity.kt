@@ -17,9 +17,9 @@ import com.jalnomex.android.app.easywifi.model.EasyWifiInfo
 import com.jalnomex.android.app.home.HomeActivity
 import com.jalnomex.android.base.BaseActivity
 import com.jalnomex.android.clients.beehive.BeehiveRepository
-import com.jalnomex.android.robot.model.help.RobotApHelpTexts
-import com.jalnomex.android.robot.resources.images.RobotImageResolver
-import com.jalnomex.android.storage.preferences.PreferenceStore
+import com.jalnomex.android.resources.robot.help.RobotApHelpTexts
+import com.jalnomex.android.domain.ui.images.RobotImageResolver
+import com.jalnomex.android.helpers.preferences.PreferenceStore
 import com.jalnomex.android.utils.AppLogger
 import com.jalnomex.android.utils.ScheduleFormatter
 import com.jalnomex.android.utils.StringUtils
@@ -42,7 +42,7 @@ class EasyConnectFinalActivity : BaseActivity() {
 
     private val coroutineScope = CoroutineScope(Dispatchers.Main + parentJob)
 
-    private val beehiveRepository: BeehiveRepository by inject()
+    internal val beehiveRepository: BeehiveRepository by inject()
 
     private val modelKey = "ROBOT_MODEL_KEY"
     private val nameKey = "ROBOT_NAME_KEY"
@@ -54,7 +54,7 @@ class EasyConnectFinalActivity : BaseActivity() {
         private set
     private var resumed: Boolean = false
     private var isWaiting: Boolean = false
-    private var easyWifiInfo: EasyWifiInfo? = null
+    internal var easyWifiInfo: EasyWifiInfo? = null
     private var robotModel: String? = null
     private var robotName: String? = null
     lateinit var mBottomSheetBehavior: BottomSheetBehavior<*>
@@ -63,14 +63,14 @@ class EasyConnectFinalActivity : BaseActivity() {
 
     companion object
 
-    private fun goHome() {
+    internal fun goHome() {
         val intent = Intent(applicationContext, HomeActivity::class.java)
         // Clearing the task means Back from the home screen cannot return to this setup flow.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
         startActivity(intent)
     }
 
-    private fun updateTimerText() {
+    internal fun updateTimerText() {
         if (checkTimedOut()) {
             val timerTextView = findCachedView(ViewIds.timerText) as TextView
             // After the timeout the timer text is cleared rather than left running.
@@ -120,7 +120,7 @@ class EasyConnectFinalActivity : BaseActivity() {
 
     private fun showModelError(model: String?) {
         // Returning early while a dialog is showing keeps repeated timeouts from stacking dialogs.
-        val dialog = currentDialog
+        val dialog = this.dialog
         if (dialog != null && dialog.isShowing) {
             return
         }
@@ -207,7 +207,7 @@ class EasyConnectFinalActivity : BaseActivity() {
 
         val nestedScrollView = findCachedView(ViewIds.bottom_sheet) as NestedScrollView
         mBottomSheetBehavior = BottomSheetBehavior.from(nestedScrollView)
-        mBottomSheetBehavior.a(BottomSheetCallback(this))
+        mBottomSheetBehavior.setBottomSheetCallback(BottomSheetCallback(this))
 
         val toolbarView = findCachedView(ViewIds.toolbar) as NeatoToolbar
         toolbarView.setTitle(getString(R.string.title_activity_setup_robot))
@@ -248,18 +248,18 @@ class EasyConnectFinalActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        resumed = false
+        resumed = true
         startPolling()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // Everything except easyWifiInfo goes to stateStore, and easyWifiInfo goes to outState.
+        // Everything except easyWifiInfo goes to preferenceStore, and easyWifiInfo goes to outState.
         // restoreState must read each value back from the same place under the same key.
-        stateStore.putLong("ROBOT_START_TIMESTAMP", startTimestamp)
-        stateStore.putLong("START_TIMESTAMP", startElapsed)
-        stateStore.putString(modelKey, robotModel)
-        stateStore.putString(nameKey, robotName)
+        preferenceStore.putLong("ROBOT_START_TIMESTAMP", startTimestamp)
+        preferenceStore.putLong("START_TIMESTAMP", startElapsed)
+        preferenceStore.putString(modelKey, robotModel)
+        preferenceStore.putString(nameKey, robotName)
         outState.putParcelable(infoKey, easyWifiInfo)
     }
 
@@ -271,19 +271,19 @@ class EasyConnectFinalActivity : BaseActivity() {
 
     fun questionMarkClick(view: View) {
         // A tap toggles the bottom sheet between states 4 and 3.
-        if (mBottomSheetBehavior.b() == 4) {
-            mBottomSheetBehavior.e(3)
+        if (mBottomSheetBehavior.state == 4) {
+            mBottomSheetBehavior.state = 3
         } else {
-            mBottomSheetBehavior.e(4)
+            mBottomSheetBehavior.state = 4
         }
     }
 
     private fun restoreState(savedInstanceState: Bundle) {
-        startTimestamp = stateStore.getLong("ROBOT_START_TIMESTAMP", 0)
-        startElapsed = stateStore.getLong("START_TIMESTAMP", 0)
+        startTimestamp = preferenceStore.getLong("ROBOT_START_TIMESTAMP", 0)
+        startElapsed = preferenceStore.getLong("START_TIMESTAMP", 0)
         easyWifiInfo = savedInstanceState.getParcelable(infoKey)
-        robotModel = stateStore.getString(modelKey)
-        robotName = stateStore.getString(nameKey)
+        robotModel = preferenceStore.getString(modelKey, null)
+        robotName = preferenceStore.getString(nameKey, null)
     }
 
     private var viewCache: HashMap<Int, View?>? = null

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.jalnomex.android.app.robot.model.Robot;
-import com.jalnomex.android.core.robot.store.RobotIdStore;
+import com.jalnomex.android.domain.robot.models.RobotIdStore;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -17,12 +17,12 @@ public final class EasyWifiInfo implements Parcelable {
 
     // MARK: Properties
 
-    private Robot robot;
+    public Robot robot;
     private String ssid;
-    private String mode;
+    public String mode;
     private String password;
-    private String version;
-    private String serial;
+    public String version;
+    public String serial;
 
     public static final Creator CREATOR = new EasyWifiInfoCreator();
 
@@ -138,5 +138,10 @@ public final class EasyWifiInfo implements Parcelable {
         this.password = password;
         this.version = version;
         this.serial = serial;
+    }
+
+    /** Whether the robot takes a further network once it is set up: robots past the base version. */
+    public final boolean isAddAdditionalWiFiSupported() {
+        return isVersionCustom() && version != null && !version.isEmpty();
     }
 }

@@ -17,11 +17,11 @@ import com.jalnomex.android.app.easywifi.finalization.advanced3.EasyConnectFinal
 import com.jalnomex.android.app.easywifi.model.EasyWifiInfo;
 import com.jalnomex.android.app.robot.model.Robot;
 import com.jalnomex.android.clients.easywifi.EasyWifiNameViewModel;
-import com.jalnomex.android.core.BaseNavigationActivity;
+import com.jalnomex.android.base.BaseActivity;
 import com.jalnomex.android.domain.robot.models.RobotIdStore;
 import com.jalnomex.android.domain.ui.images.RobotImageResolver;
-import com.jalnomex.android.managers.connectivity.ConnectivityHelper;
-import com.jalnomex.android.managers.preferences.PreferenceStore;
+import com.jalnomex.android.helpers.wifi.ConnectivityHelper;
+import com.jalnomex.android.helpers.preferences.PreferenceStore;
 import com.jalnomex.android.managers.servers.ServerUrls;
 import com.jalnomex.android.utils.AppLogger;
 import com.jalnomex.android.utils.ScheduleFormatter;
@@ -34,11 +34,15 @@ import java.util.TimeZone;
 
 import kotlin.text.StringsKt;
 
-import kotlinx.coroutines.C;
-import kotlinx.coroutines.D;
-import kotlinx.coroutines.Q;
-import kotlinx.coroutines.ha;
-import kotlinx.coroutines.ka;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,7 +52,7 @@ import org.json.JSONObject;
  */
 @ActivityScreen
 @ActivityMeta
-public final class EasyWifiNameRobotActivity extends BaseNavigationActivity {
+public final class EasyWifiNameRobotActivity extends BaseActivity {
     public static final Companion Companion = new Companion();
     private String ssid;
     private EasyWifiInfo easyWifiInfo;
@@ -57,8 +61,8 @@ public final class EasyWifiNameRobotActivity extends BaseNavigationActivity {
     private int defaultTextColor;
     private int hintTextColor;
     private HashMap<Integer, View> viewCache;
-    private final ha job = ka.a(null, 1, null);
-    private final C scope = D.a(Q.c().plus(job));
+    private final Job job = JobKt.Job(null);
+    private final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(job));
     private final EasyWifiNameViewModel stateHolder = new EasyWifiNameViewModel();
     private final String robotNameStateKey = "ROBOTNAME";
     private final String ssidKey = "SSID";
@@ -98,7 +102,7 @@ public final class EasyWifiNameRobotActivity extends BaseNavigationActivity {
             easyWifiInfo = (EasyWifiInfo) extras.getParcelable(easyWifiInfoKey);
             robotModel = extras.getString(robotModelKey);
             String robotName = extras.getString(robotNameKey);
-            if (!StringUtils.INSTANCE.isNullOrEmpty(robotName)) {
+            if (!StringUtils.INSTANCE.isEmpty(robotName)) {
                 // Clearing and then appending leaves the cursor after the name.
                 robotNameField.setText("");
                 robotNameField.append(robotName);
@@ -138,7 +142,7 @@ public final class EasyWifiNameRobotActivity extends BaseNavigationActivity {
                     .setTextColor(getResources().getColor(R.color.color_attention));
             ((AppCompatEditText) findCachedViewById(ViewIds.robot_name_field))
                     .setTextColor(getResources().getColor(R.color.color_attention));
-            showAlert(R.string.robot_name_is_too_long, R.string.robot_name_is_too_long_message, false,
+            showDialog(R.string.robot_name_is_too_long, R.string.robot_name_is_too_long_message, false,
                     TooLongNameDialogListener.INSTANCE, null, null, R.string.ok, -1, -1);
             return;
         }
@@ -151,17 +155,17 @@ public final class EasyWifiNameRobotActivity extends BaseNavigationActivity {
                 JSONObject object = new JSONObject();
                 object.put("ssid", ssid);
                 object.put("password", password);
-                object.put("user_id", PreferenceStore.INSTANCE.getString(getApplicationContext(), "USER_ID"));
+                object.put("user_id", PreferenceStore.INSTANCE.getString(getApplicationContext(), "USER_ID", null));
                 object.put("name", String.valueOf(robotNameField.getText()));
                 // The offset comes from the device's default time zone at the moment of
                 // submitting.
                 object.put("utc_offset",
                         ScheduleFormatter.INSTANCE.getUtcOffset(Calendar.getInstance(TimeZone.getDefault())));
-                // The serial match ignores case. easyWifiInfo must already be set from the intent
-                // or saved state, or this throws. Only these two serials get server_urls and
-                // timezone; every other serial sends only the base fields.
-                if (StringsKt.equals(RobotIdStore.INSTANCE.getServerConfigId(), easyWifiInfo.getSerial(), true)
-                        || StringsKt.equals(RobotIdStore.INSTANCE.getAdvanced3Id(), easyWifiInfo.getSerial(), true)) {
+                // The version match ignores case. easyWifiInfo must already be set from the intent
+                // or saved state, or this throws. Only these two versions get server_urls and
+                // timezone; every other version sends only the base fields.
+                if (StringsKt.equals(RobotIdStore.INSTANCE.getServerConfigId(), easyWifiInfo.getVersion(), true)
+                        || StringsKt.equals(RobotIdStore.INSTANCE.getAdvanced3Id(), easyWifiInfo.getVersion(), true)) {
                     JSONObject serverUrls = new JSONObject();
                     serverUrls.put("beehive", StringUtils.INSTANCE.formatServerUrl(
                             StringUtils.INSTANCE.normalizeUrl(ServerUrls.INSTANCE.getBeehiveUrl())));
@@ -198,32 +202,32 @@ public final class EasyWifiNameRobotActivity extends BaseNavigationActivity {
         AppCompatEditText robotNameField = (AppCompatEditText) findCachedViewById(ViewIds.robot_name_field);
         // Name, ssid, password and model go through the state store. ssid and password use the
         // non-null variants, so they restore as "" rather than null.
-        getStateStore().putString(robotNameStateKey, String.valueOf(robotNameField.getText()));
-        getStateStore().putNonNullString(ssidKey, ssid);
-        getStateStore().putNonNullString(passwordKey, password);
+        getPreferenceStore().putString(robotNameStateKey, String.valueOf(robotNameField.getText()));
+        getPreferenceStore().putString(ssidKey, ssid);
+        getPreferenceStore().putString(passwordKey, password);
         // easyWifiInfo goes straight into outState as a Parcelable instead of into the state
         // store.
         outState.putParcelable(easyWifiInfoKey, easyWifiInfo);
-        getStateStore().putString(robotModelKey, robotModel);
+        getPreferenceStore().putString(robotModelKey, robotModel);
     }
 
     private final void restoreState(Bundle savedInstanceState) {
-        String robotName = getStateStore().getString(robotNameStateKey, "");
+        String robotName = getPreferenceStore().getString(robotNameStateKey, "");
         ((AppCompatEditText) findCachedViewById(ViewIds.robot_name_field)).setText("");
         ((AppCompatEditText) findCachedViewById(ViewIds.robot_name_field)).append(robotName);
-        ssid = getStateStore().getNonNullString(ssidKey, "");
-        password = getStateStore().getNonNullString(passwordKey, "");
+        ssid = getPreferenceStore().getString(ssidKey, "");
+        password = getPreferenceStore().getString(passwordKey, "");
         easyWifiInfo = (EasyWifiInfo) savedInstanceState.getParcelable(easyWifiInfoKey);
         // Unlike ssid and password, robotModel may come back null.
-        robotModel = getStateStore().getValue(robotModelKey);
+        robotModel = getPreferenceStore().getString(robotModelKey, null);
     }
 
-    private final void navigateToNextStep() {
+    final void navigateToNextStep() {
         AppCompatEditText robotNameField = (AppCompatEditText) findCachedViewById(ViewIds.robot_name_field);
-        // An Advanced3 serial, matched without case, opens the Advanced3 final screen; every other
-        // serial opens the generic one. Both get the same three extras under the keys this screen
+        // An Advanced3 version, matched without case, opens the Advanced3 final screen; every other
+        // version opens the generic one. Both get the same three extras under the keys this screen
         // reads.
-        if (StringsKt.equals(RobotIdStore.INSTANCE.getAdvanced3Id(), easyWifiInfo.getSerial(), true)) {
+        if (StringsKt.equals(RobotIdStore.INSTANCE.getAdvanced3Id(), easyWifiInfo.getVersion(), true)) {
             Intent finalIntent = new Intent(this, EasyConnectFinalAdvanced3Activity.class);
             finalIntent.putExtra(robotModelKey, robotModel);
             finalIntent.putExtra(robotNameKey, String.valueOf(robotNameField.getText()));
@@ -239,7 +243,7 @@ public final class EasyWifiNameRobotActivity extends BaseNavigationActivity {
     }
 
     public final void submitSetupRequest(JSONObject input, EasyWifiInfo easyWifiInfo) {
-        kotlinx.coroutines.d_2.a(scope, null, null, new SubmitSetupTask(this, input, easyWifiInfo, null), 3, null);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SubmitSetupTask(this, input, easyWifiInfo, null));
     }
 
     /**

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.method.PasswordTransformationMethod;
 import android.text.method.SingleLineTransformationMethod;
 import android.view.KeyEvent;
@@ -30,17 +30,17 @@ import com.jalnomex.android.app.easywifi.finalization.addwifi.EasyConnectWaitRob
 import com.jalnomex.android.app.easywifi.model.EasyWifiInfo;
 import com.jalnomex.android.app.easywifi.namerobot.EasyWifiNameRobotActivity;
 import com.jalnomex.android.app.home.HomeActivity;
-import com.jalnomex.android.app.robot.features.RobotFeatureUtils;
+import com.jalnomex.android.app.robot.utils.RobotFeatureUtils;
 import com.jalnomex.android.app.robot.model.Robot;
-import com.jalnomex.android.app.robot.networks.helpers.WifiIconResolver;
-import com.jalnomex.android.app.robot.networks.model.WifiNetwork;
+import com.jalnomex.android.app.robot.networks.icons.WifiIconResolver;
+import com.jalnomex.android.robotservices.wifi.WifiNetwork;
 import com.jalnomex.android.base.BaseActivity;
 import com.jalnomex.android.helpers.dialog.DialogHelper;
 import com.jalnomex.android.helpers.features.FeatureFlags;
 import com.jalnomex.android.helpers.preferences.PreferenceStore;
 import com.jalnomex.android.network.Callback;
 import com.jalnomex.android.network.services.RobotWifiService;
-import com.jalnomex.android.utils.DateUtils;
+import com.jalnomex.android.utils.ScheduleFormatter;
 import com.jalnomex.android.utils.Logger;
 import com.jalnomex.android.utils.StringUtils;
 import com.jalnomex.android.views.NeatoToolbar;
@@ -119,17 +119,17 @@ public class EasyWifiChooseWifiActivity extends BaseActivity {
     }
 
     private void restoreState(final Bundle savedInstanceState) {
-        String ssid = stateStore.getString(ssidKey, "");
+        String ssid = getPreferenceStore().getString(ssidKey, "");
         manualSsidField.setText(ssid);
-        String wifiPwd = stateStore.getText(wifiPasswordKey, "");
+        String wifiPwd = getPreferenceStore().getString(wifiPasswordKey, "");
         passwordField.setText(wifiPwd);
         // Both Parcels values come from the saved Bundle. The text fields and SSIDs come from
-        // stateStore under the same keys written in onSaveInstanceState.
+        // the preference store under the same keys written in onSaveInstanceState.
         easyWifiInfo = Parcels.unwrap(savedInstanceState.getParcelable(easyWifiInfoKey));
-        homeWifiSsid = stateStore.getText(currentHomeWifiSsidKey, "");
-        robotSsid = stateStore.getText(robotSsidKey, "");
-        robotModel = stateStore.get(robotModelKey);
-        robotName = stateStore.get(robotNameKey);
+        homeWifiSsid = getPreferenceStore().getString(currentHomeWifiSsidKey, "");
+        robotSsid = getPreferenceStore().getString(robotSsidKey, "");
+        robotModel = getPreferenceStore().getString(robotModelKey, null);
+        robotName = getPreferenceStore().getString(robotNameKey, null);
         robots = Parcels.unwrap(savedInstanceState.getParcelable("ROBOTS"));
         // This needs robots to have been saved. An unwrap yielding null would fail at size().
         Logger.debug("EasyWifiChooseWifiActivity", "Restore robots: " + robots.size());
@@ -139,13 +139,13 @@ public class EasyWifiChooseWifiActivity extends BaseActivity {
     protected void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        stateStore.putString(ssidKey, manualSsidField.getText().toString());
-        stateStore.putText(wifiPasswordKey, passwordField.getText().toString());
+        getPreferenceStore().putString(ssidKey, manualSsidField.getText().toString());
+        getPreferenceStore().putString(wifiPasswordKey, passwordField.getText().toString());
         outState.putParcelable(easyWifiInfoKey, Parcels.wrap(easyWifiInfo));
-        stateStore.putText(currentHomeWifiSsidKey, homeWifiSsid);
-        stateStore.putText(robotSsidKey, robotSsid);
-        stateStore.putString(robotModelKey, robotModel);
-        stateStore.putString(robotNameKey, robotName);
+        getPreferenceStore().putString(currentHomeWifiSsidKey, homeWifiSsid);
+        getPreferenceStore().putString(robotSsidKey, robotSsid);
+        getPreferenceStore().putString(robotModelKey, robotModel);
+        getPreferenceStore().putString(robotNameKey, robotName);
         outState.putParcelable("ROBOTS", Parcels.wrap(robots));
     }
 
@@ -230,7 +230,7 @@ public class EasyWifiChooseWifiActivity extends BaseActivity {
             robotSsid = params.getString(robotSsidKey);
             selectedSsid = homeWifiSsid;
             robotModel = params.getString(robotModelKey);
-            robots = Parcels.unwrap(params.getParcelable("ROBOTS"));
+            robots = params.getParcelableArrayList("ROBOTS");
         }
 
         // Saved state is applied after the intent extras, so after recreation it wins over them.
@@ -323,7 +323,7 @@ public class EasyWifiChooseWifiActivity extends BaseActivity {
             @Override
             public void onSuccess(EasyWifiInfo info) {
                 easyWifiInfo = info;
-                easyWifiInfo.setRobotSSIDName(robotSsid);
+                easyWifiInfo.setSsid(robotSsid);
                 // Models whose version lacks easyConnect stop here, and no Wi-Fi list is
                 // requested.
                 if (!RobotFeatureUtils.isFeatureSupported("easyConnect", info.version)) {
@@ -348,7 +348,7 @@ public class EasyWifiChooseWifiActivity extends BaseActivity {
             }
 
             private void showUnsupportedModel() {
-                showMessageDialog(R.string.model_non_supported_title, R.string.model_non_supported_message, false, this::onUnsupportedModelDismissed, null, null, R.string.ok, -1, -1);
+                showDialog(R.string.model_non_supported_title, R.string.model_non_supported_message, false, this::onUnsupportedModelDismissed, null, null, R.string.ok, -1, -1);
             }
 
             private void onUnsupportedModelDismissed(DialogInterface dialog, int which) {
@@ -497,7 +497,7 @@ public class EasyWifiChooseWifiActivity extends BaseActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra(ssidKey, selectedSsid);
             intent.putExtra("PASSWORD", passwordField.getText().toString());
-            intent.putExtra(easyWifiInfoKey, Parcels.wrap(easyWifiInfo));
+            intent.putExtra(easyWifiInfoKey, easyWifiInfo);
             intent.putExtra(robotModelKey, robotModel);
             intent.putExtra(robotNameKey, robotName);
             startActivity(intent);
@@ -518,7 +518,7 @@ public class EasyWifiChooseWifiActivity extends BaseActivity {
             params.put("ssid", selectedSsid);
             params.put("password", passwordField.getText().toString());
             // The device's current UTC offset is sent so the robot can use local time.
-            params.put("utc_offset", DateUtils.getUtcOffset(Calendar.getInstance(TimeZone.getDefault())));
+            params.put("utc_offset", ScheduleFormatter.INSTANCE.getUtcOffset(Calendar.getInstance(TimeZone.getDefault())));
             robotWifiService.addWifiNetwork(params, easyWifiInfo, new Callback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean result) {
@@ -544,7 +544,7 @@ public class EasyWifiChooseWifiActivity extends BaseActivity {
     private void startReconnectionWait() {
         Intent intent = new Intent(getApplicationContext(), EasyConnectWaitRobotReconnectionActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra(easyWifiInfoKey, Parcels.wrap(easyWifiInfo));
+        intent.putExtra(easyWifiInfoKey, easyWifiInfo);
         intent.putExtra(ssidKey, selectedSsid);
         startActivity(intent);
     }
@@ -620,7 +620,7 @@ public class EasyWifiChooseWifiActivity extends BaseActivity {
 
             @Override
             public void onClick(final View v) {
-                int position = e();
+                int position = getAdapterPosition();
                 Logger.debug("EasyWifiChooseWifiActivity", "clicked position " + position);
                 // The same bounds guard as in onBindViewHolder: a stale position past the map size
                 // is ignored instead of indexing off the end.

@@ -11,9 +11,9 @@ import com.jalnomex.android.app.easywifi.model.EasyWifiInfo
 import com.jalnomex.android.app.home.HomeActivity
 import com.jalnomex.android.app.robot.model.RobotModelHelper
 import com.jalnomex.android.clients.nucleo.NucleoRepository
-import com.jalnomex.android.common.BaseActivity
-import com.jalnomex.android.core.robot.images.RobotImageResolver
-import com.jalnomex.android.services.tracking.SessionTracker
+import com.jalnomex.android.base.BaseActivity
+import com.jalnomex.android.domain.ui.images.RobotImageResolver
+import com.jalnomex.android.helpers.tracking.SessionTracker
 import com.jalnomex.android.utils.AppLogger
 import com.jalnomex.android.utils.ScheduleFormatter
 import com.jalnomex.android.utils.StringUtils
@@ -116,7 +116,7 @@ class EasyConnectWaitRobotReconnectionActivity : BaseActivity() {
         updateStatusViews()
     }
 
-    private fun navigateHome() {
+    internal fun navigateHome() {
         val intent = Intent(applicationContext, HomeActivity::class.java)
         // Clears the whole task so the setup screens cannot be reached with Back from home.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK + Intent.FLAG_ACTIVITY_NEW_TASK
@@ -126,7 +126,7 @@ class EasyConnectWaitRobotReconnectionActivity : BaseActivity() {
     private fun showRobotNotConnectedDialog() {
         // Skips the dialog while another one is showing, so repeated timeout checks do not stack
         // dialogs.
-        if (currentDialog?.isShowing == true)
+        if (dialog?.isShowing == true)
             return
 
         showDialog(R.string.robot_not_connected,
@@ -140,7 +140,7 @@ class EasyConnectWaitRobotReconnectionActivity : BaseActivity() {
             R.string.is_my_router_supported)
     }
 
-    private fun showRobotOnlineDialog() {
+    internal fun showRobotOnlineDialog() {
 
         showDialog(getString(R.string.robot_connected),
                 "${easyWifiInfo!!.robot!!.name} ${getString(R.string.is_now_online)}",
@@ -168,7 +168,7 @@ class EasyConnectWaitRobotReconnectionActivity : BaseActivity() {
             setRobotImage(RobotModelHelper.getModel(easyWifiInfo!!.robot!!))
     }
 
-    private fun updateTimer() {
+    internal fun updateTimer() {
         if (isTimedOut) {
             val timerText = findViewById<TextView>(ViewIds.timerText)
             timerText.text = ""
@@ -194,9 +194,8 @@ class EasyConnectWaitRobotReconnectionActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Clears the flag before restarting, because onStop shut the executor down and
-        // startPolling only creates a new one when none is running.
-        polling = false
+        // Polling runs from here until onStop, so the timeout may stop it and say so.
+        polling = true
         startPolling()
         SessionTracker.track(easyWifiInfo!!.serial)
     }
@@ -228,9 +227,7 @@ class EasyConnectWaitRobotReconnectionActivity : BaseActivity() {
 
         val robot = easyWifiInfo!!.robot!!
 
-        scope.launch {
-            RobotStatusCheck(this@EasyConnectWaitRobotReconnectionActivity, robot)
-        }
+        scope.launch(block = RobotStatusCheck(this@EasyConnectWaitRobotReconnectionActivity, robot))
     }
 
     fun startPolling() {

@@ -13,13 +13,13 @@ import com.jalnomex.android.annotations.ActivityScreen
 import com.jalnomex.android.app.easywifi.model.EasyWifiInfo
 import com.jalnomex.android.app.easywifi.wifi.EasyWifiChooseWifiActivity
 import com.jalnomex.android.app.home.HomeActivity
-import com.jalnomex.android.model.storage.robots.RobotIdStore
-import com.jalnomex.android.model.ui.images.RobotImageResolver
+import com.jalnomex.android.domain.robot.models.RobotIdStore
+import com.jalnomex.android.domain.ui.images.RobotImageResolver
 import com.jalnomex.android.base.BaseActivity
 import com.jalnomex.android.clients.beehive.BeehiveRepository
 import com.jalnomex.android.clients.nucleo.NucleoRepository
 import com.jalnomex.android.clients.easywifi.EasyWifiNameViewModel
-import com.jalnomex.android.helpers.dialogs.DialogHelper
+import com.jalnomex.android.helpers.dialog.DialogHelper
 import com.jalnomex.android.helpers.wifi.ConnectivityHelper
 import com.jalnomex.android.helpers.tracking.SessionTracker
 import com.jalnomex.android.utils.AppLogger
@@ -39,11 +39,11 @@ import java.util.concurrent.TimeUnit
 class EasyConnectFinalAdvanced3Activity : BaseActivity() {
     private val robotStatusStore = EasyWifiNameViewModel()
     val nucleoRepository: NucleoRepository by inject()
-    private val beehiveRepository: BeehiveRepository by inject()
+    internal val beehiveRepository: BeehiveRepository by inject()
     private var robotModel: String? = null
     private var robotName: String? = null
     private var progressStep = 0
-    private var wifiInfo: EasyWifiInfo? = null
+    internal var wifiInfo: EasyWifiInfo? = null
     private var linkRequested = false
     private var dialogShown = false
     private var lastStepSucceeded = true
@@ -78,14 +78,14 @@ class EasyConnectFinalAdvanced3Activity : BaseActivity() {
     }
 
     private fun startProgressCheck() {
-        scope.launch { LoadRobotCoroutine(this@EasyConnectFinalAdvanced3Activity) }
+        scope.launch(block = LoadRobotCoroutine(this@EasyConnectFinalAdvanced3Activity))
     }
 
     private fun onSetupFinished() {
         linkRequested = true
         // linkRequested is set before the network reset on the next line, so that losing the robot
         // SSID is not treated as a connection failure.
-        scope.launch { FinishSetupCoroutine(this@EasyConnectFinalAdvanced3Activity) }
+        scope.launch(block = FinishSetupCoroutine(this@EasyConnectFinalAdvanced3Activity))
         ConnectivityHelper.resetNetwork(applicationContext)
     }
 
@@ -105,7 +105,7 @@ class EasyConnectFinalAdvanced3Activity : BaseActivity() {
             RobotIdStore.setSerial(wifiInfo?.serial)
             goHome()
         } else if (buttonState == stateRetry) {
-            if (ConnectivityHelper.isWifiEnabled() && ConnectivityHelper.isRobotNetwork(
+            if (ConnectivityHelper.isWifiEnabled(applicationContext) && ConnectivityHelper.isRobotApSsid(
                     ConnectivityHelper.getCurrentSsid(applicationContext)
                 )
             ) {
@@ -127,7 +127,7 @@ class EasyConnectFinalAdvanced3Activity : BaseActivity() {
     private fun openChooseWifi() {
         val intent =
             Intent(applicationContext, EasyWifiChooseWifiActivity::class.java)
-        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
         intent.putExtra("ROBOT_NAME", robotName)
         startActivity(intent)
     }
@@ -151,9 +151,9 @@ class EasyConnectFinalAdvanced3Activity : BaseActivity() {
      * Progress steps 1 to 5 map onto three checklist rows. Steps 2 and 3 share the second row.
      * Step 5 fills every row and sets no loader, because resetStep(0) matches no branch.
      */
-    private fun showStepSuccess(step: Int) {
+    internal fun showStepSuccess(step: Int) {
         if (step == 5) {
-            showTitle(getString(R.string.robot_linked_successfully))
+            findViewById<TextView>(R.id.titleView).text = getString(R.string.robot_linked_successfully)
         }
         currentStep = step
         lastStepSucceeded = true
@@ -185,7 +185,7 @@ class EasyConnectFinalAdvanced3Activity : BaseActivity() {
      * Failure steps map to rows like this: 1 goes to row 1, 2 and 3 go to row 2, and 4 and 5 go to
      * row 3. Any other value marks all three rows as errors.
      */
-    private fun showFailure(step: Int) {
+    internal fun showFailure(step: Int) {
         currentStep = step
         lastStepSucceeded = false
         showErrorMessage(step)
@@ -312,7 +312,7 @@ class EasyConnectFinalAdvanced3Activity : BaseActivity() {
         findViewById<View>(R.id.step4loader).visibility = View.VISIBLE
     }
 
-    private fun showStep4Success() {
+    internal fun showStep4Success() {
         val powerButton = findViewById<Button>(R.id.okBtn)
         powerButton.text = applicationContext.getString(R.string.ok)
         powerButton.isEnabled = true
@@ -397,12 +397,12 @@ class EasyConnectFinalAdvanced3Activity : BaseActivity() {
      */
     private fun restoreState(savedInstanceState: Bundle) {
         wifiInfo = savedInstanceState.getParcelable(easyWifiInfoKey)
-        robotModel = preferences().getString(robotModelKey)
-        robotName = preferences().getString(robotNameKey)
-        currentStep = preferences().getInt(lastStepNumberKey)
+        robotModel = preferenceStore.getString(robotModelKey, null)
+        robotName = preferenceStore.getString(robotNameKey, null)
+        currentStep = preferenceStore.getInt(lastStepNumberKey, 0)
         // Whether the step succeeded decides which view is rebuilt: the success progress or the
         // error view for the same step.
-        lastStepSucceeded = preferences().getBoolean(lastStepSuccessKey)
+        lastStepSucceeded = preferenceStore.getBoolean(lastStepSuccessKey, false)
         if (lastStepSucceeded) {
             showStepSuccess(currentStep)
         } else {
@@ -412,10 +412,10 @@ class EasyConnectFinalAdvanced3Activity : BaseActivity() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        preferences().putString(robotModelKey, robotModel)
-        preferences().putString(robotNameKey, robotName)
-        preferences().putInt(lastStepNumberKey, currentStep)
-        preferences().putBoolean(lastStepSuccessKey, lastStepSucceeded)
+        preferenceStore.putString(robotModelKey, robotModel)
+        preferenceStore.putString(robotNameKey, robotName)
+        preferenceStore.putInt(lastStepNumberKey, currentStep)
+        preferenceStore.putBoolean(lastStepSuccessKey, lastStepSucceeded)
         outState.putParcelable(easyWifiInfoKey, wifiInfo)
     }
 
@@ -443,11 +443,11 @@ class EasyConnectFinalAdvanced3Activity : BaseActivity() {
     }
 
     fun checkRobotConnection() {
-        val connectivityState: String = ConnectivityHelper.getCurrentSsid(this)
-        if (ConnectivityHelper.isRobotNetwork(connectivityState)) {
+        val connectivityState: String? = ConnectivityHelper.getCurrentSsid(this)
+        if (ConnectivityHelper.isRobotApSsid(connectivityState)) {
             // This launches on the main dispatcher, so the coroutine can touch views even though
             // checkRobotConnection may be called from a polling thread.
-            scope.launch { PollConnectionCoroutine(this@EasyConnectFinalAdvanced3Activity) }
+            scope.launch(block = PollConnectionCoroutine(this@EasyConnectFinalAdvanced3Activity))
         } else {
             // Once onSetupFinished has set linkRequested, leaving the robot network is expected,
             // because resetNetwork is called there. In that case polling keeps running and no
@@ -455,7 +455,7 @@ class EasyConnectFinalAdvanced3Activity : BaseActivity() {
             if (linkRequested) {
                 return
             }
-            scope.launch { ConnectionFailureCoroutine(this@EasyConnectFinalAdvanced3Activity) }
+            scope.launch(block = ConnectionFailureCoroutine(this@EasyConnectFinalAdvanced3Activity))
             stopPolling()
         }
     }
