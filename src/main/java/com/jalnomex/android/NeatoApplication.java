@@ -80,4 +80,6 @@ public final class NeatoApplication extends androidx.multidex.MultiDexApplicatio
 
     /** Set to leave out the robot's network scan on the add-network screen; nothing in the app sets it. */
     public static boolean skipNetworkScan;
+    /** While true the easy Wi-Fi screens make no robot requests; nothing in the app sets it. */
+    public static boolean offlineMode;
 }

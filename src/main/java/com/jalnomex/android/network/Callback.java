@@ -1,10 +1,8 @@
 package com.jalnomex.android.network;
 
-/** Receives the outcome of an asynchronous robot request, on the main thread. */
-public class Callback<T> {
-    public void onSuccess(T result) {
-    }
+/** The answer to a request made on a background thread. */
+public interface Callback<T> {
+    void onSuccess(T result);
 
-    public void onError(String errorMessage) {
-    }
+    void onError(String message);
 }

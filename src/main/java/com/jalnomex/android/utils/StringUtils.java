@@ -28,4 +28,14 @@ public final class StringUtils {
     public static int lengthOf(String text) {
         return text == null ? 0 : text.codePointCount(0, text.length());
     }
+
+    /** A server address as a robot takes it: host and port, without the scheme. */
+    public static String formatServerUrl(String url) {
+        return url.replaceFirst("^[a-zA-Z][a-zA-Z0-9+.-]*://", "");
+    }
+
+    /** The address without surrounding blanks and trailing slashes. */
+    public static String normalizeUrl(String url) {
+        return url.trim().replaceAll("/+$", "");
+    }
 }

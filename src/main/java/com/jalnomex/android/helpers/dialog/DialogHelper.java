@@ -13,6 +13,10 @@ import com.jalnomex.android.NeatoApplication;
 import com.jalnomex.android.R;
 import com.jalnomex.android.utils.AppLogger;
 
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
 /** Dialog and error reporting helpers shared by the screens. */
 public final class DialogHelper {
     private DialogHelper() {
@@ -36,8 +40,12 @@ public final class DialogHelper {
         return new AlertDialog.Builder(context, R.style.DialogTheme);
     }
 
+    /** The dialogs styled here, so that dismissAll can close those still showing. */
+    private static final List<WeakReference<Dialog>> styledDialogs = new ArrayList<>();
+
     /** Gives a shown dialog's buttons the app's primary color. */
     public static void styleDialog(Context context, Dialog dialog) {
+        styledDialogs.add(new WeakReference<>(dialog));
         if (dialog instanceof AlertDialog) {
             int color = ContextCompat.getColor(context, R.color.color_primary);
             for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE}) {
@@ -47,5 +55,16 @@ public final class DialogHelper {
                 }
             }
         }
+    }
+
+    /** Closes every styled dialog that is still showing. */
+    public static void dismissAll() {
+        for (WeakReference<Dialog> reference : styledDialogs) {
+            Dialog dialog = reference.get();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+        styledDialogs.clear();
     }
 }

@@ -127,6 +127,18 @@ public final class PreferenceStore {
         return cipher;
     }
 
+    public static long getLong(Context context, String key, long defaultValue) {
+        return prefs(context).getLong(key, defaultValue);
+    }
+
+    public long getLong(String key, long defaultValue) {
+        return getLong(app(), key, defaultValue);
+    }
+
+    public void putLong(String key, long value) {
+        prefs(app()).edit().putLong(key, value).apply();
+    }
+
     public int getInt(String key, int defaultValue) {
         return getInt(app(), key, defaultValue);
     }
