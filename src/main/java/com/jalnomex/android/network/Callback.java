@@ -1,8 +1,10 @@
 package com.jalnomex.android.network;
 
-/** The answer to a request made on a background thread. */
-public interface Callback<T> {
-    void onSuccess(T result);
+/** Receives the outcome of an asynchronous robot request, on the main thread. */
+public class Callback<T> {
+    public void onSuccess(T result) {
+    }
 
-    void onError(String message);
+    public void onError(String errorMessage) {
+    }
 }

@@ -56,4 +56,13 @@ object ScheduleFormatter {
         val first = Calendar.getInstance().firstDayOfWeek - 1
         return selectedDays(json).sortedBy { (it - first + 7) % 7 }.joinToString(", ") { names[it + 1] }
     }
+
+    /** The phone's clock; the easy Wi-Fi screens time their waits with it. */
+    @JvmStatic
+    fun currentTimeMillis(): Long = System.currentTimeMillis()
+
+    /** Minutes east of UTC at the calendar's moment, daylight saving included. */
+    @JvmStatic
+    fun getUtcOffset(calendar: Calendar): Int =
+        (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / 60000
 }

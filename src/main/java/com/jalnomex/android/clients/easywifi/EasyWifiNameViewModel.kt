@@ -19,7 +19,7 @@ class EasyWifiNameViewModel {
     suspend fun getProgress(info: EasyWifiInfo): JSONObject? = answer { service.getSetupProgress(info, it) }
 
     private suspend fun <T> answer(call: (Callback<T>) -> Unit): T? = suspendCoroutine { continuation ->
-        call(object : Callback<T> {
+        call(object : Callback<T>() {
             override fun onSuccess(result: T) = continuation.resume(result)
             override fun onError(message: String) = continuation.resume(null)
         })

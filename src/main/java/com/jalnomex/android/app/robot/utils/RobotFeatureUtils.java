@@ -15,4 +15,9 @@ public final class RobotFeatureUtils {
     public static boolean supportsGeneralInfo(Map<String, String> services) {
         return services != null && services.containsKey("generalInfo");
     }
+
+    /** A robot that reports a setup version (as a robot in setup mode does) supports the feature. */
+    public static boolean isFeatureSupported(String feature, String version) {
+        return version != null && !version.isEmpty();
+    }
 }
