@@ -1,4 +1,4 @@
-// Stand-in for the app's HTTP back ends (account server, robot-control server and, later, others), used by the start and the tests.
+// Stand-in for the app's HTTP back ends (the account server and the robot-control server), used by the start and the tests.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -91,7 +91,6 @@ public final class StandInServer {
         cleanings.register(this);
         FloorPlanCommands.register(this);
         floorPlans.register(this);
-        // Other stand-ins register their routes here, the same way.
         robotSettings = new RobotSettings(this);
     }
 

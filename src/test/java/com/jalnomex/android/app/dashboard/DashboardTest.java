@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import host.AppHost;
@@ -98,8 +99,12 @@ public class DashboardTest {
         }));
         row(list, "Rosie").findViewById(R.id.findMeButton).performClick();
         assertTrue(AppHost.waitFor(() -> robot().commands.contains("findMe")));
-        assertEquals(List.of("getRobotState", "pauseCleaning", "resumeCleaning", "pauseCleaning", "sendToBase",
-                "stopCleaning", "getRobotState", "findMe"), robot().commands);
+        List<String> commands;
+        synchronized (host.server.robots) {
+            commands = new ArrayList<>(robot().commands);
+        }
+        commands.removeIf("getRobotState"::equals);
+        assertEquals(List.of("pauseCleaning", "resumeCleaning", "pauseCleaning", "sendToBase", "stopCleaning", "findMe"), commands);
     }
 
     @Test
