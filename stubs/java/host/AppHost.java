@@ -70,6 +70,12 @@ public class AppHost extends ExternalResource {
         org.koin.core.context.GlobalContextExtKt.stopKoin();
     }
 
+    /** A stored session, as signing in as the documented user leaves it. */
+    public void signIn() {
+        PreferenceStore.putString(context(), "ACCESS_TOKEN", server.accounts.issueToken(USER));
+        PreferenceStore.putBoolean(context(), "REMEMBER_ME", true);
+    }
+
     public static Context context() {
         return RuntimeEnvironment.getApplication();
     }

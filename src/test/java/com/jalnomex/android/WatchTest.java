@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.wear.activity.ConfirmationActivity;
 
-import com.jalnomex.android.helpers.preferences.PreferenceStore;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -91,8 +90,7 @@ public class WatchTest {
     }
 
     private void signIn() {
-        PreferenceStore.putString(AppHost.context(), "ACCESS_TOKEN", host.server.accounts.issueToken(AppHost.USER));
-        PreferenceStore.putBoolean(AppHost.context(), "REMEMBER_ME", true);
+        host.signIn();
     }
 
     private void assertError(String message) {

@@ -100,7 +100,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
         NeatoApplication.getInstance().sendBroadcast(intent)
     }
 
-    internal fun showNotification(payload: String?) {
+    internal fun showNotification(payload: String?, screen: Intent? = null) {
         // Locking on the service keeps concurrent calls from overwriting the shared lastPushId
         // between computing it and posting with it.
         synchronized(this@MyFcmListenerService) {
@@ -118,7 +118,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
                 // becomes the id.
                 lastPushId = Math.abs(computeHash(payload))
                 AppLogger.debug(logTag, "Push HASH CODE = $lastPushId")
-                val intent = Intent(this, HomeActivity::class.java)
+                val intent = screen ?: Intent(this, HomeActivity::class.java)
                 intent.putExtra("PUSH_MESSAGES", payload)
                 intent.putExtra("PUSH_MESSAGE_ID", lastPushId)
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP

@@ -31,12 +31,12 @@ suspend fun CleaningListTask(service: NeatoWearableListenerService) {
 
 suspend fun StartCleaningTask(service: NeatoWearableListenerService, robot: Robot, isZoneClean: Boolean) {
     Log.d("WEAR", "Start cleaning ${robot.serial}, zone clean $isZoneClean")
-    val known = accountRobot(service, robot) ?: return service.sendReply("/neato/failure", null)
+    val known = service.beehiveRepository.getRobot(robot.serial) ?: return service.sendReply("/neato/failure", null)
     answer(service, CleaningCommand.START, known, service.nucleoRepository.startCleaning(known, CleaningParams()))
 }
 
 suspend fun StopCleaningTask(service: NeatoWearableListenerService, cleaningController: CleaningController, robot: Robot) {
-    val known = accountRobot(service, robot) ?: return service.sendReply("/neato/failure", null)
+    val known = service.beehiveRepository.getRobot(robot.serial) ?: return service.sendReply("/neato/failure", null)
     answer(service, CleaningCommand.STOP, known, cleaningController.stopCleaning(known))
 }
 
@@ -61,13 +61,6 @@ private suspend fun accountRobots(service: NeatoWearableListenerService): JSONAr
     return if (reply.status == ApiResource.ResponseStatus.SUCCESS) reply.data.optJSONArray("robots") ?: JSONArray() else null
 }
 
-private suspend fun accountRobot(service: NeatoWearableListenerService, robot: Robot): Robot? {
-    val robots = accountRobots(service) ?: return null
-    for (i in 0 until robots.length()) {
-        if (robots.getJSONObject(i).optString("serial") == robot.serial) return Robot.fromJson(robots.getJSONObject(i))
-    }
-    return null
-}
 
 /** The state as the watch shows it: the phone's own status texts. */
 private fun stateJson(service: NeatoWearableListenerService, robot: Robot, state: RobotState): String {

@@ -14,6 +14,10 @@ import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.jalnomex.android.app.home.HomeActivity;
+import com.jalnomex.android.app.robot.exploration.accept.AcceptExplorationActivity;
+import com.jalnomex.android.app.robot.model.Robot;
+import com.jalnomex.android.app.robot.persistentmaps.model.PersistentMap;
+import com.jalnomex.android.app.robot.statistics.maps.details.MapsActivity;
 import com.jalnomex.android.app.services.FloorPlanFailService;
 import com.jalnomex.android.helpers.preferences.PreferenceStore;
 
@@ -48,9 +52,17 @@ public class PushMessagesTest {
     }
 
     @Test
-    public void newMapAndExplorationMessagesBroadcastTheRobotSerial() {
+    public void newMapAndExplorationMessagesBroadcastTheRobotSerialAndOpenTheirScreens() {
+        signIn();
         service.onMessageReceived(message("map", "{\"id\":\"m7\",\"robot_serial\":\"" + SERIAL + "\"}", "message", "New map"));
         service.onMessageReceived(message("exploration_map", "{\"id\":\"m8\",\"robot_serial\":\"" + SERIAL + "\"}", "message", "Explored"));
+        assertTrue(AppHost.waitFor(() -> notifications().getAllNotifications().size() == 2));
+        Intent maps = shadowOf(notifications().getNotification(Math.abs("New map".hashCode())).contentIntent).getSavedIntent();
+        assertEquals(MapsActivity.class.getName(), maps.getComponent().getClassName());
+        assertEquals(SERIAL, ((Robot) maps.getParcelableExtra("ROBOT")).serial);
+        Intent accept = shadowOf(notifications().getNotification(Math.abs("Explored".hashCode())).contentIntent).getSavedIntent();
+        assertEquals(AcceptExplorationActivity.class.getName(), accept.getComponent().getClassName());
+        assertEquals("m8", ((PersistentMap) accept.getParcelableExtra("MAP")).getId());
 
         List<String> seen = new ArrayList<>();
         for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
@@ -131,8 +143,7 @@ public class PushMessagesTest {
     }
 
     private void signIn() {
-        PreferenceStore.putString(AppHost.context(), "ACCESS_TOKEN", host.server.accounts.issueToken(AppHost.USER));
-        PreferenceStore.putBoolean(AppHost.context(), "REMEMBER_ME", true);
+        host.signIn();
     }
 
     /** A message as Firebase delivers it: the sender and the data entries. */

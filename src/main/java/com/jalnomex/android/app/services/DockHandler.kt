@@ -10,7 +10,7 @@ class DockHandler(
     continuation: Continuation<*>?
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val robot = accountRobot(service, serial) ?: return
+        val robot = service.beehiveRepository.getRobot(serial) ?: return
         service.nucleoRepository.sendToBase(robot)
     }
 }

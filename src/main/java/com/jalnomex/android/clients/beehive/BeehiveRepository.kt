@@ -1,6 +1,7 @@
 package com.jalnomex.android.clients.beehive
 
 import com.jalnomex.android.NeatoApplication
+import com.jalnomex.android.app.robot.model.Robot
 import com.jalnomex.android.data.ApiResource
 import com.jalnomex.android.helpers.preferences.PreferenceStore
 import com.jalnomex.android.managers.servers.ServerUrls
@@ -23,6 +24,12 @@ class BeehiveRepository {
 
     /** The account's robots: {"robots": [{"serial", "name", "model", "secret_key", "nucleo_url"}]}. */
     suspend fun getRobots() = call("GET", "users/me/robots")
+
+    /** The account's robot with this serial, as the robot list gives it; null when it isn't there or the list fails. */
+    suspend fun getRobot(serial: String?): Robot? {
+        val list = getRobots().data?.optJSONArray("robots") ?: return null
+        return (0 until list.length()).map { Robot.fromJson(list.getJSONObject(it)) }.firstOrNull { it.serial == serial }
+    }
 
     suspend fun createUser(email: String, password: String, countryCode: String, newsletter: Boolean, locale: String) =
         call("POST", "users", JSONObject().put("email", email).put("password", password)

@@ -45,8 +45,7 @@ public class DashboardTest {
 
     @Before
     public void signedIn() {
-        PreferenceStore.putString(AppHost.context(), "ACCESS_TOKEN", host.server.accounts.issueToken(AppHost.USER));
-        PreferenceStore.putBoolean(AppHost.context(), "REMEMBER_ME", true);
+        host.signIn();
     }
 
     @Test

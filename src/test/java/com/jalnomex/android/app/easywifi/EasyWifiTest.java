@@ -83,8 +83,7 @@ public class EasyWifiTest {
 
     @Before
     public void signedInOnTheHomeWifi() throws Exception {
-        PreferenceStore.putString(AppHost.context(), "ACCESS_TOKEN", host.server.accounts.issueToken(AppHost.USER));
-        PreferenceStore.putString(AppHost.context(), "REMEMBER_ME", "true");
+        host.signIn();
         // No first-commit line stores USER_ID (the name screen sends it); the stand-in account's id is its email.
         PreferenceStore.putString(AppHost.context(), "USER_ID", AppHost.USER);
         shadowOf((Application) AppHost.context()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);

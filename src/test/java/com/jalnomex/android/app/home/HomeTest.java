@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalnomex.android.R;
 import com.jalnomex.android.app.dashboard.RobotFragment;
 import com.jalnomex.android.features.robot.status.RobotStatusFragment;
-import com.jalnomex.android.helpers.preferences.PreferenceStore;
 import com.jalnomex.android.views.NeatoToolbar;
 
 import org.junit.Before;
@@ -43,8 +42,7 @@ public class HomeTest {
     @Before
     public void signedIn() {
         // What a sign-in leaves behind: the account's token, remembered.
-        PreferenceStore.putString(AppHost.context(), "ACCESS_TOKEN", host.server.accounts.issueToken(AppHost.USER));
-        PreferenceStore.putBoolean(AppHost.context(), "REMEMBER_ME", true);
+        host.signIn();
     }
 
     @Test

@@ -18,7 +18,6 @@ import com.jalnomex.android.app.home.HomeActivity;
 import com.jalnomex.android.app.otaupdates.ota.RobotOTAUpdateActivity;
 import com.jalnomex.android.app.otaupdates.otainfo.RobotOTAUpdateInfoActivity;
 import com.jalnomex.android.app.robot.model.Robot;
-import com.jalnomex.android.helpers.preferences.PreferenceStore;
 import com.jalnomex.android.utils.LocaleProvider;
 
 import org.junit.Before;
@@ -44,8 +43,7 @@ public class RobotSoftwareUpdateTest {
 
     @Before
     public void signedInWithReleases() {
-        PreferenceStore.putString(AppHost.context(), "ACCESS_TOKEN", host.server.accounts.issueToken(AppHost.USER));
-        PreferenceStore.putString(AppHost.context(), "REMEMBER_ME", "true");
+        host.signIn();
         host.server.robotSettings.addRelease("RV-100", "2.0.0", "1.0.0");
         host.server.robotSettings.addRelease("RV-100", "3.0.0", "2.0.0");
     }

@@ -23,7 +23,6 @@ import com.jalnomex.android.app.settings.emailsfromneato.EmailFromNeatoActivity;
 import com.jalnomex.android.app.settings.verifyemail.VerifyEmailActivity;
 import com.jalnomex.android.base.BaseActivity;
 import com.jalnomex.android.app.robot.model.Robot;
-import com.jalnomex.android.helpers.preferences.PreferenceStore;
 import com.jalnomex.android.helpers.http.RobotUrlBuilder;
 
 import org.junit.Before;
@@ -57,8 +56,7 @@ public class AccountSettingsTest {
     @Before
     public void signIn() {
         accounts = host.server.accounts;
-        PreferenceStore.putString(AppHost.context(), "ACCESS_TOKEN", accounts.issueToken(AppHost.USER));
-        PreferenceStore.putBoolean(AppHost.context(), "REMEMBER_ME", true);
+        host.signIn();
     }
 
     @Test

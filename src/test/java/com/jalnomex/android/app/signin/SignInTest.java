@@ -102,8 +102,7 @@ public class SignInTest {
 
     @Test
     public void relaunchChecksTheStoredTokenWithTheServer() {
-        PreferenceStore.putString(context, "ACCESS_TOKEN", host.server.accounts.issueToken(AppHost.USER));
-        PreferenceStore.putBoolean(context, "REMEMBER_ME", true);
+        host.signIn();
         host.launch();
         assertTrue(AppHost.waitFor(() -> shadowOf(getApplication()).peekNextStartedActivity() != null));
         assertEquals(HomeActivity.class.getName(), host.nextStarted().getComponent().getClassName());

@@ -5,7 +5,6 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 
-import com.jalnomex.android.helpers.preferences.PreferenceStore;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -35,8 +34,7 @@ public class ChangeLocaleTest {
     @Test
     public void localeChangeSchedulesTheJobThatSendsTheLocale() {
         Context context = AppHost.context();
-        PreferenceStore.putString(context, "ACCESS_TOKEN", host.server.accounts.issueToken(AppHost.USER));
-        PreferenceStore.putBoolean(context, "REMEMBER_ME", true);
+        host.signIn();
         Locale.setDefault(Locale.GERMANY);
 
         Intent broadcast = new Intent(Intent.ACTION_LOCALE_CHANGED);

@@ -7,7 +7,6 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.jalnomex.android.R;
 import com.jalnomex.android.app.home.HomeActivity;
-import com.jalnomex.android.helpers.preferences.PreferenceStore;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,8 +23,7 @@ public class CleaningOptionsTest {
 
     @Test
     public void switchingOffTurboPutsTheRobotInEcoMode() {
-        PreferenceStore.putString(AppHost.context(), "ACCESS_TOKEN", host.server.accounts.issueToken(AppHost.USER));
-        PreferenceStore.putString(AppHost.context(), "REMEMBER_ME", "true");
+        host.signIn();
         HomeActivity home = host.start(HomeActivity.class);
         assertTrue(AppHost.waitFor(() -> AppHost.texts(home).contains("On the base")));
 

@@ -48,7 +48,7 @@ public class ZonesPickerTest {
     public void signedIn() {
         // Glide outlives each test's application: a fresh one keeps this test's caches and servers.
         com.bumptech.glide.Glide.tearDown();
-        PreferenceStore.putString(AppHost.context(), "ACCESS_TOKEN", host.server.accounts.issueToken(AppHost.USER));
+        host.signIn();
         FloorPlans plans = host.server.floorPlans;
         plans.addPlan(AppHost.ROBOT_SERIAL, "m1", "Ground floor");
         // A zone over the wall only, with no floor to fill: the zones after it are filled all the same.

@@ -63,8 +63,7 @@ public class RobotNetworksTest {
 
     @Before
     public void signedIn() {
-        PreferenceStore.putString(AppHost.context(), "ACCESS_TOKEN", host.server.accounts.issueToken(AppHost.USER));
-        PreferenceStore.putString(AppHost.context(), "REMEMBER_ME", "true");
+        host.signIn();
     }
 
     @After

@@ -23,7 +23,6 @@ import com.jalnomex.android.R;
 import com.jalnomex.android.app.dashboard.RobotFragment;
 import com.jalnomex.android.app.home.HomeActivity;
 import com.jalnomex.android.app.robot.persistentmaps.nogolines.PersistentMapFragment;
-import com.jalnomex.android.helpers.preferences.PreferenceStore;
 import com.jalnomex.android.views.NeatoToolbar;
 
 import org.junit.Before;
@@ -54,8 +53,7 @@ public class FloorPlanTest {
     public void signedIn() {
         // Glide outlives each test's application: a fresh one keeps this test's caches and servers.
         com.bumptech.glide.Glide.tearDown();
-        PreferenceStore.putString(AppHost.context(), "ACCESS_TOKEN", host.server.accounts.issueToken(AppHost.USER));
-        PreferenceStore.putString(AppHost.context(), "REMEMBER_ME", "true");
+        host.signIn();
         FloorPlans plans = host.server.floorPlans;
         plans.addPlan(AppHost.ROBOT_SERIAL, "m1", "Ground floor");
         plans.addLine(AppHost.ROBOT_SERIAL, "m1", "l1", 0.3, 0.3, 0.3, 0.7);

@@ -22,7 +22,6 @@ import com.jalnomex.android.app.robot.floorplan.zones.rename.ZoneRenameActivity;
 import com.jalnomex.android.app.robot.persistentmaps.model.MapPoint;
 import com.jalnomex.android.app.robot.persistentmaps.zones.ZonesMapFragment;
 import com.jalnomex.android.app.robot.persistentmaps.zones.view.ZonesImageView;
-import com.jalnomex.android.helpers.preferences.PreferenceStore;
 import com.jalnomex.android.views.NeatoToolbar;
 
 import org.junit.Before;
@@ -51,7 +50,7 @@ public class ZonesMapTest {
     @Before
     public void signedIn() {
         com.bumptech.glide.Glide.tearDown();
-        PreferenceStore.putString(AppHost.context(), "ACCESS_TOKEN", host.server.accounts.issueToken(AppHost.USER));
+        host.signIn();
         synchronized (host.server.robots) {
             host.server.robots.robot(AppHost.ROBOT_SERIAL).services.put("maps", "advanced-1");
         }

@@ -25,7 +25,6 @@ import com.jalnomex.android.app.home.HomeActivity;
 import com.jalnomex.android.app.iec.IECTestActivity;
 import com.jalnomex.android.app.robot.editname.RobotEditNameActivity;
 import com.jalnomex.android.app.robot.info.RobotInfoActivity;
-import com.jalnomex.android.helpers.preferences.PreferenceStore;
 import com.jalnomex.android.views.NeatoToolbar;
 
 import org.junit.After;
@@ -57,8 +56,7 @@ public class RobotSettingsTest {
 
     @Before
     public void signedIn() {
-        PreferenceStore.putString(AppHost.context(), "ACCESS_TOKEN", host.server.accounts.issueToken(AppHost.USER));
-        PreferenceStore.putString(AppHost.context(), "REMEMBER_ME", "true");
+        host.signIn();
         synchronized (host.server.robots) {
             robot().services.put("preferences", "basic-1");
         }

@@ -24,7 +24,6 @@ import com.jalnomex.android.app.robot.model.Robot;
 import com.jalnomex.android.app.robot.scheduling.base.addcleaningdays.AddCleaningDaysActivity;
 import com.jalnomex.android.app.robot.scheduling.base.repeatingdays.RepeatingDaysActivity;
 import com.jalnomex.android.app.robot.scheduling.zones.addcleaningdays.AddCleaningDaysZonesActivity;
-import com.jalnomex.android.helpers.preferences.PreferenceStore;
 import com.jalnomex.android.robotservices.scheduling.model.RobotSchedule;
 import com.jalnomex.android.robotservices.scheduling.model.ScheduleEvent;
 import com.jalnomex.android.views.NeatoToolbar;
@@ -51,8 +50,7 @@ public class ScheduleTest {
 
     @Before
     public void signedIn() {
-        PreferenceStore.putString(AppHost.context(), "ACCESS_TOKEN", host.server.accounts.issueToken(AppHost.USER));
-        PreferenceStore.putString(AppHost.context(), "REMEMBER_ME", "true");
+        host.signIn();
     }
 
     @Test

@@ -22,7 +22,6 @@ import com.jalnomex.android.app.robot.statistics.localstats.model.CleaningDay;
 import com.jalnomex.android.app.robot.statistics.maps.details.MapsActivity;
 import com.jalnomex.android.app.robot.statistics.maps.details.view.NeatoStaticMapImageView;
 import com.jalnomex.android.app.robot.statistics.maps.stats.RobotMapStatisticsActivity;
-import com.jalnomex.android.helpers.preferences.PreferenceStore;
 import com.jalnomex.android.views.NeatoToolbar;
 
 import org.junit.Before;
@@ -50,8 +49,7 @@ public class StatisticsTest {
 
     @Before
     public void signedIn() {
-        PreferenceStore.putString(AppHost.context(), "ACCESS_TOKEN", host.server.accounts.issueToken(AppHost.USER));
-        PreferenceStore.putBoolean(AppHost.context(), "REMEMBER_ME", true);
+        host.signIn();
     }
 
     @Test

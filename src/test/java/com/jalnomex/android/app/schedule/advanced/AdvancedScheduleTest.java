@@ -18,7 +18,6 @@ import com.jalnomex.android.app.schedule.advanced.addedit.RobotSchedulingAdvance
 import com.jalnomex.android.app.schedule.advanced.choosedays.RobotSchedulingAdvancedChooseDaysActivity;
 import com.jalnomex.android.app.schedule.advanced.model.ScheduleEvent2;
 import com.jalnomex.android.app.schedule.advanced.quiettime.RobotSchedulingAdvancedQuietTimeActivity;
-import com.jalnomex.android.helpers.preferences.PreferenceStore;
 import com.jalnomex.android.views.NeatoToolbar;
 
 import org.json.JSONObject;
@@ -49,8 +48,7 @@ public class AdvancedScheduleTest {
 
     @Before
     public void signedIn() {
-        PreferenceStore.putString(AppHost.context(), "ACCESS_TOKEN", host.server.accounts.issueToken(AppHost.USER));
-        PreferenceStore.putString(AppHost.context(), "REMEMBER_ME", "true");
+        host.signIn();
     }
 
     @Test
