@@ -56,11 +56,6 @@ public class ShadowWearable {
     }
 
     @Implementation
-    protected static NodeClient getNodeClient(Context context) {
-        return new Nodes(context.getApplicationContext());
-    }
-
-    @Implementation
     protected static NodeClient getNodeClient(Activity activity) {
         return new Nodes(activity.getApplicationContext());
     }

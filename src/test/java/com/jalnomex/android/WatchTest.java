@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.wear.activity.ConfirmationActivity;
 
-
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Rule;
@@ -36,7 +35,7 @@ public class WatchTest {
 
     @Test
     public void listShowsTheAccountsRobotsWithStateAndBattery() {
-        signIn();
+        host.signIn();
         host.server.robots.setBattery(AppHost.ROBOT_SERIAL, 15, true);
         host.server.robots.setOffline(AppHost.OTHER_ROBOT_SERIAL, true);
         DashboardActivity watch = host.start(DashboardActivity.class);
@@ -53,7 +52,7 @@ public class WatchTest {
 
     @Test
     public void startAndStopFromTheWatchReachTheRobot() {
-        signIn();
+        host.signIn();
         DashboardActivity watch = host.start(DashboardActivity.class);
         assertTrue(AppHost.waitFor(() -> "On the base".equals(state(watch, "Rosie"))));
 
@@ -83,14 +82,10 @@ public class WatchTest {
         assertError("Sign in on your phone first.");
         assertEquals(View.VISIBLE, watch.findViewById(R.id.reloadButton).getVisibility());
 
-        signIn();
+        host.signIn();
         watch.findViewById(R.id.reloadButton).performClick();
         assertTrue(AppHost.waitFor(() -> "On the base".equals(state(watch, "Rosie"))));
         assertEquals(View.GONE, watch.findViewById(R.id.reloadButton).getVisibility());
-    }
-
-    private void signIn() {
-        host.signIn();
     }
 
     private void assertError(String message) {

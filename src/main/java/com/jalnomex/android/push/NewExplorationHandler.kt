@@ -19,7 +19,7 @@ class NewExplorationHandler(
     private val robot: Robot,
     private val payload: String?,
     private val mapId: String?,
-    private val serial: String?
+    serial: String?
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val known = KoinJavaComponent.get(BeehiveRepository::class.java).getRobot(robot.serial)

@@ -8,12 +8,12 @@ import org.koin.java.KoinJavaComponent
 /** Keeps a new push token and, when a user is signed in, registers it with the account server. */
 class TokenRefreshHandler(
     private val service: MyFcmListenerService,
-    private val token: String?
+    private val token: String
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         service.saveRegistrationId(token)
         val context = service.applicationContext
-        if (token == null || PreferenceStore.getString(context, "ACCESS_TOKEN", "").isNullOrEmpty()) return
+        if (PreferenceStore.getString(context, "ACCESS_TOKEN", "").isNullOrEmpty()) return
         KoinJavaComponent.get(BeehiveRepository::class.java)
             .registerPushToken(token, PreferenceStore.getInt(context, "GCM_APP_VERSION", 0))
     }

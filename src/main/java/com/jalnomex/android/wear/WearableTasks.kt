@@ -61,7 +61,6 @@ private suspend fun accountRobots(service: NeatoWearableListenerService): JSONAr
     return if (reply.status == ApiResource.ResponseStatus.SUCCESS) reply.data.optJSONArray("robots") ?: JSONArray() else null
 }
 
-
 /** The state as the watch shows it: the phone's own status texts. */
 private fun stateJson(service: NeatoWearableListenerService, robot: Robot, state: RobotState): String {
     val isAvailable = state.isOnline && state.resourceState == ApiErrors.OK

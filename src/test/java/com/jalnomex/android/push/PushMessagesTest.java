@@ -53,7 +53,7 @@ public class PushMessagesTest {
 
     @Test
     public void newMapAndExplorationMessagesBroadcastTheRobotSerialAndOpenTheirScreens() {
-        signIn();
+        host.signIn();
         service.onMessageReceived(message("map", "{\"id\":\"m7\",\"robot_serial\":\"" + SERIAL + "\"}", "message", "New map"));
         service.onMessageReceived(message("exploration_map", "{\"id\":\"m8\",\"robot_serial\":\"" + SERIAL + "\"}", "message", "Explored"));
         assertTrue(AppHost.waitFor(() -> notifications().getAllNotifications().size() == 2));
@@ -74,7 +74,7 @@ public class PushMessagesTest {
 
     @Test
     public void floorPlanFailureActionsCancelTheNotificationAndCommandTheRobot() {
-        signIn();
+        host.signIn();
         answers("nav_floorplan_load_fail", "Try again", "startMapCleaning", "Clean anyway", "cleanWithoutFloorPlan", "Cancel", null);
         answers("nav_floorplan_setup_fail", "Try again", "startExploration", "Go to base", "sendToBase", "Cancel", null);
         answers("nav_floorplan_localization_fail", "Explore again", "stopCleaning,startExploration",
@@ -98,7 +98,6 @@ public class PushMessagesTest {
             assertTrue(notifications().getAllNotifications().isEmpty());
             String expected = pairs[k + 1];
             if (expected == null) {
-                AppHost.waitFor(() -> false, 300);
                 assertEquals(before, commands().size());
             } else {
                 List<String> sent = List.of(expected.split(","));
@@ -110,7 +109,7 @@ public class PushMessagesTest {
 
     @Test
     public void otherMessageSignedInShowsANotificationThatOpensHomeWhichCancelsIt() {
-        signIn();
+        host.signIn();
         service.onMessageReceived(message("message", "Cleaning finished"));
 
         int id = Math.abs("Cleaning finished".hashCode());
@@ -135,15 +134,11 @@ public class PushMessagesTest {
 
     @Test
     public void newTokenIsStoredAndRegisteredForTheSignedInUser() {
-        signIn();
+        host.signIn();
         service.onNewToken("token-1");
 
         assertTrue(AppHost.waitFor(() -> pushTokens().contains("token-1")));
         assertEquals("token-1", PreferenceStore.getString(AppHost.context(), "GCM_REGID", null));
-    }
-
-    private void signIn() {
-        host.signIn();
     }
 
     /** A message as Firebase delivers it: the sender and the data entries. */

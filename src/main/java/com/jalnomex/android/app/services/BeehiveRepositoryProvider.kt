@@ -5,9 +5,9 @@ import org.koin.java.KoinJavaComponent
 
 /** Hands the service the account client when it is first needed. */
 class BeehiveRepositoryProvider(
-    private val service: FloorPlanFailService,
-    private val qualifier: Any?,
-    private val parameters: Any?
+    service: FloorPlanFailService,
+    qualifier: Any?,
+    parameters: Any?
 ) : () -> BeehiveRepository {
     override fun invoke(): BeehiveRepository = KoinJavaComponent.get(BeehiveRepository::class.java)
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 class FetchRobotStateTask(
     private val service: RobotStateService,
     private val robot: Robot,
-    private val serial: String?
+    serial: String?
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {

@@ -5,9 +5,9 @@ import org.koin.java.KoinJavaComponent
 
 /** Hands the service the robot client when it is first needed. */
 class NucleoRepositoryProvider(
-    private val service: FloorPlanFailService,
-    private val qualifier: Any?,
-    private val parameters: Any?
+    service: FloorPlanFailService,
+    qualifier: Any?,
+    parameters: Any?
 ) : () -> NucleoRepository {
     override fun invoke(): NucleoRepository = KoinJavaComponent.get(NucleoRepository::class.java)
 }

@@ -5,9 +5,9 @@ import org.koin.java.KoinJavaComponent
 
 /** Hands the robot state service the robot client. */
 class RepositoryInitializer(
-    private val service: RobotStateService,
-    private val qualifier: Any?,
-    private val parameters: Any?
+    service: RobotStateService,
+    qualifier: Any?,
+    parameters: Any?
 ) {
     fun get(): NucleoRepository = KoinJavaComponent.get(NucleoRepository::class.java)
 }

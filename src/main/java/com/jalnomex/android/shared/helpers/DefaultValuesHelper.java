@@ -9,6 +9,6 @@ public final class DefaultValuesHelper {
     private DefaultValuesHelper() {}
 
     public static int[] getBatteryLevels() {
-        return BATTERY_LEVELS.clone();
+        return BATTERY_LEVELS;
     }
 }

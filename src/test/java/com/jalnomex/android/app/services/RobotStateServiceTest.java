@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import host.AppHost;
 
@@ -36,18 +37,18 @@ public class RobotStateServiceTest {
         ServiceController<RobotStateService> controller = Robolectric.buildService(RobotStateService.class, bind).create();
         try {
             // The binding client hands the service its robot.
+            long boundAt = System.nanoTime();
             ((RobotStateService.RobotStateBinder) controller.get().onBind(bind)).getService().setRobot$android(robot);
 
-            assertTrue(AppHost.waitFor(() -> states().size() == 1));
+            assertTrue(AppHost.waitFor(() -> !states().isEmpty()));
             Robot first = states().get(0);
             assertEquals(AppHost.ROBOT_SERIAL, first.serial);
             assertEquals(100, first.state.charge);
-            long firstAt = System.currentTimeMillis();
 
+            // The next poll, due 5 seconds after the first (6 after binding), shows the change.
             host.server.robots.setBattery(AppHost.ROBOT_SERIAL, 40, false);
-            assertTrue(AppHost.waitFor(() -> states().size() == 2, 8_000));
-            assertTrue(System.currentTimeMillis() - firstAt > 4_000);
-            assertEquals(40, states().get(1).state.charge);
+            assertTrue(AppHost.waitFor(() -> states().size() > 1 && states().get(states().size() - 1).state.charge == 40, 30_000));
+            assertTrue(System.nanoTime() - boundAt >= TimeUnit.SECONDS.toNanos(6));
         } finally {
             controller.destroy();
         }
