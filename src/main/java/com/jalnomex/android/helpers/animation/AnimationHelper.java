@@ -29,13 +29,4 @@ public final class AnimationHelper {
     public static void slideOut(View view, long duration, Animator.AnimatorListener listener) {
         view.animate().translationY(-view.getHeight()).setDuration(duration).setListener(listener).start();
     }
-
-    /** The list slides in from above: the same as slideIn. */
-    public static void animateIn(View view, long duration, Animator.AnimatorListener listener) {
-        slideIn(view, duration, listener);
-    }
-
-    public static void animateOut(View view, long duration, Animator.AnimatorListener listener) {
-        slideOut(view, duration, listener);
-    }
 }

@@ -14,28 +14,35 @@ import android.view.View;
 import com.jalnomex.android.R;
 import com.jalnomex.android.app.robot.floorplan.zonespicker.ZonesPickerActivity;
 import com.jalnomex.android.app.robot.floorplanfirsttime.FirstTimeFloorPlanActivity;
+import com.jalnomex.android.app.robot.model.CleaningMode;
 import com.jalnomex.android.app.robot.model.Robot;
 import com.jalnomex.android.app.robot.persistentmaps.model.MapPoint;
 import com.jalnomex.android.app.robot.persistentmaps.model.PersistentMap;
 import com.jalnomex.android.app.robot.persistentmaps.zonespicker.view.ZonesPickerImageView;
-import com.jalnomex.android.helpers.preferences.PreferenceStore;
+import com.jalnomex.android.app.robot.scheduling.zones.addcleaningdays.AddCleaningDaysZonesActivity;
+import com.jalnomex.android.robotservices.scheduling.model.RobotSchedule;
+import com.jalnomex.android.robotservices.scheduling.model.ScheduleEvent;
+import com.jalnomex.android.views.NeatoToolbar;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import host.AppHost;
 import standin.FloorPlans;
 import standin.Robots;
 
-/** J13: the zone picker (for a schedule, for a zone clean) and the first-time intro. */
+/** J13: the zone picker (from the schedule screen, for a zone clean) and the first-time intro. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ZonesPickerTest {
@@ -59,21 +66,34 @@ public class ZonesPickerTest {
     }
 
     @Test
-    public void twoZonesPickedForAScheduleAreHandedBack() throws Exception {
-        open(true);
+    public void twoZonesPickedFromTheScheduleScreenAreSavedWithItsEntry() throws Exception {
+        // The schedule's zones screen on its 08:00 entry of Monday, which has no zones yet.
+        ArrayList<ScheduleEvent> events = new ArrayList<>(List.of(new ScheduleEvent("08:00", CleaningMode.TURBO, 1, null, null, null)));
+        ActivityController<AddCleaningDaysZonesActivity> schedule = Robolectric.buildActivity(AddCleaningDaysZonesActivity.class,
+                new Intent(AppHost.context(), AddCleaningDaysZonesActivity.class).putExtra("ROBOT", robot())
+                        .putExtra("EVENTS_LIST", new RobotSchedule(false, events))
+                        .putExtra("EDIT_START_TIME", "08:00").putExtra("EDIT_ECO_MODE", CleaningMode.TURBO.getValue())).setup();
+        schedule.get().findViewById(R.id.zoneContainer).performClick();
+        assertTrue(AppHost.waitFor(() -> host.nextStartedPeek() != null));
+        open(host.nextStarted());
         pick("Hall");
         pick("Kitchen");
         picker.findViewById(R.id.confirmButton).performClick();
         AppHost.idle();
         assertTrue(picker.isFinishing());
-        assertEquals("z2,z1", PreferenceStore.getString(AppHost.context(), "SCHEDULE_ZONE_IDS_SELECTED", null));
-        assertEquals("Hall,Kitchen", PreferenceStore.getString(AppHost.context(), "SCHEDULE_ZONE_NAMES_SELECTED", null));
-        assertEquals("m1", PreferenceStore.getString(AppHost.context(), "SCHEDULE_MAP_ID_SELECTED", null));
+
+        schedule.pause().resume();
+        ((NeatoToolbar) schedule.get().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_confirm, 0);
+        assertTrue(AppHost.waitFor(() -> schedule.get().isFinishing()));
+        assertEquals(List.of(Map.of("startTime", "08:00", "mode", 2L, "day", 1L, "zoneIds", List.of("z2", "z1"))),
+                host.server.schedules.events(AppHost.ROBOT_SERIAL));
+        schedule.pause().stop().destroy();
     }
 
     @Test
     public void twoZonesPickedForACleanAreCleanedByTheRobot() throws Exception {
-        open(false);
+        open(new Intent(AppHost.context(), ZonesPickerActivity.class).putExtra("ROBOT", robot()).putExtra("MAP", plan())
+                .putExtra("IS_SCHEDULING_SELECTION", false).putExtra("ZONE_IDS", new ArrayList<String>()));
         pick("Kitchen");
         pick("Hall");
         picker.findViewById(R.id.confirmButton).performClick();
@@ -101,17 +121,21 @@ public class ZonesPickerTest {
         assertTrue(again.isFinishing());
     }
 
-    /** The picker as the schedule screen or a zone clean opens it, shown with its zones filled. */
-    private void open(boolean scheduling) throws Exception {
+    /** Rosie as the account lists her. */
+    private Robot robot() throws Exception {
         Robots.Robot stored = host.server.robots.robot(AppHost.ROBOT_SERIAL);
-        Robot robot = Robot.fromJson(new JSONObject().put("serial", stored.serial).put("secret_key", stored.secretKey)
+        return Robot.fromJson(new JSONObject().put("serial", stored.serial).put("secret_key", stored.secretKey)
                 .put("nucleo_url", host.server.url()).put("name", stored.name));
+    }
+
+    private PersistentMap plan() throws Exception {
         String base = host.server.url() + "maps/" + AppHost.ROBOT_SERIAL + "/m1";
-        PersistentMap plan = PersistentMap.fromJson(new JSONObject().put("id", "m1").put("name", "Ground floor")
+        return PersistentMap.fromJson(new JSONObject().put("id", "m1").put("name", "Ground floor")
                 .put("url", base + ".png").put("raw_map_url", base + "_raw.png"));
-        Intent intent = new Intent(AppHost.context(), ZonesPickerActivity.class)
-                .putExtra("ROBOT", robot).putExtra("MAP", plan)
-                .putExtra("IS_SCHEDULING_SELECTION", scheduling).putExtra("ZONE_IDS", new ArrayList<String>());
+    }
+
+    /** The picker this intent starts, shown with its zones filled. */
+    private void open(Intent intent) {
         picker = (ZonesPickerActivity) host.start(intent);
         map = picker.findViewById(R.id.mapImage);
         assertTrue(AppHost.waitFor(() -> drawn() && map.getZones().size() == 3 && centroid("Hall") != null));

@@ -130,7 +130,7 @@ public class ScheduleTest {
         Intent started = openScheduling();
         assertEquals(AddCleaningDaysZonesActivity.class.getName(), started.getComponent().getClassName());
 
-        // Opened on the entry's zones, as its list would open it; the zone picker hands the zones over the same way.
+        // Opened on the entry's zones, as its list would open it.
         Activity edit = host.start(new Intent(started).putExtra("EDIT_START_TIME", "08:00").putExtra("EDIT_ECO_MODE", 2)
                 .putStringArrayListExtra("EDIT_ZONE_IDS", new ArrayList<>(List.of("z1", "z2")))
                 .putStringArrayListExtra("EDIT_ZONE_NAMES", new ArrayList<>(List.of("Kitchen", "Hall"))));

@@ -32,8 +32,6 @@ class ZonesMapPresenterImpl : ZonesMapPresenter, PresenterFactory<ZonesMapPresen
     private var boundaries: MutableList<Boundary> = ArrayList()
     private var selectedNoGoLine: Boundary? = null
     private var viewState = ZonesImageView.ViewState.ZONES_VIEW
-    private var scale = 0f
-    private var center: PointF? = null
     private var pending = ZonesMapPresenter.NavigationAction.NONE
 
     override fun create(): ZonesMapPresenter = this
@@ -133,13 +131,10 @@ class ZonesMapPresenterImpl : ZonesMapPresenter, PresenterFactory<ZonesMapPresen
         view?.showZonesMode()
     }
 
-    override fun onScaleChanged(scale: Float) {
-        this.scale = scale
-    }
+    // The map keeps its own zoom and centre.
+    override fun onScaleChanged(scale: Float) {}
 
-    override fun onCenterChanged(center: PointF?) {
-        this.center = center
-    }
+    override fun onCenterChanged(center: PointF?) {}
 
     override fun onViewStateChanged(viewState: ZonesImageView.ViewState) {
         this.viewState = viewState

@@ -283,7 +283,7 @@ public class ZonesPickerFragment
             }
 
             // animate it off the screen
-            AnimationHelper.animateOut(floorPlansList, 250, new Animator.AnimatorListener() {
+            AnimationHelper.slideOut(floorPlansList, 250, new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -332,7 +332,7 @@ public class ZonesPickerFragment
             }
 
             // animate it off the screen
-            AnimationHelper.animateOut(floorPlansList, 250, new Animator.AnimatorListener() {
+            AnimationHelper.slideOut(floorPlansList, 250, new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -378,7 +378,7 @@ public class ZonesPickerFragment
             }
 
             // slide the floor plan list in from off the screen
-            AnimationHelper.animateIn(floorPlansList, 250, null);
+            AnimationHelper.slideIn(floorPlansList, 250, null);
 
             // open the dropdown
             toolbar.findViewById(R.id.toolbarArrowIcon).setRotation(180);

@@ -36,8 +36,6 @@ class ZonesPickerPresenter : ZonesPickerPresenterContract {
     private var map: PersistentMap? = null
     private val picked = LinkedHashMap<String, Boundary>()
     private var loaded = false
-    private var scale = 0f
-    private var center: PointF? = null
 
     override fun setRouter(router: ZonesPickerRouter) {
         this.router = router
@@ -76,13 +74,10 @@ class ZonesPickerPresenter : ZonesPickerPresenterContract {
         map?.let { view?.showMap(robot, it) }
     }
 
-    override fun updateZoom(scale: Float) {
-        this.scale = scale
-    }
+    // The map keeps its own zoom and centre.
+    override fun updateZoom(scale: Float) {}
 
-    override fun updateCenter(center: PointF?) {
-        this.center = center
-    }
+    override fun updateCenter(center: PointF?) {}
 
     override fun onMapReset() {}
 

@@ -110,7 +110,7 @@ public class RobotSchedulingAdvancedQuietTimeFragment
 
     @Override
     public void showProgress() {
-        // These UI callbacks do nothing unless the ag_() check passes, so results that arrive late
+        // These UI callbacks do nothing unless the fragment is added, so results that arrive late
         // are dropped.
         if (isAdded()) {
             ((BaseActivity) getActivity()).showProgress();

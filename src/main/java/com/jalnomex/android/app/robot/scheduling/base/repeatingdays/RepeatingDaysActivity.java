@@ -45,7 +45,7 @@ public class RepeatingDaysActivity extends BaseActivity {
     NeatoToolbar toolbar;
 
     private void restoreState() {
-        // stateStore is shared by key with the basic2 screen, which writes the same three keys.
+        // The preference store is shared by key with the zones screen, which writes the same keys.
         eventsList = getIntent().getParcelableExtra(EVENTS_LIST_EXTRA);
         editStartTime = getPreferenceStore().getString(EDIT_START_TIME_EXTRA, null);
         ecoMode = getPreferenceStore().getInt(EDIT_ECO_MODE_EXTRA, ApiConstants.DEFAULT_MODE);

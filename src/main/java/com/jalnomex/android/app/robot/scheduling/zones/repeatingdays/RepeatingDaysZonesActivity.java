@@ -61,7 +61,7 @@ public class RepeatingDaysZonesActivity extends BaseActivity {
   @Override
   protected void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
-    // These keys are shared by name with the basic1 screen's stateStore entries.
+    // These keys are shared by name with the other repeat-days screen's entries.
     getPreferenceStore().putString(EDIT_START_TIME_EXTRA, editStartTime);
     getPreferenceStore().putInt(EDIT_ECO_MODE_EXTRA, ecoMode);
     getPreferenceStore().putString(EDIT_ZONE_ID_EXTRA, zoneId);
