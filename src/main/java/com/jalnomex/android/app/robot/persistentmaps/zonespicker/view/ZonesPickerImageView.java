@@ -774,7 +774,7 @@ public class ZonesPickerImageView extends SubsamplingScaleImageView implements V
             if (!zone.selected) {
                 if (anySelected) {
                     // Icons are centred horizontally and lifted by a third of their height above
-                    // the centroid. The pick icon is shown only while nothing is selected.
+                    // the centroid.
                     canvas.drawBitmap(notPickableIcon, c.x - notPickableIcon.getWidth() / 2.0f, c.y - notPickableIcon.getHeight() / 3.0f, zoneFillPaint);
 
                 } else {
