@@ -12,6 +12,7 @@ import com.jalnomex.android.app.robot.model.CleaningMode
 import com.jalnomex.android.app.robot.model.Robot
 import com.jalnomex.android.app.robot.model.RobotState
 import com.jalnomex.android.app.robot.persistentmaps.model.BoundaryState
+import com.jalnomex.android.app.robot.utils.RobotStatusUtils
 import com.jalnomex.android.clients.beehive.BeehiveRepository
 import com.jalnomex.android.clients.nucleo.NucleoRepository
 import com.jalnomex.android.data.ApiResource
@@ -137,7 +138,7 @@ class DashboardPresenterImpl : DashboardPresenter {
     override fun requestBatteryInfoCleaning() = batteryInfo(true)
 
     override fun batteryInfoClicked() {
-        view?.hideBatteryInfo(isBusy(model.robot?.state))
+        view?.hideBatteryInfo(model.robot?.state?.let { RobotStatusUtils.isRobotBusy(it) } ?: false)
     }
 
     override fun openErrorDetails() {
@@ -236,10 +237,10 @@ class DashboardPresenterImpl : DashboardPresenter {
     private fun refused(state: RobotState) {
         val message = context.getString(when {
             state.resourceState == ApiErrors.NETWORK_ERROR -> R.string.unable_to_connect
-            isOffline(state) -> R.string.robot_is_not_available_or_offline
+            RobotStatusUtils.isOffline(state) -> R.string.robot_is_not_available_or_offline
             else -> R.string.robot_command_refused
         })
-        if (state.error != null && !isOffline(state)) {
+        if (state.error != null && !RobotStatusUtils.isOffline(state)) {
             view?.showAlertDialog(message, state.error, state.errorDetails != null)
         } else {
             view?.showMessage(message)
@@ -256,7 +257,7 @@ class DashboardPresenterImpl : DashboardPresenter {
         view.setRobotImage(robot.robotImageResource)
         val state = robot.state ?: return
         view.hideWelcomeLoading()
-        if (isOffline(state)) {
+        if (RobotStatusUtils.isOffline(state)) {
             view.hideCleaningState()
             view.showIdleState()
             view.showOfflineImage()
@@ -281,7 +282,7 @@ class DashboardPresenterImpl : DashboardPresenter {
         } else {
             view.hideNotification()
         }
-        if (isBusy(state)) {
+        if (RobotStatusUtils.isRobotBusy(state)) {
             view.hideIdleState()
             view.showCleaningState()
             view.setCleaningStatus(status(state))
@@ -322,21 +323,16 @@ class DashboardPresenterImpl : DashboardPresenter {
 
     private fun item(robot: Robot) = RobotItemViewModel(robot.serial, robot.name ?: "", status(robot.state),
         robot.robotImageResource, robot.serial == model.robot?.serial,
-        robot.state?.let { !isOffline(it) && robot.hasService("findMe") } ?: false)
+        robot.state?.let { !RobotStatusUtils.isOffline(it) && robot.hasService("findMe") } ?: false)
 
     private fun robotOf(item: RobotItemViewModel) = model.dashboardModel.robots.firstOrNull { it.serial == item.serial }
 
     private fun isOk(state: RobotState) = state.result.equals("ok", ignoreCase = true)
 
-    private fun isOffline(state: RobotState) = !state.isOnline || state.resourceState != ApiErrors.OK
-
-    private fun isBusy(state: RobotState?) = state != null &&
-        (state.state == RobotState.STATE_BUSY || state.state == RobotState.STATE_PAUSED)
-
     private fun status(state: RobotState?): String {
         if (state == null) return ""
         return context.getString(when {
-            isOffline(state) -> R.string.offline
+            RobotStatusUtils.isOffline(state) -> R.string.offline
             state.state == RobotState.STATE_ERROR -> R.string.robot_status_error
             state.state == RobotState.STATE_PAUSED -> R.string.robot_status_paused
             state.state == RobotState.STATE_BUSY && state.action == RobotState.ACTION_DOCKING -> R.string.robot_status_returning

@@ -29,7 +29,7 @@ public final class RobotFragmentView implements DashboardView, DashboardRouter {
         this.fragment = fragment;
     }
 
-    // Routes: the screens of the other issues are opened here once they are built (D7).
+    // Routes: each opens the screen that fits.
 
     @Override
     public void onRobotSelected(Robot robot) {

@@ -103,28 +103,28 @@ public final class HomeActivity extends BasePresenterActivity<HomePresenterImpl,
     public final void refreshSideMenuRobots() {
         SideMenuFragment sideMenu = getSideMenu();
         if (sideMenu != null) {
-            sideMenu.refreshRobots();
+            sideMenu.refresh();
         }
     }
 
     public final void refreshSideMenuMap() {
         SideMenuFragment sideMenu = getSideMenu();
         if (sideMenu != null) {
-            sideMenu.refreshMap();
+            sideMenu.refresh();
         }
     }
 
     public final void refreshSideMenuStatus() {
         SideMenuFragment sideMenu = getSideMenu();
         if (sideMenu != null) {
-            sideMenu.refreshStatus();
+            sideMenu.refresh();
         }
     }
 
     public final void refreshSideMenuSchedule() {
         SideMenuFragment sideMenu = getSideMenu();
         if (sideMenu != null) {
-            sideMenu.refreshSchedule();
+            sideMenu.refresh();
         }
     }
 

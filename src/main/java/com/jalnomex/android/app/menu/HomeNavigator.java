@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
-/** Opens what the side menu's cells stand for, from the home screen (D7). */
+/** Opens what the side menu's cells stand for, from the home screen. */
 public final class HomeNavigator implements SideMenuComponent {
     private final HomeActivity activity;
 

@@ -3,10 +3,10 @@ package com.jalnomex.android.app.menu
 import com.jalnomex.android.NeatoApplication
 import com.jalnomex.android.R
 import com.jalnomex.android.app.robot.model.Robot
+import com.jalnomex.android.app.robot.utils.RobotStatusUtils
 import com.jalnomex.android.base.PresenterFactory
 import com.jalnomex.android.clients.beehive.BeehiveRepository
 import com.jalnomex.android.data.ApiResource
-import com.jalnomex.android.errors.ApiErrors
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -49,7 +49,7 @@ class SideMenuDefaultPresenter : SideMenuPresenterContract, PresenterFactory<Sid
         val view = view ?: return
         val robot = robot ?: return
         val state = robot.state
-        val online = state != null && state.isOnline && state.resourceState == ApiErrors.OK
+        val online = state != null && !RobotStatusUtils.isOffline(state)
         view.setRobotName(robot.name ?: "")
         if (online) view.setRobotOnline() else view.setRobotOffline()
         // An online robot tells what it offers; an offline one keeps its cells, disabled.

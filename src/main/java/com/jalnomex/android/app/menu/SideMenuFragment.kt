@@ -230,15 +230,8 @@ class SideMenuFragment : BaseFragment<SideMenuPresenterContract, SideMenuView, S
         presenter.updateRobot(robot)
     }
 
-    // The home screen asks for these after its robot, map, status or schedule changed; the
-    // presenter shows its robot again.
-    fun refreshRobots() = presenter.refresh()
-
-    fun refreshMap() = presenter.refresh()
-
-    fun refreshStatus() = presenter.refresh()
-
-    fun refreshSchedule() = presenter.refresh()
+    /** The home screen asks for this after its robot, map, status or schedule changed. */
+    fun refresh() = presenter.refresh()
 
     fun onSchedulingSelected() {
         presenter.openScheduling()

@@ -1,8 +1,8 @@
 package com.jalnomex.android.network.http;
 
 /**
- * The robot-control client of the older screens. Its requests go through HttpClient; the IEC test
- * screen keeps one but sends its test through the robot's IecTestService.
+ * The robot-control client the IEC test screen holds; it has no calls of its own, as the screen
+ * sends its test through the robot's IecTestService.
  */
 public class ApiClient {
 }

@@ -145,6 +145,24 @@ public class DashboardTest {
     }
 
     @Test
+    public void robotAlertShowsUntilClosedAndStaysClosed() {
+        host.server.robots.setAlert(SERIAL, "Empty the dirt bin.");
+        open("On the base");
+        assertTrue(visible(R.id.notification_box));
+        assertEquals("Empty the dirt bin.", text(R.id.notification_message));
+
+        click(R.id.notification_box);
+        assertFalse(visible(R.id.notification_box));
+        // The robot still reports the same alert: after a reload it stays closed.
+        synchronized (host.server.robots) {
+            robot().name = "Rosie Two";
+        }
+        toolbar().getMenu().performIdentifierAction(R.id.action_reload_list, 0);
+        assertTrue(AppHost.waitFor(() -> text(R.id.robotName).contains("Rosie Two")));
+        assertFalse(visible(R.id.notification_box));
+    }
+
+    @Test
     public void offlineRobotShowsOfflineAndItsServerRefusesCommands() {
         host.server.robots.setOffline(SERIAL, true);
         open(AppHost.context().getString(R.string.offline));

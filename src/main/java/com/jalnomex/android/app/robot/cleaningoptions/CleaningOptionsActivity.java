@@ -90,7 +90,7 @@ public final class CleaningOptionsActivity extends BaseActivity {
 
   private final void finishWithAnimation() {
     this.finish();
-    // The slide transition is applied immediately after u() runs, replacing the default one.
+    // The slide transition is applied immediately after finish(), replacing the default one.
     this.overridePendingTransition(R.anim.slide_in_partial_right, R.anim.slide_out_right);
   }
 

@@ -35,9 +35,6 @@ public final class RobotState implements Serializable {
   public static final int ACTION_CLEANING = 1;
   public static final int ACTION_DOCKING = 2;
 
-  // The robot this reply is about; kept for the record, read by no caller yet.
-  private final String serial;
-
   public String result = "";
   public boolean isOnline;
   public int state;
@@ -55,8 +52,8 @@ public final class RobotState implements Serializable {
   public String alert;
   public List<Boundary> zones = new ArrayList<Boundary>();
 
+  /** Callers name the robot the reply is about; the reply itself holds all that is kept. */
   public RobotState(String serial) {
-    this.serial = serial;
   }
 
   /**
@@ -80,7 +77,6 @@ public final class RobotState implements Serializable {
       this.error = text(reply, "error");
       this.errorDetails = text(reply, "errorDetails");
       this.alert = text(reply, "alert");
-      this.data = reply.optJSONObject("data");
       this.availableServices.clear();
       JSONObject services = reply.optJSONObject("availableServices");
       if (services != null) {
