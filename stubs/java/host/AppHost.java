@@ -37,20 +37,11 @@ public class AppHost extends ExternalResource {
     public static final String OTHER_ROBOT_SERIAL = "SN1002";
 
     public StandInServer server;
-    private final int port;
     private final List<ActivityController<?>> started = new ArrayList<>();
-
-    public AppHost() {
-        this(0);
-    }
-
-    public AppHost(int port) {
-        this.port = port;
-    }
 
     @Override
     protected void before() throws Exception {
-        server = StandInServer.start(port);
+        server = StandInServer.start();
         server.accounts.addUser(USER, PASSWORD, "US");
         server.robots.addRobot(USER, ROBOT_SERIAL, "Rosie", "RV-100");
         server.robots.addRobot(USER, OTHER_ROBOT_SERIAL, "Dusty", "RV-200");
@@ -74,6 +65,7 @@ public class AppHost extends ExternalResource {
     public void signIn() {
         PreferenceStore.putString(context(), "ACCESS_TOKEN", server.accounts.issueToken(USER));
         PreferenceStore.putBoolean(context(), "REMEMBER_ME", true);
+        PreferenceStore.putString(context(), "USER_COUNTRY_CODE", "US");
     }
 
     public static Context context() {

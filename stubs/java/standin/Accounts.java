@@ -25,21 +25,15 @@ public final class Accounts {
         public String countryCode;
         public String locale;
         public boolean newsletter;
-        public boolean emailVerified;
-        public String firstName;
-        public String lastName;
         public final List<PushToken> pushTokens = new ArrayList<>();
         public int resetRequests;
 
         Map<String, Object> json() {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("email", email);
-            m.put("first_name", firstName);
-            m.put("last_name", lastName);
             m.put("country_code", countryCode);
             m.put("locale", locale);
             m.put("newsletter", newsletter);
-            m.put("email_verified", emailVerified);
             return m;
         }
     }
@@ -59,13 +53,12 @@ public final class Accounts {
         s.route("POST", "/users/me/push_tokens", this::addPushToken);
     }
 
-    /** Adds a verified user, replacing any with the same email. */
+    /** Adds a user, replacing any with the same email. */
     public synchronized User addUser(String email, String password, String countryCode) {
         User u = new User();
         u.email = key(email);
         u.password = password;
         u.countryCode = countryCode;
-        u.emailVerified = true;
         users.put(u.email, u);
         return u;
     }
@@ -139,7 +132,6 @@ public final class Accounts {
         String old = u.email;
         users.remove(old);
         u.email = email;
-        u.emailVerified = false;
         users.put(email, u);
         tokens.replaceAll((t, e) -> e.equals(old) ? email : e);
         return Response.json(200, u.json());

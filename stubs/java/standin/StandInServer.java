@@ -28,8 +28,7 @@ public final class StandInServer {
     }
 
     /** An incoming request; {@code json} is the parsed body, or null when empty or not JSON. */
-    public record Request(String method, String path, Map<String, String> params, Map<String, String> query,
-                          Map<String, String> headers, Object json, byte[] body) {
+    public record Request(Map<String, String> params, Map<String, String> headers, Object json, byte[] body) {
         public String header(String name) {
             return headers.get(name);
         }
@@ -68,8 +67,8 @@ public final class StandInServer {
         }
     }
 
-    /** What the server received; {@code query} is null when there was none. */
-    public record Recorded(String method, String path, String query, Map<String, String> headers, String body) {}
+    /** A request the server received. */
+    public record Recorded(String method, String path) {}
 
     private record Route(String method, String[] segments, Handler handler) {}
 
@@ -94,9 +93,10 @@ public final class StandInServer {
         robotSettings = new RobotSettings(this);
     }
 
-    public static StandInServer start(int port) throws IOException {
+    /** Starts the server on a free port of 127.0.0.1. */
+    public static StandInServer start() throws IOException {
         StandInServer s = new StandInServer();
-        s.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        s.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         s.executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-http");
             t.setDaemon(true);
@@ -137,15 +137,14 @@ public final class StandInServer {
             String text = new String(body, StandardCharsets.UTF_8);
             String method = ex.getRequestMethod();
             String path = ex.getRequestURI().getRawPath();
-            String rawQuery = ex.getRequestURI().getRawQuery();
             Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
             ex.getRequestHeaders().forEach((k, v) -> headers.put(k, v.isEmpty() ? "" : v.get(0)));
             // Java's HttpURLConnection can't send PATCH: the app sends POST with this header.
             if (headers.containsKey("X-HTTP-Method-Override")) method = headers.get("X-HTTP-Method-Override");
-            requests.add(new Recorded(method, path, rawQuery, Collections.unmodifiableMap(headers), text));
+            requests.add(new Recorded(method, path));
             Response res;
             try {
-                res = dispatch(method, path, rawQuery, headers, text, body);
+                res = dispatch(method, path, headers, text, body);
             } catch (Failure f) {
                 res = Response.error(f.status, f.getMessage());
             } catch (Exception e) {
@@ -166,8 +165,8 @@ public final class StandInServer {
         }
     }
 
-    private Response dispatch(String method, String path, String rawQuery, Map<String, String> headers,
-                              String text, byte[] body) throws Exception {
+    private Response dispatch(String method, String path, Map<String, String> headers, String text, byte[] body)
+            throws Exception {
         String[] parts = split(path);
         Route best = null;
         Map<String, String> bestParams = null;
@@ -203,7 +202,7 @@ public final class StandInServer {
                 if (type.contains("json")) return Response.error(400, e.getMessage());
             }
         }
-        Request req = new Request(method, path, bestParams, query(rawQuery), headers, json, body);
+        Request req = new Request(bestParams, headers, json, body);
         return best.handler().handle(req);
     }
 
@@ -212,29 +211,8 @@ public final class StandInServer {
         return p.isEmpty() ? new String[0] : p.split("/+");
     }
 
-    private static Map<String, String> query(String raw) {
-        Map<String, String> q = new LinkedHashMap<>();
-        if (raw == null || raw.isEmpty()) return q;
-        for (String pair : raw.split("&")) {
-            if (pair.isEmpty()) continue;
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            q.put(URLDecoder.decode(key, StandardCharsets.UTF_8),
-                    eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-        return q;
-    }
-
     /** Decodes a path segment, where '+' stays a plus. */
     private static String decode(String s) {
         return URLDecoder.decode(s.replace("+", "%2B"), StandardCharsets.UTF_8);
-    }
-
-    /** Runs the stand-in on the given port (default 8480) with one user: owner@example.com / vacuum123. */
-    public static void main(String[] args) throws Exception {
-        StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8480);
-        s.accounts.addUser("owner@example.com", "vacuum123", "US");
-        System.out.println("Stand-in server at " + s.url() + " (user owner@example.com / vacuum123)");
-        Thread.currentThread().join();
     }
 }

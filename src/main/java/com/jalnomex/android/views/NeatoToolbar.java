@@ -9,16 +9,8 @@ import androidx.appcompat.widget.Toolbar;
 /** The app's toolbar: a Toolbar whose menu actions can be shown and hidden by id. */
 public class NeatoToolbar extends Toolbar {
 
-    public NeatoToolbar(Context context) {
-        super(context);
-    }
-
     public NeatoToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public NeatoToolbar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void showActionIcon(int itemId) {

@@ -23,10 +23,6 @@ public class PulsatorLayout extends FrameLayout {
     private int shape = SHAPE_CIRCLE;
     private int alignment = ALIGN_CENTER;
 
-    public PulsatorLayout(Context context) {
-        this(context, null);
-    }
-
     public PulsatorLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);

@@ -6,14 +6,16 @@ import com.jalnomex.android.R
 import com.jalnomex.android.ViewIds
 import com.jalnomex.android.app.signin.fingerprint.FingerprintHelper
 import com.jalnomex.android.data.ApiResource
+import com.jalnomex.android.helpers.http.RobotUrlBuilder
 import com.jalnomex.android.helpers.preferences.PreferenceStore
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
 
 /**
- * Signs in with the typed email and password. On success it keeps the session, registers the
- * push id when there is one, keeps the credentials for fingerprint sign-in when the box is ticked,
- * and opens home; on failure it shows the server's reason.
+ * Signs in with the typed email and password. On success it keeps the session and the account's
+ * country for the robot addresses, registers the push id when there is one, keeps the credentials
+ * for fingerprint sign-in when the box is ticked, and opens home; on failure it shows the server's
+ * reason.
  */
 class m(
     private val activity: SignInActivity,
@@ -34,7 +36,7 @@ class m(
         val context = activity.applicationContext
         PreferenceStore.putString(context, "ACCESS_TOKEN", result.data.getString("access_token"))
         PreferenceStore.putBoolean(context, "REMEMBER_ME", true)
-        PreferenceStore.putString(context, "USER_COUNTRY_CODE", result.data.getJSONObject("user").optString("country_code"))
+        RobotUrlBuilder.setCountryCode(result.data.getJSONObject("user").optString("country_code"))
         if (gcmRegId != null) {
             activity.beehiveRepository.registerPushToken(gcmRegId, PreferenceStore.getInt(context, "GCM_APP_VERSION", 0))
         }

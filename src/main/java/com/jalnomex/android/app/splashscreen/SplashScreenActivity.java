@@ -141,7 +141,7 @@ public final class SplashScreenActivity extends BaseActivity {
     if (prefStore.contains(applicationContext, "REMEMBER_ME"))
       launchTokenCheck();
     else {
-      // logout with its default argument
+      // Logs out and deletes the stored session.
       NeatoApplication.Companion.logout(true);
       // After logging out the splash screen closes itself; nothing further is launched from here.
       finish();

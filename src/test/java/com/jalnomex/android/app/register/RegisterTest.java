@@ -28,7 +28,6 @@ import host.AppHost;
 import standin.Accounts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
@@ -70,7 +69,6 @@ public class RegisterTest {
             assertEquals("secret1", user.password);
             assertEquals(country.getCode(), user.countryCode);
             assertTrue(user.newsletter);
-            assertFalse(user.emailVerified);
         }
 
         Activity confirm = host.start(success);

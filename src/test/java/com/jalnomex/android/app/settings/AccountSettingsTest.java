@@ -42,7 +42,7 @@ import host.AppHost;
 import standin.Accounts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,7 +91,7 @@ public class AccountSettingsTest {
         assertTrue(AppHost.waitFor(activity::isFinishing));
         assertEquals(VerifyEmailActivity.class.getName(), host.nextStarted().getComponent().getClassName());
         assertNull(accounts.user(AppHost.USER));
-        assertFalse(accounts.user("new@example.com").emailVerified);
+        assertNotNull(accounts.user("new@example.com"));
     }
 
     @Test

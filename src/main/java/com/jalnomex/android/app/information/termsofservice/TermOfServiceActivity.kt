@@ -44,7 +44,7 @@ class TermOfServiceActivity : BaseActivity() {
         // language before loading.
         webView!!.loadUrl(neatoWebSiteTermOfServicePageUrl)
         showProgress()
-        // The client is set after loadUrl and showLoading, so this client receives the page
+        // The client is set after loadUrl and showProgress, so this client receives the page
         // callbacks for that load.
         webViewClient = TermOfServiceWebViewClient(this)
         webView!!.webViewClient = webViewClient!!

@@ -98,7 +98,7 @@ public class RegistrationCountryActivity extends BaseActivity {
         Collections.sort(countries, new Comparator<Country>() {
             @Override
             public int compare(Country a1, Country a2) {
-                return a1.getDisplayName().compareToIgnoreCase(a2.getDisplayName());
+                return a1.getName().compareToIgnoreCase(a2.getName());
             }
         });
         adapter.notifyDataSetChanged();
@@ -155,7 +155,7 @@ public class RegistrationCountryActivity extends BaseActivity {
         public void onBindViewHolder(CountryViewHolder holder, int position) {
             // A position past the end is skipped instead of throwing.
             if (countries.size() <= position) return;
-            holder.label.setText(countries.get(position).getDisplayName());
+            holder.label.setText(countries.get(position).getName());
         }
 
         // Return the size of your dataset (invoked by the layout manager)
