@@ -11,6 +11,7 @@ import com.jalnomex.android.app.dashboard.viewmodel.RobotsViewModel
 import com.jalnomex.android.app.robot.model.CleaningMode
 import com.jalnomex.android.app.robot.model.Robot
 import com.jalnomex.android.app.robot.model.RobotState
+import com.jalnomex.android.app.robot.persistentmaps.FloorPlans
 import com.jalnomex.android.app.robot.persistentmaps.model.BoundaryState
 import com.jalnomex.android.app.robot.utils.RobotStatusUtils
 import com.jalnomex.android.clients.beehive.BeehiveRepository
@@ -168,9 +169,20 @@ class DashboardPresenterImpl : DashboardPresenter {
         model.robot?.let { router?.openStats(it) }
     }
 
-    /** The zones button is shown while the robot cleans zones; it leads to their progress. */
+    /**
+     * While the robot cleans zones the zones button leads to their progress; for an idle robot with
+     * zones it opens the zone picker on the robot's floor plan, for a zone clean.
+     */
     override fun openZonesSelection() {
-        model.robot?.let { router?.showStatus(it) }
+        val robot = model.robot ?: return
+        if (robot.state?.let { RobotStatusUtils.isRobotBusy(it) } == true) {
+            router?.showStatus(robot)
+            return
+        }
+        scope.launch {
+            val map = FloorPlans.list(robot)?.firstOrNull()
+            if (map == null) view?.showMessage(context.getString(R.string.floor_plan_not_available)) else router?.pickZones(robot, map)
+        }
     }
 
     override fun addNewRobot() {
@@ -310,7 +322,13 @@ class DashboardPresenterImpl : DashboardPresenter {
             view.hideCleaningState()
             view.showIdleState()
             view.setRobotStatus(status(state))
-            view.hideZonesButton()
+            if (state.state == RobotState.STATE_IDLE && robot.hasService("maps") && !robot.hasService("maps", "basic-1")) {
+                view.setZonesText(context.getString(R.string.dashboard_clean_zones))
+                view.setZonesIcon(R.drawable.icn_zone_pick)
+                view.showZonesButton()
+            } else {
+                view.hideZonesButton()
+            }
             if (state.state == RobotState.STATE_IDLE) {
                 view.enableCleanButton()
                 view.enableCleaningModeButton()

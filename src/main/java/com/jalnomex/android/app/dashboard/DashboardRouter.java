@@ -1,6 +1,7 @@
 package com.jalnomex.android.app.dashboard;
 
 import com.jalnomex.android.app.robot.model.Robot;
+import com.jalnomex.android.app.robot.persistentmaps.model.PersistentMap;
 
 /**
  * Where the dashboard leads: the home screen's robot choice, the robot's status, and the screens
@@ -9,6 +10,7 @@ import com.jalnomex.android.app.robot.model.Robot;
 public interface DashboardRouter {
     void onRobotSelected(Robot robot);
     void showStatus(Robot robot);
+    void pickZones(Robot robot, PersistentMap map);
     void openRobotSettings(Robot robot);
     void openCleaningModes(Robot robot);
     void openMaps(Robot robot);

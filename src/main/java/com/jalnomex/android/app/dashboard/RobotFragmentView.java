@@ -8,7 +8,9 @@ import com.jalnomex.android.app.dashboard.viewmodel.RobotsViewModel;
 import com.jalnomex.android.app.easywifi.choosemodel.EasyWifiChooseModelActivity;
 import com.jalnomex.android.app.home.HomeActivity;
 import com.jalnomex.android.app.robot.cleaningoptions.CleaningOptionsActivity;
+import com.jalnomex.android.app.robot.floorplan.zonespicker.ZonesPickerActivity;
 import com.jalnomex.android.app.robot.model.Robot;
+import com.jalnomex.android.app.robot.persistentmaps.model.PersistentMap;
 import com.jalnomex.android.app.robot.statistics.localstats.RobotStatisticsActivity;
 import com.jalnomex.android.app.robot.statistics.maps.details.MapsActivity;
 import com.jalnomex.android.app.robot.preferences.RobotSettingsActivity;
@@ -42,6 +44,12 @@ public final class RobotFragmentView implements DashboardView, DashboardRouter {
                 .replace(R.id.fragmentContainer, RobotStatusFragment.newInstance(robot))
                 .addToBackStack(null)
                 .commit();
+    }
+
+    /** The zone picker for a zone clean: the robot cleans the zones picked on its floor plan. */
+    @Override
+    public void pickZones(Robot robot, PersistentMap map) {
+        home.startActivity(new Intent(home, ZonesPickerActivity.class).putExtra("ROBOT", robot).putExtra("MAP", map));
     }
 
     @Override

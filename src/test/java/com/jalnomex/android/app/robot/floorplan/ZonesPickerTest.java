@@ -12,12 +12,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.jalnomex.android.R;
+import com.jalnomex.android.app.home.HomeActivity;
 import com.jalnomex.android.app.robot.floorplan.zonespicker.ZonesPickerActivity;
 import com.jalnomex.android.app.robot.floorplanfirsttime.FirstTimeFloorPlanActivity;
 import com.jalnomex.android.app.robot.model.CleaningMode;
 import com.jalnomex.android.app.robot.model.Robot;
 import com.jalnomex.android.app.robot.persistentmaps.model.MapPoint;
-import com.jalnomex.android.app.robot.persistentmaps.model.PersistentMap;
 import com.jalnomex.android.app.robot.persistentmaps.zonespicker.view.ZonesPickerImageView;
 import com.jalnomex.android.app.robot.scheduling.zones.addcleaningdays.AddCleaningDaysZonesActivity;
 import com.jalnomex.android.robotservices.scheduling.model.RobotSchedule;
@@ -42,7 +42,7 @@ import host.AppHost;
 import standin.FloorPlans;
 import standin.Robots;
 
-/** J13: the zone picker (from the schedule screen, for a zone clean) and the first-time intro. */
+/** J13: the zone picker (from the schedule screen, and from the dashboard for a zone clean) and the first-time intro. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ZonesPickerTest {
@@ -91,9 +91,15 @@ public class ZonesPickerTest {
     }
 
     @Test
-    public void twoZonesPickedForACleanAreCleanedByTheRobot() throws Exception {
-        open(new Intent(AppHost.context(), ZonesPickerActivity.class).putExtra("ROBOT", robot()).putExtra("MAP", plan())
-                .putExtra("IS_SCHEDULING_SELECTION", false).putExtra("ZONE_IDS", new ArrayList<String>()));
+    public void twoZonesPickedFromTheDashboardAreCleanedByTheRobot() {
+        synchronized (host.server.robots) {
+            host.server.robots.robot(AppHost.ROBOT_SERIAL).services.put("maps", "advanced-1");
+        }
+        HomeActivity home = host.start(HomeActivity.class);
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(home).contains(home.getString(R.string.dashboard_clean_zones))));
+        home.findViewById(R.id.zonesSelectionButton).performClick();
+        assertTrue(AppHost.waitFor(() -> host.nextStartedPeek() != null));
+        open(host.nextStarted());
         pick("Kitchen");
         pick("Hall");
         picker.findViewById(R.id.confirmButton).performClick();
@@ -126,12 +132,6 @@ public class ZonesPickerTest {
         Robots.Robot stored = host.server.robots.robot(AppHost.ROBOT_SERIAL);
         return Robot.fromJson(new JSONObject().put("serial", stored.serial).put("secret_key", stored.secretKey)
                 .put("nucleo_url", host.server.url()).put("name", stored.name));
-    }
-
-    private PersistentMap plan() throws Exception {
-        String base = host.server.url() + "maps/" + AppHost.ROBOT_SERIAL + "/m1";
-        return PersistentMap.fromJson(new JSONObject().put("id", "m1").put("name", "Ground floor")
-                .put("url", base + ".png").put("raw_map_url", base + "_raw.png"));
     }
 
     /** The picker this intent starts, shown with its zones filled. */
