@@ -143,11 +143,6 @@ public final class WifiNetwork implements Parcelable, Serializable {
     this.connected = connected;
   }
 
-  /** The list screens' name for the signal level. */
-  public final int getSignalStrength() {
-    return this.signalLevel;
-  }
-
   public final boolean isConnected() {
     return this.connected;
   }

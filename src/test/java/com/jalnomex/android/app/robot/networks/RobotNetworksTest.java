@@ -25,19 +25,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.jalnomex.android.R;
-import com.jalnomex.android.app.robot.model.Robot;
+import com.jalnomex.android.app.home.HomeActivity;
 import com.jalnomex.android.app.robot.networks.networkdetail.RobotNetworkDetailsActivity;
 import com.jalnomex.android.app.robot.networks.networklist.RobotNetworksActivity;
 import com.jalnomex.android.helpers.preferences.PreferenceStore;
 import com.jalnomex.android.views.NeatoToolbar;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -48,9 +46,8 @@ import java.lang.reflect.Field;
 
 import host.AppHost;
 import standin.RobotNetworks;
-import standin.Robots;
 
-/** J15: the robot's Wi-Fi networks, opened as robot settings' Wi-Fi row opens them, through the robot server. */
+/** J15: the robot's Wi-Fi networks, opened from robot settings' Wi-Fi row, through the robot server. */
 @RunWith(RobolectricTestRunner.class)
 public class RobotNetworksTest {
     private static final String SERIAL = AppHost.ROBOT_SERIAL;
@@ -191,19 +188,22 @@ public class RobotNetworksTest {
         assertNotNull(row(listView(), "HomeNet"));
     }
 
-    /** Opens the robot's network list with the robot as robot settings' Wi-Fi row passes it. */
+    /** Opens the robot's network list as a user does: dashboard, Rosie's settings, the Wi-Fi row. */
     private void openList() {
-        Robots.Robot r = host.server.robots.robot(SERIAL);
-        Robot robot;
-        try {
-            robot = Robot.fromJson(new JSONObject().put("serial", r.serial).put("secret_key", r.secretKey)
-                    .put("nucleo_url", host.server.url()).put("name", r.name).put("model", r.model));
-        } catch (org.json.JSONException e) {
-            throw new AssertionError(e);
+        synchronized (host.server.robots) {
+            host.server.robots.robot(SERIAL).services.put("preferences", "basic-1");
+            host.server.robots.robot(SERIAL).services.put("wifi", "basic-1");
         }
-        Intent intent = new Intent(AppHost.context(), RobotNetworksActivity.class)
-                .putExtra("ROBOT", Parcels.wrap(robot)).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        list = Robolectric.buildActivity(RobotNetworksActivity.class, intent).setup();
+        HomeActivity home = host.start(HomeActivity.class);
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(home).contains("On the base")));
+        ((NeatoToolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_choose_robot, 0);
+        RecyclerView robots = home.findViewById(R.id.robotsRecyclerView);
+        assertTrue(AppHost.waitFor(() -> row(robots, R.id.name, "Rosie") != null));
+        row(robots, R.id.name, "Rosie").findViewById(R.id.robot_settings_button).performClick();
+        RecyclerView settings = host.follow().findViewById(R.id.robot_settings_recycler_view);
+        assertTrue(AppHost.waitFor(() -> row(settings, R.id.keyText, "Wi-Fi networks") != null));
+        row(settings, R.id.keyText, "Wi-Fi networks").performClick();
+        list = Robolectric.buildActivity(RobotNetworksActivity.class, host.nextStarted()).setup();
         assertTrue(AppHost.waitFor(() -> row(listView(), "HomeNet") != null));
     }
 
@@ -266,11 +266,16 @@ public class RobotNetworksTest {
     }
 
     private static View row(RecyclerView rows, String ssid) {
+        return row(rows, R.id.ssidText, ssid);
+    }
+
+    /** The list's row whose label is the text, laying the list out first. */
+    private static View row(RecyclerView rows, int label, String text) {
         layout(rows);
         for (int i = 0; i < rows.getChildCount(); i++) {
-            View child = rows.getChildAt(i);
-            if (ssid.contentEquals(((TextView) child.findViewById(R.id.ssidText)).getText())) {
-                return child;
+            TextView view = rows.getChildAt(i).findViewById(label);
+            if (view != null && text.contentEquals(view.getText())) {
+                return rows.getChildAt(i);
             }
         }
         return null;

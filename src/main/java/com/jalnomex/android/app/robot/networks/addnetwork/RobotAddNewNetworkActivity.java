@@ -276,7 +276,7 @@ public class RobotAddNewNetworkActivity extends BaseActivity
 				for (WifiNetwork network : networks)
 				{
 					// A later network with the same SSID replaces the earlier entry.
-					availableNetworks.put(network.getSsid(), network.getSignalStrength());
+					availableNetworks.put(network.getSsid(), network.getSignalLevel());
 				}
 				adapter.notifyDataSetChanged();
 				autoConnectKnownNetwork();

@@ -24,7 +24,7 @@ class NetworkDetailsPresenterImpl(private val view: RobotNetworkDetailsActivity)
 
     override fun start(network: WifiNetwork) {
         view.setSsidText(network.ssid)
-        val icon = WifiIconResolver.getIconResource(network.signalStrength)
+        val icon = WifiIconResolver.getIconResource(network.signalLevel)
         if (icon != -1) view.setStrengthIcon(icon)
         view.showProgress()
         scope.launch { loadDetails(network, view.robot!!, false) }

@@ -107,11 +107,11 @@ class RobotNetworkDetailsActivity : BaseActivity(), NetworkDetailsView {
     }
 
     override fun onDataLoaded() {
-        showLoadedState()
+        hideProgress()
     }
 
     override fun onConnectFinished() {
-        showConnectedState()
+        hideProgress()
     }
 
     override fun showCannotDeleteDialog() {
@@ -190,16 +190,6 @@ class RobotNetworkDetailsActivity : BaseActivity(), NetworkDetailsView {
             val v = findViewById<View>(id)
             v.visibility = if (visible) View.VISIBLE else View.GONE
         }
-    }
-
-    /** The presenter has shown what it loaded: the progress it showed goes. */
-    private fun showLoadedState() {
-        hideProgress()
-    }
-
-    /** The robot has joined the network and its details are shown. */
-    private fun showConnectedState() {
-        hideProgress()
     }
 
     companion object {

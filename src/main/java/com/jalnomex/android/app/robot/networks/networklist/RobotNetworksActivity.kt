@@ -7,7 +7,6 @@ import com.jalnomex.android.ViewIds
 import com.jalnomex.android.app.robot.model.Robot
 import com.jalnomex.android.base.BaseActivity
 import com.jalnomex.android.views.NeatoToolbar
-import org.parceler.Parcels
 
 class RobotNetworksActivity : BaseActivity() {
     lateinit var robot: Robot
@@ -22,7 +21,7 @@ class RobotNetworksActivity : BaseActivity() {
         // Without extras, robot remains uninitialized unless saved state supplies it below;
         // otherwise loadNetworksFragment throws on access.
         if (extras != null) {
-            this.robot = Parcels.unwrap(extras.getParcelable<Parcelable>(KEY_ROBOT))
+            this.robot = extras.getParcelable<Parcelable>(KEY_ROBOT) as Robot
         }
 
         if (savedInstanceState != null) {

@@ -213,7 +213,7 @@ public class RobotNetworksFragment extends Fragment
 			else
 			{
 				itemHolder.wifiIcon.setImageResource(WifiIconResolver.getIconResource(network
-								.getSignalStrength()));
+								.getSignalLevel()));
 				itemHolder.ssidText.setTextColor(getResources().getColor(
 								R.color.text_color_primary
 				));

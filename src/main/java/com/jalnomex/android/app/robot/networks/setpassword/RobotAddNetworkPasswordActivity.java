@@ -14,7 +14,6 @@ import com.jalnomex.android.app.robot.model.Robot;
 import com.jalnomex.android.app.robot.networks.networklist.RobotNetworksActivity;
 import com.jalnomex.android.base.BaseActivity;
 import com.jalnomex.android.helpers.preferences.PreferenceStore;
-import com.jalnomex.android.services.wifi.WifiPasswordStore;
 import com.jalnomex.android.views.NeatoToolbar;
 
 import java.util.HashMap;
@@ -81,14 +80,13 @@ public final class RobotAddNetworkPasswordActivity extends BaseActivity {
    */
   private final void loadSavedPassword() {
     AppCompatEditText appCompatEditText = (AppCompatEditText)findCachedView(ViewIds.pwdField);
-    WifiPasswordStore wifiPasswordStore = WifiPasswordStore.INSTANCE;
     Context context = getApplicationContext();
     Intrinsics.checkExpressionValueIsNotNull(context, "applicationContext");
     StringBuilder stringBuilder = new StringBuilder();
     stringBuilder.append("SSID_");
     String str = ssid;
     if (str != null) {
-      appCompatEditText.setText(wifiPasswordStore.getPassword(context, stringBuilder.append(str).toString(), ""));
+      appCompatEditText.setText(PreferenceStore.getString(context, stringBuilder.append(str).toString(), ""));
       return;
     } 
     Intrinsics.throwNpe();
