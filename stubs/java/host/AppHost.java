@@ -73,6 +73,7 @@ public class AppHost extends ExternalResource {
     /** A stored session, as signing in as the documented user leaves it. */
     public void signIn() {
         PreferenceStore.putString(context(), "ACCESS_TOKEN", server.accounts.issueToken(USER));
+        PreferenceStore.putString(context(), "USER_ID", USER);
         PreferenceStore.putBoolean(context(), "REMEMBER_ME", true);
     }
 

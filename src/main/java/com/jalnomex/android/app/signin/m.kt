@@ -33,6 +33,7 @@ class m(
         }
         val context = activity.applicationContext
         PreferenceStore.putString(context, "ACCESS_TOKEN", result.data.getString("access_token"))
+        PreferenceStore.putString(context, "USER_ID", email)
         PreferenceStore.putBoolean(context, "REMEMBER_ME", true)
         PreferenceStore.putString(context, "USER_COUNTRY_CODE", result.data.getJSONObject("user").optString("country_code"))
         if (gcmRegId != null) {

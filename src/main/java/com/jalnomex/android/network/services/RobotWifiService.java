@@ -44,7 +44,7 @@ public class RobotWifiService {
                 json.optString("version", ""), json.optString("serial", "")), callback, null);
     }
 
-    /** The Wi-Fi networks the robot sees: {"networks": [{"ssid", "signal_level"}]}. */
+    /** The Wi-Fi networks the robot sees: {"networks": [{"ssid", "signal_level" (percent)}]}. */
     public void getWifiNetworks(Activity activity, EasyWifiInfo info, Callback<ArrayList<WifiNetwork>> callback) {
         call("GET", "networks", null, json -> {
             ArrayList<WifiNetwork> networks = new ArrayList<>();

@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -84,8 +85,6 @@ public class EasyWifiTest {
     @Before
     public void signedInOnTheHomeWifi() throws Exception {
         host.signIn();
-        // No first-commit line stores USER_ID (the name screen sends it); the stand-in account's id is its email.
-        PreferenceStore.putString(AppHost.context(), "USER_ID", AppHost.USER);
         shadowOf((Application) AppHost.context()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         joinWifi(HOME_WIFI, HOME_WIFI_ID);
     }
@@ -176,7 +175,7 @@ public class EasyWifiTest {
     }
 
     @Test
-    public void noRobotAccessPointFound() {
+    public void noRobotAccessPointFound() throws Exception {
         Activity connect = connectScreen();
         scanFinds(connect, HOME_WIFI, "Cafe");
 
@@ -215,7 +214,7 @@ public class EasyWifiTest {
     /** The robot, in setup mode, sees the home network and a neighbour's. */
     private void robotInSetupMode(String serial, String version) throws Exception {
         robotAp = RobotAccessPoint.start(host.server, serial, version, "connected")
-                .sees(HOME_WIFI, 3, HOME_PASSWORD).sees("Cafe", 1, "coffee");
+                .sees(HOME_WIFI, 80, HOME_PASSWORD).sees("Cafe", 30, "coffee");
         PreferenceStore.putString(AppHost.context(), "ROBOT_AP_URL", robotAp.url());
     }
 
@@ -233,10 +232,21 @@ public class EasyWifiTest {
         AppHost.idle();
     }
 
-    private Activity connectScreen() {
-        return host.start(new Intent(AppHost.context(), EasyWifiConnectToRobotActivity.class)
+    /** The connect screen as the model choice opens it, once it has loaded the account's two robots. */
+    private Activity connectScreen() throws Exception {
+        Activity connect = host.start(new Intent(AppHost.context(), EasyWifiConnectToRobotActivity.class)
                 .putExtra("ROBOT_MODEL_KEY", "connected")
                 .putParcelableArrayListExtra("ROBOTS", new ArrayList<Robot>()));
+        Field robots = EasyWifiConnectToRobotActivity.class.getDeclaredField("robots");
+        robots.setAccessible(true);
+        assertTrue(AppHost.waitFor(() -> {
+            try {
+                return ((List<?>) robots.get(connect)).size() == 2;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }));
+        return connect;
     }
 
     /** The user asks to connect; the Wi-Fi scan it starts finds these networks (Robolectric announces it). */

@@ -63,6 +63,7 @@ public class SignInTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
         assertTrue(PreferenceStore.getBoolean(context, "REMEMBER_ME"));
         assertEquals("US", PreferenceStore.getString(context, "USER_COUNTRY_CODE", null));
+        assertEquals(AppHost.USER, PreferenceStore.getString(context, "USER_ID", null));
         assertFalse(PreferenceStore.getString(context, "ACCESS_TOKEN", "").isEmpty());
         synchronized (host.server.accounts) {
             Accounts.User user = host.server.accounts.user(AppHost.USER);

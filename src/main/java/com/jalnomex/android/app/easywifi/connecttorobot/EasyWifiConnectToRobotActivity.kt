@@ -406,7 +406,7 @@ class EasyWifiConnectToRobotActivity : BaseActivity(), GoogleApiClient.Connectio
         val currentHomeWiFiSSID = PreferenceStore.getString(applicationContext, "HOME_WIFI_SSID", "")
         intent.putExtra("CURRENT_HOME_WIFI_SSID", currentHomeWiFiSSID)
         intent.putExtra("ROBOT_SSID", robotApSsid)
-        intent.putExtra("ROBOTS", robots)
+        intent.putParcelableArrayListExtra("ROBOTS", robots)
         startActivity(intent)
     }
 
