@@ -4,6 +4,7 @@
 package host;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,12 +14,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalnomex.android.app.services.RobotStateService;
 import com.jalnomex.android.helpers.preferences.PreferenceStore;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +41,7 @@ public class AppHost extends ExternalResource {
 
     public StandInServer server;
     private final List<ActivityController<?>> started = new ArrayList<>();
+    private ServiceController<RobotStateService> robotStateService;
 
     @Override
     protected void before() throws Exception {
@@ -46,6 +50,12 @@ public class AppHost extends ExternalResource {
         server.robots.addRobot(USER, ROBOT_SERIAL, "Rosie", "RV-100");
         server.robots.addRobot(USER, OTHER_ROBOT_SERIAL, "Dusty", "RV-200");
         PreferenceStore.putString(context(), "BEEHIVE_URL", server.url());
+        // Android runs a bound service for the app that binds it; Robolectric only records binds,
+        // so the host runs the app's robot state service and hands its binder to whoever binds it.
+        Intent bind = new Intent(context(), RobotStateService.class);
+        robotStateService = Robolectric.buildService(RobotStateService.class, bind).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context(), RobotStateService.class), robotStateService.get().onBind(bind));
     }
 
     @Override
@@ -57,6 +67,7 @@ public class AppHost extends ExternalResource {
                 // already finished and destroyed by the app
             }
         }
+        robotStateService.destroy();
         server.stop();
         org.koin.core.context.GlobalContextExtKt.stopKoin();
     }
@@ -139,6 +150,16 @@ public class AppHost extends ExternalResource {
             }
         }
         return null;
+    }
+
+    /** Brings {@code activity} to the front again once the one started over it finished, as the activity manager would. */
+    public void returnTo(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                controller.pause().stop().restart().start().resume();
+            }
+        }
+        idle();
     }
 
     /** Hands the result of {@code finished}, started by {@code request}, back to {@code caller}, as the activity manager would. */

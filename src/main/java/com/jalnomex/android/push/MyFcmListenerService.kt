@@ -19,7 +19,9 @@ import com.jalnomex.android.NeatoApplication
 import com.jalnomex.android.R
 import com.jalnomex.android.app.home.HomeActivity
 import com.jalnomex.android.app.robot.model.Robot
+import com.jalnomex.android.app.robot.persistentmaps.model.PersistentMap
 import com.jalnomex.android.helpers.preferences.PreferenceStore
+import com.jalnomex.android.managers.session.SessionManager
 import com.jalnomex.android.utils.AppLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -76,6 +78,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
                 explorationRobot.serial = robotSerialFromJson
                 val explorationBgTask = NewExplorationHandler(this@MyFcmListenerService, explorationRobot, payload, mapId, robotSerialFromJson)
                 scope.launch (block = explorationBgTask)
+                SessionManager.INSTANCE.putExploration(robotSerialFromJson, PersistentMap.fromJson(mapJson))
                 broadcastRobotSerial("com.jalnomex.android.ON_NEW_EXPLORATION_AVAILABLE", robotSerialFromJson)
             } catch (ex: Exception) {
                 Log.e(logTag, "Exception", ex)

@@ -12,7 +12,8 @@ import org.koin.java.KoinJavaComponent
 /**
  * An exploration of the robot ended with a new floor plan: the push text is shown as a
  * notification that opens the screen accepting the explored map (Home when the robot isn't in the
- * account's list); the screens learn of it from the ON_NEW_EXPLORATION_AVAILABLE broadcast.
+ * account's list); the screens learn of it from the ON_NEW_EXPLORATION_AVAILABLE broadcast
+ * and find the map in the session (SessionManager) until the robot takes it.
  */
 class NewExplorationHandler(
     private val service: MyFcmListenerService,

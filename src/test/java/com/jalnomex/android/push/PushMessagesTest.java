@@ -1,18 +1,24 @@
 package com.jalnomex.android.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.jalnomex.android.R;
 import com.jalnomex.android.app.home.HomeActivity;
 import com.jalnomex.android.app.robot.exploration.accept.AcceptExplorationActivity;
 import com.jalnomex.android.app.robot.model.Robot;
@@ -70,6 +76,39 @@ public class PushMessagesTest {
         }
         assertEquals(List.of("com.jalnomex.android.ON_NEW_MAP_AVAILABLE " + SERIAL,
                 "com.jalnomex.android.ON_NEW_EXPLORATION_AVAILABLE " + SERIAL), seen);
+    }
+
+    @Test
+    public void anExplorationShowsBadgesAndTheFloorPlanNoticeUntilTheRobotTakesTheMap() {
+        host.signIn();
+        HomeActivity home = host.start(HomeActivity.class);
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(home).contains("On the base")));
+        String mapId = host.server.robotSettings.finishExploration(SERIAL);
+        service.onMessageReceived(message("exploration_map", "{\"id\":\"" + mapId + "\",\"robot_serial\":\"" + SERIAL + "\"}", "message", "Explored"));
+        assertTrue(AppHost.waitFor(() -> visible(home, R.id.exploration_available_badge)));
+        assertEquals(R.drawable.hamburgher_badge, shadowOf(((Toolbar) home.findViewById(R.id.toolbar)).getNavigationIcon()).getCreatedFromResId());
+
+        // The floor plan's notice opens the accept screen for that map, as the notification does.
+        home.findViewById(R.id.floorPlanningCell).performClick();
+        assertTrue(AppHost.waitFor(() -> visible(home, R.id.notification_box)));
+        home.findViewById(R.id.notification_box).performClick();
+        Intent accept = host.nextStarted();
+        assertEquals(AcceptExplorationActivity.class.getName(), accept.getComponent().getClassName());
+        assertEquals(SERIAL, ((Robot) accept.getParcelableExtra("ROBOT")).serial);
+        assertEquals(mapId, ((PersistentMap) accept.getParcelableExtra("MAP")).getId());
+        Activity accepting = host.start(accept);
+        AppHost.tap(accepting, accepting.getString(R.string.exploration_accept));
+        assertTrue(AppHost.waitFor(accepting::isFinishing));
+
+        host.returnTo(home);
+        assertFalse(visible(home, R.id.notification_box));
+        home.onBackPressed();
+        assertTrue(AppHost.waitFor(() -> !visible(home, R.id.exploration_available_badge)));
+        assertEquals(R.drawable.hamburgher, shadowOf(((Toolbar) home.findViewById(R.id.toolbar)).getNavigationIcon()).getCreatedFromResId());
+    }
+
+    private static boolean visible(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     @Test

@@ -1,5 +1,12 @@
 package com.jalnomex.android.app.dashboard
 
+import android.content.BroadcastReceiver
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.ServiceConnection
+import android.os.IBinder
 import androidx.core.content.ContextCompat
 import com.jalnomex.android.NeatoApplication
 import com.jalnomex.android.R
@@ -14,10 +21,12 @@ import com.jalnomex.android.app.robot.model.RobotState
 import com.jalnomex.android.app.robot.persistentmaps.FloorPlans
 import com.jalnomex.android.app.robot.persistentmaps.model.BoundaryState
 import com.jalnomex.android.app.robot.utils.RobotStatusUtils
+import com.jalnomex.android.app.services.RobotStateService
 import com.jalnomex.android.clients.beehive.BeehiveRepository
 import com.jalnomex.android.clients.nucleo.NucleoRepository
 import com.jalnomex.android.data.ApiResource
 import com.jalnomex.android.errors.ApiErrors
+import com.jalnomex.android.managers.session.SessionManager
 import com.jalnomex.android.robotservices.cleaning.CleaningParams
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -40,12 +49,44 @@ class DashboardPresenterImpl : DashboardPresenter {
     private val model = RobotViewModel(DashboardModel(), null)
     // The robot alert the user closed; it stays closed until the robot reports another.
     private var closedAlert: String? = null
+    // While the dashboard is there, the robot state service polls the shown robot.
+    private var service: RobotStateService? = null
+    private val connection = object : ServiceConnection {
+        override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
+            service = (binder as RobotStateService.RobotStateBinder).getService().apply { setRobot(model.robot) }
+        }
+
+        override fun onServiceDisconnected(name: ComponentName?) {
+            service = null
+        }
+    }
+    // The shown robot's polled state is shown as a command's reply; a new exploration shows its badges.
+    private val receiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            val robot = model.robot ?: return
+            val polled = intent.getParcelableExtra<Robot>("ROBOT")
+            if (polled != null && polled.serial != robot.serial) return
+            polled?.state?.let { keep(robot, it) }
+            show()
+            router?.onRobotSelected(robot)
+        }
+    }
 
     override fun <T> attachView(view: T) where T : DashboardView, T : DashboardRouter {
         this.view = view
         this.router = view
         view.showWelcomeLoading()
+        context.bindService(Intent(context, RobotStateService::class.java), connection, Context.BIND_AUTO_CREATE)
+        context.registerReceiver(receiver, IntentFilter("com.jalnomex.android.ON_NEW_ROBOT_STATE").apply { addAction("com.jalnomex.android.ON_NEW_EXPLORATION_AVAILABLE") })
         reload()
+    }
+
+    override fun detachView() {
+        context.unregisterReceiver(receiver)
+        context.unbindService(connection)
+        service = null
+        view = null
+        router = null
     }
 
     override fun reload() {
@@ -205,6 +246,7 @@ class DashboardPresenterImpl : DashboardPresenter {
 
     /** Asks the robot for its state and shows it; the home screen follows the choice. */
     private suspend fun select(robot: Robot) {
+        service?.setRobot(robot)
         keep(robot, nucleo.getRobotState(robot))
         show()
         router?.onRobotSelected(robot)
@@ -264,9 +306,11 @@ class DashboardPresenterImpl : DashboardPresenter {
         val robot = model.robot ?: return
         val robots = model.dashboardModel.robots
         view.setRobots(RobotsViewModel(robots.map { item(it) }))
-        if (robots.size > 1) view.showChooseRobotIcon() else view.hideChooseRobotIcon()
+        // The robot list also offers "Add a robot", so it opens for a single robot too.
+        view.showChooseRobotIcon()
         view.setRobotName(robot.name ?: "")
         view.setRobotImage(robot.robotImageResource)
+        if (SessionManager.INSTANCE.getExploration(robot.serial) != null) view.showMenuBadge() else view.hideMenuBadge()
         val state = robot.state ?: return
         view.hideWelcomeLoading()
         if (RobotStatusUtils.isOffline(state)) {

@@ -196,6 +196,14 @@ public class RobotFragment extends BaseFragment<DashboardPresenterImpl,Dashboard
         pulsator.reset();
     }
 
+    @Override
+    public void onDestroy() {
+        if (presenter != null) {
+            presenter.detachView();
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     public boolean canGoBack() {

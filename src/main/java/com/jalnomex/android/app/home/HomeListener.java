@@ -14,16 +14,21 @@ public final class HomeListener {
         this.activity = activity;
     }
 
-    /** Puts the dashboard in the content area, dropping whatever was stacked over it. */
-    public void showDashboard() {
+    /** Puts the dashboard of the chosen robot (the first when none is) in the content area, dropping whatever was stacked over it. */
+    public void showDashboard(Robot robot) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         if (fragmentManager.findFragmentById(R.id.fragmentContainer) instanceof RobotFragment) {
             return;
         }
         fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        RobotFragment dashboard = new RobotFragment();
         fragmentManager.beginTransaction()
-                .replace(R.id.fragmentContainer, new RobotFragment(), "RobotFragment")
+                .replace(R.id.fragmentContainer, dashboard, "RobotFragment")
                 .commit();
+        if (robot != null) {
+            fragmentManager.executePendingTransactions();
+            dashboard.selectRobot(robot);
+        }
     }
 
     public void onRobotUpdated(Robot robot) {

@@ -25,11 +25,11 @@ class HomePresenterImpl : HomePresenter {
 
     override fun setListener(listener: HomeListener) {
         this.listener = listener
-        listener.showDashboard()
+        listener.showDashboard(model.robot)
     }
 
     override fun showDashboard() {
-        listener?.showDashboard()
+        listener?.showDashboard(model.robot)
     }
 
     override fun selectRobot(robot: Robot) {

@@ -7,6 +7,7 @@ import com.jalnomex.android.app.robot.utils.RobotStatusUtils
 import com.jalnomex.android.base.PresenterFactory
 import com.jalnomex.android.clients.beehive.BeehiveRepository
 import com.jalnomex.android.data.ApiResource
+import com.jalnomex.android.managers.session.SessionManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -52,6 +53,7 @@ class SideMenuDefaultPresenter : SideMenuPresenterContract, PresenterFactory<Sid
         val online = state != null && !RobotStatusUtils.isOffline(state)
         view.setRobotName(robot.name ?: "")
         if (online) view.setRobotOnline() else view.setRobotOffline()
+        if (SessionManager.INSTANCE.getExploration(robot.serial) != null) view.showExplorationBadge() else view.hideExplorationBadge()
         // An online robot tells what it offers; an offline one keeps its cells, disabled.
         if (online && !robot.hasService("schedule")) view.hideSchedulingCell() else view.showSchedulingCell()
         if (online && !robot.hasService("maps")) view.hideFloorPlanningCell() else view.showFloorPlanningCell()

@@ -1,5 +1,7 @@
 package com.jalnomex.android.managers.session;
 
+import com.jalnomex.android.app.robot.persistentmaps.model.PersistentMap;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,5 +14,18 @@ public final class SessionManager {
 
     public synchronized void clear() {
         values.clear();
+    }
+
+    /** The explored map a push offered for the robot, kept until the robot takes it. */
+    public synchronized void putExploration(String robotSerial, PersistentMap map) {
+        values.put("EXPLORATION_" + robotSerial, map);
+    }
+
+    public synchronized PersistentMap getExploration(String robotSerial) {
+        return (PersistentMap) values.get("EXPLORATION_" + robotSerial);
+    }
+
+    public synchronized void removeExploration(String robotSerial) {
+        values.remove("EXPLORATION_" + robotSerial);
     }
 }

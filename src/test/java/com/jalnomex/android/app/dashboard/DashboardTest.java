@@ -227,6 +227,15 @@ public class DashboardTest {
         assertFalse(visible(R.id.generic_error_container));
     }
 
+    @Test
+    public void theDashboardFollowsTheRobotAsTheStateServicePollsIt() {
+        open("On the base");
+        host.server.robots.setState(SERIAL, Robots.Status.CLEANING);
+        assertTrue(AppHost.waitFor(() -> "Cleaning".equals(text(R.id.robotStateText)) && visible(R.id.cleaning_state_container)));
+        host.server.robots.setState(SERIAL, Robots.Status.DOCKED);
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(home).contains("On the base") && !visible(R.id.cleaning_state_container)));
+    }
+
     /** Starts the home screen and waits for the dashboard to show the robot's status. */
     private void open(String status) {
         home = host.start(HomeActivity.class);

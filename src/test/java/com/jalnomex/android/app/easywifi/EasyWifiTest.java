@@ -34,6 +34,7 @@ import com.jalnomex.android.app.easywifi.finalization.advanced3.EasyConnectFinal
 import com.jalnomex.android.app.easywifi.namerobot.EasyWifiNameRobotActivity;
 import com.jalnomex.android.app.easywifi.wifi.EasyWifiChooseWifiActivity;
 import com.jalnomex.android.app.home.HomeActivity;
+import com.jalnomex.android.views.NeatoToolbar;
 import com.jalnomex.android.app.robot.model.Robot;
 import com.jalnomex.android.helpers.preferences.PreferenceStore;
 import com.jalnomex.android.views.NeatoToolbar;
@@ -99,7 +100,9 @@ public class EasyWifiTest {
         robotInSetupMode(NEW_SERIAL, "basic-1");
         HomeActivity home = host.start(HomeActivity.class);
         assertTrue(AppHost.waitFor(() -> AppHost.texts(home).contains("On the base")));
-        home.findViewById(R.id.add_new_robot_button).performClick();
+        // "Add a robot" stands under the account's robots, in the list "Choose robot" opens.
+        ((NeatoToolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_choose_robot, 0);
+        AppHost.tap(home, "Add a robot");
 
         Activity models = next(EasyWifiChooseModelActivity.class);
         tapRow(models, "Connected robot");

@@ -83,6 +83,22 @@ public class HomeTest {
     }
 
     @Test
+    public void theChosenRobotStaysChosenAfterAnotherContent() {
+        choosingTheOtherRobotSwitchesDashboardAndSideMenu();
+        navigationButton().performClick();
+        settle();
+        home.findViewById(R.id.floorPlanningCell).performClick();
+        settle();
+        assertFalse(content() instanceof RobotFragment);
+
+        home.onBackPressed();
+        AppHost.idle();
+        assertTrue(content() instanceof RobotFragment);
+        assertTrue(AppHost.waitFor(() -> text(R.id.robotName).contains("Dusty") && AppHost.texts(home).contains("On the base")));
+        assertEquals("Dusty", text(R.id.robotText));
+    }
+
+    @Test
     public void backFromAnotherContentReturnsToTheDashboard() {
         host.server.robots.addZone(AppHost.ROBOT_SERIAL, "z1", "Kitchen", "#FF8F00");
         host.server.robots.addZone(AppHost.ROBOT_SERIAL, "z2", "Hall", "#1565C0");

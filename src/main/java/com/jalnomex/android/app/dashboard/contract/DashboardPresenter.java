@@ -8,6 +8,8 @@ import com.jalnomex.android.app.robot.model.Robot;
 public interface DashboardPresenter {
     /** The view the presenter drives, which also routes to the other screens. */
     <T extends DashboardView & DashboardRouter> void attachView(T view);
+    /** The dashboard goes away: the presenter stops following its robot. */
+    void detachView();
     void reload();
     void chooseRobot(boolean isListOpen);
     void robotListOpened();

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.jalnomex.android.R;
 import com.jalnomex.android.app.home.HomeActivity;
+import com.jalnomex.android.app.robot.exploration.accept.AcceptExplorationActivity;
 import com.jalnomex.android.app.robot.exploration.start.StartExplorationActivity;
 import com.jalnomex.android.app.robot.model.Robot;
 import com.jalnomex.android.app.robot.persistentmaps.model.PersistentMap;
@@ -16,7 +17,7 @@ import com.jalnomex.android.app.robot.persistentmaps.model.PersistentMap;
 /**
  * The floor plan screens' way out of themselves: the screen in the host's content area (a floor
  * plan fragment, its arguments saying which robot under "ROBOT"), the exploration that adds or
- * replaces a plan, and the home screen told of a changed plan.
+ * replaces a plan, the screen accepting an explored map, and the home screen told of a changed plan.
  */
 public class FloorPlanNavigator {
     protected final Activity activity;
@@ -42,6 +43,10 @@ public class FloorPlanNavigator {
 
     public void openExploration(Robot robot) {
         activity.startActivity(new Intent(activity, StartExplorationActivity.class).putExtra("ROBOT", robot));
+    }
+
+    public void openAcceptExploration(Robot robot, PersistentMap map) {
+        activity.startActivity(new Intent(activity, AcceptExplorationActivity.class).putExtra("ROBOT", robot).putExtra("MAP", map));
     }
 
     public void onMapChanged(PersistentMap map) {

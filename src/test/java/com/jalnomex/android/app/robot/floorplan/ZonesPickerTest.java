@@ -109,6 +109,9 @@ public class ZonesPickerTest {
             assertEquals("Kitchen", robot.zones.get(0).name());
             assertEquals("Hall", robot.zones.get(1).name());
         }
+        // Back on the dashboard, the zone clean shows without a reload, as the state service polls.
+        assertTrue(picker.isFinishing());
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(home).contains("Kitchen")));
     }
 
     @Test

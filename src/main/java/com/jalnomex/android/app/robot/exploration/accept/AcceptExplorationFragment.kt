@@ -10,12 +10,16 @@ import com.jalnomex.android.app.robot.model.Robot
 import com.jalnomex.android.app.robot.persistentmaps.model.PersistentMap
 import com.jalnomex.android.base.BaseActivity
 import com.jalnomex.android.clients.nucleo.NucleoRepository
+import com.jalnomex.android.managers.session.SessionManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.koin.java.KoinJavaComponent
 
-/** Keeps the map the robot explored as its floor plan; the screen closes once the robot took it. */
+/**
+ * Keeps the map the robot explored as its floor plan; once the robot took it, the exploration is no
+ * longer pending and the screen closes.
+ */
 class AcceptExplorationFragment : Fragment() {
     private val scope = CoroutineScope(Dispatchers.Main)
     private var robot: Robot? = null
@@ -54,6 +58,7 @@ class AcceptExplorationFragment : Fragment() {
             val state = KoinJavaComponent.get(NucleoRepository::class.java).acceptExploration(robot, mapId)
             activity.hideProgress()
             if (state.result.equals("ok", ignoreCase = true)) {
+                SessionManager.INSTANCE.removeExploration(robot.serial)
                 activity.finish()
             } else {
                 activity.showMessage(getString(R.string.robot_command_refused))

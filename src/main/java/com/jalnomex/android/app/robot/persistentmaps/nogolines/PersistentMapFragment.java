@@ -120,6 +120,12 @@ public class PersistentMapFragment
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        presenter.refreshExploration();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // The presenter is released and the map view is reset here, which drops any drawn

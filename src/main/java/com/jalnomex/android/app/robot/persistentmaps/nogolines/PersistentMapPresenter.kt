@@ -8,6 +8,7 @@ import com.jalnomex.android.app.robot.persistentmaps.model.Boundary
 import com.jalnomex.android.app.robot.persistentmaps.model.PersistentMap
 import com.jalnomex.android.app.robot.persistentmaps.nogolines.contract.PersistentMapPresenterContract
 import com.jalnomex.android.app.robot.persistentmaps.nogolines.contract.PersistentMapView
+import com.jalnomex.android.managers.session.SessionManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -70,7 +71,16 @@ class PersistentMapPresenter : PersistentMapPresenterContract {
         map?.let { loadBoundaries(it) }
     }
 
-    override fun onExplorationAvailableClicked() = explore()
+    /** The notice of an explored map opens the screen that accepts it, as its push does. */
+    override fun onExplorationAvailableClicked() {
+        val robot = robot ?: return
+        SessionManager.INSTANCE.getExploration(robot.serial)?.let { navigator?.openAcceptExploration(robot, it) }
+    }
+
+    override fun refreshExploration() {
+        val robot = robot ?: return
+        if (SessionManager.INSTANCE.getExploration(robot.serial) != null) view?.showExplorationAvailable() else view?.hideExplorationAvailable()
+    }
 
     override fun onAddFloorPlanClicked() = explore()
 

@@ -160,6 +160,7 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
         super.onResume();
         presenter.restoreSelectedNoGoLine(mapImageView.getCurrentSelectedNoGoLine());
         presenter.restoreSelectedZone(mapImageView.getCurrentSelectedZone());
+        presenter.refreshExploration();
     }
 
     /**

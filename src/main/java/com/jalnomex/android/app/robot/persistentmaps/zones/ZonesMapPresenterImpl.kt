@@ -10,6 +10,7 @@ import com.jalnomex.android.app.robot.persistentmaps.model.PersistentMap
 import com.jalnomex.android.app.robot.persistentmaps.zones.mvp.ZonesView
 import com.jalnomex.android.app.robot.persistentmaps.zones.view.ZonesImageView
 import com.jalnomex.android.base.PresenterFactory
+import com.jalnomex.android.managers.session.SessionManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -87,7 +88,16 @@ class ZonesMapPresenterImpl : ZonesMapPresenter, PresenterFactory<ZonesMapPresen
         map?.let { loadBoundaries(it) }
     }
 
-    override fun onExplorationNotificationClicked() = explore()
+    /** The notice of an explored map opens the screen that accepts it, as its push does. */
+    override fun onExplorationNotificationClicked() {
+        val robot = robot ?: return
+        SessionManager.INSTANCE.getExploration(robot.serial)?.let { navigator?.openAcceptExploration(robot, it) }
+    }
+
+    override fun refreshExploration() {
+        val robot = robot ?: return
+        if (SessionManager.INSTANCE.getExploration(robot.serial) != null) view?.showExplorationNotification() else view?.hideExplorationNotification()
+    }
 
     override fun onAddFloorPlanClicked() = explore()
 
@@ -264,6 +274,7 @@ class ZonesMapPresenterImpl : ZonesMapPresenter, PresenterFactory<ZonesMapPresen
                 view?.showEditAction()
                 show(first)
             }
+            refreshExploration()
         }
     }
 

@@ -17,6 +17,8 @@ public interface PersistentMapPresenterContract {
     void onRetryLoadImageClicked();
     void reloadBoundaries();
     void onExplorationAvailableClicked();
+    /** Shows the notice while an explored map waits for the robot to take it, else hides it. */
+    void refreshExploration();
     void onAddFloorPlanClicked();
     void redrawMap();
     void onRenameClicked();

@@ -22,6 +22,8 @@ public interface ZonesPresenter {
     void onRetryLoadImageClicked();
     void reloadBoundaries();
     void onExplorationNotificationClicked();
+    /** Shows the notice while an explored map waits for the robot to take it, else hides it. */
+    void refreshExploration();
     void onAddFloorPlanClicked();
     void onRenameClicked();
     void renameFloorPlan(String name);
