@@ -122,9 +122,9 @@ class MyFcmListenerService : FirebaseMessagingService() {
                 intent.putExtra("PUSH_MESSAGES", payload)
                 intent.putExtra("PUSH_MESSAGE_ID", lastPushId)
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
-                // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-                // PendingIntent. Its extras are replaced by the latest push.
-                val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                // The push id is the request code, so each notification keeps its own PendingIntent
+                // and extras; FLAG_UPDATE_CURRENT only refreshes the one of an identical payload.
+                val pendingIntent = PendingIntent.getActivity(this, lastPushId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
                 val wearableExtender = NotificationCompat.WearableExtender()
                 wearableExtender.setHintHideIcon(true)
                 wearableExtender.setContentIcon(R.drawable.notification_icon)

@@ -122,6 +122,20 @@ public class PushMessagesTest {
     }
 
     @Test
+    public void eachMessagesNotificationOpensItsOwnMessage() {
+        host.signIn();
+        service.onMessageReceived(message("message", "Cleaning finished"));
+        service.onMessageReceived(message("message", "Dirt bin full"));
+
+        int id = Math.abs("Cleaning finished".hashCode());
+        Intent open = shadowOf(notifications().getNotification(id).contentIntent).getSavedIntent();
+        assertEquals("Cleaning finished", open.getStringExtra("PUSH_MESSAGES"));
+        host.start(open);
+        assertNull(notifications().getNotification(id));
+        assertNotNull(notifications().getNotification(Math.abs("Dirt bin full".hashCode())));
+    }
+
+    @Test
     public void signedOutAMessageShowsNothingAndANewTokenIsOnlyStored() {
         service.onMessageReceived(message("message", "Cleaning finished"));
         service.onNewToken("token-out");

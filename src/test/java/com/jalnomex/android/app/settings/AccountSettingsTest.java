@@ -24,6 +24,7 @@ import com.jalnomex.android.app.settings.verifyemail.VerifyEmailActivity;
 import com.jalnomex.android.base.BaseActivity;
 import com.jalnomex.android.app.robot.model.Robot;
 import com.jalnomex.android.helpers.http.RobotUrlBuilder;
+import com.jalnomex.android.helpers.preferences.PreferenceStore;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -92,6 +93,16 @@ public class AccountSettingsTest {
         assertEquals(VerifyEmailActivity.class.getName(), host.nextStarted().getComponent().getClassName());
         assertNull(accounts.user(AppHost.USER));
         assertNotNull(accounts.user("new@example.com"));
+    }
+
+    @Test
+    public void changedEmailIsKeptAsTheUserIdTheRobotSetupSends() {
+        ChangeEmailActivity activity = host.start(ChangeEmailActivity.class);
+        this.<EditText>view(activity, ViewIds.email_field).setText("new@example.com");
+        this.<EditText>view(activity, ViewIds.password_field).setText(AppHost.PASSWORD);
+        activity.findViewById(ViewIds.validate_email_btn).performClick();
+        assertTrue(AppHost.waitFor(activity::isFinishing));
+        assertEquals("new@example.com", PreferenceStore.getString(AppHost.context(), "USER_ID", null));
     }
 
     @Test

@@ -179,7 +179,7 @@ public final class RobotEditNameActivity extends BaseActivity {
    }
 
    /**
-    * The static savedName is shared by every instance and survives for the life of the process.
+    * The static savedName holds a new name until the settings screen that opened the rename takes it and clears it.
     */
    public static final class Companion {
       public final void setSavedName(String name) {

@@ -66,10 +66,11 @@ class RobotSettingsActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // The edit-name screen leaves a new name in a shared static field; each resume copies it
-        // into robot and the toolbar title while it is non-null.
+        // The edit-name screen leaves a new name in a static field; the resume after it copies it
+        // into robot and the toolbar title and clears it, so no other robot's screen takes it.
         if (RobotEditNameActivity.savedName != null) {
             robot.name = RobotEditNameActivity.savedName
+            RobotEditNameActivity.savedName = null
             val title = findViewById<View>(R.id.toolbar) as NeatoToolbar
             title.title = robot.name!!
         }

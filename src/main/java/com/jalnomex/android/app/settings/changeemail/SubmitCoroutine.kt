@@ -5,10 +5,11 @@ import androidx.appcompat.widget.AppCompatEditText
 import com.jalnomex.android.ViewIds
 import com.jalnomex.android.app.settings.verifyemail.VerifyEmailActivity
 import com.jalnomex.android.data.ApiResource
+import com.jalnomex.android.helpers.preferences.PreferenceStore
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
 
-/** Sends the new email with the password; on success the verify-email message follows. */
+/** Sends the new email with the password; on success it is kept as USER_ID and the verify-email message follows. */
 class SubmitCoroutine(
     private val activity: ChangeEmailActivity,
     continuation: Continuation<*>?
@@ -20,6 +21,7 @@ class SubmitCoroutine(
         val result = activity.beehiveRepository.changeEmail(email, password)
         activity.hideProgress()
         if (result.status == ApiResource.ResponseStatus.SUCCESS) {
+            PreferenceStore.putString(activity.applicationContext, "USER_ID", email)
             activity.startActivity(Intent(activity, VerifyEmailActivity::class.java))
             activity.finish()
         } else {

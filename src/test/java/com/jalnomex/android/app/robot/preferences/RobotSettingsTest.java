@@ -178,6 +178,15 @@ public class RobotSettingsTest {
     }
 
     @Test
+    public void aRenameShowsOnlyOnTheRobotRenamed() {
+        goodNameIsSavedAndShownOnReturn();
+        RecyclerView robots = home.findViewById(R.id.robotsRecyclerView);
+        row(robots, "Dusty").findViewById(R.id.robot_settings_button).performClick();
+        RobotSettingsActivity dusty = (RobotSettingsActivity) host.follow();
+        assertEquals("Dusty", String.valueOf(((NeatoToolbar) dusty.findViewById(R.id.toolbar)).getTitle()));
+    }
+
+    @Test
     public void infoShowsTheRobotsRowsAndFiveTapsOpenTheIecTest() {
         synchronized (host.server.robots) {
             robot().services.put("IECTest", "advanced-1");

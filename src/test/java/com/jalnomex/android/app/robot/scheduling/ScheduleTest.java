@@ -33,7 +33,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -145,6 +147,23 @@ public class ScheduleTest {
         List<Object> events = events();
         assertEquals(4, events.size());
         assertEquals(Map.of("startTime", "08:00", "mode", 2L, "day", 4L, "zoneIds", List.of("z1", "z2")), events.get(3));
+    }
+
+    @Test
+    public void theZonesScreenKeepsTheTappedEcoAfterTheRepeatDays() {
+        host.server.robots.robot(AppHost.ROBOT_SERIAL).services.put("schedule", "basic-2");
+        ActivityController<AddCleaningDaysZonesActivity> add = Robolectric.buildActivity(AddCleaningDaysZonesActivity.class, openScheduling()).setup();
+        add.get().findViewById(R.id.profileItem).performClick();
+        AppHost.tap(add.get(), "Repeat");
+        add.pause();
+        Activity repeat = host.follow();
+        row(repeat, "Every Thursday").performClick();
+        repeat.onBackPressed();
+        add.resume();
+        assertTrue(AppHost.texts(add.get()).contains("Eco"));
+        confirm(add.get(), R.id.action_confirm);
+        assertTrue(AppHost.waitFor(() -> add.get().isFinishing()));
+        assertEquals(1L, ((Map<?, ?>) events().get(0)).get("mode"));
     }
 
     /** Opens the side menu's scheduling cell on the home screen; gives the screen it starts. */

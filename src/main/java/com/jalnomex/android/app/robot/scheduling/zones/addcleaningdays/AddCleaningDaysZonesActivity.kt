@@ -76,6 +76,7 @@ class AddCleaningDaysZonesActivity : BaseActivity() {
             schedule = it.getParcelable(EVENTS_LIST) ?: RobotSchedule(false, ArrayList())
             editStartTime = it.getString(EDIT_START_TIME)
             mode = CleaningMode.fromValue(it.getInt(EDIT_ECO_MODE))
+            ecoMode = mode === CleaningMode.ECO
             editZoneIds = it.getStringArrayList(EDIT_ZONE_IDS)
             editZoneNames = it.getStringArrayList(EDIT_ZONE_NAMES)
             editZoneMapId = it.getString(EDIT_ZONE_MAP_ID)
@@ -405,10 +406,6 @@ class AddCleaningDaysZonesActivity : BaseActivity() {
         } else {
             findViewById<TextView>(ViewIds.zoneDescriptionText).text = NeatoApplication.getInstance().getString(R.string.all_areas)
         }
-        // Derives ecoMode from mode at every refresh, so a tap on the profile row lasts only until
-        // the next onResume. The value set from the feature flag in onCreate is also overwritten
-        // here.
-        ecoMode = mode === CleaningMode.ECO
         updateProfileText()
     }
 
