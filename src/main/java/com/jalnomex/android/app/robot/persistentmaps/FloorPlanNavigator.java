@@ -13,6 +13,7 @@ import com.jalnomex.android.app.robot.exploration.accept.AcceptExplorationActivi
 import com.jalnomex.android.app.robot.exploration.start.StartExplorationActivity;
 import com.jalnomex.android.app.robot.model.Robot;
 import com.jalnomex.android.app.robot.persistentmaps.model.PersistentMap;
+import com.jalnomex.android.managers.session.SessionManager;
 
 /**
  * The floor plan screens' way out of themselves: the screen in the host's content area (a floor
@@ -45,8 +46,12 @@ public class FloorPlanNavigator {
         activity.startActivity(new Intent(activity, StartExplorationActivity.class).putExtra("ROBOT", robot));
     }
 
-    public void openAcceptExploration(Robot robot, PersistentMap map) {
-        activity.startActivity(new Intent(activity, AcceptExplorationActivity.class).putExtra("ROBOT", robot).putExtra("MAP", map));
+    /** The screen accepting the explored map a push offered for the robot, while one waits. */
+    public void openAcceptExploration(Robot robot) {
+        PersistentMap map = SessionManager.INSTANCE.getExploration(robot.serial);
+        if (map != null) {
+            activity.startActivity(new Intent(activity, AcceptExplorationActivity.class).putExtra("ROBOT", robot).putExtra("MAP", map));
+        }
     }
 
     public void onMapChanged(PersistentMap map) {

@@ -73,8 +73,7 @@ class PersistentMapPresenter : PersistentMapPresenterContract {
 
     /** The notice of an explored map opens the screen that accepts it, as its push does. */
     override fun onExplorationAvailableClicked() {
-        val robot = robot ?: return
-        SessionManager.INSTANCE.getExploration(robot.serial)?.let { navigator?.openAcceptExploration(robot, it) }
+        robot?.let { navigator?.openAcceptExploration(it) }
     }
 
     override fun refreshExploration() {

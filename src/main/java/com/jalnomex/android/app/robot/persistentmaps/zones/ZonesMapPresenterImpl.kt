@@ -90,8 +90,7 @@ class ZonesMapPresenterImpl : ZonesMapPresenter, PresenterFactory<ZonesMapPresen
 
     /** The notice of an explored map opens the screen that accepts it, as its push does. */
     override fun onExplorationNotificationClicked() {
-        val robot = robot ?: return
-        SessionManager.INSTANCE.getExploration(robot.serial)?.let { navigator?.openAcceptExploration(robot, it) }
+        robot?.let { navigator?.openAcceptExploration(it) }
     }
 
     override fun refreshExploration() {
