@@ -303,6 +303,10 @@ public class DashboardActivity extends BaseWearableActivity {
                         // active
                         stateText.setTextColor(getResources().getColor(R.color.color_accent_secondary));
                     }
+                } else {
+                    stateText.setText(getString(R.string.not_available));
+                    stateText.setTextColor(getResources().getColor(R.color.color_primary));
+                    batteryIcon.setImageResource(getBatteryImage(0, false));
                 }
                 holder.itemView.setTag(position);
             } catch (JSONException e) {
