@@ -247,7 +247,12 @@ class DashboardPresenterImpl : DashboardPresenter {
     /** Asks the robot for its state and shows it; the home screen follows the choice. */
     private suspend fun select(robot: Robot) {
         service?.setRobot(robot)
-        keep(robot, nucleo.getRobotState(robot))
+        val state = nucleo.getRobotState(robot)
+        keep(robot, state)
+        if (robot.state == null) {
+            view?.hideWelcomeLoading()
+            refused(state)
+        }
         show()
         router?.onRobotSelected(robot)
     }
