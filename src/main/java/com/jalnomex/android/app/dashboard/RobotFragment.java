@@ -1183,11 +1183,13 @@ public class RobotFragment extends BaseFragment<DashboardPresenterImpl,Dashboard
 
     private void onUpdateConfirmed(DialogInterface dialog, int which) {
         dialog.dismiss();
+        setDialogShownDelayed(false);
         presenter.updateApp();
     }
 
-    private static void onUpdateDismissed(DialogInterface dialog, int which) {
+    private void onUpdateDismissed(DialogInterface dialog, int which) {
         dialog.dismiss();
+        setDialogShownDelayed(false);
     }
 
     @Override
