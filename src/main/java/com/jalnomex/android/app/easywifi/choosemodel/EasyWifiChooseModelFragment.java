@@ -211,6 +211,9 @@ public class EasyWifiChooseModelFragment extends Fragment {
                 // The loop clears every flag before one is set, so at most one item is ever
                 // selected and updateSelection finds a single index.
                 int index = getAdapterPosition();
+                if (index == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 ModelItem modelItem = models.get(index);
 
                 for (ModelItem mItem : models) {
