@@ -31,6 +31,7 @@ import com.jalnomex.android.views.NeatoToolbar;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.TimeZone;
+import java.util.concurrent.CancellationException;
 
 import kotlin.text.StringsKt;
 
@@ -193,6 +194,7 @@ public final class EasyWifiNameRobotActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        job.cancel((CancellationException) null);
         super.onDestroy();
     }
 
