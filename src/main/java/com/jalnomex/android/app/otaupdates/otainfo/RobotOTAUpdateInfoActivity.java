@@ -1,5 +1,6 @@
 package com.jalnomex.android.app.otaupdates.otainfo;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.MailTo;
@@ -120,7 +121,11 @@ public class RobotOTAUpdateInfoActivity extends BaseActivity {
                     if(url.startsWith("mailto:")) {
                         MailTo mt = MailTo.parse(url);
                         Intent i = createEmailIntent(RobotOTAUpdateInfoActivity.this, mt.getTo(), mt.getSubject(), mt.getBody(), mt.getCc());
-                        startActivity(i);
+                        try {
+                            startActivity(i);
+                        } catch (ActivityNotFoundException e) {
+                            Logger.log("RobotOTAUpdateInfoActivity", "No app available to send email");
+                        }
                         view.reload();
                         return true;
                     } else {
