@@ -143,6 +143,11 @@ class RegisterActivity : BaseActivity(), View.OnFocusChangeListener {
         }
     }
 
+    override fun onDestroy() {
+        job.cancel()
+        super.onDestroy()
+    }
+
     fun registerSubmit(view: View) {
 
         // Only the email and password fields are reset here. The verify field keeps any attention
