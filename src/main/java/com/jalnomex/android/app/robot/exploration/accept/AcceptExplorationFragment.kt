@@ -13,6 +13,7 @@ import com.jalnomex.android.clients.nucleo.NucleoRepository
 import com.jalnomex.android.managers.session.SessionManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.koin.java.KoinJavaComponent
 
@@ -49,14 +50,22 @@ class AcceptExplorationFragment : Fragment() {
         outState.putParcelable("MAP", map)
     }
 
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
+    }
+
     private fun accept() {
         val robot = robot ?: return
         val mapId = map?.id ?: return
         val activity = activity as BaseActivity
         scope.launch {
             activity.showProgress()
-            val state = KoinJavaComponent.get(NucleoRepository::class.java).acceptExploration(robot, mapId)
-            activity.hideProgress()
+            val state = try {
+                KoinJavaComponent.get(NucleoRepository::class.java).acceptExploration(robot, mapId)
+            } finally {
+                activity.hideProgress()
+            }
             if (state.result.equals("ok", ignoreCase = true)) {
                 SessionManager.INSTANCE.removeExploration(robot.serial)
                 activity.finish()
