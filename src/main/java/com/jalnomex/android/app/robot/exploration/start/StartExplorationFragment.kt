@@ -11,6 +11,7 @@ import com.jalnomex.android.base.BaseActivity
 import com.jalnomex.android.clients.nucleo.NucleoRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.koin.java.KoinJavaComponent
 
@@ -36,6 +37,11 @@ class StartExplorationFragment : Fragment() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putParcelable("ROBOT", robot)
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
     private fun start() {
