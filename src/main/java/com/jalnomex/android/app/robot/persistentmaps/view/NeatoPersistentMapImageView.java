@@ -175,6 +175,10 @@ public class NeatoPersistentMapImageView extends SubsamplingScaleImageView imple
     }
 
     if (gestureDetector.onTouchEvent(event)) {
+      if (dragging) {
+        commitPending();
+        enableZoomAndPan();
+      }
       handleTap(event);
     } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
       // Outside edit mode a press near a vertex starts a drag. Zoom and pan stay off until release
@@ -287,7 +291,9 @@ public class NeatoPersistentMapImageView extends SubsamplingScaleImageView imple
   }
 
   private void notifyBoundaryChanged(MapBoundary boundary) {
-    listener.onBoundaryChanged(boundary);
+    if (listener != null) {
+      listener.onBoundaryChanged(boundary);
+    }
     this.invalidate();
   }
 
