@@ -726,7 +726,9 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
                 this.presenter.handleNavigation(ZonesMapPresenter.NavigationAction.HAMBURGHER_MENU,
                         mapImageView.getViewState());
         if (isAdded() && handleSubclassAction) {
-            ((HomeActivity) getActivity()).openDrawer();
+            if (getActivity() instanceof HomeActivity) {
+                ((HomeActivity) getActivity()).openDrawer();
+            }
         }
     }
 
