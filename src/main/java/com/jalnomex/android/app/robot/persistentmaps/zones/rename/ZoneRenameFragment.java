@@ -72,8 +72,8 @@ public class ZoneRenameFragment extends Fragment {
     mRecyclerView.setAdapter(adapter);
     this.zoneNameText.setOnClickListener(this::onNameClick);
 
-    // Each keystroke updates the view model name, which re-fills both label and editor through the
-    // name observers.
+    // Each keystroke updates the view model name, which re-fills the label, and the editor when its
+    // text differs, through the name observers.
     this.zoneNameEditText.addTextChangedListener(new TextWatcher() {
       @Override
       public void beforeTextChanged (CharSequence s, int start, int count, int after) {}
@@ -191,6 +191,10 @@ public class ZoneRenameFragment extends Fragment {
 
   private void setNameInputs (String name) {
     this.zoneNameText.setText(name);
+    // The editor already shows this name when the change came from typing; leave text and cursor.
+    if (name != null && name.equals(zoneNameEditText.getText().toString())) {
+      return;
+    }
     // Must precede setText so the watcher skips this programmatic change instead of writing it
     // back.
     this.suppressTextWatcher = true;
