@@ -708,9 +708,11 @@ public class ZonesPickerImageView extends SubsamplingScaleImageView implements V
             listener.onMapImageLoaded();
         // Zones are refilled once the tiles are loaded, using the zones built in onReady.
         if (boundaries != null) {
-            listener.onZonesUpdateStarted();
+            if (listener != null)
+                listener.onZonesUpdateStarted();
             fillZones(true, -1);
-            listener.onZonesUpdateFinished();
+            if (listener != null)
+                listener.onZonesUpdateFinished();
         }
     }
 
