@@ -112,21 +112,21 @@ class AddCleaningDaysActivity : BaseActivity() {
         findViewById<NeatoToolbar>(ViewIds.toolbar).inflateMenu(R.menu.menu_add_cleaning_days)
 
         // A non-null start time means an existing entry is being edited: the delete button is
-        // shown and the entry's days, time and profile are loaded from the schedule.
+        // shown and, on first creation, the entry's days, time and profile are loaded from the schedule.
         if (this.editStartTime != null) {
             val deleteButton = this.findViewById<Button>(ViewIds.delete_btn)
             deleteButton.visibility = View.VISIBLE
-            loadScheduleForEdit()
+            if (savedInstanceState == null) loadScheduleForEdit()
         } else {
             val deleteButton = this.findViewById<Button>(ViewIds.delete_btn)
             deleteButton.visibility = View.GONE
         }
 
-        // This forces the profile row visible after updateProfileVisibility has already set it, so
-        // the row shows even when the robot lacks profile support.
+        // The profile row's visibility follows the capability check, so the row shows only
+        // when the robot supports profiles.
         val profileView = this.findViewById<RelativeLayout>(ViewIds.profile_item)
         profileView.setOnClickListener { profileClick(it) }
-        profileView.visibility = View.VISIBLE
+        updateProfileVisibility(this.robot)
     }
 
     override fun onResume() {
