@@ -314,6 +314,7 @@ public class RobotSchedulingAdvancedAddEditFragment extends Fragment implements 
             // The dialog keeps a direct reference back to this fragment so it can reach the
             // presenter when a time is chosen.
             timePicker.setFragment(this);
+            timePicker.setTargetFragment(this, 0);
             timePicker.setTime(hour, minute);
             timePicker.show(getActivity().getSupportFragmentManager(), "timePicker");
         }
@@ -389,9 +390,11 @@ public class RobotSchedulingAdvancedAddEditFragment extends Fragment implements 
             cal.set(Calendar.MILLISECOND, 0);
             Date timeAsDate = cal.getTime();
 
-            // The fragment is held only in a field set before showing, so it is null if the dialog
-            // is recreated without setFragment being called again.
-            fragment.presenter.setTime(timeAsDate);
+            // The field set before showing is null if the dialog is recreated, so the target
+            // fragment restored by the fragment manager is used then.
+            RobotSchedulingAdvancedAddEditFragment owner = fragment != null
+                    ? fragment : (RobotSchedulingAdvancedAddEditFragment) getTargetFragment();
+            owner.presenter.setTime(timeAsDate);
         }
     }
 
