@@ -651,6 +651,9 @@ public class AddCleaningDaysActivity extends BaseActivity {
 
             SchedulingService schedulingService = robot.getSchedulingService();
             HouseCleaningService houseCleaningService = robot.getHouseCleaningService();
+            if (schedulingService == null || houseCleaningService == null) {
+                return null;
+            }
             eventsJson = schedulingService.eventsToJson(events, houseCleaningService.supportsCleaningMode());
 
             String addEventsRequest = CleaningModes.SET_EVENTS_REQUEST;
