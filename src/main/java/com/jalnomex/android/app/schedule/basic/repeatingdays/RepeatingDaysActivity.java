@@ -203,8 +203,8 @@ public class RepeatingDaysActivity extends BaseActivity {
             // edited belong to it. Their days are preselected and can still be toggled.
             if (editStartTime != null) {
                 for (int i=0; i<events.size(); i++) {
-                    // Any event with a null startTime stops this loop with an exception.
-                    if (events.get(i).startTime.equalsIgnoreCase(editStartTime) && events.get(i).mode == ecoMode) {
+                    // An event with a null startTime does not match and is skipped.
+                    if (editStartTime.equalsIgnoreCase(events.get(i).startTime) && events.get(i).mode == ecoMode) {
                         matchingDays.add(events.get(i).day);
                         presentDays.put(events.get(i).day, true);
                         try {
