@@ -264,7 +264,9 @@ public class AddCleaningDaysActivity extends BaseActivity {
         // updates the mode label.
         if (null != startTimeText) {
             deleteButton.setVisibility(View.VISIBLE);
-            loadEditState();
+            if (savedInstanceState == null) {
+                loadEditState();
+            }
         } else {
             deleteButton.setVisibility(View.GONE);
         }
@@ -572,8 +574,9 @@ public class AddCleaningDaysActivity extends BaseActivity {
             ArrayList<ScheduleEvent> events = ScheduleEventLoader.parseEvents(newDays.toString());
             ScheduleEventSerializer eventSerializer = new ScheduleEventSerializer();
             HouseCleaningService houseCleaningService = robot.getHouseCleaningService();
-            // Unlike the save task, there is no null check here, so a robot without a cleaning
-            // service fails at this call.
+            // As in the save task, a robot without a cleaning service gets a null result, and
+            // onResponse then shows the generic error.
+            if (houseCleaningService == null) return null;
             boolean modeSupported = houseCleaningService.isModeSupported();
             eventsJson = eventSerializer.serialize(events, modeSupported);
 
