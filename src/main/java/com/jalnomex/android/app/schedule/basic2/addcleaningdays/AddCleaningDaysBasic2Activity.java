@@ -91,6 +91,8 @@ public class AddCleaningDaysBasic2Activity extends BaseActivity {
 
     private boolean ecoMode = true;
 
+    private boolean seedModeFromEdit = false;
+
     private Date startTime;
 
     protected TextView timeText;
@@ -286,6 +288,7 @@ public class AddCleaningDaysBasic2Activity extends BaseActivity {
         // button and seeds the shared preferences with the days of the entry being edited.
         if (editStartTime != null) {
             deleteButton.setVisibility(View.VISIBLE);
+            seedModeFromEdit = savedInstanceState == null;
             prefillRepeatDays();
         } else {
             deleteButton.setVisibility(View.GONE);
@@ -420,7 +423,11 @@ public class AddCleaningDaysBasic2Activity extends BaseActivity {
             ScheduleEventSerializer2 serializer = new ScheduleEventSerializer2();
             // hasCleaningModes decides whether the mode is written for each entry, which keeps the
             // payload in line with what the robot supports.
-            eventsJson = serializer.toJsonString(scheduleList, robot.getHouseCleaningService().hasCleaningModes(), true);
+            HouseCleaningService houseCleaningService = robot.getHouseCleaningService();
+            if (houseCleaningService == null) {
+                return null;
+            }
+            eventsJson = serializer.toJsonString(scheduleList, houseCleaningService.hasCleaningModes(), true);
 
             // The events array is spliced into a fixed template by replacing its placeholder with
             // an "events" key and value.
@@ -729,15 +736,18 @@ public class AddCleaningDaysBasic2Activity extends BaseActivity {
                         .getString(R.string.all_areas));
             }
         }
-        // The profile shown is always reset from cleaningMode on every resume, which overrides
-        // both the feature-flag default chosen in onCreate and any toggle made before the screen
-        // was paused. updateProfileUi runs again so the switch or label matches the reset value.
-        if (cleaningMode == ApiConstants.MODE_ECO) {
-            ecoMode = true;
-        } else {
-            ecoMode = false;
+        // When an entry is opened for editing, the profile shown is taken from cleaningMode once,
+        // on the first resume. Later resumes keep any toggle made by the user. updateProfileUi
+        // runs again so the switch or label matches the seeded value.
+        if (seedModeFromEdit) {
+            seedModeFromEdit = false;
+            if (cleaningMode == ApiConstants.MODE_ECO) {
+                ecoMode = true;
+            } else {
+                ecoMode = false;
+            }
+            updateProfileUi();
         }
-        updateProfileUi();
     }
 
     /**
