@@ -12,6 +12,7 @@ import com.jalnomex.android.clients.beehive.BeehiveRepository;
 import com.jalnomex.android.views.NeatoToolbar;
 
 import java.util.HashMap;
+import java.util.concurrent.CancellationException;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -78,6 +79,12 @@ public final class EmailFromNeatoActivity extends BaseActivity {
     // Launched only after the listeners are attached, so startup work runs with the views already
     // wired.
     BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StartupCoroutine(this, null));
+  }
+
+  @Override
+  protected void onDestroy() {
+    this.job.cancel((CancellationException) null);
+    super.onDestroy();
   }
 
   public final BeehiveRepository getBeehiveRepository() {
