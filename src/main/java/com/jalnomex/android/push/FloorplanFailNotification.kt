@@ -33,7 +33,7 @@ internal object FloorplanFailNotification {
             .setPriority(NotificationCompat.PRIORITY_HIGH)
         for ((label, action) in actions) {
             val intent = Intent(context, FloorPlanFailService::class.java).setAction(action).putExtra("serial", serial)
-            val pendingIntent = PendingIntent.getService(context, action.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            val pendingIntent = PendingIntent.getService(context, 31 * serial.hashCode() + action.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT)
             builder.addAction(0, context.getString(label), pendingIntent)
         }
         NotificationManagerCompat.from(context).notify(serial.hashCode(), builder.build())
