@@ -42,15 +42,14 @@ class MyFcmListenerService : FirebaseMessagingService() {
     }
 
     override fun onMessageReceived(message: RemoteMessage) {
-        // A message without a sender or a "message" entry throws on the !! here or in the logging
-        // below.
+        // A message without a sender throws on the !! in the logging below.
         val from = message!!.from
         val data = message.data
         val payload = data["message"]
         val alertCode = data["message_code"]
         val robotSerial = data["robot_serial"]
         Log.d(logTag, "From: " + from!!)
-        Log.d(logTag, "Message: " + payload!!)
+        Log.d(logTag, "Message: " + payload)
         val isTopic = from.startsWith("/topics/")
         val newMap = data["map"]
         val newExploration = data["exploration_map"]
