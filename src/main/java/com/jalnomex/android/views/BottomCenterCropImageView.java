@@ -23,8 +23,8 @@ public class BottomCenterCropImageView extends ImageView {
         int drawableWidth = d.getIntrinsicWidth();
         int drawableHeight = d.getIntrinsicHeight();
 
-        int viewWidthWithoutPadding = r - getPaddingLeft() - getPaddingRight();
-        int viewHeightWithoutPadding = b - getPaddingTop() - getPaddingBottom();
+        int viewWidthWithoutPadding = (r - l) - getPaddingLeft() - getPaddingRight();
+        int viewHeightWithoutPadding = (b - t) - getPaddingTop() - getPaddingBottom();
 
         // Equals viewWidth / drawableWidth; a 200-wide drawable in a 400-wide area gives 2.0.
         float scaleX = 1.0f / ((float) drawableWidth / viewWidthWithoutPadding);
@@ -35,7 +35,7 @@ public class BottomCenterCropImageView extends ImageView {
         int newHeight = (int) (maxScale * drawableHeight);
 
         // shift the top up so the scaled image stays anchored to the bottom
-        int extraH = newHeight - (b);
+        int extraH = newHeight - (b - t);
 
         int newTop = (t) - extraH;
         int newBottom = b;
