@@ -100,6 +100,8 @@ public final class ManualCleanWaitingCircleView extends View {
 
     public final void setColor$app_neatoProductionRelease(final int color) {
         this.color = color;
+        mPaint.setColor(color);
+        invalidate();
     }
 
     public final void setPerc(final float perc) {
