@@ -624,7 +624,7 @@ public class EasyWifiChooseWifiActivity extends BaseActivity {
                 Logger.debug("EasyWifiChooseWifiActivity", "clicked position " + position);
                 // The same bounds guard as in onBindViewHolder: a stale position past the map size
                 // is ignored instead of indexing off the end.
-                if (wifiNetworks.size() <= position) return;
+                if (position == RecyclerView.NO_POSITION || wifiNetworks.size() <= position) return;
                 selectWifi((String) wifiNetworks.keySet().toArray()[position]);
             }
         }

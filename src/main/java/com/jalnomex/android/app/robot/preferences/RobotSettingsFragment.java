@@ -261,6 +261,7 @@ public class RobotSettingsFragment extends Fragment {
 
             public void onClick(View v) {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 BooleanItem item = (BooleanItem)settingsList.getItem(position);
                 // Disabled rows still receive clicks because only the layout's enabled flag is
                 // changed, so the handler checks the flag itself.
@@ -349,6 +350,7 @@ public class RobotSettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 SelectItem item =  (SelectItem)settingsList.getItem(position);
                 if (item.disabled) {
                     return;
@@ -414,6 +416,7 @@ public class RobotSettingsFragment extends Fragment {
 
             public void onClick(View v) {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 NavigateItem item =  (NavigateItem)settingsList.getItem(position);
                 if (item.disabled) {
                     return;

@@ -248,6 +248,7 @@ public class RobotNetworksFragment extends Fragment
 			public void onClick(View v)
 			{
 				int position = getAdapterPosition();
+				if (position == RecyclerView.NO_POSITION) return;
 
 				WifiNetwork network = networks.get(position);
 

@@ -198,6 +198,7 @@ public class RobotSchedulingAdvancedChooseDaysActivity
             @Override
             public void onClick(View v) {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 // The view only reports the tapped dayId; the checkbox changes when the presenter
                 // sends a new selection back.
                 presenter.selectDay(days.items.get(position).dayId);

@@ -253,6 +253,7 @@ public class ZoneRenameFragment extends Fragment {
       public void onClick (View v) {
         // Position of this holder in the adapter; picks the tapped suggestion.
         int position = getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) return;
         String name = suggestions.get(position);
 
         viewModel.setName(name);
