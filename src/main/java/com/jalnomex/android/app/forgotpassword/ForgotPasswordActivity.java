@@ -17,6 +17,7 @@ import com.jalnomex.android.clients.beehive.BeehiveRepository;
 import com.jalnomex.android.views.NeatoToolbar;
 
 import java.util.HashMap;
+import java.util.concurrent.CancellationException;
 
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
@@ -174,6 +175,12 @@ public final class ForgotPasswordActivity extends BaseActivity implements View.O
             editText.setTextColor(this.textColor);
             editText.setHintTextColor(this.hintColor);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        job.cancel((CancellationException) null);
+        super.onDestroy();
     }
 
     @Override

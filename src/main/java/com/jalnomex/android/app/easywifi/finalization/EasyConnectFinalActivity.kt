@@ -269,6 +269,11 @@ class EasyConnectFinalActivity : BaseActivity() {
         stopPolling()
     }
 
+    override fun onDestroy() {
+        parentJob.cancel()
+        super.onDestroy()
+    }
+
     fun questionMarkClick(view: View) {
         // A tap toggles the bottom sheet between states 4 and 3.
         if (mBottomSheetBehavior.state == 4) {

@@ -14,6 +14,7 @@ import com.jalnomex.android.base.BaseActivity
 import com.jalnomex.android.clients.nucleo.NucleoRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.koin.java.KoinJavaComponent
 
@@ -42,6 +43,11 @@ class CleaningOptionsFragment : Fragment() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putParcelable(KEY_MODEL, viewModel)
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
     private fun save(turbo: Boolean) {

@@ -17,6 +17,7 @@ import com.jalnomex.android.utils.StringUtils;
 import com.jalnomex.android.views.NeatoToolbar;
 
 import java.util.HashMap;
+import java.util.concurrent.CancellationException;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -117,6 +118,12 @@ public final class RobotEditNameActivity extends BaseActivity {
       ((NeatoToolbar)this._$_findCachedViewById(ViewIds.toolbar)).setTitle(this.getString(R.string.title_activity_robot_edit_name));
       ((NeatoToolbar)this._$_findCachedViewById(ViewIds.toolbar)).setNavigationOnClickListener(new EditNameCloseListener(this));
       ((NeatoToolbar)this._$_findCachedViewById(ViewIds.toolbar)).setOnMenuItemClickListener(new SubmitMenuItemClickListener(this));
+   }
+
+   @Override
+   protected void onDestroy() {
+      job.cancel((CancellationException) null);
+      super.onDestroy();
    }
 
    @Override

@@ -19,6 +19,7 @@ import com.jalnomex.android.clients.beehive.BeehiveRepository;
 import com.jalnomex.android.views.NeatoToolbar;
 
 import java.util.HashMap;
+import java.util.concurrent.CancellationException;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -216,6 +217,12 @@ final public class ChangeEmailActivity extends BaseActivity implements View.OnFo
      * State goes to the preference store rather than the Bundle; restoreState reads it back with
      * the same three keys, so the keys and accessors here must stay in step with it.
      */
+    @Override
+    protected void onDestroy() {
+        job.cancel((CancellationException) null);
+        super.onDestroy();
+    }
+
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);

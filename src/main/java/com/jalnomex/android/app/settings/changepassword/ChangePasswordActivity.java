@@ -17,6 +17,7 @@ import com.jalnomex.android.clients.beehive.BeehiveRepository;
 import com.jalnomex.android.views.NeatoToolbar;
 
 import java.util.HashMap;
+import java.util.concurrent.CancellationException;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -224,6 +225,12 @@ public final class ChangePasswordActivity extends BaseActivity implements View.O
      * Saves the raw, untrimmed text of each field under its key, so restoreFields can refill them
      * after recreation.
      */
+    @Override
+    protected void onDestroy() {
+        job.cancel((CancellationException) null);
+        super.onDestroy();
+    }
+
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);

@@ -212,6 +212,11 @@ class EasyConnectWaitRobotReconnectionActivity : BaseActivity() {
         stopPolling()
     }
 
+    override fun onDestroy() {
+        job.cancel()
+        super.onDestroy()
+    }
+
     private fun restoreState(savedInstanceState: Bundle) {
         easyWifiInfo = savedInstanceState.getParcelable(easyWifiInfoKey)
         ssid = savedInstanceState.getString(ssidKey)

@@ -537,6 +537,11 @@ class EasyConnectFinalAdvanced3Activity : BaseActivity() {
         stopPolling()
     }
 
+    override fun onDestroy() {
+        job.cancel()
+        super.onDestroy()
+    }
+
     companion object {
 private val robotModelKey = "ROBOT_MODEL_KEY"
 private val robotNameKey = "ROBOT_NAME_KEY"

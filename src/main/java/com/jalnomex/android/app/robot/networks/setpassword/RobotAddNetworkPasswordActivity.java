@@ -17,6 +17,7 @@ import com.jalnomex.android.helpers.preferences.PreferenceStore;
 import com.jalnomex.android.views.NeatoToolbar;
 
 import java.util.HashMap;
+import java.util.concurrent.CancellationException;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -160,6 +161,12 @@ public final class RobotAddNetworkPasswordActivity extends BaseActivity {
   @Override
   public void onBackPressed() {
     goBack();
+  }
+
+  @Override
+  protected void onDestroy() {
+    job.cancel((CancellationException) null);
+    super.onDestroy();
   }
 
   @Override
