@@ -123,7 +123,7 @@ class AddCleaningDaysZonesActivity : BaseActivity() {
 
         if (editStartTime != null) {
             findViewById<Button>(ViewIds.delete_btn).visibility = View.VISIBLE
-            prefillFromEvent()
+            if (savedInstanceState == null) prefillFromEvent()
         } else {
             findViewById<Button>(ViewIds.delete_btn).visibility = View.GONE
         }
