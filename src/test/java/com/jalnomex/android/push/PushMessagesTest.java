@@ -79,6 +79,15 @@ public class PushMessagesTest {
     }
 
     @Test
+    public void aMapMessageWithoutTextStillBroadcastsItsRobot() {
+        host.signIn();
+        service.onMessageReceived(message("map", "{\"id\":\"m7\",\"robot_serial\":\"" + SERIAL + "\"}"));
+        Intent broadcast = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals("com.jalnomex.android.ON_NEW_MAP_AVAILABLE", broadcast.getAction());
+        assertEquals(SERIAL, broadcast.getStringExtra("ROBOT_SERIAL"));
+    }
+
+    @Test
     public void anExplorationShowsBadgesAndTheFloorPlanNoticeUntilTheRobotTakesTheMap() {
         host.signIn();
         HomeActivity home = host.start(HomeActivity.class);
@@ -118,6 +127,16 @@ public class PushMessagesTest {
         answers("nav_floorplan_setup_fail", "Try again", "startExploration", "Go to base", "sendToBase", "Cancel", null);
         answers("nav_floorplan_localization_fail", "Explore again", "stopCleaning,startExploration",
                 "Clean anyway", "cleanWithoutFloorPlan", "Go to base", "sendToBase");
+    }
+
+    @Test
+    public void eachRobotsFloorPlanFailureButtonsCommandThatRobot() {
+        host.signIn();
+        String other = AppHost.OTHER_ROBOT_SERIAL;
+        service.onMessageReceived(message("message_code", "nav_floorplan_load_fail", "robot_serial", SERIAL, "message", "Floor plan trouble"));
+        service.onMessageReceived(message("message_code", "nav_floorplan_load_fail", "robot_serial", other, "message", "Floor plan trouble"));
+        assertEquals(SERIAL, send(notifications().getNotification(SERIAL.hashCode()).actions[1]).getStringExtra("serial"));
+        assertEquals(other, send(notifications().getNotification(other.hashCode()).actions[1]).getStringExtra("serial"));
     }
 
     /** Each pair: the button's label and the commands its tap sends to the robot (null: none). */
