@@ -26,7 +26,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -84,6 +86,21 @@ public class AdvancedScheduleTest {
         Map<?, ?> oneOff = (Map<?, ?>) events().get(0);
         assertEquals(false, oneOff.get("recurring"));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), oneOff.get("date"));
+    }
+
+    @Test
+    public void aTimePickedAfterTheScreenIsRecreatedIsShown() throws Exception {
+        ActivityController<RobotSchedulingAdvancedAddEditActivity> add = Robolectric.buildActivity(RobotSchedulingAdvancedAddEditActivity.class,
+                new Intent(AppHost.context(), RobotSchedulingAdvancedAddEditActivity.class).putExtra("ROBOT", Parcels.wrap(robot()))).setup();
+        add.get().findViewById(R.id.hourCell).performClick();
+        AppHost.idle();
+        add.recreate();
+        AppHost.idle();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(7, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        assertTrue(((TextView) add.get().findViewById(R.id.hourText)).getText().toString().startsWith("7:30"));
     }
 
     @Test
