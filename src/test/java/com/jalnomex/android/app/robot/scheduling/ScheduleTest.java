@@ -101,6 +101,16 @@ public class ScheduleTest {
     }
 
     @Test
+    public void aTimePickedWhileEditingStaysWhenTheScreenIsRecreated() throws Exception {
+        for (Class<? extends Activity> screen : List.of(AddCleaningDaysActivity.class, AddCleaningDaysZonesActivity.class)) {
+            ActivityController<? extends Activity> edit = Robolectric.buildActivity(screen, editIntent(screen)).setup();
+            pickTime(edit.get(), R.id.timeText, 9, 15);
+            edit.recreate();
+            assertTrue(screen.getSimpleName(), AppHost.texts(edit.get()).stream().anyMatch(text -> text.startsWith("9:15")));
+        }
+    }
+
+    @Test
     public void withNoDayChosenSavingIsRefusedWithTheMessage() throws Exception {
         Activity add = host.start(new Intent(AppHost.context(), AddCleaningDaysActivity.class)
                 .putExtra("ROBOT", robot()).putExtra("EVENTS_LIST", new RobotSchedule(false, new ArrayList<>())));
