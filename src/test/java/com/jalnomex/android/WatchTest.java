@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import host.AppHost;
 import standin.Robots;
 
-/** J20: the watch screen asks the phone's listener for the robots and has it start and stop one. */
+/** The watch screen asks the phone's listener for the robots and has it start and stop one. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
     @Rule public AppHost host = new AppHost();

@@ -43,7 +43,7 @@ import host.AppHost;
 import standin.Accounts;
 import standin.Robots;
 
-/** J17: push messages as Firebase hands them to the app's service, and the floor plan failure answers. */
+/** Push messages as Firebase hands them to the app's service, and the floor plan failure answers. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
     private static final String SERIAL = AppHost.ROBOT_SERIAL;

@@ -34,7 +34,7 @@ import java.util.List;
 import host.AppHost;
 import standin.Robots;
 
-/** J7: the dashboard commands the selected robot through its robot server and shows the replies. */
+/** The dashboard commands the selected robot through its robot server and shows the replies. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
     private static final String SERIAL = AppHost.ROBOT_SERIAL;

@@ -64,7 +64,7 @@ import host.ShadowLocationSettings;
 import standin.RobotAccessPoint;
 
 /**
- * J16: a robot in setup mode opens its own Wi-Fi access point; the phone joins it, sends the robot
+ * A robot in setup mode opens its own Wi-Fi access point; the phone joins it, sends the robot
  * a home network (for a new robot also its name and owner) and waits for the robot on the
  * servers. The phone's Wi-Fi is Robolectric's, set here as the host would; the robot is the
  * stand-in device.

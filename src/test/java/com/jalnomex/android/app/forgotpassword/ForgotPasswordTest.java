@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J3: a password reset mail for a known account. */
+/** A password reset mail for a known account. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
     @Rule

@@ -32,7 +32,7 @@ import java.util.List;
 
 import host.AppHost;
 
-/** J6: the home screen, its drawer and side menu, and the dashboard it shows. */
+/** The home screen, its drawer and side menu, and the dashboard it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     @Rule public AppHost host = new AppHost();

@@ -32,7 +32,7 @@ import host.AppHost;
 import standin.Robots;
 
 /**
- * J10: the host starts the update screens with the robot the dashboard loaded (its firmware offer
+ * The host starts the update screens with the robot the dashboard loaded (its firmware offer
  * comes with the account's robot list), as nothing in the app starts them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: agree, fill the form, pick a country, create the account, back to the boot screen. */
+/** Agree, fill the form, pick a country, create the account, back to the boot screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     @Rule

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import host.AppHost;
 
-/** J18: the bound robot state service polls the robot's server and broadcasts the robot. */
+/** The bound robot state service polls the robot's server and broadcasts the robot. */
 @RunWith(RobolectricTestRunner.class)
 public class RobotStateServiceTest {
     @Rule public AppHost host = new AppHost();

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: sign in, the remembered start and logout. */
+/** Sign in, the remembered start and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     @Rule

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the launcher's screen decides; with nothing stored the user lands on the boot screen. */
+/** The launcher's screen decides; with nothing stored the user lands on the boot screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Rule

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import host.AppHost;
 import standin.Robots;
 
-/** J8: the dashboard's cleaning mode button shows the robot's mode and switching saves it on the robot. */
+/** The dashboard's cleaning mode button shows the robot's mode and switching saves it on the robot. */
 @RunWith(RobolectricTestRunner.class)
 public class CleaningOptionsTest {
     @Rule public AppHost host = new AppHost();

@@ -22,7 +22,7 @@ import host.AppHost;
 import standin.FloorPlanCommands;
 import standin.Robots;
 
-/** J9: the host starts the exploration screens with the robot (and the explored map), as nothing in the app does. */
+/** The host starts the exploration screens with the robot (and the explored map), as nothing in the app does. */
 @RunWith(RobolectricTestRunner.class)
 public class ExplorationTest {
     private static final String SERIAL = AppHost.ROBOT_SERIAL;

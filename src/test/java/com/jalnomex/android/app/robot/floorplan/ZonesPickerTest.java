@@ -42,7 +42,7 @@ import host.AppHost;
 import standin.FloorPlans;
 import standin.Robots;
 
-/** J13: the zone picker (from the schedule screen, and from the dashboard for a zone clean) and the first-time intro. */
+/** The zone picker (from the schedule screen, and from the dashboard for a zone clean) and the first-time intro. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ZonesPickerTest {

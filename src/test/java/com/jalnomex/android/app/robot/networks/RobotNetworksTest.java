@@ -47,7 +47,7 @@ import java.lang.reflect.Field;
 import host.AppHost;
 import standin.RobotNetworks;
 
-/** J15: the robot's Wi-Fi networks, opened from robot settings' Wi-Fi row, through the robot server. */
+/** The robot's Wi-Fi networks, opened from robot settings' Wi-Fi row, through the robot server. */
 @RunWith(RobolectricTestRunner.class)
 public class RobotNetworksTest {
     private static final String SERIAL = AppHost.ROBOT_SERIAL;

@@ -40,7 +40,7 @@ import java.util.Map;
 import host.AppHost;
 import standin.FloorPlans;
 
-/** J13: the floor plans with their no-go lines, reached from the side menu's floor planning. */
+/** The floor plans with their no-go lines, reached from the side menu's floor planning. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FloorPlanTest {

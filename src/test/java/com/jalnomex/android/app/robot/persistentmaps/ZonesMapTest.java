@@ -38,7 +38,7 @@ import java.util.Map;
 import host.AppHost;
 import standin.FloorPlans;
 
-/** J13: zones on a floor plan, for a robot whose maps have zones. */
+/** Zones on a floor plan, for a robot whose maps have zones. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ZonesMapTest {

@@ -44,7 +44,7 @@ import java.util.Map;
 import host.AppHost;
 import standin.Robots;
 
-/** J8: robot settings, rename, info and the IEC test, reached from the dashboard's robot list. */
+/** Robot settings, rename, info and the IEC test, reached from the dashboard's robot list. */
 @RunWith(RobolectricTestRunner.class)
 public class RobotSettingsTest {
     private static final String SERIAL = AppHost.ROBOT_SERIAL;

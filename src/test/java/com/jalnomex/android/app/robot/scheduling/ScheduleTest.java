@@ -45,7 +45,7 @@ import java.util.Map;
 
 import host.AppHost;
 
-/** J11: a robot's cleaning schedule, entry by entry: add, edit, delete, with zones where it has them. */
+/** A robot's cleaning schedule, entry by entry: add, edit, delete, with zones where it has them. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
     @Rule public AppHost host = new AppHost();

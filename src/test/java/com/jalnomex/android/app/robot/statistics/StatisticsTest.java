@@ -38,7 +38,7 @@ import java.util.List;
 import host.AppHost;
 import standin.Robots;
 
-/** J14: the robot's cleaning statistics and its cleaning maps, from the history its robot server keeps. */
+/** The robot's cleaning statistics and its cleaning maps, from the history its robot server keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
     private static final String SERIAL = AppHost.ROBOT_SERIAL;

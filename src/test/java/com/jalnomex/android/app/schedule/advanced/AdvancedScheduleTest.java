@@ -40,7 +40,7 @@ import java.util.Map;
 
 import host.AppHost;
 
-/** J12: the advanced schedule screens, started by the host with the extras they read. */
+/** The advanced schedule screens, started by the host with the extras they read. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedScheduleTest {
     @Rule public AppHost host = new AppHost();
