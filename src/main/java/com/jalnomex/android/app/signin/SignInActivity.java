@@ -50,7 +50,7 @@ public final class SignInActivity extends com.jalnomex.android.base.BaseActivity
     private final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(job));
 
     private final kotlin.Lazy beehiveRepositoryDelegate
-            = kotlin.LazyKt.lazy(new a_2(this, null, null));
+            = kotlin.LazyKt.lazy(new BeehiveRepositoryInitializer(this, null, null));
 
     private final void openHome() {
         Intent intent = new Intent(getApplicationContext(), com.jalnomex.android.app.home.HomeActivity.class);
@@ -138,7 +138,7 @@ public final class SignInActivity extends com.jalnomex.android.base.BaseActivity
                     java.util.concurrent.Executor executor = java.util.concurrent.Executors.newSingleThreadExecutor();
 
                     final BiometricPrompt biometricPrompt
-                            = new BiometricPrompt(this, executor, new d_2(this));
+                            = new BiometricPrompt(this, executor, new FingerprintAuthenticationCallback(this));
 
                     // promptShown makes the biometric prompt appear at most once for each activity
                     // instance, even if this method runs again from onResume. When it is already
@@ -219,7 +219,7 @@ public final class SignInActivity extends com.jalnomex.android.base.BaseActivity
 
         // The sign-in runs in this activity's scope, so it is tied to the job field and not to
         // GlobalScope.
-        kotlinx.coroutines.BuildersKt.launch(scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new m(this, GCMRegId, null));
+        kotlinx.coroutines.BuildersKt.launch(scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new SignInCoroutine(this, GCMRegId, null));
     }
 
     protected final boolean updateSignInButton() {
@@ -229,22 +229,22 @@ public final class SignInActivity extends com.jalnomex.android.base.BaseActivity
         // Trim characters <= ' ' from both ends
         String userId = emailText;
         int i = 0;
-        int length = ((CharSequence) userId).length() - 1;
-        boolean z = false;
+        int length = userId.length() - 1;
+        boolean startFound = false;
         while (i <= length) {
             // The same loop trims both ends of a string without allocating: it skips characters up
             // to and including ' ' from the front, then from the back. For "  ab " it ends with
             // i=2 and length=3, so subSequence(2, 4) is "ab". An empty string gives length=-1, the
             // loop never runs, and subSequence(0, 0) is "". An all-blank string such as "   " ends
             // with i=3 and length=2, so subSequence(3, 3) is "" and never goes out of range.
-            boolean z2 = ((CharSequence) userId).charAt(!z ? i : length) <= ' ';
-            if (!z) {
-                if (!z2) {
-                    z = true;
+            boolean isBlank = userId.charAt(!startFound ? i : length) <= ' ';
+            if (!startFound) {
+                if (!isBlank) {
+                    startFound = true;
                 } else {
                     i++;
                 }
-            } else if (!z2) {
+            } else if (!isBlank) {
                 break;
             } else {
                 length--;
@@ -254,23 +254,23 @@ public final class SignInActivity extends com.jalnomex.android.base.BaseActivity
         // Only a non-blank check: any text with a visible character enables the button, and the
         // format is not checked here.
         boolean isValidEmail =
-                !kotlin.text.StringsKt.equals(((CharSequence) userId).subSequence(i, length + 1).toString(), "", true);
+                !kotlin.text.StringsKt.equals(userId.subSequence(i, length + 1).toString(), "", true);
 
         String passwordText = String.valueOf(((AppCompatEditText) findCachedView(ViewIds.password_field)).getText());
 
         String password = passwordText;
         int i2 = 0;
-        int length2 = ((CharSequence) password).length() - 1;
-        boolean z3 = false;
+        int length2 = password.length() - 1;
+        boolean passwordStartFound = false;
         while (i2 <= length2) {
-            boolean z4 = ((CharSequence) password).charAt(!z3 ? i2 : length2) <= ' ';
-            if (!z3) {
-                if (!z4) {
-                    z3 = true;
+            boolean isPasswordBlank = password.charAt(!passwordStartFound ? i2 : length2) <= ' ';
+            if (!passwordStartFound) {
+                if (!isPasswordBlank) {
+                    passwordStartFound = true;
                 } else {
                     i2++;
                 }
-            } else if (!z4) {
+            } else if (!isPasswordBlank) {
                 break;
             } else {
                 length2--;
@@ -278,7 +278,7 @@ public final class SignInActivity extends com.jalnomex.android.base.BaseActivity
         }
 
         boolean isValidPassword =
-                !kotlin.text.StringsKt.equals(((CharSequence) password).subSequence(i2, length2 + 1).toString(), "", true);
+                !kotlin.text.StringsKt.equals(password.subSequence(i2, length2 + 1).toString(), "", true);
 
         boolean enabled;
         // The button is enabled only when both trimmed fields are non-empty, and the result is
@@ -298,9 +298,7 @@ public final class SignInActivity extends com.jalnomex.android.base.BaseActivity
     }
 
     public final com.jalnomex.android.clients.beehive.BeehiveRepository getBeehiveRepository() {
-        kotlin.Lazy kotlinLazy = this.beehiveRepositoryDelegate;
-
-        return (com.jalnomex.android.clients.beehive.BeehiveRepository) kotlinLazy.getValue();
+        return (com.jalnomex.android.clients.beehive.BeehiveRepository) beehiveRepositoryDelegate.getValue();
     }
 
     /**
@@ -316,25 +314,25 @@ public final class SignInActivity extends com.jalnomex.android.base.BaseActivity
             // Trim characters <= ' ' from both ends
             String userId = emailText;
             int i = 0;
-            int length = ((CharSequence) userId).length() - 1;
-            boolean z = false;
+            int length = userId.length() - 1;
+            boolean startFound = false;
             while (i <= length) {
                 // This is the same front-then-back trim as in updateSignInButton; "  " trims to
                 // "", which fails the check.
-                boolean z2 = ((CharSequence) userId).charAt(!z ? i : length) <= ' ';
-                if (!z) {
-                    if (!z2) {
-                        z = true;
+                boolean isBlank = userId.charAt(!startFound ? i : length) <= ' ';
+                if (!startFound) {
+                    if (!isBlank) {
+                        startFound = true;
                     } else {
                         i++;
                     }
-                } else if (!z2) {
+                } else if (!isBlank) {
                     break;
                 } else {
                     length--;
                 }
             }
-            boolean isValidEmail = !kotlin.text.StringsKt.equals(((CharSequence) userId).subSequence(i, length + 1).toString(), "", true);
+            boolean isValidEmail = !kotlin.text.StringsKt.equals(userId.subSequence(i, length + 1).toString(), "", true);
             if (!isValidEmail) {
                 return ValidationResult.INVALID_EMAIL;
             }
@@ -345,17 +343,17 @@ public final class SignInActivity extends com.jalnomex.android.base.BaseActivity
 
                 String password1 = passwordText;
                 int i2 = 0;
-                int length2 = ((CharSequence) password1).length() - 1;
-                boolean z3 = false;
+                int length2 = password1.length() - 1;
+                boolean passwordStartFound = false;
                 while (i2 <= length2) {
-                    boolean z4 = ((CharSequence) password1).charAt(!z3 ? i2 : length2) <= ' ';
-                    if (!z3) {
-                        if (!z4) {
-                            z3 = true;
+                    boolean isPasswordBlank = password1.charAt(!passwordStartFound ? i2 : length2) <= ' ';
+                    if (!passwordStartFound) {
+                        if (!isPasswordBlank) {
+                            passwordStartFound = true;
                         } else {
                             i2++;
                         }
-                    } else if (!z4) {
+                    } else if (!isPasswordBlank) {
                         break;
                     } else {
                         length2--;
@@ -363,7 +361,7 @@ public final class SignInActivity extends com.jalnomex.android.base.BaseActivity
                 }
 
                 boolean isValidPassword =
-                        !kotlin.text.StringsKt.equals(((CharSequence) password1).subSequence(i2, length2 + 1).toString(), "", true);
+                        !kotlin.text.StringsKt.equals(password1.subSequence(i2, length2 + 1).toString(), "", true);
                 if (!isValidPassword) {
                     return ValidationResult.INVALID_PASSWORD;
                 }
@@ -442,13 +440,13 @@ public final class SignInActivity extends com.jalnomex.android.base.BaseActivity
         }
 
         android.widget.LinearLayout ll = (android.widget.LinearLayout) findCachedView(ViewIds.fingerprint_container);
-        ll.setOnClickListener(new e_2(this));
+        ll.setOnClickListener(new FingerprintRowClickListener(this));
 
         ((AppCompatEditText) findCachedView(ViewIds.email_field)).setOnFocusChangeListener(this);
         ((AppCompatEditText) findCachedView(ViewIds.password_field)).setOnFocusChangeListener(this);
-        ((AppCompatEditText) findCachedView(ViewIds.email_field)).addTextChangedListener(new f(this));
-        ((AppCompatEditText) findCachedView(ViewIds.password_field)).addTextChangedListener(new g(this));
-        ((AppCompatEditText) findCachedView(ViewIds.password_field)).setOnEditorActionListener(new h(this));
+        ((AppCompatEditText) findCachedView(ViewIds.email_field)).addTextChangedListener(new EmailTextWatcher(this));
+        ((AppCompatEditText) findCachedView(ViewIds.password_field)).addTextChangedListener(new PasswordTextWatcher(this));
+        ((AppCompatEditText) findCachedView(ViewIds.password_field)).setOnEditorActionListener(new PasswordDoneActionListener(this));
 
 
         // The default colours are read before any validation error recolours the fields, so they
@@ -468,7 +466,7 @@ public final class SignInActivity extends com.jalnomex.android.base.BaseActivity
 
         toolbar.setTitle(title);
 
-        ((com.jalnomex.android.views.NeatoToolbar) findCachedView(ViewIds.toolbar)).setNavigationOnClickListener(new i(this));
+        ((com.jalnomex.android.views.NeatoToolbar) findCachedView(ViewIds.toolbar)).setNavigationOnClickListener(new CloseClickListener(this));
 
         // Fields are restored only on a re-created activity; a fresh start leaves them empty even
         // if values were saved before.
@@ -491,7 +489,7 @@ public final class SignInActivity extends com.jalnomex.android.base.BaseActivity
         super.onResume();
         // This coroutine is launched in GlobalScope, so it is not cancelled together with this
         // activity's job.
-        kotlinx.coroutines.BuildersKt.launch(GlobalScope.INSTANCE, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new k(this, null));
+        kotlinx.coroutines.BuildersKt.launch(GlobalScope.INSTANCE, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new UpdateFingerprintViewCoroutine(this, null));
     }
 
     @Override

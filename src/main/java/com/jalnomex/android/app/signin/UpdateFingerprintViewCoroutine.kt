@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 import kotlin.coroutines.Continuation
 
 /** Shows or hides the fingerprint sign-in on the main thread. */
-class k(
+class UpdateFingerprintViewCoroutine(
     private val activity: SignInActivity,
     continuation: Continuation<*>?
 ) : suspend (CoroutineScope) -> Unit {

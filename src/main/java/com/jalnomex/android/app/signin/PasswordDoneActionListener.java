@@ -5,10 +5,10 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /** The keyboard's done key on the password field signs in when both fields are filled. */
-final class h implements TextView.OnEditorActionListener {
+final class PasswordDoneActionListener implements TextView.OnEditorActionListener {
     private final SignInActivity activity;
 
-    h(SignInActivity activity) {
+    PasswordDoneActionListener(SignInActivity activity) {
         this.activity = activity;
     }
 

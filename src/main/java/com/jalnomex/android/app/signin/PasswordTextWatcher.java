@@ -4,10 +4,10 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /** Typing in the password field updates the sign-in button. */
-final class g implements TextWatcher {
+final class PasswordTextWatcher implements TextWatcher {
     private final SignInActivity activity;
 
-    g(SignInActivity activity) {
+    PasswordTextWatcher(SignInActivity activity) {
         this.activity = activity;
     }
 

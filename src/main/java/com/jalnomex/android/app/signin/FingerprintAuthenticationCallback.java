@@ -7,10 +7,10 @@ import com.jalnomex.android.ViewIds;
 import com.jalnomex.android.app.signin.fingerprint.FingerprintHelper;
 
 /** A recognised fingerprint signs in with the stored credentials; the prompt calls back off the main thread. */
-final class d_2 extends BiometricPrompt.AuthenticationCallback {
+final class FingerprintAuthenticationCallback extends BiometricPrompt.AuthenticationCallback {
     private final SignInActivity activity;
 
-    d_2(SignInActivity activity) {
+    FingerprintAuthenticationCallback(SignInActivity activity) {
         this.activity = activity;
     }
 

@@ -17,7 +17,7 @@ import kotlin.coroutines.Continuation
  * for fingerprint sign-in when the box is ticked, and opens home; on failure it shows the server's
  * reason.
  */
-class m(
+class SignInCoroutine(
     private val activity: SignInActivity,
     private val gcmRegId: String?,
     continuation: Continuation<*>?

@@ -6,10 +6,10 @@ import android.widget.CheckBox;
 import com.jalnomex.android.ViewIds;
 
 /** A tap anywhere on the fingerprint row toggles its check box. */
-final class e_2 implements View.OnClickListener {
+final class FingerprintRowClickListener implements View.OnClickListener {
     private final SignInActivity activity;
 
-    e_2(SignInActivity activity) {
+    FingerprintRowClickListener(SignInActivity activity) {
         this.activity = activity;
     }
 

@@ -4,10 +4,10 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /** Typing in the email field updates the sign-in button. */
-final class f implements TextWatcher {
+final class EmailTextWatcher implements TextWatcher {
     private final SignInActivity activity;
 
-    f(SignInActivity activity) {
+    EmailTextWatcher(SignInActivity activity) {
         this.activity = activity;
     }
 

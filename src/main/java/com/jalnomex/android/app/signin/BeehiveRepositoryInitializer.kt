@@ -4,7 +4,7 @@ import com.jalnomex.android.clients.beehive.BeehiveRepository
 import org.koin.java.KoinJavaComponent
 
 /** Hands the sign-in screen the account client when it is first needed. */
-class a_2(
+class BeehiveRepositoryInitializer(
     private val activity: SignInActivity,
     private val qualifier: Any?,
     private val parameters: Any?

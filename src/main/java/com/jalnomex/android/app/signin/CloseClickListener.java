@@ -3,10 +3,10 @@ package com.jalnomex.android.app.signin;
 import android.view.View;
 
 /** The toolbar's close button leaves the sign-in screen. */
-final class i implements View.OnClickListener {
+final class CloseClickListener implements View.OnClickListener {
     private final SignInActivity activity;
 
-    i(SignInActivity activity) {
+    CloseClickListener(SignInActivity activity) {
         this.activity = activity;
     }
 
