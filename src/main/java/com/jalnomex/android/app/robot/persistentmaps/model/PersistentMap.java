@@ -58,7 +58,7 @@ public class PersistentMap implements Parcelable {
         return url;
     }
 
-    public String geRawMapUrl() {
+    public String getRawMapUrl() {
         return rawMapUrl;
     }
 

@@ -271,7 +271,7 @@ public class PersistentMapFragment
 
     private void onDeleteBoundaryFabClick(View view) {
         // The delete-boundary button removes the selected boundary through the presenter.
-        startFloorPlanFlow();
+        deleteSelectedBoundary();
     }
 
     private void onRetryLoadImageClick(View view) {
@@ -911,9 +911,9 @@ public class PersistentMapFragment
     }
 
     @Override
-    public void showMessage(String mapId) {
+    public void showMessage(String message) {
         if (isAdded()) {
-            ((BaseActivity) getActivity()).showMessage(mapId);
+            ((BaseActivity) getActivity()).showMessage(message);
         }
     }
 
@@ -1014,7 +1014,7 @@ public class PersistentMapFragment
     }
 
 
-    public void startFloorPlanFlow() {
+    public void deleteSelectedBoundary() {
         presenter.deleteSelectedBoundary();
     }
 

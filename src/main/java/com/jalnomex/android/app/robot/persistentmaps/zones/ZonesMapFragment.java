@@ -722,10 +722,10 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
      * only when the presenter returns true and the host is a HomeActivity.
      */
     private void openHamburgerMenu() {
-        boolean handleSubclassAction =
+        boolean canOpenDrawer =
                 this.presenter.handleNavigation(ZonesMapPresenter.NavigationAction.HAMBURGHER_MENU,
                         mapImageView.getViewState());
-        if (isAdded() && handleSubclassAction) {
+        if (isAdded() && canOpenDrawer) {
             if (getActivity() instanceof HomeActivity) {
                 ((HomeActivity) getActivity()).openDrawer();
             }
@@ -817,8 +817,8 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
      * call, or the adapter's count will be out of date.
      */
     @Override
-    public void setFloorPlans(final List<PersistentMap> floorPlansList) {
-        this.floorPlans = floorPlansList;
+    public void setFloorPlans(final List<PersistentMap> floorPlans) {
+        this.floorPlans = floorPlans;
         floorPlanAdapter.notifyDataSetChanged();
     }
 
@@ -1088,18 +1088,18 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
     }
 
     @Override
-    public void onZoneRemoved(final Boundary pathLine) {
-        presenter.onZoneRemoved(pathLine);
+    public void onZoneRemoved(final Boundary zone) {
+        presenter.onZoneRemoved(zone);
     }
 
     @Override
-    public void onZoneRenamed(final Boundary mapPoly) {
-        presenter.onZoneRenamed(mapPoly);
+    public void onZoneRenamed(final Boundary zone) {
+        presenter.onZoneRenamed(zone);
     }
 
     @Override
-    public void onNoGoLineSelected(final Boundary zone) {
-        presenter.onZoneSelected(zone);
+    public void onNoGoLineSelected(final Boundary noGoLine) {
+        presenter.onZoneSelected(noGoLine);
     }
 
     /**
@@ -1107,9 +1107,9 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
      * line FAB comes back and the delete FAB goes away.
      */
     @Override
-    public void onBoundaryRemoved(final Boundary zone) {
+    public void onBoundaryRemoved(final Boundary noGoLine) {
         if (isAdded()) {
-            presenter.onZoneDeleted(zone);
+            presenter.onZoneDeleted(noGoLine);
             hideDeleteBoundaryFab();
             showLineFab();
         }
@@ -1424,10 +1424,10 @@ public class ZonesMapFragment extends BaseFragment<ZonesMapPresenter, ZonesView,
             @Override
             public void onClick(final View v) {
                 int pos = getAdapterPosition();
-                // The position may be -1 after the row is removed, or the list may have shrunk
+                // The position may be NO_POSITION after the row is removed, or the list may have shrunk
                 // since binding. The bounds check makes a stale click do nothing instead of
                 // throwing.
-                if (pos != -1 && floorPlans != null && floorPlans.size() > pos) {
+                if (pos != RecyclerView.NO_POSITION && floorPlans != null && floorPlans.size() > pos) {
                     // The list is closed before the presenter is told, so the selection is handled
                     // with the dropdown already fading out.
                     toggleFloorPlanList();

@@ -181,8 +181,8 @@ public class ZonesPickerFragment
         animator.setSupportsChangeAnimations(false);
         floorPlansList.setItemAnimator(animator);
 
-        LinearLayoutManager mCompatibleLayoutManager = new LinearLayoutManager(getActivity());
-        floorPlansList.setLayoutManager(mCompatibleLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        floorPlansList.setLayoutManager(layoutManager);
         floorPlansList.setAdapter(floorPlanAdapter);
 
         confirmButton.setOnClickListener((view) -> {
@@ -233,8 +233,7 @@ public class ZonesPickerFragment
     }
 
     private boolean onMenuItemSelected(MenuItem menuItem) {
-        int v = menuItem.getItemId();
-        if (v == R.id.edit_floor_planner) {
+        if (menuItem.getItemId() == R.id.edit_floor_planner) {
             // cacheKept is set before leaving for the zone editor, here and on the other paths
             // into it.
             mapView.cacheKept = true;
@@ -569,8 +568,8 @@ public class ZonesPickerFragment
     }
 
     @Override
-    public void setFloorPlans(List<PersistentMap> map) {
-        floorPlans = map;
+    public void setFloorPlans(List<PersistentMap> maps) {
+        floorPlans = maps;
         floorPlanAdapter.notifyDataSetChanged();
     }
 
@@ -710,15 +709,13 @@ public class ZonesPickerFragment
             // View type 0 is a floor plan row; any other type builds the footer.
             if (viewType == 0) {// normal floor plan item
                 // create a new view
-                View v = (View) LayoutInflater.from(parent.getContext())
+                View v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.floor_plan_list_item, parent, false);
-                FloorPlanViewHolder vh = new FloorPlanViewHolder((ConstraintLayout) v);
-                return vh;
+                return new FloorPlanViewHolder((ConstraintLayout) v);
             } else { // footer at the end of the list
-                View v = (View) LayoutInflater.from(parent.getContext())
+                View v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.floor_plan_list_footer, parent, false);
-                FooterViewHolder vh = new FooterViewHolder((ConstraintLayout) v);
-                return vh;
+                return new FooterViewHolder((ConstraintLayout) v);
             }
         }
 

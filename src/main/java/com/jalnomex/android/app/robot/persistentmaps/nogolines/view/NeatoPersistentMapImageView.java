@@ -330,8 +330,8 @@ public class NeatoPersistentMapImageView extends SubsamplingScaleImageView imple
     /**
      * Notifies the listener that the boundary is no longer selected
      */
-    private void notifyBoundaryEdited(Boundary Boundary) {
-        persistentMapListener.onBoundaryDeselected(Boundary);
+    private void notifyBoundaryDeselected(Boundary boundary) {
+        persistentMapListener.onBoundaryDeselected(boundary);
         invalidate();
     }
 
@@ -352,7 +352,7 @@ public class NeatoPersistentMapImageView extends SubsamplingScaleImageView imple
         // The listener is told only if something was actually selected; otherwise only a redraw
         // happens.
         if (selectedBoundary != null) {
-            notifyBoundaryEdited(selectedBoundary);
+            notifyBoundaryDeselected(selectedBoundary);
             selectedBoundary = null;
         }
         invalidate();
@@ -468,8 +468,8 @@ public class NeatoPersistentMapImageView extends SubsamplingScaleImageView imple
         int height;
         // At 90 or 270 degrees the displayed width and height swap, so normalizing uses the
         // swapped sizes.
-        if (getOrientation() == 90
-                || getOrientation() == 270) {
+        if (getOrientation() == SubsamplingScaleImageView.ORIENTATION_90
+                || getOrientation() == SubsamplingScaleImageView.ORIENTATION_270) {
             width = sourceHeight;
             height = sourceWidth;
         } else {
@@ -612,8 +612,8 @@ public class NeatoPersistentMapImageView extends SubsamplingScaleImageView imple
 
             int width;
             int height;
-            if (getOrientation() == 90
-                    || getOrientation() == 270) {
+            if (getOrientation() == SubsamplingScaleImageView.ORIENTATION_90
+                    || getOrientation() == SubsamplingScaleImageView.ORIENTATION_270) {
                 width = sourceHeight;
                 height = sourceWidth;
             } else {

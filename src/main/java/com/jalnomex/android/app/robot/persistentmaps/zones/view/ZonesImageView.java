@@ -154,8 +154,7 @@ public class ZonesImageView extends SubsamplingScaleImageView implements View.On
             boundary.setActive(active);
             boundary.setId(this.id);
             if (seedPoint != null) {
-                PointF spoint = new PointF(seedPoint.x, seedPoint.y);
-                boundary.setSeedPoint(toNormalizedPoint(spoint.x, spoint.y));
+                boundary.setSeedPoint(toNormalizedPoint(seedPoint.x, seedPoint.y));
             }
 
             List<MapPoint> points = new ArrayList<>();
@@ -274,9 +273,9 @@ public class ZonesImageView extends SubsamplingScaleImageView implements View.On
         initPaints();
     }
 
-    public void setBoundaries(List<Boundary> boundaries1) {
-        this.boundaries = boundaries1;
-        rebuildZones(boundaries1);
+    public void setBoundaries(List<Boundary> boundaries) {
+        this.boundaries = boundaries;
+        rebuildZones(boundaries);
         resetDrag();
         deselectNoGoLine();
         zonesViewState = ViewState.ZONES_VIEW;
@@ -568,12 +567,12 @@ public class ZonesImageView extends SubsamplingScaleImageView implements View.On
                 // only grab pixels of the biggest fill area
                 for (Iterator<ZonePixel> it = zonePixels.iterator(); it
                         .hasNext(); ) {
-                    ZonePixel z2 = it.next();
-                    if (z2.zoneId.equals(zones.get(z).id)) {
-                        if (z2.color != dominantColor) {
+                    ZonePixel pixel = it.next();
+                    if (pixel.zoneId.equals(zones.get(z).id)) {
+                        if (pixel.color != dominantColor) {
                             it.remove();
                         } else {
-                            z2.color = zones.get(z).color;
+                            pixel.color = zones.get(z).color;
                         }
                     }
                 }
@@ -637,13 +636,13 @@ public class ZonesImageView extends SubsamplingScaleImageView implements View.On
             int replacementColor;
             Random random = new Random();
             replacementColor = Color.argb(255,
-                    (int) random.nextInt(256), (int) random.nextInt(256),
-                    (int) random.nextInt(256));
+                    random.nextInt(256), random.nextInt(256),
+                    random.nextInt(256));
 
             int w = bmp.getWidth(); // width
             int h = bmp.getHeight(); // height
 
-            PointF maxPoint = new PointF();
+            PointF center = new PointF();
             int pixelCount = 0;
             List<PointF> pixelList = new ArrayList<PointF>();
 
@@ -663,8 +662,8 @@ public class ZonesImageView extends SubsamplingScaleImageView implements View.On
                     spanUp = spanDown = false;
                     while (x < w && bmp.getPixel(x, y) == targetColor) {
                         bmp.setPixel(x, y, replacementColor);
-                        maxPoint.x = x;
-                        maxPoint.y = y;
+                        center.x = x;
+                        center.y = y;
                         ZonePixel p = new ZonePixel();
                         p.zoneId = zone.id;
                         p.x = x;
@@ -710,14 +709,14 @@ public class ZonesImageView extends SubsamplingScaleImageView implements View.On
                 // The region "center" is the middle pixel in fill order, so it always lies inside
                 // the region, unlike a geometric center.
                 int midPoint = pixelList.size() / 2;
-                maxPoint.x = pixelList.get(midPoint).x;
-                maxPoint.y = pixelList.get(midPoint).y;
+                center.x = pixelList.get(midPoint).x;
+                center.y = pixelList.get(midPoint).y;
             }
 
             pixelList.clear();
 
             regionPixelCounts.put(replacementColor, pixelCount);
-            regionCenters.put(replacementColor, new PointF(maxPoint.x, maxPoint.y));
+            regionCenters.put(replacementColor, new PointF(center.x, center.y));
         }
     }
 
@@ -736,9 +735,9 @@ public class ZonesImageView extends SubsamplingScaleImageView implements View.On
             return;
         }
 
-        PointF x = sourceToViewCoord(p1.x * mapScale, p1.y * mapScale);
-        p1.x = x.x;
-        p1.y = x.y;
+        PointF viewPoint = sourceToViewCoord(p1.x * mapScale, p1.y * mapScale);
+        p1.x = viewPoint.x;
+        p1.y = viewPoint.y;
     }
 
     private void viewToSource(PointF p1) {
@@ -890,8 +889,8 @@ public class ZonesImageView extends SubsamplingScaleImageView implements View.On
 
     private void removeZonePixels(String id) {
         for (Iterator<ZonePixel> it = zonePixels.iterator(); it.hasNext(); ) {
-            ZonePixel z2 = it.next();
-            if (z2.zoneId.equals(id)) {
+            ZonePixel pixel = it.next();
+            if (pixel.zoneId.equals(id)) {
                 it.remove();
             }
         }
@@ -1187,26 +1186,26 @@ public class ZonesImageView extends SubsamplingScaleImageView implements View.On
         // found while editing, the current selection is dropped.
         MapPoint tap = toModelPoint(p.x, p.y);
         if (boundaries != null) {
-            for (Boundary dm : boundaries) {
-                if (dm == null || !dm.getType().equals("polyline")
-                        || dm.getPoints() == null
-                        || dm.getPoints().size() <= 1) {
+            for (Boundary boundary : boundaries) {
+                if (boundary == null || !boundary.getType().equals("polyline")
+                        || boundary.getPoints() == null
+                        || boundary.getPoints().size() <= 1) {
                     continue;
                 }
-                for (int i = 0; i < dm.getPoints().size() - 1; i++) {
-                    MapPoint i0 = dm.getPoints().get(i);
-                    MapPoint i1 = dm.getPoints().get(i + 1);
+                for (int i = 0; i < boundary.getPoints().size() - 1; i++) {
+                    MapPoint p0 = boundary.getPoints().get(i);
+                    MapPoint p1 = boundary.getPoints().get(i + 1);
                     float scale = getScale();
-                    if (GeometryUtils.distanceFromLine(i0, i1, tap) < toleranceX / scale) {
+                    if (GeometryUtils.distanceFromLine(p0, p1, tap) < toleranceX / scale) {
                         // Closer to the line than the tolerance; also require
                         // the tap to lie between the two segment ends.
-                        float xDist = GeometryUtils.distance(i0, i1);
-                        float dist1 = GeometryUtils.distance(tap, i0);
-                        float dist2 = GeometryUtils.distance(tap, i1);
+                        float xDist = GeometryUtils.distance(p0, p1);
+                        float dist1 = GeometryUtils.distance(tap, p0);
+                        float dist2 = GeometryUtils.distance(tap, p1);
                         // A tap near the line's extension is rejected: it must be closer to each
                         // end than the segment is long.
                         if (dist1 < xDist && dist2 < xDist) {
-                            selectNoGoLine(dm);
+                            selectNoGoLine(boundary);
                             return;
                         }
                     }
@@ -1254,8 +1253,8 @@ public class ZonesImageView extends SubsamplingScaleImageView implements View.On
         invalidate();
     }
 
-    private void removeBoundary(Boundary elememt) {
-        listener.onBoundaryRemoved(elememt);
+    private void removeBoundary(Boundary boundary) {
+        listener.onBoundaryRemoved(boundary);
         invalidate();
     }
 
@@ -1420,7 +1419,7 @@ public class ZonesImageView extends SubsamplingScaleImageView implements View.On
                 protected Void doInBackground(Void... params) {
                     com.bumptech.glide.request.FutureTarget<File> rawMapFileFuture =
                             Glide.with(NeatoApplication.getAppContext()).downloadOnly()
-                                    .load(new GlideRequest(map.geRawMapUrl(), map.getId() + "_raw", null))
+                                    .load(new GlideRequest(map.getRawMapUrl(), map.getId() + "_raw", null))
                                     .submit();
                     try {
                         // This blocks the background thread until Glide has the raw file. The
@@ -1465,8 +1464,8 @@ public class ZonesImageView extends SubsamplingScaleImageView implements View.On
     }
     private void initPaints() {
         setMaxScale(4);
-        setPanLimit(2);
-        setMinimumScaleType(2);
+        setPanLimit(SubsamplingScaleImageView.PAN_LIMIT_OUTSIDE);
+        setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
         boundaryPaint = new Paint();
         boundaryPaint.setAntiAlias(true);
         boundaryPaint.setStyle(Paint.Style.STROKE);
@@ -1780,8 +1779,6 @@ public class ZonesImageView extends SubsamplingScaleImageView implements View.On
         float prevY = 0f;
         for (MapPoint vertex : boundaryLine.getPoints()) {
             // Draw vertex and possible vertex to vertex line
-            float sourceWidth = this.sourceWidth;
-            float sourceHeight = this.sourceHeight;
             vPoint = sourceToViewCoord(sourceWidth * vertex.x,
                     sourceHeight * vertex.y);
 
@@ -1863,8 +1860,7 @@ public class ZonesImageView extends SubsamplingScaleImageView implements View.On
 
     // Converts floor bitmap pixel coordinates to normalized coordinates
     private MapPoint toNormalizedPoint(float x, float y) {
-        PointF p1 = new PointF(x, y);
-        MapPoint toMapPoint = new MapPoint(p1.x, p1.y);
+        MapPoint toMapPoint = new MapPoint(x, y);
         toMapPoint.x = toMapPoint.x / floorBitmap.getWidth();
         toMapPoint.y = toMapPoint.y / floorBitmap.getHeight();
         return toMapPoint;

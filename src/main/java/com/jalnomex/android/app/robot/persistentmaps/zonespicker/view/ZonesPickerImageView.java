@@ -178,8 +178,8 @@ public class ZonesPickerImageView extends SubsamplingScaleImageView implements V
         // These scale and pan settings replace the maxScale, panLimitMode and minScaleType fields,
         // which are not used.
         setMaxScale(4);
-        setPanLimit(2);
-        setMinimumScaleType(2);
+        setPanLimit(SubsamplingScaleImageView.PAN_LIMIT_OUTSIDE);
+        setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
         boundaryPaint = new Paint();
         boundaryPaint.setAntiAlias(true);
         boundaryPaint.setStyle(Paint.Style.STROKE);
@@ -347,21 +347,21 @@ public class ZonesPickerImageView extends SubsamplingScaleImageView implements V
             float right = zones.get(z).bounds.right;
             float bottom = zones.get(z).bounds.bottom;
 
-            float leftInclusive = (left < maxSourceWidth) ? left : maxSourceWidth;
-            leftInclusive = (right < leftInclusive) ? right : leftInclusive;
-            float topInclusive = (left > 0) ? left : 0;
-            topInclusive = (right > topInclusive) ? right : topInclusive;
+            float minX = (left < maxSourceWidth) ? left : maxSourceWidth;
+            minX = (right < minX) ? right : minX;
+            float maxX = (left > 0) ? left : 0;
+            maxX = (right > maxX) ? right : maxX;
 
-            float rightInclusive = (top < maxSourceHeight) ? top : maxSourceHeight;
-            rightInclusive = (bottom < rightInclusive) ? bottom : rightInclusive;
-            float bottomInclusive = (top > 0) ? top : 0;
-            bottomInclusive = (bottom > bottomInclusive) ? bottom : bottomInclusive;
+            float minY = (top < maxSourceHeight) ? top : maxSourceHeight;
+            minY = (bottom < minY) ? bottom : minY;
+            float maxY = (top > 0) ? top : 0;
+            maxY = (bottom > maxY) ? bottom : maxY;
 
             // From here left/right hold the minimum x/y and top/bottom the maximum x/y
-            left = leftInclusive;
-            top = topInclusive;
-            right = rightInclusive;
-            bottom = bottomInclusive;
+            left = minX;
+            top = maxX;
+            right = minY;
+            bottom = maxY;
 
 
             if (left < 0)
@@ -641,13 +641,13 @@ public class ZonesPickerImageView extends SubsamplingScaleImageView implements V
                     // This runs on a background thread. It blocks on the Glide download of the raw
                     // map file into cacheFile, which is also decoded here as the flood-fill
                     // bitmap.
-                    FutureTarget<File> t = Glide.with(NeatoApplication.getAppContext())
+                    FutureTarget<File> rawMapFuture = Glide.with(NeatoApplication.getAppContext())
                             .downloadOnly()
-                            .load(new GlideRequest(persistentMap.geRawMapUrl(), persistentMap.getId() + "_raw", null))
+                            .load(new GlideRequest(persistentMap.getRawMapUrl(), persistentMap.getId() + "_raw", null))
 
                             .submit();
                     try {
-                        cacheFile = t.get();
+                        cacheFile = rawMapFuture.get();
                         floorBitmap = BitmapDecoder.decode(cacheFile,1);
                     } catch (InterruptedException e1) {
                         e1.printStackTrace();
@@ -832,9 +832,7 @@ public class ZonesPickerImageView extends SubsamplingScaleImageView implements V
      * 0..1 map coordinates.
      */
     private MapPoint toNormalizedPoint(float x, float y) {
-        PointF viewPt = new PointF(x, y);
-        MapPoint pt = new MapPoint(viewPt.x, viewPt.y);
-        return new MapPoint(pt.x / floorBitmap.getWidth(), pt.y / floorBitmap.getHeight());
+        return new MapPoint(x / floorBitmap.getWidth(), y / floorBitmap.getHeight());
     }
 
 
@@ -893,7 +891,6 @@ public class ZonesPickerImageView extends SubsamplingScaleImageView implements V
             int height = bitmap.getHeight();
             Queue<Point> queue = new LinkedList<Point>();
             PointF seedPoint = new PointF();
-            PointF tmp = new PointF();
             List<PointF> zonePoints = new ArrayList<>();
 
             int matched = 0;
@@ -911,9 +908,7 @@ public class ZonesPickerImageView extends SubsamplingScaleImageView implements V
 
                     while (x < width && bitmap.getPixel(x, y) == targetColor) {
                         bitmap.setPixel(x, y, replacementColor);
-                        tmp.x = x;
-                        tmp.y = y;
-                        zonePoints.add(new PointF(tmp.x, tmp.y));
+                        zonePoints.add(new PointF(x, y));
                         PixelRecord rec = new PixelRecord();
                         rec.zoneName = zone.zoneName;
                         rec.x = x;
