@@ -27,7 +27,7 @@ public final class CleaningOptionsActivity extends BaseActivity {
 
   public static final Companion Companion = new Companion(null);
   private Robot robot;
-  private HashMap _$_findViewCache;
+  private HashMap viewCache;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -46,15 +46,15 @@ public final class CleaningOptionsActivity extends BaseActivity {
       this.restoreRobot(savedInstanceState);
     }
 
-    ((NeatoToolbar) this._$_findCachedViewById(ViewIds.toolbar))
+    ((NeatoToolbar) this.findCachedViewById(ViewIds.toolbar))
         .setNavigationIcon(R.drawable.close);
-    NeatoToolbar toolbar = (NeatoToolbar) this._$_findCachedViewById(ViewIds.toolbar);
+    NeatoToolbar toolbar = (NeatoToolbar) this.findCachedViewById(ViewIds.toolbar);
     String title = this.getApplicationContext().getString(R.string.title_activity_cleaning_settings);
     Intrinsics.checkExpressionValueIsNotNull(title, "applicationContext.getSt…tivity_cleaning_settings)");
     toolbar.setTitle(title);
-    ((NeatoToolbar) this._$_findCachedViewById(ViewIds.toolbar))
+    ((NeatoToolbar) this.findCachedViewById(ViewIds.toolbar))
         .setNavigationContentDescription(R.string.accessibility_back_or_close_button);
-    ((NeatoToolbar) this._$_findCachedViewById(ViewIds.toolbar))
+    ((NeatoToolbar) this.findCachedViewById(ViewIds.toolbar))
         .setNavigationOnClickListener(new CleaningOptionsNavigationListener(this));
     // On recreation the FragmentManager restores the fragment it already holds. Adding one here
     // again would stack a second copy.
@@ -111,15 +111,15 @@ public final class CleaningOptionsActivity extends BaseActivity {
    * Same per-activity view cache as the other screens. Misses, including views that are not found,
    * fall through to findViewById.
    */
-  public View _$_findCachedViewById(int id) {
-    if (this._$_findViewCache == null) {
-      this._$_findViewCache = new HashMap();
+  public View findCachedViewById(int id) {
+    if (this.viewCache == null) {
+      this.viewCache = new HashMap();
     }
 
-    View view = (View) this._$_findViewCache.get(id);
+    View view = (View) this.viewCache.get(id);
     if (view == null) {
       view = this.findViewById(id);
-      this._$_findViewCache.put(id, view);
+      this.viewCache.put(id, view);
     }
 
     return view;

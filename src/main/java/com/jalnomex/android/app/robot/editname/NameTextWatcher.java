@@ -25,7 +25,7 @@ final class NameTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        AppCompatEditText field = (AppCompatEditText) activity._$_findCachedViewById(ViewIds.nameField);
+        AppCompatEditText field = (AppCompatEditText) activity.findCachedViewById(ViewIds.nameField);
         field.setTextColor(activity.getDefaultTextColor());
         field.setHintTextColor(activity.getHintTextColor());
     }

@@ -1,6 +1,5 @@
 package com.jalnomex.android.app.robot.editname;
 
-import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 
@@ -84,8 +83,8 @@ public final class RobotEditNameActivity extends BaseActivity {
       // The typed text comes from the preference store, not from the bundle. It is written in
       // onSaveInstanceState under nameStateKey, and it falls back to "" when nothing was stored.
       String name = this.getPreferenceStore().getString(nameStateKey, "");
-      ((AppCompatEditText)this._$_findCachedViewById(ViewIds.nameField)).setText("");
-      ((AppCompatEditText)this._$_findCachedViewById(ViewIds.nameField)).append(name);
+      ((AppCompatEditText)this.findCachedViewById(ViewIds.nameField)).setText("");
+      ((AppCompatEditText)this.findCachedViewById(ViewIds.nameField)).append(name);
    }
 
    private final BeehiveRepository getBeehiveRepository() {
@@ -96,15 +95,15 @@ public final class RobotEditNameActivity extends BaseActivity {
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.activity_robot_edit_name);
-      ((AppCompatEditText)this._$_findCachedViewById(ViewIds.nameField)).addTextChangedListener(new NameTextWatcher(this));
-      this.defaultTextColor = ((AppCompatEditText)this._$_findCachedViewById(ViewIds.nameField)).getTextColors().getDefaultColor();
-      this.hintTextColor = ((AppCompatEditText)this._$_findCachedViewById(ViewIds.nameField)).getCurrentHintTextColor();
-      ((AppCompatEditText)this._$_findCachedViewById(ViewIds.nameField)).setOnEditorActionListener(new NameEditorActionListener(this));
+      ((AppCompatEditText)this.findCachedViewById(ViewIds.nameField)).addTextChangedListener(new NameTextWatcher(this));
+      this.defaultTextColor = ((AppCompatEditText)this.findCachedViewById(ViewIds.nameField)).getTextColors().getDefaultColor();
+      this.hintTextColor = ((AppCompatEditText)this.findCachedViewById(ViewIds.nameField)).getCurrentHintTextColor();
+      ((AppCompatEditText)this.findCachedViewById(ViewIds.nameField)).setOnEditorActionListener(new NameEditorActionListener(this));
       Bundle extras = this.getIntent().getExtras();
       if(extras != null) {
          this.robot = (Robot)extras.getParcelable("ROBOT");
-         ((AppCompatEditText)this._$_findCachedViewById(ViewIds.nameField)).setText("");
-         ((AppCompatEditText)this._$_findCachedViewById(ViewIds.nameField)).append(this.robot.getName());
+         ((AppCompatEditText)this.findCachedViewById(ViewIds.nameField)).setText("");
+         ((AppCompatEditText)this.findCachedViewById(ViewIds.nameField)).append(this.robot.getName());
       }
 
       // Runs after the intent extras, so a saved robot and the saved typed text replace the
@@ -113,11 +112,11 @@ public final class RobotEditNameActivity extends BaseActivity {
          this.restoreState(savedInstanceState);
       }
 
-      ((NeatoToolbar)this._$_findCachedViewById(ViewIds.toolbar)).setNavigationIcon(R.drawable.close);
-      ((NeatoToolbar)this._$_findCachedViewById(ViewIds.toolbar)).setNavigationContentDescription(R.string.accessibility_back_or_close_button);
-      ((NeatoToolbar)this._$_findCachedViewById(ViewIds.toolbar)).setTitle(this.getString(R.string.title_activity_robot_edit_name));
-      ((NeatoToolbar)this._$_findCachedViewById(ViewIds.toolbar)).setNavigationOnClickListener(new EditNameCloseListener(this));
-      ((NeatoToolbar)this._$_findCachedViewById(ViewIds.toolbar)).setOnMenuItemClickListener(new SubmitMenuItemClickListener(this));
+      ((NeatoToolbar)this.findCachedViewById(ViewIds.toolbar)).setNavigationIcon(R.drawable.close);
+      ((NeatoToolbar)this.findCachedViewById(ViewIds.toolbar)).setNavigationContentDescription(R.string.accessibility_back_or_close_button);
+      ((NeatoToolbar)this.findCachedViewById(ViewIds.toolbar)).setTitle(this.getString(R.string.title_activity_robot_edit_name));
+      ((NeatoToolbar)this.findCachedViewById(ViewIds.toolbar)).setNavigationOnClickListener(new EditNameCloseListener(this));
+      ((NeatoToolbar)this.findCachedViewById(ViewIds.toolbar)).setOnMenuItemClickListener(new SubmitMenuItemClickListener(this));
    }
 
    @Override
@@ -131,22 +130,22 @@ public final class RobotEditNameActivity extends BaseActivity {
       super.onSaveInstanceState(outState);
       outState.putParcelable("ROBOT", this.robot);
       // Keep the name being typed so it survives recreation
-      this.getPreferenceStore().putString(nameStateKey, String.valueOf(((AppCompatEditText)this._$_findCachedViewById(ViewIds.nameField)).getText()));
+      this.getPreferenceStore().putString(nameStateKey, String.valueOf(((AppCompatEditText)this.findCachedViewById(ViewIds.nameField)).getText()));
    }
 
    public final void submitClick(View view) {
       // The check ignores case, so it only matches an empty field. That field is then set to ""
       // again.
-      if(StringsKt.equals("", String.valueOf(((AppCompatEditText)this._$_findCachedViewById(ViewIds.nameField)).getText()), true)) {
-         ((AppCompatEditText)this._$_findCachedViewById(ViewIds.nameField)).setText("");
+      if(StringsKt.equals("", String.valueOf(((AppCompatEditText)this.findCachedViewById(ViewIds.nameField)).getText()), true)) {
+         ((AppCompatEditText)this.findCachedViewById(ViewIds.nameField)).setText("");
       }
 
       // The limit is measured with StringUtils.lengthOf, not String.length. A 21-unit name fails
       // the check and a 20-unit name is saved.
       int maxName = 20;
-      if(StringUtils.INSTANCE.lengthOf(String.valueOf(((AppCompatEditText)this._$_findCachedViewById(ViewIds.nameField)).getText())) > maxName) {
-         ((AppCompatEditText)this._$_findCachedViewById(ViewIds.nameField)).setTextColor(this.getResources().getColor(R.color.color_attention));
-         ((AppCompatEditText)this._$_findCachedViewById(ViewIds.nameField)).setHintTextColor(this.getResources().getColor(R.color.color_attention));
+      if(StringUtils.INSTANCE.lengthOf(String.valueOf(((AppCompatEditText)this.findCachedViewById(ViewIds.nameField)).getText())) > maxName) {
+         ((AppCompatEditText)this.findCachedViewById(ViewIds.nameField)).setTextColor(this.getResources().getColor(R.color.color_attention));
+         ((AppCompatEditText)this.findCachedViewById(ViewIds.nameField)).setHintTextColor(this.getResources().getColor(R.color.color_attention));
          // The dialog is skipped while the activity is finishing. The attention colours have
          // already been applied at that point, and saving is still blocked.
          if(!this.isFinishing()) {
@@ -156,8 +155,7 @@ public final class RobotEditNameActivity extends BaseActivity {
             builder.setMessage(R.string.robot_name_is_too_long_message);
             builder.setPositiveButton(R.string.ok, DismissClickListener.INSTANCE);
             this.setDialog(builder.create());
-            Dialog dialog = this.getDialog();
-            dialog.show();
+            this.getDialog().show();
             // The style is applied after show(), once the dialog has been created and displayed.
             DialogHelper.INSTANCE.styleDialog(this.getApplicationContext(), this.getDialog());
          }
@@ -171,7 +169,7 @@ public final class RobotEditNameActivity extends BaseActivity {
     * Each id is looked up with findViewById only once and then served from the map. A null result
     * is also stored, so that id is looked up again on the next call.
     */
-   public View _$_findCachedViewById(int id) {
+   public View findCachedViewById(int id) {
       if(this.viewCache == null) {
          this.viewCache = new HashMap();
       }

@@ -35,7 +35,6 @@ class RobotSettingsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_robot_settings)
 
-        val intent = intent
         val extras = intent.extras
         if (extras != null) {
             // The toolbar below reads robot.name, so a missing KEY_ROBOT extra or a null name
@@ -71,8 +70,8 @@ class RobotSettingsActivity : BaseActivity() {
         if (RobotEditNameActivity.savedName != null) {
             robot.name = RobotEditNameActivity.savedName
             RobotEditNameActivity.savedName = null
-            val title = findViewById<View>(R.id.toolbar) as NeatoToolbar
-            title.title = robot.name!!
+            val toolbar = findViewById<View>(R.id.toolbar) as NeatoToolbar
+            toolbar.title = robot.name!!
         }
 
     }

@@ -47,6 +47,7 @@ import com.jalnomex.android.network.preferences.ApiClient;
 import com.jalnomex.android.utils.AppStringUtils;
 import com.jalnomex.android.utils.Logger;
 
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -377,7 +378,7 @@ public class RobotSettingsFragment extends Fragment {
                 }
 
                 builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
@@ -421,17 +422,17 @@ public class RobotSettingsFragment extends Fragment {
                 if (item.disabled) {
                     return;
                 }
-                Intent i = new Intent();
+                Intent intent = new Intent();
                 // Reads the item at the current adapter position again; it is the same item
                 // checked just above.
-                i.setClassName(((NavigateItem)settingsList.getItem(getAdapterPosition())).packageName,((NavigateItem)settingsList.getItem(getAdapterPosition())).className);
+                intent.setClassName(((NavigateItem)settingsList.getItem(getAdapterPosition())).packageName,((NavigateItem)settingsList.getItem(getAdapterPosition())).className);
                 // The target screen receives the same robot under the "ROBOT" key used for saved
                 // state and the result intent.
-                i.putExtra("ROBOT", robot);
+                intent.putExtra("ROBOT", robot);
                 // SINGLE_TOP keeps a second tap from stacking another copy of the target screen
                 // when it is already on top.
-                i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                RobotSettingsFragment.this.startActivity(i);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                RobotSettingsFragment.this.startActivity(intent);
             }
         }
 
@@ -441,8 +442,8 @@ public class RobotSettingsFragment extends Fragment {
      * Setting the robot immediately rebuilds the list, and that uses the buttons, so this must
      * only be called after onCreateView.
      */
-    public void setRobot(Robot r) {
-        robot = r;
+    public void setRobot(Robot robot) {
+        this.robot = robot;
         refreshSettingsList();
     }
 
@@ -728,7 +729,7 @@ public class RobotSettingsFragment extends Fragment {
                     // Success needs both an HTTP 200 and a result of "ok" in the parsed body; any
                     // other code, or a 200 with a different result, shows the error instead of
                     // closing the screen.
-                    if (httpResp.getStatusCode() == 200 && state.result.equalsIgnoreCase("ok")) {
+                    if (httpResp.getStatusCode() == HttpURLConnection.HTTP_OK && state.result.equalsIgnoreCase("ok")) {
                         // Checked again before finishing, as within this method the host is
                         // already known from the outer check.
                         if (isAdded()) {

@@ -36,7 +36,7 @@ import java.util.Date
 class RobotCleaningsBarChartView(context: Context?, attrs: AttributeSet) : View(context, attrs) {
 
     var animationFactor = 1f
-    private var cleaningMode = modeArea
+    private var chartMode = modeArea
     private var days: MutableList<CleaningDay> = ArrayList()
     var currentPage = 1
     private val columns = ArrayList<BarColumn>()
@@ -84,7 +84,6 @@ class RobotCleaningsBarChartView(context: Context?, attrs: AttributeSet) : View(
         val step = (getChartHeight() / 5f).toInt()
         for (i in 0..5) {
             var linesOffset = i * step
-            val context = context
             linesOffset += DisplayUtils.dpToPx(context, 5)
             canvas.drawLine(
                 VIEW_PADDING_LEFT.toFloat(),
@@ -99,11 +98,11 @@ class RobotCleaningsBarChartView(context: Context?, attrs: AttributeSet) : View(
         for (day in days) {
             // In time mode the bar value is area plus hours * 60, so the tallest total across all
             // days sets the scale.
-            if (cleaningMode == modeTime) {
+            if (chartMode == modeTime) {
                 if (day.area + day.hours * 60 > max) {
                     max = day.area + day.hours * 60
                 }
-            } else if (cleaningMode == modeArea) {
+            } else if (chartMode == modeArea) {
                 if (day.area > max) {
                     max = day.area
                 }
@@ -124,13 +123,13 @@ class RobotCleaningsBarChartView(context: Context?, attrs: AttributeSet) : View(
         var minor = 0
         val bottom = (H - BOTTOM_PADDING).toFloat()
         for (i in daysForPageList.indices) {
-            if (cleaningMode == modeTime) {
+            if (chartMode == modeTime) {
                 minor = valueToHeight(
                     daysForPageList[i].area + daysForPageList[i].hours * 60,
                     maxBarHeight,
                     getChartHeight()
                 )
-            } else if (cleaningMode == modeArea) {
+            } else if (chartMode == modeArea) {
                 minor = valueToHeight(daysForPageList[i].area, maxBarHeight, getChartHeight())
             } else {
                 minor = 0
@@ -181,7 +180,7 @@ class RobotCleaningsBarChartView(context: Context?, attrs: AttributeSet) : View(
             columns.add(column)
             // In time mode a second bar for the hours part is drawn over the lower section of the
             // full bar.
-            if (cleaningMode == modeTime) {
+            if (chartMode == modeTime) {
                 var minorPart = valueToHeight(
                     (daysForPageList[i].hours * 60).toDouble(),
                     maxBarHeight,
@@ -207,9 +206,9 @@ class RobotCleaningsBarChartView(context: Context?, attrs: AttributeSet) : View(
             val dayLeft = (columnWidthBetween + columnWidthBetween * i - animationPadding).toInt()
 
             var text = ""
-            if (cleaningMode == modeTime) {
+            if (chartMode == modeTime) {
                 text = formatter.format(daysForPageList[i].area + daysForPageList[i].hours * 60)
-            } else if (cleaningMode == modeArea) {
+            } else if (chartMode == modeArea) {
                 text = formatter.format(daysForPageList[i].area)
             }
             canvas.drawText(
@@ -271,7 +270,7 @@ class RobotCleaningsBarChartView(context: Context?, attrs: AttributeSet) : View(
     }
 
     fun setCleaningTimeMode(mode: Int) {
-        cleaningMode = mode
+        chartMode = mode
     }
 
     fun setDays(days: ArrayList<CleaningDay>) {
@@ -365,9 +364,9 @@ class RobotCleaningsBarChartView(context: Context?, attrs: AttributeSet) : View(
         // Pages count from the newest end: the last page holds the final itemsPerPage days and
         // page 1 holds the oldest remainder. With 17 days and 7 per page there are 3 pages; page 1
         // starts at 17 - 3*7 = -4, so only indices 0..2 are kept by the bounds check below.
-        val eachSize = days.size - (getPageCount(days.size) - page + 1) * itemsPerPage
-        var i = eachSize
-        while (i < eachSize + itemsPerPage) {
+        val firstIndex = days.size - (getPageCount(days.size) - page + 1) * itemsPerPage
+        var i = firstIndex
+        while (i < firstIndex + itemsPerPage) {
             // Negative or past-the-end indices are skipped, so the first page can be shorter than
             // itemsPerPage and a page outside 1..pageCount yields an empty list.
             if (i >= 0 && i < days.size)

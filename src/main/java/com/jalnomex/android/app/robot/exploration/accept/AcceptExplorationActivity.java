@@ -61,10 +61,10 @@ public final class AcceptExplorationActivity extends BaseActivity {
          this.restoreState(savedInstanceState);
       }
 
-      ((NeatoToolbar)this._$_findCachedViewById(ViewIds.toolbar)).setNavigationIcon(R.drawable.close);
-      ((NeatoToolbar)this._$_findCachedViewById(ViewIds.toolbar)).setNavigationContentDescription(R.string.accessibility_back_or_close_button);
-      ((NeatoToolbar)this._$_findCachedViewById(ViewIds.toolbar)).setTitle(this.getString(R.string.title_activity_accept_floor_plan));
-      ((NeatoToolbar)this._$_findCachedViewById(ViewIds.toolbar)).setNavigationOnClickListener(new AcceptExplorationCloseListener(this));
+      ((NeatoToolbar)this.findCachedViewById(ViewIds.toolbar)).setNavigationIcon(R.drawable.close);
+      ((NeatoToolbar)this.findCachedViewById(ViewIds.toolbar)).setNavigationContentDescription(R.string.accessibility_back_or_close_button);
+      ((NeatoToolbar)this.findCachedViewById(ViewIds.toolbar)).setTitle(this.getString(R.string.title_activity_accept_floor_plan));
+      ((NeatoToolbar)this.findCachedViewById(ViewIds.toolbar)).setNavigationOnClickListener(new AcceptExplorationCloseListener(this));
       AcceptExplorationFragment fragment = (AcceptExplorationFragment)this.getSupportFragmentManager().findFragmentById(R.id.start_exploration_fragment);
       // The fragment gets its data only on the first creation. After recreation it is expected to
       // keep its own state, so calling setup again would overwrite it.
@@ -93,7 +93,7 @@ public final class AcceptExplorationActivity extends BaseActivity {
       outState.putParcelable("MAP", this.map);
    }
 
-   public View _$_findCachedViewById(int id) {
+   public View findCachedViewById(int id) {
       if(this.viewCache == null) {
          this.viewCache = new HashMap();
       }

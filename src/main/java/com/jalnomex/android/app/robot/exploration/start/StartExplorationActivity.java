@@ -39,10 +39,10 @@ public final class StartExplorationActivity extends BaseActivity {
          this.restoreState(savedInstanceState);
       }
 
-      ((NeatoToolbar)this._$_findCachedViewById(ViewIds.toolbar)).setNavigationIcon(R.drawable.close);
-      ((NeatoToolbar)this._$_findCachedViewById(ViewIds.toolbar)).setNavigationContentDescription(R.string.accessibility_back_or_close_button);
-      ((NeatoToolbar)this._$_findCachedViewById(ViewIds.toolbar)).setTitle(this.getString(R.string.getting_started));
-      ((NeatoToolbar)this._$_findCachedViewById(ViewIds.toolbar)).setNavigationOnClickListener(new StartExplorationCloseListener(this));
+      ((NeatoToolbar)this.findCachedViewById(ViewIds.toolbar)).setNavigationIcon(R.drawable.close);
+      ((NeatoToolbar)this.findCachedViewById(ViewIds.toolbar)).setNavigationContentDescription(R.string.accessibility_back_or_close_button);
+      ((NeatoToolbar)this.findCachedViewById(ViewIds.toolbar)).setTitle(this.getString(R.string.getting_started));
+      ((NeatoToolbar)this.findCachedViewById(ViewIds.toolbar)).setNavigationOnClickListener(new StartExplorationCloseListener(this));
       StartExplorationFragment fragment = (StartExplorationFragment)this.getSupportFragmentManager().findFragmentById(R.id.start_exploration_fragment);
       // setup runs only on the first creation. A recreated fragment keeps its own state, so
       // calling setup again would overwrite it.
@@ -61,7 +61,7 @@ public final class StartExplorationActivity extends BaseActivity {
    /**
     * Each id is looked up with findViewById only once and then served from the map.
     */
-   public View _$_findCachedViewById(int id) {
+   public View findCachedViewById(int id) {
       if(this.viewCache == null) {
          this.viewCache = new HashMap();
       }

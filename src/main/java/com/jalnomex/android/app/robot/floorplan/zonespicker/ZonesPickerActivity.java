@@ -59,7 +59,7 @@ public final class ZonesPickerActivity extends BaseActivity {
             arguments.putStringArrayList("SCHEDULE_ZONE_IDS", this.zoneIds);
             arguments.putBoolean("IS_SCHEDULING_SELECTION", this.isSchedulingSelection);
             zonesPickerFragment.setArguments(arguments);
-            this.showFragment((Fragment)zonesPickerFragment);
+            this.showFragment(zonesPickerFragment);
         }
     }
 

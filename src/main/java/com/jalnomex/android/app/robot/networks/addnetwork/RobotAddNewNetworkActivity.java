@@ -315,14 +315,14 @@ public class RobotAddNewNetworkActivity extends BaseActivity
 				return;
 			}
 			holder.ssidText.setText((String) availableNetworks.keySet().toArray()[position]);
-			int signal =
+			int iconResource =
 							WifiIconResolver.getIconResource((Integer) availableNetworks.values().toArray()[position]);
 			// -1 from the resolver means no icon fits this strength, so the icon is hidden instead
 			// of showing a stale one.
-			if (signal != -1)
+			if (iconResource != -1)
 			{
 				holder.wifiIcon.setVisibility(View.VISIBLE);
-				holder.wifiIcon.setImageResource(signal);
+				holder.wifiIcon.setImageResource(iconResource);
 			}
 			else
 			{

@@ -34,7 +34,6 @@ class RobotNetworkDetailsActivity : BaseActivity(), NetworkDetailsView {
         setContentView(R.layout.activity_robot_network_details)
         this.presenter = NetworkDetailsPresenterImpl(this)
 
-        val intent = intent
         val extras = intent.extras
         // Both robot and network come from the launching intent; without a KEY_NETWORK extra,
         // network stays uninitialized and reading it below throws.
@@ -136,8 +135,8 @@ class RobotNetworkDetailsActivity : BaseActivity(), NetworkDetailsView {
     }
 
     override fun setRouterText(router: String) {
-        val ip_address = findViewById<View>(ViewIds.routerText) as TextView
-        ip_address.text = router
+        val routerText = findViewById<View>(ViewIds.routerText) as TextView
+        routerText.text = router
     }
 
     override fun setSsidText(ssid: String) {

@@ -15,7 +15,6 @@ class RobotNetworksActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_robot_networks_list)
 
-        val intent = intent
         val extras = intent.extras
 
         // Without extras, robot remains uninitialized unless saved state supplies it below;

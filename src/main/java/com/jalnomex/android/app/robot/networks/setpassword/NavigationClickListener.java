@@ -12,6 +12,6 @@ final class NavigationClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        RobotAddNetworkPasswordActivity.access$goBack(activity);
+        RobotAddNetworkPasswordActivity.goBackFrom(activity);
     }
 }

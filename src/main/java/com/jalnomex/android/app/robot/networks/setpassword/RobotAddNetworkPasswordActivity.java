@@ -68,9 +68,9 @@ public final class RobotAddNetworkPasswordActivity extends BaseActivity {
 
   private final void finishWithDiscard() {
     Intent intent = new Intent();
-    // The result code is -1 (RESULT_OK), and the extra is put on the same Intent object that was
+    // The result code is RESULT_OK, and the extra is put on the same Intent object that was
     // already handed to setResult.
-    setResult(-1, intent);
+    setResult(RESULT_OK, intent);
     intent.putExtra("DISCARD_JUMP_TO_PASSWORDNOW_ON", true);
     finish();
   }
@@ -80,14 +80,13 @@ public final class RobotAddNetworkPasswordActivity extends BaseActivity {
    * an empty string if none is stored. A null ssid ends in a thrown exception.
    */
   private final void loadSavedPassword() {
-    AppCompatEditText appCompatEditText = (AppCompatEditText)findCachedView(ViewIds.pwdField);
+    AppCompatEditText passwordField = (AppCompatEditText)findCachedView(ViewIds.pwdField);
     Context context = getApplicationContext();
     Intrinsics.checkExpressionValueIsNotNull(context, "applicationContext");
     StringBuilder stringBuilder = new StringBuilder();
     stringBuilder.append("SSID_");
-    String str = ssid;
-    if (str != null) {
-      appCompatEditText.setText(PreferenceStore.getString(context, stringBuilder.append(str).toString(), ""));
+    if (ssid != null) {
+      passwordField.setText(PreferenceStore.getString(context, stringBuilder.append(ssid).toString(), ""));
       return;
     } 
     Intrinsics.throwNpe();
@@ -95,19 +94,19 @@ public final class RobotAddNetworkPasswordActivity extends BaseActivity {
   }
 
   // Accessors used by the listener and task classes of this screen
-  public static final String access$getSsid$p(RobotAddNetworkPasswordActivity activity) {
+  public static final String ssidOf(RobotAddNetworkPasswordActivity activity) {
     return activity.ssid;
   }
 
-  public static final void access$goBack(RobotAddNetworkPasswordActivity activity) {
+  public static final void goBackFrom(RobotAddNetworkPasswordActivity activity) {
     activity.goBack();
   }
 
   /**
    * Leaves this screen with the same result as a discard, so the caller can offer another network.
    */
-  public final void chooseAnotherWifiClick(View paramView) {
-    Intrinsics.checkParameterIsNotNull(paramView, "view");
+  public final void chooseAnotherWifiClick(View view) {
+    Intrinsics.checkParameterIsNotNull(view, "view");
     finishWithDiscard();
   }
 
@@ -116,8 +115,8 @@ public final class RobotAddNetworkPasswordActivity extends BaseActivity {
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle) {
-    super.onCreate(paramBundle);
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_robot_network_add_password);
     ((AppCompatEditText)findCachedView(ViewIds.pwdField)).setOnEditorActionListener(new PasswordEditorActionListener(this));
     Intent intent = getIntent();
@@ -130,32 +129,32 @@ public final class RobotAddNetworkPasswordActivity extends BaseActivity {
       this.ssid = bundle.getString("SSID");
       this.jumpToPassword = bundle.getBoolean(this.jumpToPasswordKey);
     } 
-    if (paramBundle != null)
-      restoreState(paramBundle); 
+    if (savedInstanceState != null)
+      restoreState(savedInstanceState); 
     ((NeatoToolbar)findCachedView(ViewIds.toolbar)).setNavigationIcon(R.drawable.close);
     ((NeatoToolbar)findCachedView(ViewIds.toolbar)).setNavigationContentDescription(R.string.accessibility_back_or_close_button);
     NeatoToolbar neatoToolbar = (NeatoToolbar)findCachedView(ViewIds.toolbar);
-    String str = getString(R.string.title_activity_robot_add_networks);
-    Intrinsics.checkExpressionValueIsNotNull(str, "getString(R.string.title\u2026ivity_robot_add_networks)");
-    neatoToolbar.setTitle(str);
+    String title = getString(R.string.title_activity_robot_add_networks);
+    Intrinsics.checkExpressionValueIsNotNull(title, "getString(R.string.title\u2026ivity_robot_add_networks)");
+    neatoToolbar.setTitle(title);
     ((NeatoToolbar)findCachedView(ViewIds.toolbar)).setNavigationOnClickListener(new NavigationClickListener(this));
-    TextView textView = (TextView)findCachedView(ViewIds.messageText);
-    Intrinsics.checkExpressionValueIsNotNull(textView, "messageText");
+    TextView messageText = (TextView)findCachedView(ViewIds.messageText);
+    Intrinsics.checkExpressionValueIsNotNull(messageText, "messageText");
     StringBuilder stringBuilder = new StringBuilder();
-    TextView textView1 = (TextView)findCachedView(ViewIds.messageText);
-    Intrinsics.checkExpressionValueIsNotNull(textView1, "messageText");
+    TextView originalMessageText = (TextView)findCachedView(ViewIds.messageText);
+    Intrinsics.checkExpressionValueIsNotNull(originalMessageText, "messageText");
     // Appends the network name in quotes to the layout's message text, so a message "Enter
     // password for" becomes: Enter password for "Home".
-    textView.setText(stringBuilder.append(textView1.getText()).append(" \"").append(this.ssid).append('"').toString());
+    messageText.setText(stringBuilder.append(originalMessageText.getText()).append(" \"").append(this.ssid).append('"').toString());
     // The button for choosing another network is shown only when the screen was opened straight to
-    // the password; 8 is View.GONE.
+    // the password.
     if (!this.jumpToPassword) {
-      TextView textView2 = (TextView)findCachedView(ViewIds.chooseAnotherWifiBtn);
-      Intrinsics.checkExpressionValueIsNotNull(textView2, "chooseAnotherWifiBtn");
-      textView2.setVisibility(8);
+      TextView chooseAnotherWifiBtn = (TextView)findCachedView(ViewIds.chooseAnotherWifiBtn);
+      Intrinsics.checkExpressionValueIsNotNull(chooseAnotherWifiBtn, "chooseAnotherWifiBtn");
+      chooseAnotherWifiBtn.setVisibility(View.GONE);
     } 
     // Only on a fresh start: on recreation restoreState has put back the text the user had typed.
-    if (paramBundle == null) loadSavedPassword();
+    if (savedInstanceState == null) loadSavedPassword();
   }
 
   @Override
@@ -170,19 +169,17 @@ public final class RobotAddNetworkPasswordActivity extends BaseActivity {
   }
 
   @Override
-  protected void onSaveInstanceState(Bundle paramBundle) {
-    Intrinsics.checkParameterIsNotNull(paramBundle, "outState");
-    super.onSaveInstanceState(paramBundle);
-    paramBundle.putParcelable("ROBOT", this.robot);
+  protected void onSaveInstanceState(Bundle outState) {
+    Intrinsics.checkParameterIsNotNull(outState, "outState");
+    super.onSaveInstanceState(outState);
+    outState.putParcelable("ROBOT", this.robot);
     PreferenceStore preferenceStore = getPreferenceStore();
-    String str = this.ssidKey;
-    String str1 = this.ssid;
     // The network name and jump flag are written to the preference store, not the bundle, so they
     // persist beyond this screen; only the robot and the typed text go into the bundle. A null
     // ssid throws before anything is saved.
-    if (str1 != null) {
-      preferenceStore.putString(str, str1);
-      paramBundle.putString(writingPwdKey, String.valueOf(((AppCompatEditText)findCachedView(ViewIds.pwdField)).getText()));
+    if (this.ssid != null) {
+      preferenceStore.putString(this.ssidKey, this.ssid);
+      outState.putString(writingPwdKey, String.valueOf(((AppCompatEditText)findCachedView(ViewIds.pwdField)).getText()));
       getPreferenceStore().putBoolean(this.jumpToPasswordKey, this.jumpToPassword);
       return;
     } 
@@ -190,17 +187,17 @@ public final class RobotAddNetworkPasswordActivity extends BaseActivity {
     throw null;
   }
 
-  public final void submitClick(View paramView) {
+  public final void submitClick(View view) {
     // Launched on the screen's own scope; a second tap starts a second task.
     kotlinx.coroutines.BuildersKt.launch(this.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new SubmitPasswordTask(this, null));
   }
 
   // Screen state is kept in the preference store rather than in the bundle, except for the typed password
-  private final void restoreState(Bundle paramBundle) {
-    this.robot = (Robot)paramBundle.getParcelable("ROBOT");
+  private final void restoreState(Bundle savedInstanceState) {
+    this.robot = (Robot)savedInstanceState.getParcelable("ROBOT");
     // Falls back to an empty network name if nothing was stored.
     this.ssid = getPreferenceStore().getString(this.ssidKey, "");
-    String typedPassword = paramBundle.getString(writingPwdKey, "");
+    String typedPassword = savedInstanceState.getString(writingPwdKey, "");
     ((AppCompatEditText)findCachedView(ViewIds.pwdField)).setText("");
     ((AppCompatEditText)findCachedView(ViewIds.pwdField)).append(typedPassword);
     this.jumpToPassword = getPreferenceStore().getBoolean(this.jumpToPasswordKey, false);

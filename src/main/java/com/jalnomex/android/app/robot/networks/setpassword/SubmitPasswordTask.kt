@@ -22,7 +22,7 @@ class SubmitPasswordTask(
     continuation: Continuation<*>?
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val ssid = RobotAddNetworkPasswordActivity.`access$getSsid$p`(activity)
+        val ssid = RobotAddNetworkPasswordActivity.ssidOf(activity)
         val password = (activity.findCachedView(ViewIds.pwdField) as AppCompatEditText).text.toString()
         val robot = activity.robot
         activity.showProgress()

@@ -43,11 +43,11 @@ public final class RobotStatisticsActivity extends BaseActivity {
         Intrinsics.checkExpressionValueIsNotNull(intent, "intent");
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            Object obj = extras.getParcelable("ROBOT");
-            Intrinsics.checkExpressionValueIsNotNull(obj, "extras.getParcelable(\"ROBOT\")");
+            Object parcelable = extras.getParcelable("ROBOT");
+            Intrinsics.checkExpressionValueIsNotNull(parcelable, "extras.getParcelable(\"ROBOT\")");
             // A missing "ROBOT" extra fails here, so this activity requires the robot whenever
             // extras are present.
-            robot = ((com.jalnomex.android.app.robot.model.Robot) obj);
+            robot = ((com.jalnomex.android.app.robot.model.Robot) parcelable);
         }
         // Restoring runs after reading the extras so the saved robot replaces the one passed in.
         if (bundle != null) {
@@ -56,9 +56,9 @@ public final class RobotStatisticsActivity extends BaseActivity {
         ((NeatoToolbar) findCachedView(ViewIds.toolbar)).setNavigationIcon(R.drawable.back);
         ((NeatoToolbar) findCachedView(ViewIds.toolbar)).setNavigationContentDescription(R.string.accessibility_back_or_close_button);
         NeatoToolbar toolbar = (NeatoToolbar) findCachedView(ViewIds.toolbar);
-        String string = getString(R.string.title_activity_statistics);
-        Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.title_activity_statistics)");
-        toolbar.setTitle(string);
+        String title = getString(R.string.title_activity_statistics);
+        Intrinsics.checkExpressionValueIsNotNull(title, "getString(R.string.title_activity_statistics)");
+        toolbar.setTitle(title);
         ((NeatoToolbar) findCachedView(ViewIds.toolbar)).setNavigationOnClickListener(new com.jalnomex.android.app.robot.statistics.localstats.BackClickListener(this));
         // The fragment comes from the layout, so it exists only once setContentView has run; the
         // robot is pushed into it on every create, including recreation.
@@ -76,9 +76,9 @@ public final class RobotStatisticsActivity extends BaseActivity {
     }
 
     private void restoreState(Bundle inState) {
-        Object obj = inState.getParcelable("ROBOT");
-        Intrinsics.checkExpressionValueIsNotNull(obj, "inState.getParcelable(\"ROBOT\")");
-        robot = ((com.jalnomex.android.app.robot.model.Robot) obj);
+        Object parcelable = inState.getParcelable("ROBOT");
+        Intrinsics.checkExpressionValueIsNotNull(parcelable, "inState.getParcelable(\"ROBOT\")");
+        robot = ((com.jalnomex.android.app.robot.model.Robot) parcelable);
     }
 
     @Override

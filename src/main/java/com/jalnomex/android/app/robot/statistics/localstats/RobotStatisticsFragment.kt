@@ -157,14 +157,14 @@ class RobotStatisticsFragment : Fragment(), StatisticsView {
         val rootContainer = requireView().findViewById<View>(ViewIds.rootContainer) as RelativeLayout
         val rootLoc = IntArray(2)
         rootContainer.getLocationInWindow(rootLoc)
-        val newM1 = requireView().findViewById<View>(ViewIds.cleaningModePopup) as RelativeLayout
-        val m1lp = newM1.layoutParams as RelativeLayout.LayoutParams
+        val measuredPopup = requireView().findViewById<View>(ViewIds.cleaningModePopup) as RelativeLayout
+        val popupParams = measuredPopup.layoutParams as RelativeLayout.LayoutParams
         // Place the popup right below the chart title, overlapping it by 15% of the popup height
-        val topLoc = loc[1] - rootLoc[1] + titleCleaningChart.measuredHeight - (newM1.measuredHeight * 0.15f).toInt()
-        m1lp.topMargin = topLoc
+        val topLoc = loc[1] - rootLoc[1] + titleCleaningChart.measuredHeight - (measuredPopup.measuredHeight * 0.15f).toInt()
+        popupParams.topMargin = topLoc
         // Assigning the params back makes the view request a new layout so the margin takes
         // effect.
-        popup.layoutParams = m1lp
+        popup.layoutParams = popupParams
     }
 
     /**
@@ -219,11 +219,11 @@ class RobotStatisticsFragment : Fragment(), StatisticsView {
             val chargingStr = activity!!.resources.getString(R.string.chart_title_charging)
             val htmlCleaningTitleColor = "#" + Integer.toHexString(ContextCompat.getColor(activity!!, R.color.stats_cleaning_title_color) and 0x00ffffff)
             val htmlChargingTitleColor = "#" + Integer.toHexString(ContextCompat.getColor(activity!!, R.color.stats_charging_title_color) and 0x00ffffff)
-            val cresttitle =
+            val cleaningChargingTitle =
                     String.format("<font color=\"%s\">%s</font> <font color=\"%s\"> + </font> <font color=\"%s\">%s</font>",
                             htmlCleaningTitleColor, cleaningStr, htmlChargingTitleColor, htmlChargingTitleColor, chargingStr)
             var item = requireView().findViewById<View>(ViewIds.popupCleaningPlusCharginItem) as TextView
-            item.text = HtmlHelper.fromHtml(cresttitle)
+            item.text = HtmlHelper.fromHtml(cleaningChargingTitle)
             // This item uses a fixed colour instead of the colour resource used for the chart
             // titles.
             val titleCleaning = "<font color=\"#529C9C\">" + activity!!.resources.getString(R.string.cleaning_time) + "</font>"

@@ -71,14 +71,13 @@ class AddCleaningDaysActivity : BaseActivity() {
         // Defaults the chosen time to now, so a new entry without a picked time still shows a
         // clock value and the picker opens on the current time.
         this.selectedTime = calendar.time
-        val intent = intent
-        val b = intent.extras
-        if (b != null) {
-            this.robot = b.getParcelable("ROBOT")
+        val extras = intent.extras
+        if (extras != null) {
+            this.robot = extras.getParcelable("ROBOT")
             this.schedule =
-                b.getParcelable<RobotSchedule>("EVENTS_LIST") ?: RobotSchedule(false, ArrayList<ScheduleEvent>())
-            this.editStartTime = b.getString(EDIT_START_TIME_KEY)
-            this.cleaningMode = CleaningMode.fromValue(b.getInt(EDIT_ECO_MODE_KEY))
+                extras.getParcelable<RobotSchedule>("EVENTS_LIST") ?: RobotSchedule(false, ArrayList<ScheduleEvent>())
+            this.editStartTime = extras.getString(EDIT_START_TIME_KEY)
+            this.cleaningMode = CleaningMode.fromValue(extras.getInt(EDIT_ECO_MODE_KEY))
         }
 
         // Restoring after the extras makes saved state win over the launch intent: after
@@ -198,8 +197,7 @@ class AddCleaningDaysActivity : BaseActivity() {
                     .setMessage(R.string.select_repeating_days_message)
                     .setPositiveButton(R.string.ok) { dialog, _ -> dialog.dismiss() }
                 this.setDialog(builder.create())
-                val dialog = this.getDialog()!!
-                dialog.show()
+                this.getDialog()!!.show()
                 DialogHelper.styleDialog(applicationContext, this.getDialog()!!)
             }
         } else {

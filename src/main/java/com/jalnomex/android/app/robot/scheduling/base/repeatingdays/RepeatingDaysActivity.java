@@ -109,7 +109,7 @@ public class RepeatingDaysActivity extends BaseActivity {
         adapter = new DayAdapter();
         recyclerView.setAdapter(adapter);
         try {
-            // The constructor at 104 has already written the edited event's days into
+            // The constructor has already written the edited event's days into
             // selectedDays, but this line replaces that object with the persisted selection, so
             // those seeded entries are lost unless the stored JSON repeats them. A malformed
             // stored string lands in the catch and leaves the seeded object in place.
@@ -246,10 +246,10 @@ public class RepeatingDaysActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                // The position is -1 while the adapter has no settled position for this holder,
+                // The position is NO_POSITION while the adapter has no settled position for this holder,
                 // e.g. during removal; indexing dayIndices with it would throw.
                 int position = getAdapterPosition();
-                if (position == -1) {
+                if (position == RecyclerView.NO_POSITION) {
                     return;
                 }
                 Logger.log("RepeatingDaysActivity", "clicked position " + position);

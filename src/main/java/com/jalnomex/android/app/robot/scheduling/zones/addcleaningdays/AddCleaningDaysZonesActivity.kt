@@ -262,9 +262,9 @@ class AddCleaningDaysZonesActivity : BaseActivity() {
         }
     }
 
-    private fun loadZoneData() {
+    private fun launchDeleteJob() {
         scope.launch {
-            loadZonesCoroutine(this@AddCleaningDaysZonesActivity)
+            deleteEntryCoroutine(this@AddCleaningDaysZonesActivity)
         }
     }
 
@@ -279,7 +279,7 @@ class AddCleaningDaysZonesActivity : BaseActivity() {
             AppLogger.error("AddCleaningDaysBasic2Activity", "Exception", e)
         }
 
-        val sceduledDays = ArrayList<Int>()
+        val scheduledDays = ArrayList<Int>()
 
         for (i in schedule.events.indices) {
             // A day belongs to the edited entry only when both its start time (case-insensitive)
@@ -287,7 +287,7 @@ class AddCleaningDaysZonesActivity : BaseActivity() {
             // separate. editStartTime is non-null here because the only caller runs when it is
             // set.
             if (schedule.events[i].name!!.equals(editStartTime!!, ignoreCase = true) && schedule.events[i].mode === mode) {
-                sceduledDays.add(schedule.events[i].duration)
+                scheduledDays.add(schedule.events[i].duration)
             }
         }
 
@@ -298,7 +298,7 @@ class AddCleaningDaysZonesActivity : BaseActivity() {
         // never overwrites days the user has already picked. The zone ids and names are stored
         // comma-joined, the form onResume splits again.
         if (selectedRepeatDays == null) {
-            val repeat = ScheduleFormatter.toJson(sceduledDays)
+            val repeat = ScheduleFormatter.toJson(scheduledDays)
 
             PreferenceStore.putString(ctx, "SCHEDULE_REPEAT_DAYS_SELECTED", repeat.toString())
             PreferenceStore.putString(ctx, "SCHEDULE_ZONE_IDS_SELECTED", scheduleZoneIds?.joinToString(","))
@@ -321,9 +321,9 @@ class AddCleaningDaysZonesActivity : BaseActivity() {
             builder.setTitle(R.string.delete_entry_question)
             builder.setCancelable(false)
             builder.setMessage(R.string.delete_entry_question_message)
-            // The positive button starts loadZoneData, which runs loadZonesCoroutine on the
+            // The positive button starts launchDeleteJob, which runs deleteEntryCoroutine on the
             // main-thread scope.
-            builder.setPositiveButton(R.string.remove) { _, _ -> loadZoneData() }
+            builder.setPositiveButton(R.string.remove) { _, _ -> launchDeleteJob() }
             builder.setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
 
             dialog = builder.create()

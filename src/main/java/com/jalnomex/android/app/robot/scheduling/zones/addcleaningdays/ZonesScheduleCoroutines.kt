@@ -34,7 +34,7 @@ internal suspend fun saveScheduleCoroutine(activity: AddCleaningDaysZonesActivit
 }
 
 /** The delete: saves the schedule without the edited entry. */
-internal suspend fun loadZonesCoroutine(activity: AddCleaningDaysZonesActivity) =
+internal suspend fun deleteEntryCoroutine(activity: AddCleaningDaysZonesActivity) =
     sendSchedule(activity, activity.robot, RobotSchedule(activity.schedule.isEnabled, otherEvents(activity)))
 
 /** The events of the other entries: those not at the edited start time, mode and zones. */

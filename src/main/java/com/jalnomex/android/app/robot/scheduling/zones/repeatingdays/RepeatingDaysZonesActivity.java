@@ -217,9 +217,9 @@ public class RepeatingDaysZonesActivity extends BaseActivity {
 
       @Override
       public void onClick(View v) {
-        // -1 means the holder has no settled adapter position; return before indexing dayIndices.
+        // NO_POSITION means the holder has no settled adapter position; return before indexing dayIndices.
         int position = getAdapterPosition();
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
           return;
         }
         Logger.log("RepeatingDaysBasic2Activity", "clicked position " + position);

@@ -3,7 +3,6 @@ package com.jalnomex.android.app.robot.statistics.maps.details;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -59,10 +58,9 @@ public final class MapsActivity extends BaseActivity {
         ((NeatoToolbar) findCachedView(ViewIds.toolbar)).setNavigationIcon(R.drawable.close);
         ((NeatoToolbar) findCachedView(ViewIds.toolbar)).setNavigationContentDescription(R.string.accessibility_back_or_close_button);
         NeatoToolbar toolbar = (NeatoToolbar) findCachedView(ViewIds.toolbar);
-        StringUtils stringUtils = StringUtils.INSTANCE;
-        String string = getString(R.string.title_activity_maps);
-        Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.title_activity_maps)");
-        toolbar.setTitle(stringUtils.toDisplayTitle(string));
+        String title = getString(R.string.title_activity_maps);
+        Intrinsics.checkExpressionValueIsNotNull(title, "getString(R.string.title_activity_maps)");
+        toolbar.setTitle(StringUtils.INSTANCE.toDisplayTitle(title));
         ((NeatoToolbar) findCachedView(ViewIds.toolbar)).setNavigationOnClickListener(new CloseClickListener(this));
         ((NeatoToolbar) findCachedView(ViewIds.toolbar)).setOnMenuItemClickListener(new MenuItemClickListener(this));
         ((NeatoToolbar) findCachedView(ViewIds.toolbar)).inflateMenu(R.menu.menu_map_details);
@@ -89,7 +87,7 @@ public final class MapsActivity extends BaseActivity {
         Intrinsics.checkExpressionValueIsNotNull(statsContainer, "findViewById<View>(R.id.statsFragmentContainer)");
         // The stats container always starts hidden, even after recreation, so the map shows first
         // until animateFragments reveals the stats.
-        statsContainer.setVisibility(4);
+        statsContainer.setVisibility(View.INVISIBLE);
     }
 
     private void restoreState(Bundle inState) {
@@ -139,7 +137,7 @@ public final class MapsActivity extends BaseActivity {
         } else if (!NavUtils.shouldUpRecreateTask(this, upIntent) && !isTaskRoot()) {
             NavUtils.navigateUpTo(this, upIntent);
         } else {
-            TaskStackBuilder stackBuilder = TaskStackBuilder.create((Context) this);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
             stackBuilder.addNextIntentWithParentStack(upIntent);
             stackBuilder.startActivities();
         }
@@ -173,7 +171,7 @@ public final class MapsActivity extends BaseActivity {
             if (visible) {
                 RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.toolbarContainer);
                 if (relativeLayout != null) {
-                    relativeLayout.setVisibility(0);
+                    relativeLayout.setVisibility(View.VISIBLE);
                 } else {
                     Intrinsics.throwNpe();
                     throw null;
@@ -181,7 +179,7 @@ public final class MapsActivity extends BaseActivity {
             } else {
                 RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.toolbarContainer);
                 if (relativeLayout != null) {
-                    relativeLayout.setVisibility(4);
+                    relativeLayout.setVisibility(View.INVISIBLE);
                 } else {
                     Intrinsics.throwNpe();
                     throw null;
@@ -226,7 +224,7 @@ public final class MapsActivity extends BaseActivity {
         if (showStats) {
             View mapsFragment = findViewById(R.id.mapsFragmentContainer);
             View myView = findViewById(R.id.statsFragmentContainer);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Intrinsics.checkExpressionValueIsNotNull(myView, "myView");
                 // Dividing by 1 leaves the full width, so the reveal centre is the top right
                 // corner. With y fixed at 0, the radius hypot(w, 0) * 2 equals 2w, which reaches
@@ -246,14 +244,14 @@ public final class MapsActivity extends BaseActivity {
                 throw null;
             }
             Intrinsics.checkExpressionValueIsNotNull(myView, "myView");
-            myView.setVisibility(0);
+            myView.setVisibility(View.VISIBLE);
             Intrinsics.checkExpressionValueIsNotNull(mapsFragment, "mapsFragment");
-            mapsFragment.setVisibility(8);
+            mapsFragment.setVisibility(View.GONE);
             return;
         }
         View mapsFragment = findViewById(R.id.mapsFragmentContainer);
         View myView = findViewById(R.id.statsFragmentContainer);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Intrinsics.checkExpressionValueIsNotNull(myView, "myView");
             int centerX = myView.getWidth() / 1;
             // When hiding, the map is shown at once beneath the shrinking circle, and the listener
@@ -262,13 +260,13 @@ public final class MapsActivity extends BaseActivity {
             reveal.addListener(new RevealHideListener(myView));
             reveal.start();
             Intrinsics.checkExpressionValueIsNotNull(mapsFragment, "mapsFragment");
-            mapsFragment.setVisibility(0);
+            mapsFragment.setVisibility(View.VISIBLE);
             return;
         }
         Intrinsics.checkExpressionValueIsNotNull(myView, "myView");
-        myView.setVisibility(4);
+        myView.setVisibility(View.INVISIBLE);
         Intrinsics.checkExpressionValueIsNotNull(mapsFragment, "mapsFragment");
-        mapsFragment.setVisibility(0);
+        mapsFragment.setVisibility(View.VISIBLE);
     }
 
     public View findCachedView(int i) {

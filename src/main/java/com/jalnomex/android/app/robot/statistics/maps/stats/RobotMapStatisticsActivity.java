@@ -44,12 +44,12 @@ public final class RobotMapStatisticsActivity extends BaseActivity {
   /**
    * Static entry points so the toolbar listeners can call the private navigation methods.
    */
-  public static final void goHome(RobotMapStatisticsActivity goHome) {
-    goHome.navigateHome();
+  public static final void goHome(RobotMapStatisticsActivity activity) {
+    activity.navigateHome();
   }
 
-  public static final void close(RobotMapStatisticsActivity close) {
-    close.closeScreen();
+  public static final void close(RobotMapStatisticsActivity activity) {
+    activity.closeScreen();
   }
 
   @Override
@@ -77,8 +77,8 @@ public final class RobotMapStatisticsActivity extends BaseActivity {
     ((NeatoToolbar) findCachedViewById(ViewIds.toolbar)).setNavigationIcon(R.drawable.close);
     ((NeatoToolbar) findCachedViewById(ViewIds.toolbar)).setNavigationContentDescription(R.string.accessibility_back_or_close_button);
     NeatoToolbar neatoToolbar = (NeatoToolbar) findCachedViewById(ViewIds.toolbar);
-    String string = getString(R.string.title_activity_statistics);
-    neatoToolbar.setTitle(string);
+    String title = getString(R.string.title_activity_statistics);
+    neatoToolbar.setTitle(title);
     ((NeatoToolbar) findCachedViewById(ViewIds.toolbar)).setNavigationOnClickListener(new NavigationClickListener(this));
     ((NeatoToolbar) findCachedViewById(ViewIds.toolbar)).setOnMenuItemClickListener(new MenuItemClickListener(this));
 
@@ -133,9 +133,9 @@ public final class RobotMapStatisticsActivity extends BaseActivity {
     }
     View cachedView = (View) viewCache.get(viewId);
     if (cachedView == null) {
-      View findViewById = findViewById(viewId);
-      viewCache.put(viewId, findViewById);
-      return findViewById;
+      View foundView = findViewById(viewId);
+      viewCache.put(viewId, foundView);
+      return foundView;
     } else {
       return cachedView;
     }
