@@ -1,6 +1,5 @@
 package com.jalnomex.android.app.forgotpassword;
 
-import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -12,7 +11,6 @@ import com.jalnomex.android.R;
 import com.jalnomex.android.ViewIds;
 import com.jalnomex.android.annotations.TrackedScreen;
 import com.jalnomex.android.base.BaseActivity;
-import com.jalnomex.android.helpers.preferences.PreferenceStore;
 import com.jalnomex.android.clients.beehive.BeehiveRepository;
 import com.jalnomex.android.views.NeatoToolbar;
 
@@ -42,7 +40,7 @@ public final class ForgotPasswordActivity extends BaseActivity implements View.O
     private final CoroutineScope scope = CoroutineScopeKt.CoroutineScope((Dispatchers.getMain().plus(this.job)));
     private final kotlin.Lazy beehiveRepositoryDelegate
                 = kotlin.LazyKt.lazy(new BeehiveRepositoryProvider(this, null, null));
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     private int hintColor;
 
@@ -75,7 +73,7 @@ public final class ForgotPasswordActivity extends BaseActivity implements View.O
      */
     private final void loadSavedEmail() {
         String savedEmail = getPreferenceStore().getString(this.emailKey, "");
-        ((AppCompatEditText) _$_findCachedViewById(ViewIds.email_field)).setText(savedEmail);
+        ((AppCompatEditText) findCachedViewById(ViewIds.email_field)).setText(savedEmail);
         updateRecoverButton();
     }
 
@@ -85,14 +83,14 @@ public final class ForgotPasswordActivity extends BaseActivity implements View.O
         // the button disabled.
         boolean hasText;
         if (kotlin.text.StringsKt.equals(String.valueOf(((AppCompatEditText)
-                _$_findCachedViewById(ViewIds.email_field)).getText()).trim(),
+                findCachedViewById(ViewIds.email_field)).getText()).trim(),
                 "", true)) {
             hasText = false;
         } else {
             hasText = true;
         }
-        Button recover_btn = (Button) _$_findCachedViewById(ViewIds.recover_btn);
-        recover_btn.setEnabled(hasText);
+        Button recoverButton = (Button) findCachedViewById(ViewIds.recover_btn);
+        recoverButton.setEnabled(hasText);
         return hasText;
     }
 
@@ -103,21 +101,21 @@ public final class ForgotPasswordActivity extends BaseActivity implements View.O
     public final void okSubmit(View view) {
         // A null or blank (whitespace-only) email marks the field with the attention color and
         // returns early. The coroutine is launched only for a non-blank email.
-        if (((AppCompatEditText) _$_findCachedViewById(ViewIds.email_field)).getText() != null) {
+        if (((AppCompatEditText) findCachedViewById(ViewIds.email_field)).getText() != null) {
             if (kotlin.text.StringsKt.equals(
                     String.valueOf(((AppCompatEditText)
-                            _$_findCachedViewById(ViewIds.email_field)).getText()).trim(), "", true)) {
+                            findCachedViewById(ViewIds.email_field)).getText()).trim(), "", true)) {
                 ((AppCompatEditText)
-                        _$_findCachedViewById(ViewIds.email_field)).setTextColor(
+                        findCachedViewById(ViewIds.email_field)).setTextColor(
                         getResources().getColor(R.color.color_attention));
                 ((AppCompatEditText)
-                        _$_findCachedViewById(ViewIds.email_field)).setHintTextColor(
+                        findCachedViewById(ViewIds.email_field)).setHintTextColor(
                         getResources().getColor(R.color.color_attention));
                 return;
             }
         } else {
-            ((AppCompatEditText) _$_findCachedViewById(ViewIds.email_field)).setTextColor(getResources().getColor(R.color.color_attention));
-            ((AppCompatEditText) _$_findCachedViewById(ViewIds.email_field)).setHintTextColor(getResources().getColor(R.color.color_attention));
+            ((AppCompatEditText) findCachedViewById(ViewIds.email_field)).setTextColor(getResources().getColor(R.color.color_attention));
+            ((AppCompatEditText) findCachedViewById(ViewIds.email_field)).setHintTextColor(getResources().getColor(R.color.color_attention));
             return;
         }
         kotlinx.coroutines.BuildersKt.launch(this.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new RecoverPasswordCoroutine(this, null));
@@ -128,36 +126,31 @@ public final class ForgotPasswordActivity extends BaseActivity implements View.O
         super.onCreate(bundle);
         setContentView(R.layout.activity_forgot_password);
         ((AppCompatEditText)
-                _$_findCachedViewById(ViewIds.email_field)).setOnFocusChangeListener(this);
-        ((AppCompatEditText) _$_findCachedViewById(ViewIds.email_field)).addTextChangedListener(new EmailTextWatcher(this));
-        ((AppCompatEditText) _$_findCachedViewById(ViewIds.email_field)).setOnEditorActionListener(new EmailEditorActionListener(this));
+                findCachedViewById(ViewIds.email_field)).setOnFocusChangeListener(this);
+        ((AppCompatEditText) findCachedViewById(ViewIds.email_field)).addTextChangedListener(new EmailTextWatcher(this));
+        ((AppCompatEditText) findCachedViewById(ViewIds.email_field)).setOnEditorActionListener(new EmailEditorActionListener(this));
 
         // Default text and hint colors are captured right after inflation, before okSubmit can
         // apply the attention color. onFocusChange uses them to restore the field.
-        AppCompatEditText appCompatEditText = (AppCompatEditText)
-                _$_findCachedViewById(ViewIds.email_field);
-        ColorStateList textColors = appCompatEditText.getTextColors();
-        this.textColor = textColors.getDefaultColor();
+        this.textColor = ((AppCompatEditText)
+                findCachedViewById(ViewIds.email_field)).getTextColors().getDefaultColor();
 
-        AppCompatEditText appCompatEditText2 = (AppCompatEditText)
-                _$_findCachedViewById(ViewIds.email_field);
-        this.hintColor = appCompatEditText2.getCurrentHintTextColor();
+        this.hintColor = ((AppCompatEditText)
+                findCachedViewById(ViewIds.email_field)).getCurrentHintTextColor();
 
-        ((NeatoToolbar) _$_findCachedViewById(ViewIds.toolbar)).setNavigationIcon(R.drawable.close);
-        ((NeatoToolbar) _$_findCachedViewById(ViewIds.toolbar)).setNavigationContentDescription(
+        ((NeatoToolbar) findCachedViewById(ViewIds.toolbar)).setNavigationIcon(R.drawable.close);
+        ((NeatoToolbar) findCachedViewById(ViewIds.toolbar)).setNavigationContentDescription(
                 R.string.accessibility_back_or_close_button);
 
-        NeatoToolbar neatoToolbar = (NeatoToolbar)
-                _$_findCachedViewById(ViewIds.toolbar);
-        String string = getString(R.string.title_activity_forgot_password);
-        neatoToolbar.setTitle(string);
         ((NeatoToolbar)
-                _$_findCachedViewById(ViewIds.toolbar)).setNavigationOnClickListener(new ToolbarNavigationClickListener(this));
+                findCachedViewById(ViewIds.toolbar)).setTitle(getString(R.string.title_activity_forgot_password));
         ((NeatoToolbar)
-                _$_findCachedViewById(ViewIds.toolbar)).setOnMenuItemClickListener(new ToolbarMenuItemClickListener(this));
-        ((NeatoToolbar) _$_findCachedViewById(ViewIds.toolbar)).inflateMenu(R.menu.menu_forgot_password);
+                findCachedViewById(ViewIds.toolbar)).setNavigationOnClickListener(new ToolbarNavigationClickListener(this));
         ((NeatoToolbar)
-                _$_findCachedViewById(ViewIds.toolbar)).hideActionIcon(R.id.action_check);
+                findCachedViewById(ViewIds.toolbar)).setOnMenuItemClickListener(new ToolbarMenuItemClickListener(this));
+        ((NeatoToolbar) findCachedViewById(ViewIds.toolbar)).inflateMenu(R.menu.menu_forgot_password);
+        ((NeatoToolbar)
+                findCachedViewById(ViewIds.toolbar)).hideActionIcon(R.id.action_check);
 
         // The saved email is restored only when the activity is being recreated (non-null bundle).
         // A fresh launch leaves the field empty even if the preference store still holds an email.
@@ -167,10 +160,10 @@ public final class ForgotPasswordActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void onFocusChange(View view, boolean z) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // Colors are reset only when focus is gained and only on EditText views. This clears the
         // attention color that okSubmit sets on a blank submit.
-        if (z && (view instanceof EditText)) {
+        if (hasFocus && (view instanceof EditText)) {
             EditText editText = (EditText) view;
             editText.setTextColor(this.textColor);
             editText.setHintTextColor(this.hintColor);
@@ -186,33 +179,29 @@ public final class ForgotPasswordActivity extends BaseActivity implements View.O
     @Override
     protected void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        PreferenceStore preferenceStore = getPreferenceStore();
-        String key = this.emailKey;
-        AppCompatEditText appCompatEditText = (AppCompatEditText)
-                _$_findCachedViewById(ViewIds.email_field);
         // The email goes into the preference store, not the bundle, under the same key
         // loadSavedEmail reads. It therefore outlives this activity instance, and a null text is
         // stored as the string "null".
-        preferenceStore.putString(key, String.valueOf(appCompatEditText.getText()));
+        getPreferenceStore().putString(this.emailKey, String.valueOf(((AppCompatEditText)
+                findCachedViewById(ViewIds.email_field)).getText()));
     }
 
     private final BeehiveRepository getBeehiveRepository() {
-        kotlin.Lazy delegate = this.beehiveRepositoryDelegate;
-        return (BeehiveRepository) delegate.getValue();
+        return (BeehiveRepository) this.beehiveRepositoryDelegate.getValue();
     }
 
     /**
      * Lookups are cached per view id. A null result is also stored, but the get returns null
      * again, so a missing id is looked up again on every call. Valid only after setContentView.
      */
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }

@@ -9,6 +9,6 @@ class ResumeFlowCoroutine(
     continuation: Continuation<*>?
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        SplashScreenActivity.`access$checkRememberMe`(activity)
+        SplashScreenActivity.checkRememberMeFor(activity)
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.jalnomex.android.NeatoApplication;
 import com.jalnomex.android.R;
 import com.jalnomex.android.annotations.TrackedScreen;
@@ -61,7 +62,7 @@ public final class SplashScreenActivity extends BaseActivity {
    * The repository is built only on first access through getRepository, not when the activity is
    * constructed.
    */
-  private final Lazy repository$delegate = LazyKt.lazy(new RepositoryFactory(this, null, null));
+  private final Lazy repositoryDelegate = LazyKt.lazy(new RepositoryFactory(this, null, null));
 
   /** Shows the splash screen layout. */
   @Override
@@ -102,9 +103,7 @@ public final class SplashScreenActivity extends BaseActivity {
   }
 
   public final BeehiveRepository getRepository() {
-    Lazy delegate = repository$delegate;
-    KProperty property = $$delegatedProperties[0];
-    return (BeehiveRepository) delegate.getValue();
+    return (BeehiveRepository) repositoryDelegate.getValue();
   }
 
   /**
@@ -115,9 +114,9 @@ public final class SplashScreenActivity extends BaseActivity {
   private final boolean checkPlayServices() {
     com.google.android.gms.common.GoogleApiAvailability googleApi = com.google.android.gms.common.GoogleApiAvailability.getInstance();
     int resultCode = googleApi.isGooglePlayServicesAvailable(this);
-    // A result code of 0 means available; the China build flag is checked again here so this
-    // method also returns true there.
-    if (resultCode != 0 && !NeatoApplication.Companion.getChinaBuild()) {
+    // SUCCESS means available; the China build flag is checked again here so this method also
+    // returns true there.
+    if (resultCode != ConnectionResult.SUCCESS && !NeatoApplication.Companion.getChinaBuild()) {
       // Resolvable errors get the library's dialog with request code 9000; unresolvable ones close
       // the screen because the app cannot continue.
       if (googleApi.isUserResolvableError(resultCode)) {
@@ -134,11 +133,10 @@ public final class SplashScreenActivity extends BaseActivity {
 
   /** Checks the access token when the user chose to be remembered, otherwise logs out. */
   private final void checkRememberMe() {
-    PreferenceStore prefStore = PreferenceStore.INSTANCE;
     Context applicationContext = getApplicationContext();
     Intrinsics.checkExpressionValueIsNotNull(applicationContext, "applicationContext");
     // Only the presence of the REMEMBER_ME key matters here, not its stored value.
-    if (prefStore.contains(applicationContext, "REMEMBER_ME"))
+    if (PreferenceStore.INSTANCE.contains(applicationContext, "REMEMBER_ME"))
       launchTokenCheck();
     else {
       // Logs out and deletes the stored session.
@@ -156,14 +154,12 @@ public final class SplashScreenActivity extends BaseActivity {
    * Static bridges that let the coroutine classes call the private methods checkRememberMe and
    * openHome.
    */
-  public static final void access$checkRememberMe(
-      com.jalnomex.android.app.splashscreen.SplashScreenActivity $this) {
-    $this.checkRememberMe();
+  public static final void checkRememberMeFor(SplashScreenActivity activity) {
+    activity.checkRememberMe();
   }
 
-  public static final void access$openHome(
-      com.jalnomex.android.app.splashscreen.SplashScreenActivity $this) {
-    $this.openHome();
+  public static final void openHomeFor(SplashScreenActivity activity) {
+    activity.openHome();
   }
 
   public static final class Companion {

@@ -12,7 +12,7 @@ class TokenCheckCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         if (activity.repository.getUser().status == ApiResource.ResponseStatus.SUCCESS) {
-            SplashScreenActivity.`access$openHome`(activity)
+            SplashScreenActivity.openHomeFor(activity)
         } else {
             val application: NeatoApplication.Companion = NeatoApplication.Companion
             application.logout(true)

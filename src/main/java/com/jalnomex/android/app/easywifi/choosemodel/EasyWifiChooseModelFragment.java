@@ -216,8 +216,8 @@ public class EasyWifiChooseModelFragment extends Fragment {
                 }
                 ModelItem modelItem = models.get(index);
 
-                for (ModelItem mItem : models) {
-                    mItem.selected = false;
+                for (ModelItem item : models) {
+                    item.selected = false;
                 }
 
                 modelItem.selected = true;

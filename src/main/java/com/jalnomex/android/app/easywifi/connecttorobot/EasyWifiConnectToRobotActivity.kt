@@ -103,7 +103,7 @@ class EasyWifiConnectToRobotActivity : BaseActivity(), GoogleApiClient.Connectio
     private fun requestLocationSettings() {
         googleApiClient?.run {
             val locationRequest = LocationRequest.create()
-            locationRequest.setPriority(100)
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
             locationRequest.setInterval(30000)
             locationRequest.setFastestInterval(5000)
 
@@ -186,8 +186,7 @@ class EasyWifiConnectToRobotActivity : BaseActivity(), GoogleApiClient.Connectio
         toolbar.setNavigationIcon(R.drawable.close_overlay)
         toolbar.setNavigationContentDescription(R.string.accessibility_back_or_close_button)
         toolbar.overflowIcon = applicationContext.resources.getDrawable(R.drawable.overflow_overlay)
-        val iconColor: Int = applicationContext.resources.getColor(R.color.transparent)
-        toolbar.setBackgroundColor(iconColor)
+        toolbar.setBackgroundColor(applicationContext.resources.getColor(R.color.transparent))
 
         toolbar.setNavigationOnClickListener(NavigationClickListener(this))
         toolbar.setOnMenuItemClickListener(MenuItemClickListener(this))
@@ -297,12 +296,11 @@ class EasyWifiConnectToRobotActivity : BaseActivity(), GoogleApiClient.Connectio
     fun requestLocationPermission() {
         findViewById<Button>(R.id.register_submit_btn).text = getString(R.string.connecting)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Only the coarse location permission is checked and requested, despite the variable
-            // name.
-            val accessFineLocation = checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION")
+            // Only the coarse location permission is checked and requested.
+            val accessCoarseLocation = checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION")
             val listPermissionsNeeded = ArrayList<String>()
 
-            if (accessFineLocation != PackageManager.PERMISSION_GRANTED) {
+            if (accessCoarseLocation != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add("android.permission.ACCESS_COARSE_LOCATION")
             }
 
@@ -411,8 +409,7 @@ class EasyWifiConnectToRobotActivity : BaseActivity(), GoogleApiClient.Connectio
     }
 
     private fun restoreState(bundle: Bundle) {
-        val instanceStore = preferenceStore
-        robotModel = instanceStore.getString(robotModelKey, null)
+        robotModel = preferenceStore.getString(robotModelKey, null)
         // This throws when the saved bundle lacks "ROBOTS". onSaveInstanceState always writes that
         // key.
         robots = bundle.getParcelableArrayList("ROBOTS")!!
@@ -616,11 +613,11 @@ class EasyWifiConnectToRobotActivity : BaseActivity(), GoogleApiClient.Connectio
         fun setRobotScanResults(activity: EasyWifiConnectToRobotActivity, robotScanResults: java.util.ArrayList<ScanResult>?) {
             activity.robotScanResults = robotScanResults
         }
-        fun setPasswordDialogShown(activity: EasyWifiConnectToRobotActivity, b: Boolean) {
-            activity.passwordDialogShown = b
+        fun setPasswordDialogShown(activity: EasyWifiConnectToRobotActivity, shown: Boolean) {
+            activity.passwordDialogShown = shown
         }
-        fun setRobotApConnected(activity: EasyWifiConnectToRobotActivity, b: Boolean) {
-            activity.robotApConnected = b
+        fun setRobotApConnected(activity: EasyWifiConnectToRobotActivity, connected: Boolean) {
+            activity.robotApConnected = connected
         }
     }
 }

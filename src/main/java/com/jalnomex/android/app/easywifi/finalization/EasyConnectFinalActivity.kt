@@ -89,8 +89,7 @@ class EasyConnectFinalActivity : BaseActivity() {
             )
 
             val timerTextView = findCachedView(ViewIds.timerText) as TextView
-            val timerText2 = hms
-            timerTextView.text = "" + timerText2
+            timerTextView.text = "" + hms
         }
     }
 
@@ -213,15 +212,13 @@ class EasyConnectFinalActivity : BaseActivity() {
         toolbarView.setTitle(getString(R.string.title_activity_setup_robot))
         toolbarView.setNavigationOnClickListener(ToolbarNavigationListener(this))
 
-        val deltaMillisPreference = NeatoApplication.getInstance()
-        val deltaMillis: Long = PreferenceStore.getLong(deltaMillisPreference, "SERVER_DEVICE_TIME_DELTA_MILLIS", 0)
+        val deltaMillis: Long = PreferenceStore.getLong(NeatoApplication.getInstance(), "SERVER_DEVICE_TIME_DELTA_MILLIS", 0)
 
         // startTimestamp is shifted by the stored server-to-device delta, which defaults to 0.
         // startElapsed stays on the raw device clock and drives the timer and timeout.
         startTimestamp = ScheduleFormatter.currentTimeMillis() - deltaMillis
         startElapsed = ScheduleFormatter.currentTimeMillis()
 
-        val intent = intent
         val bundle: Bundle? = intent.extras
         bundle?.let {
             robotModel = bundle.getString(modelKey)
@@ -275,11 +272,11 @@ class EasyConnectFinalActivity : BaseActivity() {
     }
 
     fun questionMarkClick(view: View) {
-        // A tap toggles the bottom sheet between states 4 and 3.
-        if (mBottomSheetBehavior.state == 4) {
-            mBottomSheetBehavior.state = 3
+        // A tap toggles the bottom sheet between collapsed and expanded.
+        if (mBottomSheetBehavior.state == BottomSheetBehavior.STATE_COLLAPSED) {
+            mBottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
         } else {
-            mBottomSheetBehavior.state = 4
+            mBottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
         }
     }
 

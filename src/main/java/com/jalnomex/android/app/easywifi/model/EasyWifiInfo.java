@@ -113,12 +113,11 @@ public final class EasyWifiInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        Parcelable parcelable = this.robot;
         // A leading int flag of 1 or 0 marks whether a robot follows, so a null robot can be
         // parceled; createFromParcel checks the same flag before reading one.
-        if (parcelable != null) {
+        if (this.robot != null) {
             parcel.writeInt(1);
-            parcelable.writeToParcel(parcel, 0);
+            this.robot.writeToParcel(parcel, 0);
         } else {
             parcel.writeInt(0);
         }

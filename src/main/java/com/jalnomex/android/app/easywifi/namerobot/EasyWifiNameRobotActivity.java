@@ -100,7 +100,7 @@ public final class EasyWifiNameRobotActivity extends BaseActivity {
             // key sets are not interchangeable.
             ssid = extras.getString("SSID");
             password = extras.getString("PASSWORD");
-            easyWifiInfo = (EasyWifiInfo) extras.getParcelable(easyWifiInfoKey);
+            easyWifiInfo = extras.getParcelable(easyWifiInfoKey);
             robotModel = extras.getString(robotModelKey);
             String robotName = extras.getString(robotNameKey);
             if (!StringUtils.INSTANCE.isEmpty(robotName)) {
@@ -219,7 +219,7 @@ public final class EasyWifiNameRobotActivity extends BaseActivity {
         ((AppCompatEditText) findCachedViewById(ViewIds.robot_name_field)).append(robotName);
         ssid = getPreferenceStore().getString(ssidKey, "");
         password = getPreferenceStore().getString(passwordKey, "");
-        easyWifiInfo = (EasyWifiInfo) savedInstanceState.getParcelable(easyWifiInfoKey);
+        easyWifiInfo = savedInstanceState.getParcelable(easyWifiInfoKey);
         // Unlike ssid and password, robotModel may come back null.
         robotModel = getPreferenceStore().getString(robotModelKey, null);
     }

@@ -332,13 +332,13 @@ public class EasyWifiChooseWifiActivity extends BaseActivity {
                     runOnUiThread(() -> showUnsupportedModel());
                 } else {
                     if (easyWifiInfo.serial != null) {
-                        for (Robot it : robots) {
+                        for (Robot robot : robots) {
                             // ADD_WIFI is chosen only when the robot's serial matches one already
                             // in the list and the robot supports additional networks. Otherwise
                             // the mode set by the service is kept.
-                            if (it.serial.equalsIgnoreCase(easyWifiInfo.serial) && easyWifiInfo.isAddAdditionalWiFiSupported()) {
+                            if (robot.serial.equalsIgnoreCase(easyWifiInfo.serial) && easyWifiInfo.isAddAdditionalWiFiSupported()) {
                                 easyWifiInfo.mode = EasyWifiMode.ADD_WIFI;
-                                easyWifiInfo.robot = it;
+                                easyWifiInfo.robot = robot;
                                 break;
                             }
                         }

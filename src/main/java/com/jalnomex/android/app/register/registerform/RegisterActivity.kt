@@ -65,9 +65,9 @@ class RegisterActivity : BaseActivity(), View.OnFocusChangeListener {
         if (resultCode == Activity.RESULT_OK && requestCode == 15) {
             // A result without data would throw here, because data is force-unwrapped before the
             // "COUNTRY" extra is read.
-            val country_ = data!!.getSerializableExtra("COUNTRY")
-            if (country_ != null) {
-                this.country = country_ as Country
+            val pickedCountry = data!!.getSerializableExtra("COUNTRY")
+            if (pickedCountry != null) {
+                this.country = pickedCountry as Country
                 findViewById<AppCompatEditText>(ViewIds.country_field).setText(this.country!!.name)
                 updateSubmitButton()
             }
@@ -106,7 +106,6 @@ class RegisterActivity : BaseActivity(), View.OnFocusChangeListener {
         findViewById<NeatoToolbar>(ViewIds.toolbar).setTitle(getString(R.string.title_activity_register))
         findViewById<NeatoToolbar>(ViewIds.toolbar).setNavigationOnClickListener(NavigationClickListener(this))
 
-        val intent = intent
         val extras = intent.extras
         if (extras != null) {
             // A missing extra falls back to false. Without extras the field keeps its initial
@@ -223,8 +222,8 @@ class RegisterActivity : BaseActivity(), View.OnFocusChangeListener {
         findViewById<AppCompatEditText>(ViewIds.email_field).setText(email)
         val password = preferenceStore.getSecureString(passwordSharedPreference, "")
         findViewById<AppCompatEditText>(ViewIds.password_field).setText(password)
-        val verify_password = preferenceStore.getSecureString(verifyPasswordSharedPreference, "")
-        findViewById<AppCompatEditText>(ViewIds.verify_password_field).setText(verify_password)
+        val verifyPassword = preferenceStore.getSecureString(verifyPasswordSharedPreference, "")
+        findViewById<AppCompatEditText>(ViewIds.verify_password_field).setText(verifyPassword)
         emailsFromNeato = preferenceStore.getBoolean("EMAILS_FROM_NEATO", false)
         // The country key is present only if a country was chosen before the state was saved.
         // Without it the field stays null and the submit button stays disabled.

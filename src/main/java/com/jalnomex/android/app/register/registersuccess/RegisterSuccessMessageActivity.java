@@ -25,14 +25,14 @@ public final class RegisterSuccessMessageActivity extends BaseActivity {
 
   public static final RegisterSuccessMessageActivity.Companion Companion =
       new RegisterSuccessMessageActivity.Companion(null);
-  private HashMap _$_findViewCache;
+  private HashMap viewCache;
 
   /**
    * The view argument is never read, so onBackPressed can pass null.
    */
   public final void jumpToSignIn(View view) {
     Intent intent = new Intent(this.getApplicationContext(), BootActivity.class);
-    intent.setFlags(67108864);
+    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     // The static flag is set before starting BootActivity so it is already in place when that
     // activity starts.
     BootActivity.Companion.setVideoEnabled(true);
@@ -43,15 +43,15 @@ public final class RegisterSuccessMessageActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     this.setContentView(R.layout.activity_register_success);
-    ((NeatoToolbar) this._$_findCachedViewById(ViewIds.toolbar))
+    ((NeatoToolbar) this.findCachedViewById(ViewIds.toolbar))
         .setNavigationIcon(R.drawable.back);
-    ((NeatoToolbar) this._$_findCachedViewById(ViewIds.toolbar))
+    ((NeatoToolbar) this.findCachedViewById(ViewIds.toolbar))
         .setNavigationContentDescription(R.string.accessibility_back_or_close_button);
-    NeatoToolbar toolbar = (NeatoToolbar) this._$_findCachedViewById(ViewIds.toolbar);
+    NeatoToolbar toolbar = (NeatoToolbar) this.findCachedViewById(ViewIds.toolbar);
     String title = this.getString(R.string.confirm_your_account);
     Intrinsics.checkExpressionValueIsNotNull(title, "getString(R.string.confirm_your_account)");
     toolbar.setTitle(title);
-    ((NeatoToolbar) this._$_findCachedViewById(ViewIds.toolbar))
+    ((NeatoToolbar) this.findCachedViewById(ViewIds.toolbar))
         .setNavigationOnClickListener(new RegisterSuccessNavigationListener(this));
   }
 
@@ -64,15 +64,15 @@ public final class RegisterSuccessMessageActivity extends BaseActivity {
    * Lazily creates a map from view id to view. A null from findViewById is stored but reads back
    * as a miss, so an absent view is looked up again on every call.
    */
-  public View _$_findCachedViewById(int id) {
-    if (this._$_findViewCache == null) {
-      this._$_findViewCache = new HashMap();
+  public View findCachedViewById(int id) {
+    if (this.viewCache == null) {
+      this.viewCache = new HashMap();
     }
 
-    View view = (View) this._$_findViewCache.get(id);
+    View view = (View) this.viewCache.get(id);
     if (view == null) {
       view = this.findViewById(id);
-      this._$_findViewCache.put(id, view);
+      this.viewCache.put(id, view);
     }
 
     return view;

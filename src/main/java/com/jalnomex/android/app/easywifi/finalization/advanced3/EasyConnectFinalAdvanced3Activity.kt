@@ -55,7 +55,6 @@ class EasyConnectFinalAdvanced3Activity : BaseActivity() {
         val toolbar = findViewById<NeatoToolbar>(R.id.toolbar)
         toolbar.title = getString(R.string.title_activity_setup_robot)
         toolbar.setNavigationOnClickListener { onBackPressed() }
-        val intent = intent
         val extras = intent.extras
         if (extras != null) {
             robotModel = extras.getString(robotModelKey)
@@ -71,9 +70,8 @@ class EasyConnectFinalAdvanced3Activity : BaseActivity() {
         }
         showRobotModel(robotModel)
         showRobotName(robotName)
-        val robotInfo = wifiInfo
         // An empty serial is recorded when no wifi info arrived.
-        SessionTracker.setRobotSerial(robotInfo?.serial ?: "")
+        SessionTracker.setRobotSerial(wifiInfo?.serial ?: "")
         startPolling()
     }
 
@@ -135,16 +133,16 @@ class EasyConnectFinalAdvanced3Activity : BaseActivity() {
     private var buttonState = stateOk
     private fun showOkButton() {
         buttonState = stateOk
-        val powerButton = findViewById<Button>(R.id.okBtn)
-        powerButton.text = applicationContext.getString(R.string.ok)
-        powerButton.isEnabled = true
+        val okButton = findViewById<Button>(R.id.okBtn)
+        okButton.text = applicationContext.getString(R.string.ok)
+        okButton.isEnabled = true
     }
 
     private fun showRetryButton() {
         buttonState = stateRetry
-        val powerButton = findViewById<Button>(R.id.okBtn)
-        powerButton.text = applicationContext.getString(R.string.tryagain)
-        powerButton.isEnabled = true
+        val okButton = findViewById<Button>(R.id.okBtn)
+        okButton.text = applicationContext.getString(R.string.tryagain)
+        okButton.isEnabled = true
     }
 
     /**
@@ -313,9 +311,9 @@ class EasyConnectFinalAdvanced3Activity : BaseActivity() {
     }
 
     internal fun showStep4Success() {
-        val powerButton = findViewById<Button>(R.id.okBtn)
-        powerButton.text = applicationContext.getString(R.string.ok)
-        powerButton.isEnabled = true
+        val okButton = findViewById<Button>(R.id.okBtn)
+        okButton.text = applicationContext.getString(R.string.ok)
+        okButton.isEnabled = true
         findViewById<View>(R.id.step4image).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.step4image).setImageResource(R.drawable.icn_checkmark_fill)
         findViewById<View>(R.id.step4loader).visibility = View.GONE
@@ -443,8 +441,8 @@ class EasyConnectFinalAdvanced3Activity : BaseActivity() {
     }
 
     fun checkRobotConnection() {
-        val connectivityState: String? = ConnectivityHelper.getCurrentSsid(this)
-        if (ConnectivityHelper.isRobotApSsid(connectivityState)) {
+        val currentSsid: String? = ConnectivityHelper.getCurrentSsid(this)
+        if (ConnectivityHelper.isRobotApSsid(currentSsid)) {
             // This launches on the main dispatcher, so the coroutine can touch views even though
             // checkRobotConnection may be called from a polling thread.
             scope.launch(block = PollConnectionCoroutine(this@EasyConnectFinalAdvanced3Activity))

@@ -158,8 +158,8 @@ public class RobotSchedulingAdvancedAddEditFragment extends Fragment implements 
         return rootView;
     }
 
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
 

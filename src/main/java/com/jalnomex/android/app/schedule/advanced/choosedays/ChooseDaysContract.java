@@ -4,7 +4,7 @@ import com.jalnomex.android.app.schedule.advanced.choosedays.model.DaySelection;
 
 /** The choose-days screen and its presenter. */
 public interface ChooseDaysContract {
-    interface View2 {
+    interface View {
         void setDays(DaySelection days);
 
         void showTitle(String title);

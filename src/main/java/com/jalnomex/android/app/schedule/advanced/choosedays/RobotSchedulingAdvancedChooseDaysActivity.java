@@ -24,7 +24,7 @@ import java.util.List;
  * lists back through setDays.
  */
 public class RobotSchedulingAdvancedChooseDaysActivity
-        extends BaseActivity implements ChooseDaysContract.View2 {
+        extends BaseActivity implements ChooseDaysContract.View {
 
     public static String EXTRA_EVENT = "EVENT";
     NeatoToolbar toolbar;
@@ -102,7 +102,7 @@ public class RobotSchedulingAdvancedChooseDaysActivity
         presenter.goBack();
     }
 
-    // Methods for view2
+    // Methods for ChooseDaysContract.View
 
     @Override
     public void setDays(DaySelection days) {

@@ -88,8 +88,8 @@ public class RobotSchedulingAdvancedQuietTimeFragment
         this.enableSwitch = (SwitchCompat) v.findViewById(R.id.enableSwitch);
         this.enableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                RobotSchedulingAdvancedQuietTimeFragment.this.presenter.setQuietTimeEnabled(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                RobotSchedulingAdvancedQuietTimeFragment.this.presenter.setQuietTimeEnabled(isChecked);
             }
         });
 
@@ -183,10 +183,10 @@ public class RobotSchedulingAdvancedQuietTimeFragment
     @Override
     public void showEndTimePicker() {
         if (isAdded()) {
-            TimePickerFragment startPicker = new TimePickerFragment();
-            startPicker.setFragment(this);
-            startPicker.setPickerType(TimePickerFragment.END_TYPE);
-            startPicker.show(getActivity().getSupportFragmentManager(), "timePicker");
+            TimePickerFragment endPicker = new TimePickerFragment();
+            endPicker.setFragment(this);
+            endPicker.setPickerType(TimePickerFragment.END_TYPE);
+            endPicker.show(getActivity().getSupportFragmentManager(), "timePicker");
         }
     }
 
