@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.TextAppearanceSpan;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -1636,7 +1637,7 @@ public class RobotFragment extends BaseFragment<DashboardPresenterImpl,Dashboard
                             getContext(),
                             R.style.HeadingBold),
                     pos, pos + name.length(),
-                    256);
+                    Spanned.SPAN_COMPOSING);
             robotName.setText(spanRange, TextView.BufferType.SPANNABLE);
 
             String text2 = NeatoApplication.getAppContext().getString(R.string.your_robot_im);
@@ -1653,7 +1654,7 @@ public class RobotFragment extends BaseFragment<DashboardPresenterImpl,Dashboard
                             getContext(),
                             R.style.HeadingBold),
                     pos2, pos2 + name.length(),
-                    256);
+                    Spanned.SPAN_COMPOSING);
             robotNameCleaning.setText(spanRange2, TextView.BufferType.SPANNABLE);
 
             // The busy label always shows the plain name.
@@ -1738,17 +1739,17 @@ public class RobotFragment extends BaseFragment<DashboardPresenterImpl,Dashboard
         if(isAdded() && (activity != null) && !dialogShowing) {
             dialogShowing = true;
 
-            DialogInterface.OnClickListener listener2 = null;
-            int button4Str = -1;
+            DialogInterface.OnClickListener detailsListener = null;
+            int detailsButtonText = -1;
 
             if (hasDetails) {
-                listener2 = (dialog, which) -> onShowDetailsClicked(dialog, which);
-                button4Str = R.string.show_details;
+                detailsListener = (dialog, which) -> onShowDetailsClicked(dialog, which);
+                detailsButtonText = R.string.show_details;
             }
 
             ((BaseActivity) activity).showDialog(title, message, false,
                     (dialog, which) -> onDialogDismissed(dialog, which), null,
-                    listener2, R.string.ok, -1, button4Str);
+                    detailsListener, R.string.ok, -1, detailsButtonText);
         }
     }
 
@@ -1802,7 +1803,7 @@ public class RobotFragment extends BaseFragment<DashboardPresenterImpl,Dashboard
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             // Assumes robotsViewModel and its list are set whenever the count is above zero, which
             // getItemCount ensures.
-            RobotItemViewModel vm = (RobotItemViewModel) robotsViewModel.getRobots().get(i);
+            RobotItemViewModel vm = robotsViewModel.getRobots().get(i);
             RobotFragment.RobotListAdapter.RobotViewHolder holder = (RobotFragment.RobotListAdapter.RobotViewHolder) viewHolder;
             holder.name.setText(vm.getName());
             holder.status.setText(vm.getStatus());
@@ -1870,7 +1871,7 @@ public class RobotFragment extends BaseFragment<DashboardPresenterImpl,Dashboard
                 // bounds-checked before indexing.
                 if (pos != RecyclerView.NO_POSITION && robotsViewModel != null && robotsViewModel.getRobots() != null &&
                         robotsViewModel.getRobots().size() > pos) {
-                    RobotItemViewModel vm = (RobotItemViewModel) robotsViewModel.getRobots().get(pos);
+                    RobotItemViewModel vm = robotsViewModel.getRobots().get(pos);
 
                     if (vm != null) {
                         if (view.getId() == R.id.findMeButton) {

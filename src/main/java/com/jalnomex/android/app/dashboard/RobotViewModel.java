@@ -72,7 +72,7 @@ public final class RobotViewModel implements Parcelable {
             // Java evaluates arguments left to right, so the dashboard flag and body are read
             // before the robot's. With both fields null, the parcel holds just 0, 0.
             return new RobotViewModel(in.readInt() != 0 ? (DashboardModel) DashboardModel.CREATOR.createFromParcel(in)
-                    : null, in.readInt() != 0 ? (Robot) Robot.CREATOR.createFromParcel(in) : null);
+                    : null, in.readInt() != 0 ? Robot.CREATOR.createFromParcel(in) : null);
         }
 
         @Override

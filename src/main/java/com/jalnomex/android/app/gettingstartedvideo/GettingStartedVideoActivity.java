@@ -24,7 +24,7 @@ import com.jalnomex.android.views.NeatoToolbar;
 import java.util.HashMap;
 
 public final class GettingStartedVideoActivity extends AppCompatActivity {
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     private SimpleExoPlayer player;
 
@@ -46,10 +46,9 @@ public final class GettingStartedVideoActivity extends AppCompatActivity {
     }
 
     private final void initPlayer() {
-        PlayerView simpleExoPlayerView = (PlayerView) _$_findCachedViewById(ViewIds.video_view);
-        // Visibility 4 is View.INVISIBLE. The video view stays hidden while the player and source
-        // are being set up.
-        simpleExoPlayerView.setVisibility(4);
+        PlayerView simpleExoPlayerView = (PlayerView) findCachedView(ViewIds.video_view);
+        // The video view stays hidden while the player and source are being set up.
+        simpleExoPlayerView.setVisibility(View.INVISIBLE);
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory selectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(selectionFactory);
@@ -58,8 +57,7 @@ public final class GettingStartedVideoActivity extends AppCompatActivity {
         if (currentPlayer != null) {
             currentPlayer.addListener(new PlayerEventListener(this));
         }
-        PlayerView simpleExoPlayerView2 = (PlayerView) _$_findCachedViewById(ViewIds.video_view);
-        simpleExoPlayerView2.setPlayer(this.player);
+        ((PlayerView) findCachedView(ViewIds.video_view)).setPlayer(this.player);
         prepareMediaSource();
     }
 
@@ -67,23 +65,21 @@ public final class GettingStartedVideoActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_getting_started_video);
-        ((NeatoToolbar) _$_findCachedViewById(ViewIds.toolbar)).setNavigationIcon(R.drawable.back);
-        ((NeatoToolbar) _$_findCachedViewById(ViewIds.toolbar)).setNavigationContentDescription(
+        ((NeatoToolbar) findCachedView(ViewIds.toolbar)).setNavigationIcon(R.drawable.back);
+        ((NeatoToolbar) findCachedView(ViewIds.toolbar)).setNavigationContentDescription(
                 R.string.accessibility_back_or_close_button);
         Resources resources = getResources();
         Configuration configuration = resources.getConfiguration();
-        // Orientation 1 is Configuration.ORIENTATION_PORTRAIT. The toolbar title is shown only in
-        // portrait; any other orientation gets an empty title.
-        if (configuration.orientation == 1) {
+        // The toolbar title is shown only in portrait; any other orientation gets an empty title.
+        if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             NeatoToolbar neatoToolbar = (NeatoToolbar)
-                    _$_findCachedViewById(ViewIds.toolbar);
-            String string = getString(R.string.settings_getting_started_video);
-            neatoToolbar.setTitle(string);
+                    findCachedView(ViewIds.toolbar);
+            neatoToolbar.setTitle(getString(R.string.settings_getting_started_video));
         } else {
-            ((NeatoToolbar) _$_findCachedViewById(ViewIds.toolbar)).setTitle("");
+            ((NeatoToolbar) findCachedView(ViewIds.toolbar)).setTitle("");
         }
-        ((NeatoToolbar) _$_findCachedViewById(ViewIds.toolbar)).setNavigationOnClickListener(new NavigationClickListener(this));
-        ((NeatoToolbar) _$_findCachedViewById(ViewIds.toolbar)).setBackgroundColor(getResources().getColor(R.color.transparent));
+        ((NeatoToolbar) findCachedView(ViewIds.toolbar)).setNavigationOnClickListener(new NavigationClickListener(this));
+        ((NeatoToolbar) findCachedView(ViewIds.toolbar)).setBackgroundColor(getResources().getColor(R.color.transparent));
     }
 
     @Override
@@ -101,12 +97,11 @@ public final class GettingStartedVideoActivity extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        // A new player is built on every start, and the progress view (visibility 0 is VISIBLE) is
-        // shown. The position saved by onStop is applied after initPlayer, so a first start begins
-        // at 0.
+        // A new player is built on every start, and the progress view is shown. The position
+        // saved by onStop is applied after initPlayer, so a first start begins at 0.
         super.onStart();
-        View progressView = _$_findCachedViewById(ViewIds.progress);
-        progressView.setVisibility(0);
+        View progressView = findCachedView(ViewIds.progress);
+        progressView.setVisibility(View.VISIBLE);
         initPlayer();
         SimpleExoPlayer currentPlayer = this.player;
         if (currentPlayer != null) {
@@ -137,14 +132,14 @@ public final class GettingStartedVideoActivity extends AppCompatActivity {
         }
     }
 
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }

@@ -16,8 +16,8 @@ final class PlayerEventListener implements Player.Listener {
     @Override
     public void onPlaybackStateChanged(int state) {
         if (state == Player.STATE_READY) {
-            activity._$_findCachedViewById(ViewIds.progress).setVisibility(View.GONE);
-            activity._$_findCachedViewById(ViewIds.video_view).setVisibility(View.VISIBLE);
+            activity.findCachedView(ViewIds.progress).setVisibility(View.GONE);
+            activity.findCachedView(ViewIds.video_view).setVisibility(View.VISIBLE);
         }
     }
 }

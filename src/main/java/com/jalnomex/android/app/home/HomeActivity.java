@@ -2,6 +2,7 @@ package com.jalnomex.android.app.home;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
@@ -47,9 +48,8 @@ public final class HomeActivity extends BasePresenterActivity<HomePresenterImpl,
         return blocked;
     }
 
-    // 3 is Gravity.LEFT
     public final void openDrawer() {
-        ((DrawerLayout) getCachedView(ViewIds.drawer_layout)).openDrawer(3);
+        ((DrawerLayout) getCachedView(ViewIds.drawer_layout)).openDrawer(Gravity.LEFT);
     }
 
     private final SideMenuFragment getSideMenu() {
@@ -57,7 +57,7 @@ public final class HomeActivity extends BasePresenterActivity<HomePresenterImpl,
     }
 
     public final void closeDrawer() {
-        ((DrawerLayout) getCachedView(ViewIds.drawer_layout)).closeDrawer(3);
+        ((DrawerLayout) getCachedView(ViewIds.drawer_layout)).closeDrawer(Gravity.LEFT);
     }
 
     @Override
@@ -132,7 +132,7 @@ public final class HomeActivity extends BasePresenterActivity<HomePresenterImpl,
      * Closes the drawer when it is open, else opens it.
      */
     public void toggleDrawer() {
-        if (((DrawerLayout) getCachedView(ViewIds.drawer_layout)).isDrawerOpen(3)) {
+        if (((DrawerLayout) getCachedView(ViewIds.drawer_layout)).isDrawerOpen(Gravity.LEFT)) {
             closeDrawer();
         } else {
             openDrawer();
@@ -244,8 +244,7 @@ public final class HomeActivity extends BasePresenterActivity<HomePresenterImpl,
     @Override
     protected void setPresenter(HomePresenterImpl homePresenter) {
         this.presenter = homePresenter;
-        HomePresenter homePresenter2 = this.presenter;
-        homePresenter2.setListener(new HomeListener(this));
+        this.presenter.setListener(new HomeListener(this));
     }
 
     public void onMapChanged(PersistentMap persistentMap) {
@@ -292,9 +291,9 @@ public final class HomeActivity extends BasePresenterActivity<HomePresenterImpl,
         if (view != null) {
             return view;
         }
-        View findViewById = findViewById(id);
-        this.viewCache.put(Integer.valueOf(id), findViewById);
-        return findViewById;
+        View found = findViewById(id);
+        this.viewCache.put(Integer.valueOf(id), found);
+        return found;
     }
 
     public static final class Companion {

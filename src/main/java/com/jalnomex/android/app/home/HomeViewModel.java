@@ -88,7 +88,7 @@ public final class HomeViewModel implements Parcelable {
             boolean mapVisible = parcel.readInt() != 0;
             boolean connected = parcel.readInt() != 0;
             if (parcel.readInt() != 0) {
-                robot = (Robot) Robot.CREATOR.createFromParcel(parcel);
+                robot = Robot.CREATOR.createFromParcel(parcel);
             }
             return new HomeViewModel(mapVisible, connected, robot);
         }

@@ -1,6 +1,5 @@
 package com.jalnomex.android.app.licenses;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -29,8 +28,7 @@ public final class LicensesActivity extends BaseActivity {
         // JavaScript is enabled on a WebView whose content comes from a local licenses file.
         webSettings.setJavaScriptEnabled(true);
         webViewClient = new LicensesWebViewClient(this);
-        WebView webViewWithClient = (WebView) getCachedView(ViewIds.webview);
-        webViewWithClient.setWebViewClient(webViewClient);
+        ((WebView) getCachedView(ViewIds.webview)).setWebViewClient(webViewClient);
         ((NeatoToolbar) getCachedView(ViewIds.toolbar)).setNavigationIcon(R.drawable.back);
         NeatoToolbar neatoToolbar = (NeatoToolbar) getCachedView(ViewIds.toolbar);
         String title = getApplicationContext().getString(R.string.licenses);
@@ -41,12 +39,10 @@ public final class LicensesActivity extends BaseActivity {
         // both arguments to readFile are the same value.
         String countrySpecificFile = getApplicationContext().getString(R.string.licenses_filename);
         WebView contentWebView = (WebView) getCachedView(ViewIds.webview);
-        LocalizedFileReader localizedFileReader = LocalizedFileReader.INSTANCE;
         String defaultFile = getApplicationContext().getString(R.string.licenses_filename);
-        Context applicationContext = getApplicationContext();
         // loadData is given HTML as a string declared as UTF-8. readFile picks between the two
         // file names and reads the file with the application context.
-        contentWebView.loadData(localizedFileReader.readFile(countrySpecificFile, defaultFile, applicationContext), "text/html; charset=utf-8", "UTF-8");
+        contentWebView.loadData(LocalizedFileReader.INSTANCE.readFile(countrySpecificFile, defaultFile, getApplicationContext()), "text/html; charset=utf-8", "UTF-8");
         // Called only after the toolbar and the WebView content are in place.
         hideProgress();
     }
@@ -61,8 +57,8 @@ public final class LicensesActivity extends BaseActivity {
         if (view != null) {
             return view;
         }
-        View findViewById = findViewById(id);
-        this.viewCache.put(Integer.valueOf(id), findViewById);
-        return findViewById;
+        View found = findViewById(id);
+        this.viewCache.put(Integer.valueOf(id), found);
+        return found;
     }
 }

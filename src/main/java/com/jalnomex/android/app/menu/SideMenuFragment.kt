@@ -166,8 +166,7 @@ class SideMenuFragment : BaseFragment<SideMenuPresenterContract, SideMenuView, S
         // The message is shown only when the fragment is added, and goes through the host
         // activity, which must be a BaseActivity.
         if (isAdded) {
-            val hostActivity = activity
-            (hostActivity as BaseActivity).showMessage(message)
+            (activity as BaseActivity).showMessage(message)
         }
     }
 

@@ -1,7 +1,6 @@
 package com.jalnomex.android.app.services;
 
 import android.app.IntentService;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -77,11 +76,9 @@ public final class FloorPlanFailService extends IntentService{
   protected void onHandleIntent(Intent intent) {
     // A null intent or an unknown action matches no branch and does nothing.
     if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, ACTION_TRY_AGAIN_EXPLORATION)) {
-      Context applicationContext = getApplicationContext();
-      NotificationManagerCompat from = NotificationManagerCompat.from(applicationContext);
       // Every action first clears all of the app's notifications, so the notification that was
       // tapped goes away.
-      from.cancelAll();
+      NotificationManagerCompat.from(getApplicationContext()).cancelAll();
       Bundle extras = intent.getExtras();
       // Every action except CANCEL needs extras; without them it throws before any work starts. A
       // missing "serial" key still passes through as null.
@@ -96,9 +93,7 @@ public final class FloorPlanFailService extends IntentService{
               null));
 
     } else if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, ACTION_STOP_AND_START_EXPLORATION)) {
-      Context applicationContext = getApplicationContext();
-      NotificationManagerCompat from = NotificationManagerCompat.from(applicationContext);
-      from.cancelAll();
+      NotificationManagerCompat.from(getApplicationContext()).cancelAll();
 
       Bundle extras = intent.getExtras();
       if (extras == null) {
@@ -110,9 +105,7 @@ public final class FloorPlanFailService extends IntentService{
               null));
 
     } else  if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, ACTION_DOCK)) {
-      Context applicationContext = getApplicationContext();
-      NotificationManagerCompat from = NotificationManagerCompat.from(applicationContext);
-      from.cancelAll();
+      NotificationManagerCompat.from(getApplicationContext()).cancelAll();
       Bundle extras = intent.getExtras();
       if (extras == null) {
         throw new NullPointerException();
@@ -122,9 +115,7 @@ public final class FloorPlanFailService extends IntentService{
         BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DockHandler(this, serial, null));
 
     } else if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, ACTION_CLEAN_ANYWAY)) {
-      Context applicationContext = getApplicationContext();
-      NotificationManagerCompat from = NotificationManagerCompat.from(applicationContext);
-      from.cancelAll();
+      NotificationManagerCompat.from(getApplicationContext()).cancelAll();
       Bundle extras = intent.getExtras();
       if (extras == null) {
         throw new NullPointerException();
@@ -134,9 +125,7 @@ public final class FloorPlanFailService extends IntentService{
         BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CleanAnywayHandler(this, serial, null));
 
     } else if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, ACTION_TRY_AGAIN_MAP_CLEANING)) {
-      Context applicationContext = getApplicationContext();
-      NotificationManagerCompat from = NotificationManagerCompat.from(applicationContext);
-      from.cancelAll();
+      NotificationManagerCompat.from(getApplicationContext()).cancelAll();
       Bundle extras = intent.getExtras();
       if (extras == null) {
         throw new NullPointerException();
@@ -146,9 +135,7 @@ public final class FloorPlanFailService extends IntentService{
         BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TryAgainMapCleaningHandler(this, serial, null));
 
     } else if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, ACTION_CANCEL)) {
-      Context applicationContext = getApplicationContext();
-      NotificationManagerCompat from = NotificationManagerCompat.from(applicationContext);
-      from.cancelAll();
+      NotificationManagerCompat.from(getApplicationContext()).cancelAll();
     }
   }
 

@@ -24,8 +24,7 @@ public final class SettingsActivity extends AppCompatActivity {
     ((NeatoToolbar) findCachedViewById(ViewIds.toolbar)).setNavigationIcon(R.drawable.back);
     ((NeatoToolbar) findCachedViewById(ViewIds.toolbar)).setNavigationContentDescription(R.string.accessibility_back_or_close_button);
     NeatoToolbar neatoToolbar = (NeatoToolbar) findCachedViewById(ViewIds.toolbar);
-    String string = getString(R.string.title_activity_settings);
-    neatoToolbar.setTitle(string);
+    neatoToolbar.setTitle(getString(R.string.title_activity_settings));
     ((NeatoToolbar) findCachedViewById(ViewIds.toolbar)).setNavigationOnClickListener(new SettingsNavigationClickListener(this));
   }
 
@@ -41,9 +40,9 @@ public final class SettingsActivity extends AppCompatActivity {
     }
     View cachedView = (View) viewCache.get(viewId);
     if (cachedView == null) {
-      View findViewById = findViewById(viewId);
-      viewCache.put(viewId, findViewById);
-      return findViewById;
+      View found = findViewById(viewId);
+      viewCache.put(viewId, found);
+      return found;
     } else {
       return cachedView;
     }

@@ -45,14 +45,14 @@ public final class DashboardModel implements Parcelable {
         public final Object createFromParcel(Parcel parcel) {
             // The count written by writeToParcel tells how many Robot entries to read before the
             // three strings; a count of zero yields an empty list.
-            int readInt = parcel.readInt();
-            Collection arrayList = new ArrayList(readInt);
-            int i = readInt;
+            int count = parcel.readInt();
+            Collection robots = new ArrayList(count);
+            int i = count;
             while (i != 0) {
-                arrayList.add(Robot.CREATOR.createFromParcel(parcel));
+                robots.add(Robot.CREATOR.createFromParcel(parcel));
                 i--;
             }
-            return new DashboardModel((List) arrayList, parcel.readString(), parcel.readString(), parcel.readString());
+            return new DashboardModel((List) robots, parcel.readString(), parcel.readString(), parcel.readString());
         }
 
         @Override

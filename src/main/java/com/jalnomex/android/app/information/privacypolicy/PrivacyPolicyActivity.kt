@@ -39,11 +39,11 @@ class PrivacyPolicyActivity : BaseActivity() {
         // Defining the activity language
         val activityLanguage: String = LocaleProvider.getLanguage()
         // Load the provided url
-        val neatoWebSiteTermOfServicePageUrl =
+        val neatoWebSitePrivacyPolicyPageUrl =
                 getString(R.string.neato_web_site_privacy_policy_page_url).replace(":locale", activityLanguage)
         // The string resource holds a ":locale" placeholder that is swapped for the current
         // language before loading.
-        webView!!.loadUrl(neatoWebSiteTermOfServicePageUrl)
+        webView!!.loadUrl(neatoWebSitePrivacyPolicyPageUrl)
         showProgress()
         // The client is set after loadUrl and showProgress, so this client receives the page
         // callbacks for that load.

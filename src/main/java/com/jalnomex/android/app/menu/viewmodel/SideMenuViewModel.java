@@ -129,7 +129,7 @@ public final class SideMenuViewModel implements Parcelable {
       Intrinsics.checkParameterIsNotNull(in, "in");
       // Arguments are evaluated left to right, which keeps these reads aligned with the write
       // order above.
-      return new SideMenuViewModel(in.readInt() != 0 ? (Robot) Robot.CREATOR.createFromParcel(in) : null,
+      return new SideMenuViewModel(in.readInt() != 0 ? Robot.CREATOR.createFromParcel(in) : null,
           in.readInt() != 0, in.readInt() != 0, in.readInt() != 0, in.readInt() != 0, in.readString());
     }
 

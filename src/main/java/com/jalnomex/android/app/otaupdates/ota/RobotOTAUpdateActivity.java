@@ -258,7 +258,7 @@ public class RobotOTAUpdateActivity extends BaseActivity {
           RobotState notupdated = new RobotState(robot.serial);
           notupdated.isOnline = true;
           notupdated.result = "ok";
-          notupdated.state = 2;
+          notupdated.state = RobotState.STATE_BUSY;
           notupdated.action = 7;
           showDialog(getString(R.string.robot_software_update),
               getString(R.string.ota_wait_robot_restart_message), false, new DialogInterface.OnClickListener() {
@@ -275,8 +275,7 @@ public class RobotOTAUpdateActivity extends BaseActivity {
                 }
               }, null, null, R.string.ok, -1, -1);
         } else {
-          String error_message = state.result;
-          int errorMsgId = OtaErrorMessages.getMessageId(error_message);
+          int errorMsgId = OtaErrorMessages.getMessageId(state.result);
 
           showDialog(getString(R.string.robot_software_not_updated),getString(errorMsgId), false, (dialog, which) -> {
                   dialog.dismiss();

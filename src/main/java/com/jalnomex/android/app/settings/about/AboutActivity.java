@@ -19,7 +19,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  */
 public final class AboutActivity extends BaseActivity{
   private HashMap viewCache;
-  public static final Companion COMPANION = new Companion((DefaultConstructorMarker)null);
+  public static final Companion COMPANION = new Companion(null);
 
   public final void facebookClick(View view) {
     UrlLauncher.INSTANCE.openUrl("https://www.facebook.com/examplecompany");
@@ -38,9 +38,8 @@ public final class AboutActivity extends BaseActivity{
         .findCachedViewById(ViewIds.toolbar);
     neatoToolbar.setNavigationIcon(R.drawable.back);
     neatoToolbar.setNavigationContentDescription(R.string.accessibility_back_or_close_button);
-    String string = this.getString(R.string.title_activity_about);
-    neatoToolbar.setTitle(string);
-    neatoToolbar.setNavigationOnClickListener((View.OnClickListener)(new AboutNavigationClickListener(this)));
+    neatoToolbar.setTitle(this.getString(R.string.title_activity_about));
+    neatoToolbar.setNavigationOnClickListener(new AboutNavigationClickListener(this));
   }
 
   public final void pinterestClick(View view) {
@@ -84,9 +83,9 @@ public final class AboutActivity extends BaseActivity{
     }
     View cachedView = (View) viewCache.get(viewId);
     if (cachedView == null) {
-      View findViewById = findViewById(viewId);
-      viewCache.put(viewId, findViewById);
-      return findViewById;
+      View found = findViewById(viewId);
+      viewCache.put(viewId, found);
+      return found;
     } else {
       return cachedView;
     }

@@ -44,16 +44,16 @@ final public class ChangeEmailActivity extends BaseActivity implements View.OnFo
     private int defaultHintColor;
     private final Job job;
     private final CoroutineScope scope;
-    private final Lazy beehiveRepository$delegate;
+    private final Lazy beehiveRepositoryLazy;
     private final String currentEmailKey;
     private final String passwordKey;
     private final String emailKey;
     static final KProperty[] properties;
     private HashMap viewCache;
-    public static final ChangeEmailActivity.Companion Companion = new ChangeEmailActivity.Companion((DefaultConstructorMarker)null);
+    public static final ChangeEmailActivity.Companion Companion = new ChangeEmailActivity.Companion(null);
 
     public final BeehiveRepository getBeehiveRepository() {
-        Lazy delegate = this.beehiveRepository$delegate;
+        Lazy delegate = this.beehiveRepositoryLazy;
         KProperty property = properties[0];
         return (BeehiveRepository)delegate.getValue();
     }
@@ -65,15 +65,15 @@ final public class ChangeEmailActivity extends BaseActivity implements View.OnFo
     private final void restoreState() {
         String email = this.getPreferenceStore().getString(this.emailKey, "");
         AppCompatEditText email_field = (AppCompatEditText)this.findCachedViewById(ViewIds.email_field);
-        email_field.setText((CharSequence)email);
+        email_field.setText(email);
         // The password is read through the secure accessor, matching how onSaveInstanceState
         // writes it; reading it with getString would not see that value.
         String password = this.getPreferenceStore().getSecureString(this.passwordKey, "");
         AppCompatEditText password_field = (AppCompatEditText)this.findCachedViewById(ViewIds.password_field);
-        password_field.setText((CharSequence)password);
+        password_field.setText(password);
         String currentEmail = this.getPreferenceStore().getString(this.currentEmailKey, "");
         TextView current_email_field = (TextView)this.findCachedViewById(ViewIds.current_email_field);
-        current_email_field.setText((CharSequence)currentEmail);
+        current_email_field.setText(currentEmail);
         this.updateValidateButton();
     }
 
@@ -84,7 +84,7 @@ final public class ChangeEmailActivity extends BaseActivity implements View.OnFo
     protected final boolean updateValidateButton() {
         AppCompatEditText email_field = (AppCompatEditText)this.findCachedViewById(ViewIds.email_field);
         String emailText = String.valueOf(email_field.getText());
-        CharSequence chars = (CharSequence)emailText;
+        CharSequence chars = emailText;
         int startIndex = 0;
         int endIndex = chars.length() - 1;
         boolean startFound = false;
@@ -121,7 +121,7 @@ final public class ChangeEmailActivity extends BaseActivity implements View.OnFo
         boolean valid = !StringsKt.equals(trimmedEmail, "", true);
         AppCompatEditText password_field = (AppCompatEditText)this.findCachedViewById(ViewIds.password_field);
         String passwordText = String.valueOf(password_field.getText());
-        chars = (CharSequence)passwordText;
+        chars = passwordText;
         startIndex = 0;
         endIndex = chars.length() - 1;
         startFound = false;
@@ -161,9 +161,9 @@ final public class ChangeEmailActivity extends BaseActivity implements View.OnFo
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_change_email);
         AppCompatEditText email_field = (AppCompatEditText)this.findCachedViewById(ViewIds.email_field);
-        email_field.setOnFocusChangeListener((View.OnFocusChangeListener)this);
+        email_field.setOnFocusChangeListener(this);
         AppCompatEditText password_field = (AppCompatEditText)this.findCachedViewById(ViewIds.password_field);
-        password_field.setOnFocusChangeListener((View.OnFocusChangeListener)this);
+        password_field.setOnFocusChangeListener(this);
         AppCompatEditText editText = (AppCompatEditText)this.findCachedViewById(ViewIds.email_field);
         ColorStateList textColors = editText.getTextColors();
         // The email field's initial colors are captured once here and reused to undo the attention
@@ -182,16 +182,16 @@ final public class ChangeEmailActivity extends BaseActivity implements View.OnFo
         editText = (AppCompatEditText)this.findCachedViewById(ViewIds.password_field);
         editText.addTextChangedListener(new PasswordTextWatcher(this));
         editText = (AppCompatEditText)this.findCachedViewById(ViewIds.password_field);
-        editText.setOnEditorActionListener((TextView.OnEditorActionListener)(new PasswordEditorActionListener(this)));
+        editText.setOnEditorActionListener(new PasswordEditorActionListener(this));
         NeatoToolbar toolbar = (NeatoToolbar)this.findCachedViewById(ViewIds.toolbar);
         toolbar.setNavigationIcon(R.drawable.back);
         toolbar = (NeatoToolbar)this.findCachedViewById(ViewIds.toolbar);
         toolbar.setNavigationContentDescription(R.string.accessibility_back_or_close_button);
         toolbar = (NeatoToolbar)this.findCachedViewById(ViewIds.toolbar);
         String title = this.getString(R.string.title_activity_change_email);
-        toolbar.setTitle((CharSequence)title);
+        toolbar.setTitle(title);
         toolbar = (NeatoToolbar)this.findCachedViewById(ViewIds.toolbar);
-        toolbar.setNavigationOnClickListener((View.OnClickListener)(new NavigationClickListener(this)));
+        toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
         // Saved text is restored only on recreation; a fresh launch leaves the fields empty and
         // relies on the load coroutine below.
         if (savedInstanceState != null) {
@@ -250,7 +250,7 @@ final public class ChangeEmailActivity extends BaseActivity implements View.OnFo
         } else {
             AppCompatEditText emailInput = (AppCompatEditText)this.findCachedViewById(ViewIds.email_field);
             String emailText = String.valueOf(emailInput.getText());
-            CharSequence chars = (CharSequence)emailText;
+            CharSequence chars = emailText;
             int startIndex = 0;
             int endIndex = chars.length() - 1;
             boolean startFound = false;
@@ -295,7 +295,7 @@ final public class ChangeEmailActivity extends BaseActivity implements View.OnFo
         } else {
             AppCompatEditText passwordInput = (AppCompatEditText)this.findCachedViewById(ViewIds.password_field);
             String passwordText = String.valueOf(passwordInput.getText());
-            CharSequence chars = (CharSequence)passwordText;
+            CharSequence chars = passwordText;
             int startIndex = 0;
             int endIndex = chars.length() - 1;
             boolean startFound = false;
@@ -374,7 +374,7 @@ final public class ChangeEmailActivity extends BaseActivity implements View.OnFo
         this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(this.job));
         // The repository is created lazily on first access through getBeehiveRepository, not when
         // the activity is constructed.
-        this.beehiveRepository$delegate = LazyKt.lazy(new BeehiveRepositoryProvider(this, null, null));
+        this.beehiveRepositoryLazy = LazyKt.lazy(new BeehiveRepositoryProvider(this, null, null));
         // These keys are shared by onSaveInstanceState and restoreState; changing one without the
         // other loses the saved value.
         this.currentEmailKey = "CURRENT_EMAIL";

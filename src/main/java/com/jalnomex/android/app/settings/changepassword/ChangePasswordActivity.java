@@ -165,15 +165,15 @@ public final class ChangePasswordActivity extends BaseActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_change_password);
+        setContentView(R.layout.activity_change_password);
         ((AppCompatEditText) findCachedView(ViewIds.old_password_field)).setOnFocusChangeListener(this);
         ((AppCompatEditText) findCachedView(ViewIds.password_field)).setOnFocusChangeListener(this);
         ((AppCompatEditText) findCachedView(ViewIds.verify_password_field)).setOnFocusChangeListener(this);
         AppCompatEditText old_password_field = (AppCompatEditText) findCachedView(ViewIds.old_password_field);
         // Captures the layout's own colours before any validation tints them. submitClick and
         // onFocusChange reset to these values, so this must run first.
-        ColorStateList it = old_password_field.getTextColors();
-        this.defaultTextColor = it.getDefaultColor();
+        ColorStateList textColors = old_password_field.getTextColors();
+        this.defaultTextColor = textColors.getDefaultColor();
         AppCompatEditText old_password_field2 = (AppCompatEditText) findCachedView(ViewIds.old_password_field);
         this.defaultHintColor = old_password_field2.getCurrentHintTextColor();
         AppCompatEditText old_password_field3 = (AppCompatEditText) findCachedView(ViewIds.old_password_field);
@@ -191,10 +191,9 @@ public final class ChangePasswordActivity extends BaseActivity implements View.O
         AppCompatEditText verify_password_field2 = (AppCompatEditText) findCachedView(ViewIds.verify_password_field);
         verify_password_field2.setTransformationMethod(new PasswordTransformationMethod());
         ((NeatoToolbar) findCachedView(ViewIds.toolbar)).setNavigationIcon(R.drawable.back);
-        ((NeatoToolbar) findCachedView(ViewIds.toolbar)).setNavigationContentDescription((int) R.string.accessibility_back_or_close_button);
+        ((NeatoToolbar) findCachedView(ViewIds.toolbar)).setNavigationContentDescription(R.string.accessibility_back_or_close_button);
         NeatoToolbar neatoToolbar = (NeatoToolbar) findCachedView(ViewIds.toolbar);
-        String string = getString(R.string.title_activity_change_password);
-        neatoToolbar.setTitle(string);
+        neatoToolbar.setTitle(getString(R.string.title_activity_change_password));
         ((NeatoToolbar) findCachedView(ViewIds.toolbar)).setNavigationOnClickListener(new BackClickListener(this));
         ((NeatoToolbar) findCachedView(ViewIds.toolbar)).setOnMenuItemClickListener(new MenuItemClickListener(this));
         ((AppCompatEditText) findCachedView(ViewIds.old_password_field)).addTextChangedListener(new OldPasswordWatcher(this));
@@ -234,15 +233,12 @@ public final class ChangePasswordActivity extends BaseActivity implements View.O
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        String str = this.oldPasswordKey;
         AppCompatEditText old_password_field = (AppCompatEditText) findCachedView(ViewIds.old_password_field);
-        outState.putString(str, String.valueOf(old_password_field.getText()));
-        String str2 = this.passwordKey;
+        outState.putString(this.oldPasswordKey, String.valueOf(old_password_field.getText()));
         AppCompatEditText password_field = (AppCompatEditText) findCachedView(ViewIds.password_field);
-        outState.putString(str2, String.valueOf(password_field.getText()));
-        String str3 = this.verifyPasswordKey;
+        outState.putString(this.passwordKey, String.valueOf(password_field.getText()));
         AppCompatEditText verify_password_field = (AppCompatEditText) findCachedView(ViewIds.verify_password_field);
-        outState.putString(str3, String.valueOf(verify_password_field.getText()));
+        outState.putString(this.verifyPasswordKey, String.valueOf(verify_password_field.getText()));
     }
 
     /**

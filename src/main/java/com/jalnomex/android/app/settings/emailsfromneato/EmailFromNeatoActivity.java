@@ -35,7 +35,7 @@ import kotlinx.coroutines.Dispatchers;
  */
 public final class EmailFromNeatoActivity extends BaseActivity {
   public static final Companion Companion = new Companion(null);
-  private final Lazy beehiveRepositoryDelegate$delegate;
+  private final Lazy beehiveRepositoryLazy;
   private final CoroutineScope scope;
   private final Job job;
   private boolean emailUpdatesEnabled;
@@ -57,7 +57,7 @@ public final class EmailFromNeatoActivity extends BaseActivity {
     this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(this.job));
     // The repository is created lazily on the first getBeehiveRepository call, not when the
     // activity is built.
-    this.beehiveRepositoryDelegate$delegate = LazyKt.lazy(new BeehiveRepositoryProvider(this, null, null));
+    this.beehiveRepositoryLazy = LazyKt.lazy(new BeehiveRepositoryProvider(this, null, null));
   }
 
   // Gives the activity's coroutine scope to its listeners and coroutines.
@@ -88,7 +88,7 @@ public final class EmailFromNeatoActivity extends BaseActivity {
   }
 
   public final BeehiveRepository getBeehiveRepository() {
-    Lazy delegate = this.beehiveRepositoryDelegate$delegate;
+    Lazy delegate = this.beehiveRepositoryLazy;
     // The property reference is read but not used; the value comes only from the lazy delegate.
     KProperty property = beehiveRepositoryProperties[0];
     return (BeehiveRepository)delegate.getValue();
