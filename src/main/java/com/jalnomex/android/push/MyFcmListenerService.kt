@@ -43,7 +43,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
 
     override fun onMessageReceived(message: RemoteMessage) {
         // A message without a sender throws on the !! in the logging below.
-        val from = message!!.from
+        val from = message.from
         val data = message.data
         val payload = data["message"]
         val alertCode = data["message_code"]
@@ -146,7 +146,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
                 notificationBuilder.setChannelId(channelId)
                 notificationBuilder.setSmallIcon(R.drawable.notification_icon)
                 notificationBuilder.setContentTitle(applicationContext.resources.getString(R.string.app_name))
-                notificationBuilder.setPriority(1)
+                notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH)
                 notificationBuilder.setStyle(NotificationCompat.BigTextStyle().bigText(payload))
                 notificationBuilder.extend(wearableExtender)
                 notificationBuilder.setContentText(payload)
@@ -197,12 +197,12 @@ class MyFcmListenerService : FirebaseMessagingService() {
     }
 
     /**
-     * output always ends up equal to mex, so the result is String.hashCode of the payload.
+     * output always ends up equal to payload, so the result is String.hashCode of the payload.
      */
-    internal fun computeHash(mex: String): Int {
+    internal fun computeHash(payload: String): Int {
         var output: String = ""
-        if (mex.isNotEmpty()) {
-            output += mex
+        if (payload.isNotEmpty()) {
+            output += payload
         }
         val hash = output.hashCode()
         return hash

@@ -17,10 +17,10 @@ public final class ShopShortcutActivity extends AppCompatActivity {
 
   private final void openShopPage() {
     String locale = LocaleProvider.getLocale();
-    String string = getString(R.string.neato_web_site_shop_page_url);
+    String shopUrl = getString(R.string.neato_web_site_shop_page_url);
     // Every ":locale" placeholder in the URL is replaced, case-sensitively, so "/:locale/shop"
     // with "en" gives "/en/shop".
-    UrlLauncher.INSTANCE.openUrl(StringsKt.replace(string, ":locale", locale, false));
+    UrlLauncher.INSTANCE.openUrl(StringsKt.replace(shopUrl, ":locale", locale, false));
   }
 
   @Override

@@ -47,9 +47,7 @@ public final class ManualCleanWaitingCircleView extends View {
     }
 
     private final void init() {
-        DisplayUtils displayUtils = DisplayUtils.INSTANCE;
-        Context context = getContext();
-        mBorderWidth = displayUtils.dpToPx(context, 15);
+        mBorderWidth = DisplayUtils.dpToPx(getContext(), 15);
 
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
@@ -62,9 +60,7 @@ public final class ManualCleanWaitingCircleView extends View {
         mPaintThick.setAntiAlias(true);
         mPaintThick.setStyle(Paint.Style.STROKE);
         mPaintThick.setStrokeCap(Paint.Cap.BUTT);
-        DisplayUtils displayUtils1 = DisplayUtils.INSTANCE;
-        Context context1 = getContext();
-        mPaintThick.setStrokeWidth(displayUtils1.dpToPx(context1, 1));
+        mPaintThick.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 1));
         mPaintThick.setColor(getResources().getColor(R.color.color_primary_dark));
     }
 
@@ -80,7 +76,7 @@ public final class ManualCleanWaitingCircleView extends View {
         fBounds.bottom = (((float) getMeasuredHeight()) - (((float) mBorderWidth) / 2.0f)) - 0.5f;
 
         // perc is 0 to 100 for a full turn; 50 gives a 180 degree arc.
-        float angle = (360.0f * perc) / ((float) 100);
+        float angle = (360.0f * perc) / 100;
         canvas.save();
         // Rotating by -90 degrees starts the arc at twelve o'clock instead of three.
         canvas.rotate(-90.0f, ((float) getMeasuredWidth()) / 2.0f, ((float) getMeasuredHeight()) / 2.0f);
@@ -90,7 +86,7 @@ public final class ManualCleanWaitingCircleView extends View {
         canvas.restore();
     }
 
-    public final int getColor$app_neatoProductionRelease() {
+    public final int getColor() {
         return color;
     }
 
@@ -98,7 +94,7 @@ public final class ManualCleanWaitingCircleView extends View {
         return perc;
     }
 
-    public final void setColor$app_neatoProductionRelease(final int color) {
+    public final void setColor(final int color) {
         this.color = color;
         mPaint.setColor(color);
         invalidate();

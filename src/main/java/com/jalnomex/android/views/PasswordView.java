@@ -79,11 +79,8 @@ public final class PasswordView extends AppCompatEditText {
         // mutate gives these drawables their own state, so the setAlpha calls do not affect other
         // users of the same resource.
         eye = drawable.mutate();
-        Context context1 = getContext();
-        Drawable drawable1 = context1.getResources().getDrawable(com.jalnomex.android.R.drawable.icn_reveal);
-        eyeWithStrike = drawable1.mutate();
-        Drawable drawable2 = eyeWithStrike;
-        drawable2.setAlpha(VISIBILITY_ENABLED);
+        eyeWithStrike = context.getResources().getDrawable(com.jalnomex.android.R.drawable.icn_reveal).mutate();
+        eyeWithStrike.setAlpha(VISIBILITY_ENABLED);
         // The hint is captured once here so it can be restored after it has been cleared.
         hintText = getHint();
         setup();
@@ -92,14 +89,14 @@ public final class PasswordView extends AppCompatEditText {
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
         if (motionEvent != null && getCompoundDrawables() != null && getCompoundDrawables().length >= 3) {
-            // Action 1 is ACTION_UP, so the toggle fires once when the finger is lifted.
-            if (motionEvent.getAction() == 1) {
+            // Only ACTION_UP counts, so the toggle fires once when the finger is lifted.
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 // The touch counts as hitting the right-hand icon when it falls within the icon's
                 // width from the right edge, measured in parent coordinates.
-                float firstDrawableTouch = ((float) getLeft()) + motionEvent.getX();
+                float touchX = getLeft() + motionEvent.getX();
                 int right = getRight();
                 Drawable drawable = getCompoundDrawables()[2];
-                if (firstDrawableTouch >= ((float) (right - drawable.getBounds().width()))) {
+                if (touchX >= right - drawable.getBounds().width()) {
                     visible = !visible;
                     setup();
                     invalidate();
@@ -135,15 +132,14 @@ public final class PasswordView extends AppCompatEditText {
             setSelection(text.length());
         } else {
             setTransformationMethod(new PasswordTransformationMethod());
-            Editable text2 = getText();
-            setSelection(text2.length());
+            Editable text = getText();
+            setSelection(text.length());
         }
         Drawable drawable = useStrikeThrough && !visible ? eyeWithStrike : eye;
         Drawable[] compoundDrawables = getCompoundDrawables();
         // Only the right-hand drawable is replaced; the left, top and bottom drawables are kept.
         setCompoundDrawablesWithIntrinsicBounds(compoundDrawables[0], compoundDrawables[1], drawable, compoundDrawables[3]);
-        Drawable drawable2 = eye;
-        drawable2.setAlpha(((!visible || useStrikeThrough) ? VISIBLITY_DISABLED : VISIBILITY_ENABLED));
+        eye.setAlpha((!visible || useStrikeThrough) ? VISIBLITY_DISABLED : VISIBILITY_ENABLED);
         // Each call to setup adds another listener, and they all run on every text change.
         addTextChangedListener(new TextWatcher() {
             @Override
@@ -175,7 +171,7 @@ public final class PasswordView extends AppCompatEditText {
     static {
         VISIBILITY_ENABLED = (int) 255.0f;
         VISIBLITY_DISABLED = (int) 255.0f;
-        Companion = new Companion((DefaultConstructorMarker) null);
+        Companion = new Companion(null);
         // Runs last in the static block, so the disabled alpha always equals the enabled value of
         // 255.
         VISIBLITY_DISABLED = VISIBILITY_ENABLED;

@@ -33,7 +33,7 @@ public final class RingView extends View {
         if (percentage > 0) {
             // The angle is 3 times the percentage, so 100 gives 300 degrees, not a full circle;
             // 120 would close it.
-            startAngle = (float) (((double) 3) * percentage);
+            startAngle = (float) (3 * percentage);
         }
         if (startAngle <= 0) {
             // Zero or negative percentages still draw a 1 degree sliver.
@@ -43,30 +43,26 @@ public final class RingView extends View {
         // The gradient runs from colors[0] to colors[1] across the full 360 degrees around the
         // centre.
         SweepGradient sweepGradient = new SweepGradient((float) (measuredHeight / 2), (float) (measuredHeight / 2), colors, new float[]{0.0f, 1.0f});
-        Paint localPaint = paint;
-        localPaint.setShader(sweepGradient);
+        paint.setShader(sweepGradient);
         canvas.save();
         // The gradient and the arc are rotated together, so both start at twelve o'clock.
         canvas.rotate(-90.0f, (float) (measuredHeight / 2), (float) (measuredHeight / 2));
-        canvas.drawArc(rectF, 0.0f, startAngle, true, localPaint);
+        canvas.drawArc(rectF, 0.0f, startAngle, true, paint);
         canvas.restore();
     }
 
     private void init() {
         paint = new Paint();
-        Paint localPaint = paint;
-        localPaint.setStrokeWidth(1.0f);
-        Paint localPaint2 = paint;
-        localPaint2.setStrokeCap(Paint.Cap.SQUARE);
-        Paint localPaint3 = paint;
-        localPaint3.setStyle(Paint.Style.FILL);
+        paint.setStrokeWidth(1.0f);
+        paint.setStrokeCap(Paint.Cap.SQUARE);
+        paint.setStyle(Paint.Style.FILL);
     }
 
-    public final int[] getColors$app_neatoProductionRelease() {
+    public final int[] getColors() {
         return colors;
     }
 
-    public final Paint getPaint$app_neatoProductionRelease() {
+    public final Paint getPaint() {
         return paint;
     }
 
@@ -74,11 +70,11 @@ public final class RingView extends View {
         return percentage;
     }
 
-    public final void setColors$app_neatoProductionRelease(int[] colors) {
+    public final void setColors(int[] colors) {
         this.colors = colors;
     }
 
-    public final void setPaint$app_neatoProductionRelease(Paint paint) {
+    public final void setPaint(Paint paint) {
         this.paint = paint;
     }
 

@@ -35,7 +35,7 @@ public final class ZoneItemView extends ConstraintLayout {
     private final void hideLine3() {
         View view = this.line3;
         if (view != null) {
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("line3");
             throw null;
@@ -48,33 +48,33 @@ public final class ZoneItemView extends ConstraintLayout {
      */
     private final void init(Context context) {
         ViewGroup.inflate(context, R.layout.zone_item, this);
-        View findViewById = findViewById(R.id.name);
-        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById, "findViewById(R.id.name)");
-        this.name = (TextView) findViewById;
-        View findViewById2 = findViewById(R.id.circleImage);
-        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById2, "findViewById(R.id.circleImage)");
-        this.colorImage = (ImageView) findViewById2;
-        View findViewById3 = findViewById(R.id.statusImage);
-        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById3, "findViewById(R.id.statusImage)");
-        this.statusImage = (ImageView) findViewById3;
-        View findViewById4 = findViewById(R.id.progress);
-        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById4, "findViewById(R.id.progress)");
-        this.progress = (ProgressBar) findViewById4;
-        View findViewById5 = findViewById(R.id.line1);
-        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById5, "findViewById(R.id.line1)");
-        this.line1 = findViewById5;
-        View findViewById6 = findViewById(R.id.line2);
-        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById6, "findViewById(R.id.line2)");
-        this.line2 = findViewById6;
-        View findViewById7 = findViewById(R.id.line3);
-        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById7, "findViewById(R.id.line3)");
-        this.line3 = findViewById7;
+        View nameView = findViewById(R.id.name);
+        Intrinsics.checkExpressionValueIsNotNull(nameView, "findViewById(R.id.name)");
+        this.name = (TextView) nameView;
+        View circleImageView = findViewById(R.id.circleImage);
+        Intrinsics.checkExpressionValueIsNotNull(circleImageView, "findViewById(R.id.circleImage)");
+        this.colorImage = (ImageView) circleImageView;
+        View statusImageView = findViewById(R.id.statusImage);
+        Intrinsics.checkExpressionValueIsNotNull(statusImageView, "findViewById(R.id.statusImage)");
+        this.statusImage = (ImageView) statusImageView;
+        View progressView = findViewById(R.id.progress);
+        Intrinsics.checkExpressionValueIsNotNull(progressView, "findViewById(R.id.progress)");
+        this.progress = (ProgressBar) progressView;
+        View line1View = findViewById(R.id.line1);
+        Intrinsics.checkExpressionValueIsNotNull(line1View, "findViewById(R.id.line1)");
+        this.line1 = line1View;
+        View line2View = findViewById(R.id.line2);
+        Intrinsics.checkExpressionValueIsNotNull(line2View, "findViewById(R.id.line2)");
+        this.line2 = line2View;
+        View line3View = findViewById(R.id.line3);
+        Intrinsics.checkExpressionValueIsNotNull(line3View, "findViewById(R.id.line3)");
+        this.line3 = line3View;
     }
 
     private final void showLine3() {
         View view = this.line3;
         if (view != null) {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("line3");
             throw null;
@@ -100,8 +100,8 @@ public final class ZoneItemView extends ConstraintLayout {
      */
     public final void hideCircle() {
         if (this.colorImage != null) {
-            if (this.colorImage.getVisibility() != 4) {
-                this.colorImage.setVisibility(4);
+            if (this.colorImage.getVisibility() != View.INVISIBLE) {
+                this.colorImage.setVisibility(View.INVISIBLE);
                 return;
             }
             return;
@@ -116,8 +116,8 @@ public final class ZoneItemView extends ConstraintLayout {
      */
     public final void hideProgress() {
         if (this.progress != null) {
-            if (this.progress.getVisibility() != 8) {
-                this.progress.setVisibility(8);
+            if (this.progress.getVisibility() != View.GONE) {
+                this.progress.setVisibility(View.GONE);
                 return;
             }
             return;
@@ -128,8 +128,8 @@ public final class ZoneItemView extends ConstraintLayout {
 
     public final void hideStatusImage() {
         if (this.statusImage != null) {
-            if (this.statusImage.getVisibility() != 4) {
-                this.statusImage.setVisibility(4);
+            if (this.statusImage.getVisibility() != View.INVISIBLE) {
+                this.statusImage.setVisibility(View.INVISIBLE);
                 return;
             }
             return;
@@ -223,8 +223,8 @@ public final class ZoneItemView extends ConstraintLayout {
 
     public final void showCircle() {
         if (this.colorImage != null) {
-            if (this.colorImage.getVisibility() != 0) {
-                this.colorImage.setVisibility(0);
+            if (this.colorImage.getVisibility() != View.VISIBLE) {
+                this.colorImage.setVisibility(View.VISIBLE);
                 return;
             }
             return;
@@ -239,8 +239,8 @@ public final class ZoneItemView extends ConstraintLayout {
      */
     public final void showCompleted() {
         if (this.statusImage != null) {
-            if (this.statusImage.getVisibility() != 0) {
-                this.statusImage.setVisibility(0);
+            if (this.statusImage.getVisibility() != View.VISIBLE) {
+                this.statusImage.setVisibility(View.VISIBLE);
             }
             this.statusImage.setImageResource(R.drawable.icn_checkmark_check);
             return;
@@ -251,8 +251,8 @@ public final class ZoneItemView extends ConstraintLayout {
 
     public final void showProgress() {
         if (this.progress != null) {
-            if (this.progress.getVisibility() != 0) {
-                this.progress.setVisibility(0);
+            if (this.progress.getVisibility() != View.VISIBLE) {
+                this.progress.setVisibility(View.VISIBLE);
                 return;
             }
             return;
@@ -266,8 +266,8 @@ public final class ZoneItemView extends ConstraintLayout {
      */
     public final void showSkipped() {
         if (this.statusImage != null) {
-            if (this.statusImage.getVisibility() != 0) {
-                this.statusImage.setVisibility(0);
+            if (this.statusImage.getVisibility() != View.VISIBLE) {
+                this.statusImage.setVisibility(View.VISIBLE);
             }
             this.statusImage.setImageResource(R.drawable.icn_error);
             return;

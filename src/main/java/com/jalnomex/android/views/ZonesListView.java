@@ -33,21 +33,21 @@ public final class ZonesListView extends LinearLayout {
      */
     private final void init(Context context) {
         LinearLayout.inflate(context, R.layout.zones_list_container, this);
-        View findViewById = findViewById(R.id.floor_plan_name);
-        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById, "findViewById(R.id.floor_plan_name)");
-        this.title = (TextView) findViewById;
-        View findViewById2 = findViewById(R.id.zonesListImage);
-        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById2, "findViewById(R.id.zonesListImage)");
-        this.titleImage = (ImageView) findViewById2;
-        View findViewById3 = findViewById(R.id.zonesList);
-        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById3, "findViewById(R.id.zonesList)");
-        this.zonesList = (LinearLayout) findViewById3;
-        View findViewById4 = findViewById(R.id.line4);
-        Intrinsics.checkExpressionValueIsNotNull((Object) findViewById4, "findViewById(R.id.line4)");
-        this.line4 = findViewById4;
+        View titleView = findViewById(R.id.floor_plan_name);
+        Intrinsics.checkExpressionValueIsNotNull(titleView, "findViewById(R.id.floor_plan_name)");
+        this.title = (TextView) titleView;
+        View titleImageView = findViewById(R.id.zonesListImage);
+        Intrinsics.checkExpressionValueIsNotNull(titleImageView, "findViewById(R.id.zonesListImage)");
+        this.titleImage = (ImageView) titleImageView;
+        View zonesListLayout = findViewById(R.id.zonesList);
+        Intrinsics.checkExpressionValueIsNotNull(zonesListLayout, "findViewById(R.id.zonesList)");
+        this.zonesList = (LinearLayout) zonesListLayout;
+        View line4View = findViewById(R.id.line4);
+        Intrinsics.checkExpressionValueIsNotNull(line4View, "findViewById(R.id.line4)");
+        this.line4 = line4View;
         View view = this.line4;
         if (view != null) {
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("line4");
             throw null;
@@ -116,11 +116,11 @@ public final class ZonesListView extends LinearLayout {
                         break;
                     }
                     view = childIterator.next();
-                    View view2 = view;
-                    if (!(view2 instanceof ZoneItemView)) {
-                        view2 = null;
+                    View child = view;
+                    if (!(child instanceof ZoneItemView)) {
+                        child = null;
                     }
-                    ZoneItemView zoneItemView = (ZoneItemView) view2;
+                    ZoneItemView zoneItemView = (ZoneItemView) child;
                     Boundary shownZone;
                     String shownId;
                     if (zoneItemView != null && (shownZone = zoneItemView.getZone()) != null) {
@@ -131,20 +131,20 @@ public final class ZonesListView extends LinearLayout {
                     // areEqual treats two null ids as equal, and a non-ZoneItemView child yields
                     // null. A zone with a null id may therefore match such a child instead of
                     // getting a new row.
-                    if (Intrinsics.areEqual((Object) shownId, (Object) next.getId())) {
+                    if (Intrinsics.areEqual(shownId, next.getId())) {
                         break;
                     }
                 }
                 if (view == null) {
                     Context context = getContext();
-                    Intrinsics.checkExpressionValueIsNotNull((Object) context, "context");
-                    ZoneItemView zoneItemView2 = new ZoneItemView(context);
+                    Intrinsics.checkExpressionValueIsNotNull(context, "context");
+                    ZoneItemView newRow = new ZoneItemView(context);
                     // The row is bound before it is added, so every ZoneItemView in this list
                     // already has a zone when a later pass calls getZone on it.
-                    zoneItemView2.setZone(next, index, list.size());
-                    LinearLayout linearLayout2 = this.zonesList;
-                    if (linearLayout2 != null) {
-                        linearLayout2.addView(zoneItemView2);
+                    newRow.setZone(next, index, list.size());
+                    LinearLayout rows = this.zonesList;
+                    if (rows != null) {
+                        rows.addView(newRow);
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("zonesList");
                         throw null;
@@ -158,27 +158,27 @@ public final class ZonesListView extends LinearLayout {
             }
             index = nextIndex;
         }
-        LinearLayout linearLayout3 = this.zonesList;
-        if (linearLayout3 != null) {
+        LinearLayout rows = this.zonesList;
+        if (rows != null) {
             // Rows whose zone is no longer in the list are hidden.
-            int childCount = linearLayout3.getChildCount();
+            int childCount = rows.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                View childAt = linearLayout3.getChildAt(i);
-                Intrinsics.checkExpressionValueIsNotNull((Object) childAt, "getChildAt(index)");
+                View childAt = rows.getChildAt(i);
+                Intrinsics.checkExpressionValueIsNotNull(childAt, "getChildAt(index)");
                 boolean isListed;
                 Iterator<Boundary> listIterator = list.iterator();
                 while (true) {
                     if (listIterator.hasNext()) {
                         String id = listIterator.next().getId();
-                        ZoneItemView zoneItemView3 = (ZoneItemView) (!(childAt instanceof ZoneItemView) ? null : childAt);
+                        ZoneItemView childRow = (ZoneItemView) (!(childAt instanceof ZoneItemView) ? null : childAt);
                         Boundary zone;
                         String childId;
-                        if (zoneItemView3 != null && (zone = zoneItemView3.getZone()) != null) {
+                        if (childRow != null && (zone = childRow.getZone()) != null) {
                             childId = zone.getId();
                         } else {
                             childId = null;
                         }
-                        if (Intrinsics.areEqual((Object) id, (Object) childId)) {
+                        if (Intrinsics.areEqual(id, childId)) {
                             isListed = true;
                             break;
                         }
@@ -190,26 +190,26 @@ public final class ZonesListView extends LinearLayout {
                 if (!isListed) {
                     // GONE collapses stale rows so they take no space. They stay children and can
                     // be reused if their zone returns.
-                    childAt.setVisibility(8);
+                    childAt.setVisibility(View.GONE);
                 } else {
-                    childAt.setVisibility(0);
+                    childAt.setVisibility(View.VISIBLE);
                 }
             }
             // line4 follows the list itself, not the row count. It is hidden only when no zone is
             // given, even if hidden rows remain.
             if (list.isEmpty()) {
-                View view3 = this.line4;
-                if (view3 != null) {
-                    view3.setVisibility(4);
+                View line = this.line4;
+                if (line != null) {
+                    line.setVisibility(View.INVISIBLE);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("line4");
                     throw null;
                 }
             } else {
-                View view4 = this.line4;
-                if (view4 != null) {
-                    view4.setVisibility(0);
+                View line = this.line4;
+                if (line != null) {
+                    line.setVisibility(View.VISIBLE);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("line4");
                     throw null;

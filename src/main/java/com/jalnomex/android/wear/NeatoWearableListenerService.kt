@@ -27,14 +27,14 @@ class NeatoWearableListenerService : WearableListenerService() {
     val nucleoRepository: NucleoRepository by inject()
     val beehiveRepository: BeehiveRepository by inject()
 
-    internal var payload: String? = null
+    internal var watchNodeId: String? = null
 
     override fun onMessageReceived(messageEvent: MessageEvent?) {
         super.onMessageReceived(messageEvent)
 
-        // A null event throws here before any handling. The payload is stored before the login
+        // A null event throws here before any handling. The node id is stored before the login
         // check, so it is kept even when the command is not run.
-        payload = messageEvent!!.sourceNodeId
+        watchNodeId = messageEvent!!.sourceNodeId
         Log.d("WEAR", "Message received: $messageEvent")
 
         // Without the remember-me flag, no command is handled. A login reminder starts instead and
@@ -103,11 +103,11 @@ class NeatoWearableListenerService : WearableListenerService() {
 
     internal fun sendReply(path: String, payload: String?) {
         // A null payload is sent as an empty JSON object, so the reply always carries a body.
-        val temp = payload ?: "{}"
+        val body = payload ?: "{}"
         Log.v("HANDSET SERVICE", "In reply()")
         Log.v("HANDSET SERVICE", "Path: $path")
 
-        val replyThread = ReplyThread(this, path, temp)
+        val replyThread = ReplyThread(this, path, body)
         replyThread.start()
     }
 

@@ -11,7 +11,7 @@ open class ReplyThread(
     private val payload: String
 ) : Thread() {
     override fun run() {
-        val node = service.payload ?: return
+        val node = service.watchNodeId ?: return
         try {
             Tasks.await(Wearable.getMessageClient(service).sendMessage(node, path, payload.toByteArray()))
         } catch (e: Exception) {

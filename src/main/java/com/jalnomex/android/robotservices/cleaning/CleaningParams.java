@@ -127,7 +127,7 @@ public final class CleaningParams implements Parcelable {
 
   public CleaningParams() {
     // 127 sets all seven bits, so every field starts out null.
-    this((CleaningCategory) null, (CleaningMode) null, (NavigationMode) null, (CleaningModifier) null, (Integer) null, (String) null, (List) null, 127, (DefaultConstructorMarker) null);
+    this(null, null, null, null, null, null, null, 127, null);
   }
 
   @Override
@@ -191,23 +191,19 @@ public final class CleaningParams implements Parcelable {
     @Override
     public final Object createFromParcel(Parcel in) {
       Intrinsics.checkParameterIsNotNull(in, "in");
-      CleaningParams params;
-      params =
-          new CleaningParams(
-              in.readInt() != 0 ? (CleaningCategory) Enum.valueOf(CleaningCategory.class, in.readString()) : (CleaningCategory) null,
-              in.readInt() != 0 ? (CleaningMode) Enum.valueOf(CleaningMode.class, in.readString()) : (CleaningMode) null,
-              in.readInt() != 0 ? (NavigationMode) Enum.valueOf(NavigationMode.class, in.readString()) : (NavigationMode) null,
-              in.readInt() != 0 ? (CleaningModifier) Enum.valueOf(CleaningModifier.class, in.readString()) : (CleaningModifier) null,
-              in.readInt() != 0 ? (Integer) Integer.valueOf(in.readInt()) : (Integer) null,
+      return new CleaningParams(
+              in.readInt() != 0 ? Enum.valueOf(CleaningCategory.class, in.readString()) : null,
+              in.readInt() != 0 ? Enum.valueOf(CleaningMode.class, in.readString()) : null,
+              in.readInt() != 0 ? Enum.valueOf(NavigationMode.class, in.readString()) : null,
+              in.readInt() != 0 ? Enum.valueOf(CleaningModifier.class, in.readString()) : null,
+              in.readInt() != 0 ? Integer.valueOf(in.readInt()) : null,
               in.readString(),
               in.createStringArrayList());
-      return params;
     }
 
     @Override
     public final Object[] newArray(int size) {
-      CleaningParams[] newParams = new CleaningParams[size];
-      return newParams;
+      return new CleaningParams[size];
     }
   }
 }

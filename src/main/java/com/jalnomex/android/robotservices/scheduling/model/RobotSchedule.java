@@ -37,7 +37,7 @@ public final class RobotSchedule implements Parcelable {
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
     Intrinsics.checkParameterIsNotNull(parcel, "parcel");
-    parcel.writeInt((int) (this.enabled ? 1 : 0));
+    parcel.writeInt(this.enabled ? 1 : 0);
     // The count comes first so the reader knows how many events follow.
     parcel.writeInt(this.events.size());
     for (ScheduleEvent event : this.events) {
@@ -63,8 +63,7 @@ public final class RobotSchedule implements Parcelable {
 
     @Override
     public final Object[] newArray(int size) {
-      RobotSchedule[] newArray = new RobotSchedule[size];
-      return newArray;
+      return new RobotSchedule[size];
     }
   }
 }

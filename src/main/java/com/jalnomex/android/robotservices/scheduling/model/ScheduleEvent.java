@@ -98,7 +98,7 @@ public final class ScheduleEvent implements Parcelable {
 
   public ScheduleEvent() {
     // 63 sets all six bits, giving null strings and lists, duration 0 and mode TURBO.
-    this((String)null, (CleaningMode)null, 0, (List)null, (List)null, (String)null, 63, (DefaultConstructorMarker)null);
+    this(null, null, 0, null, null, null, 63, null);
   }
 
   @Override
@@ -124,14 +124,12 @@ public final class ScheduleEvent implements Parcelable {
       Intrinsics.checkParameterIsNotNull(in, "in");
       // Arguments are read in the same order writeToParcel wrote them: name, mode, duration,
       // roomIds, excludedRoomIds, note.
-      ScheduleEvent event = new ScheduleEvent(in.readString(), (CleaningMode) Enum.valueOf(CleaningMode.class, in.readString()), in.readInt(), in.createStringArrayList(), in.createStringArrayList(), in.readString());
-      return event;
+      return new ScheduleEvent(in.readString(), Enum.valueOf(CleaningMode.class, in.readString()), in.readInt(), in.createStringArrayList(), in.createStringArrayList(), in.readString());
     }
 
     @Override
     public final Object[] newArray(int size) {
-      ScheduleEvent[] newArray = new ScheduleEvent[size];
-      return newArray;
+      return new ScheduleEvent[size];
     }
   }
 }
