@@ -31,9 +31,8 @@ public final class RingView extends View {
             measuredHeight = measuredWidth;
         }
         if (percentage > 0) {
-            // The angle is 3 times the percentage, so 100 gives 300 degrees, not a full circle;
-            // 120 would close it.
-            startAngle = (float) (3 * percentage);
+            // The angle is 3.6 times the percentage, so 100 gives the full 360 degrees.
+            startAngle = (float) (3.6 * percentage);
         }
         if (startAngle <= 0) {
             // Zero or negative percentages still draw a 1 degree sliver.

@@ -50,10 +50,11 @@ class RobotSettingsActivity : BaseActivity() {
             it.inflateMenu(R.menu.menu_robot_settings)
         }
 
-        // Restore runs after the toolbar title is set, so the title keeps the intent's name while
-        // robot becomes the saved copy.
+        // Restore runs after the toolbar title is set, so the title is set again from the saved
+        // copy, which holds a name changed before recreation.
         if (savedInstanceState != null) {
             restoreState(savedInstanceState)
+            findViewById<NeatoToolbar>(ViewIds.toolbar).title = robot.name!!
         }
 
 

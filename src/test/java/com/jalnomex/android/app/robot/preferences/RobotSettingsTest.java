@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -165,6 +167,8 @@ public class RobotSettingsTest {
     public void goodNameIsSavedAndShownOnReturn() {
         ActivityController<RobotSettingsActivity> settings =
                 Robolectric.buildActivity(RobotSettingsActivity.class, settingsFromDashboard("On the base")).setup();
+        Parcel sent = Parcel.obtain();
+        settingsIntent.writeToParcel(sent, 0);
         RobotEditNameActivity edit = openEditName(settings.get());
         settings.pause();
         ((TextView) edit.findViewById(R.id.nameField)).setText("Rosie Two");
@@ -174,6 +178,12 @@ public class RobotSettingsTest {
         assertEquals("Rosie Two", robot().name);
         settings.resume();
         assertEquals("Rosie Two", String.valueOf(((NeatoToolbar) settings.get().findViewById(R.id.toolbar)).getTitle()));
+        // Recreated after the process is gone: from the intent as it was sent, and the saved state.
+        Bundle saved = new Bundle();
+        settings.saveInstanceState(saved);
+        sent.setDataPosition(0);
+        RobotSettingsActivity restored = Robolectric.buildActivity(RobotSettingsActivity.class, Intent.CREATOR.createFromParcel(sent)).setup(saved).get();
+        assertEquals("Rosie Two", String.valueOf(((NeatoToolbar) restored.findViewById(R.id.toolbar)).getTitle()));
         settings.pause().stop().destroy();
     }
 
